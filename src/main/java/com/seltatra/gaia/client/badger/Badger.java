@@ -1,0 +1,171 @@
+package com.seltatra.gaia.client.badger;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.content.UriMatcher;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.seltatra.gaia.GaiaConstants;
+import com.seltatra.gaia.client.AppBindingClient;
+import com.seltatra.gaia.client.core.ClientContext;
+import com.seltatra.gaia.client.proxy2.ActivityServiceProxy;
+import com.seltatra.gaia.helper.utils.Logger;
+import com.seltatra.gaia.remote.BadgerInfo;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Routes badge updates from broadcast intents, content provider calls and notifications to
+ * ActivityServiceProxy.setBadgeInfo as BadgerInfo.
+ */
+public class Badger {
+  private static final String TAG = GaiaConstants.getClassTag(Badger.class);
+  private static HashMap<String, ActionBadgerHandler> handlersByAction;
+  private static ArrayList<ProviderBadgerHandler> providerHandlers;
+  private static UriMatcher uriMatcher;
+  private static NotificationBadgerHandler notificationHandler;
+  static {
+    handlersByAction = new HashMap<String, ActionBadgerHandler>();
+    providerHandlers = new ArrayList<ProviderBadgerHandler>();
+
+    // register action badger
+    Badger.registerActionHandler(new BrandBadgerHandlers.Handler1());
+    Badger.registerActionHandler(new BrandBadgerHandlers.Handler2());
+    Badger.registerActionHandler(new BrandBadgerHandlers.Handler3());
+    Badger.registerActionHandler(new BrandBadgerHandlers.Handler4());
+    Badger.registerActionHandler(new BrandBadgerHandlers.Handler5());
+    Badger.registerActionHandler(new BrandBadgerHandlers.Handler6());
+    Badger.registerActionHandler(new BrandBadgerHandlers.Handler7());
+    Badger.registerActionHandler(new ActionBadgerHandlers.Handler1());
+    Badger.registerActionHandler(new ActionBadgerHandlers.Handler2());
+    Badger.registerActionHandler(new ActionBadgerHandlers.Handler3());
+
+    // register provider badger
+    uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+    Badger.registerProviderHandler(new ProviderBadgerHandlers.Handler1());
+    Badger.registerProviderHandler(new ProviderBadgerHandlers.Handler2());
+    Badger.registerProviderHandler(new ProviderBadgerHandlers.Handler3());
+    Badger.registerProviderHandler(new ProviderBadgerHandlers.Handler4());
+    Badger.registerProviderHandler(new ProviderBadgerHandlers.Handler5());
+    Badger.registerProviderHandler(new ProviderBadgerHandlers.Handler6());
+    Badger.registerProviderHandler(new ProviderBadgerHandlers.Handler7());
+    Badger.registerProviderHandler(new ProviderBadgerHandlers.Handler8());
+
+    notificationHandler = new NotificationBadgerHandler();
+  }
+
+  private static void registerActionHandler(ActionBadgerHandler handler) {
+    // Keyed by action, so a later handler with the same action replaces the earlier one.
+    handlersByAction.put(handler.getAction(), handler);
+  }
+
+  private static void registerProviderHandler(ProviderBadgerHandler handler) {
+    Uri uri = Uri.parse(handler.getUri());
+    String thePath = uri.getPath();
+    // UriMatcher expects paths without a leading slash, so "/badge" is stored as "badge".
+    if (thePath != null && thePath.startsWith("/")) {
+      thePath = thePath.substring(1);
+    }
+    Logger.debug(TAG, "initial: " + uri.toString() + "; authority:" + uri.getAuthority() + "; path=" + thePath);
+    // The match code is the handler's index in providerHandlers; adding the URI before the handler
+    // makes size() equal that index, e.g. the first handler gets code 0.
+    uriMatcher.addURI(uri.getAuthority(), thePath, providerHandlers.size());
+    providerHandlers.add(handler);
+  }
+
+  public static boolean handleBroadcastBadger(Intent intent) {
+    Logger.info(TAG, "enter handleBroadcastBadger", intent);
+    // Intents with an unregistered action are left unhandled and report false.
+    if (!handlersByAction.containsKey(intent.getAction())) {
+      return false;
+    }
+
+    return sendBadger(handlersByAction.get(intent.getAction()).parseIntent(intent));
+  }
+
+  public static boolean handleProviderBadger(Method method, Object... packageNameTaskDescriptionRef) {
+    if (packageNameTaskDescriptionRef == null || method == null) {
+      return false;
+    }
+    try {
+      // from API 18 on, the provider calls carry an extra leading argument
+      int offset;
+      if (Build.VERSION.SDK_INT >= 18) {
+        offset = 1;
+      } else {
+        offset = 0;
+      }
+
+      String methodName = method.getName();
+      Logger.info(TAG,"enter handleProviderBadger," +methodName ,(Object) packageNameTaskDescriptionRef);
+
+      Uri uri;
+      if (methodName.equals("call")) {
+        String targetUri = (String)packageNameTaskDescriptionRef[offset];
+        String path = (String)packageNameTaskDescriptionRef[offset+1];
+        Bundle extra = (Bundle)packageNameTaskDescriptionRef[offset+2];
+
+        Logger.info(TAG,"call call:method="+targetUri+";arg="+path+";",extra);
+        Uri.Builder builder = new Uri.Builder();
+        uri = builder.scheme("content")
+                .authority(targetUri).path(targetUri).build();
+      } else {
+        // Any method other than "call" needs a Uri at the offset position.
+        if (packageNameTaskDescriptionRef.length < offset+1 || !(packageNameTaskDescriptionRef[offset] instanceof Uri)) {
+          return false;
+        }
+        uri = (Uri) packageNameTaskDescriptionRef[offset];
+      }
+
+      Logger.info(TAG,"uri="+uri+";",providerHandlers);
+
+      int handlerId = uriMatcher.match(Uri.parse(uri.toString()));
+      // Only codes that index a registered handler are used.
+      if (handlerId == UriMatcher.NO_MATCH || handlerId >= providerHandlers.size()) {
+        return false;
+      }
+      return sendBadger(providerHandlers.get(handlerId).parseCall(methodName, packageNameTaskDescriptionRef));
+    } catch (Exception e) {
+      return false;
+    }
+  }
+
+  public static boolean updateBadger(String packageName, Notification notification) {
+    BadgerInfo badgerInfo;
+    // A null notification produces a count of 0 for the package.
+    if (notification == null) {
+      badgerInfo = new BadgerInfo();
+      badgerInfo.packageName = packageName;
+      badgerInfo.badgerCount = 0;
+    } else {
+      badgerInfo = notificationHandler.buildBadgerInfo(packageName, notification);
+    }
+
+    if (badgerInfo != null) {
+      sendBadger(badgerInfo);
+    }
+    return false;
+  }
+
+  /**
+   * Returns true for any non-null info, even when no package name can be found and nothing is
+   * sent. A missing package name falls back to the host package, but only when AppBindingClient
+   * has an instance.
+   */
+  public static boolean sendBadger(BadgerInfo badgerInfo) {
+    if (badgerInfo != null) {
+      if (badgerInfo.packageName != null) {
+        ActivityServiceProxy.getInstance().setBadgeInfo(badgerInfo);
+      } else if (AppBindingClient.getInstance() != null && ClientContext.getInstance().getHostPackage() != null) {
+        badgerInfo.packageName = ClientContext.getInstance().getHostPackage();
+        ActivityServiceProxy.getInstance().setBadgeInfo(badgerInfo);
+      }
+      return true;
+    }
+    return false;
+  }
+}

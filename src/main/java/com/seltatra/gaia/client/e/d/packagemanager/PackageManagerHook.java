@@ -1,0 +1,38 @@
+package com.seltatra.gaia.client.e.d.packagemanager;
+
+import android.os.IInterface;
+
+import com.seltatra.gaia.client.injection.Hook;
+import com.seltatra.gaia.client.hook.BinderHook;
+import com.seltatra.gaia.client.hook.ProxyFactory;
+import com.seltatra.gaia.naked.victims.android.app.ActivityThreadN;
+
+public class PackageManagerHook implements Hook {
+    /**
+     * The proxy wraps whatever sPackageManager holds when this hook is constructed.
+     */
+    private PackageManagerProxy hook = new PackageManagerProxy(ActivityThreadN.G.sPackageManager.get());
+
+    @Override
+    public boolean isChanged() {
+        // True whenever the cached field no longer holds this proxy's interface.
+        return hook.getProxyInterface() != ActivityThreadN.G.sPackageManager.get();
+    }
+
+    @Override
+    public void install() {
+        IInterface proxyInterface = hook.getProxyInterface();
+        // Swap the cached package manager for the proxy
+        ActivityThreadN.G.sPackageManager.set(proxyInterface);
+        // A second factory over the same base, with copied hooks, also covers the "package"
+        // binder, not only the cached field.
+        final ProxyFactory<IInterface> proxy = new ProxyFactory<>(hook.getBaseInterface());
+        proxy.copyHooks(hook);
+        new BinderHook("package", hook.getBaseInterface()) {
+            @Override
+            protected ProxyFactory<IInterface> createHookHandler(IInterface mBase) {
+                return proxy;
+            }
+        }.installHook();
+    }
+}

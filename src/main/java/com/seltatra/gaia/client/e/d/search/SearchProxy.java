@@ -1,0 +1,60 @@
+package com.seltatra.gaia.client.e.d.search;
+
+import android.annotation.TargetApi;
+import android.content.ComponentName;
+import android.os.IInterface;
+
+import com.seltatra.gaia.client.core.ClientContext;
+import com.seltatra.gaia.client.hook.AnnotatedProxyFactory;
+import com.seltatra.gaia.client.hook.MethodHook;
+import com.seltatra.gaia.client.hook.NamedHook;
+
+import java.lang.reflect.Method;
+
+@TargetApi(17)
+public class SearchProxy extends AnnotatedProxyFactory<IInterface> {
+    public SearchProxy(IInterface base) {
+        super(base);
+    }
+
+    @Override
+    protected void installHooks() {
+        addHook(new NamedHook("launchLegacyAssist"));
+        addHook(new SearchableInfoHook());
+    }
+
+    /**
+     * Hooks getSearchableInfo by name.
+     */
+    private static class SearchableInfoHook extends MethodHook {
+        @Override
+        public Object invokeMethod(Object proxy, Method method, Object... args) {
+            try {
+                // An empty argument array throws here and is rethrown unchanged.
+                ComponentName componentName = (ComponentName) args[0];
+                // Forwards only for a null or unresolved component. An activity the local package
+                // manager resolves makes the call return null without forwarding.
+                if (componentName == null || ClientContext.get().getContext().getPackageManager()
+                        .getActivityInfo(componentName, 0) == null) {
+                    return method.invoke(proxy, args);
+                }
+                return null;
+            } catch (Throwable t) {
+                // Any failure, including one from the activity lookup, propagates as the original
+                // throwable.
+                throw sneakyThrow(t);
+            }
+        }
+
+        @Override
+        public String getMethodName() {
+            return "getSearchableInfo";
+        }
+
+        // Rethrows a checked throwable without declaring it.
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+}

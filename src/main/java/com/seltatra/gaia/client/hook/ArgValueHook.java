@@ -1,0 +1,25 @@
+package com.seltatra.gaia.client.hook;
+
+import com.seltatra.gaia.client.hook.utils.ArgUtils;
+
+import java.lang.reflect.Method;
+
+/**
+ * Lets ArgUtils.setValue rewrite the argument at a fixed index before NamedHook decides.
+ */
+public class ArgValueHook extends NamedHook {
+
+    private int argIndex;
+    public ArgValueHook(String methodName, int index) {
+        super(methodName);
+        this.argIndex = index;
+    }
+
+    @Override
+    public boolean shouldProxy(Object receiver, Method method, Object... params) {
+
+        ArgUtils.setValue(params, argIndex);
+        return super.shouldProxy(receiver, method, params);
+    }
+
+}

@@ -1,0 +1,757 @@
+package com.seltatra.gaia.client.proxy2;
+
+import android.app.Activity;
+import android.app.IServiceConnection;
+import android.app.Notification;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.IIntentReceiver;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.seltatra.gaia.GaiaConstants;
+import com.seltatra.gaia.client.AppBindingClient;
+import com.seltatra.gaia.client.core.ClientContext;
+import com.seltatra.gaia.client.packages.ClientIntentFilter;
+import com.seltatra.gaia.client.pkg.resolve.ActivityResolver;
+import com.seltatra.gaia.client.stub.HostSupervisorDaemonService;
+import com.seltatra.gaia.helper.compat.BundleCompat;
+import com.seltatra.gaia.helper.utils.GaiaLog;
+import com.seltatra.gaia.naked.victims.android.app.ActivityN;
+import com.seltatra.gaia.naked.victims.android.app.ActivityThreadN;
+import com.seltatra.gaia.naked.victims.android.app.ServiceN;
+import com.seltatra.gaia.naked.victims.android.content.ContentProviderNativeN;
+import com.seltatra.gaia.naked.victims.android.content.res.CompatibilityInfoN;
+import com.seltatra.gaia.os.GaiaUserHandle;
+import com.seltatra.gaia.os.ParceledListSliceG;
+import com.seltatra.gaia.remote.BadgerInfo;
+import com.seltatra.gaia.remote.GaiaTaskInfo;
+import com.seltatra.gaia.server.IActivityManager;
+import com.seltatra.gaia.service.StubServiceRecord;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Client-side singleton for the "activity" service. Most calls turn a RemoteException into the
+ * value from ClientContext.onRemoteException, cast to the method's return type. A few only print
+ * or log the exception, and some have no catch at all.
+ */
+public class ActivityServiceProxy {
+
+	private static final String TAG = GaiaConstants.getClassTag(ActivityServiceProxy.class);
+	
+	private static final ActivityServiceProxy instance = new ActivityServiceProxy();
+
+	public static ActivityServiceProxy getInstance() {
+		return instance;
+	}
+	
+	/**
+	 * The binder registered under "activity" is wrapped through ActivityManagerStub.asInterface.
+	 * Every call goes through mRemote.get(), not a field set once.
+	 */
+	private ServiceProvider<IActivityManager> mRemote = new ServiceProvider<IActivityManager>("activity", IActivityManager.class,
+			new ServiceProvider.ServiceBinderFactory<IActivityManager>() {
+				@Override
+				public IActivityManager toManager(IBinder binder) {
+					return IActivityManager.ActivityManagerStub.asInterface(binder);
+				}
+			});
+
+	private IActivityManager getRemote() {
+		return mRemote.get();
+	}
+
+	public int startActivity(Intent intent, ActivityInfo info, IBinder callerToken, Bundle options, String resultWho, int requestCode, int vuid) {
+
+		try {
+			return getRemote().startActivity(intent, info, callerToken, options, resultWho, requestCode, vuid);
+		} catch (RemoteException e) {
+			return (Integer) ClientContext.onRemoteException(e);
+		}
+
+	}
+
+	public int startActivities(Intent[] intent, String[] resolvedTypes, IBinder callerToken, Bundle options, int vuid) {
+
+		try {
+			return getRemote().startActivities(intent, resolvedTypes, callerToken, options, vuid);
+		} catch (RemoteException e) {
+			return (Integer) ClientContext.onRemoteException(e);
+		}
+	}
+	
+	/**
+	 * A negative vuid returns -8 before any resolution. An intent that resolves to no activity
+	 * returns -1. Otherwise the activity starts with no caller token, no result target and request
+	 * code 0.
+	 */
+	public int startGuestActivity(Intent intent,  int vuid){
+		if(vuid < 0){
+			return -8;
+		}
+		
+		ActivityInfo info = ActivityResolver.resolveActivity(intent, vuid);
+		GaiaLog.debug(TAG, "startGuestActivity ",info);
+		if (info == null) {
+			return -1;
+		}
+		return startActivity(intent, info, null/* callerToken */, null, null/*
+																* resultWho
+																*/, 0/*
+																 * requestCode
+																 */, vuid);
+	}
+
+	/**
+	 * Local activity records, keyed by activity token. getActivityRecord reads under this map's
+	 * lock.
+	 */
+	private final Map<IBinder, ActivityRecord> mActivityRecords = new HashMap<IBinder, ActivityRecord>(6);
+
+	/**
+	 * The record is stored before the server is told, so a lookup by token still finds it if
+	 * onActivityCreated fails. That failure is only printed. Only info is set here, and the
+	 * record's activity stays unset.
+	 */
+	public ActivityRecord recordActivity(String callerPackage, ComponentName component, ComponentName caller, IBinder token, ActivityInfo info,
+			Intent intent, String resultWho, int requestCode, int launchMode, int vuid) {
+		ActivityRecord r = new ActivityRecord();
+		r.info = info;
+		mActivityRecords.put(token, r);
+
+		try {
+			getRemote().onActivityCreated(callerPackage, component, caller, token, intent, resultWho, requestCode, launchMode, vuid);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+
+		return r;
+	}
+
+	/**
+	 * A null token yields null without touching the map.
+	 */
+	public ActivityRecord getActivityRecord(IBinder token) {
+		synchronized (mActivityRecords) {
+			return token == null ? null : mActivityRecords.get(token);
+		}
+	}
+
+	public void onActivityDestroy(Activity activity) {
+		// The token is read from the activity's mToken field.
+		IBinder token = ActivityN.G.mToken.get(activity);
+		try {
+			getRemote().onActivityDestroyed(GaiaUserHandle.myVuserId(), token);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void onActivityStop(IBinder token) {
+		try {
+			getRemote().onActivityStopped(GaiaUserHandle.myVuserId(), token);
+		} catch (RemoteException e) {
+			GaiaLog.exception(TAG, e);
+		}
+	}
+
+	public boolean finishActivity(IBinder token) {
+		// The local record is dropped first, so it is gone even when the server call fails.
+		mActivityRecords.remove(token);
+
+		try {
+			return getRemote().finishActivity(GaiaUserHandle.myVuserId(), token);
+		} catch (RemoteException e) {
+			return (Boolean) ClientContext.onRemoteException(e);
+		}
+	}
+
+	public GaiaTaskInfo getTaskInfo(int taskId) {
+		try {
+			return getRemote().getTaskInfo(taskId);
+		} catch (RemoteException e) {
+			return (GaiaTaskInfo) ClientContext.onRemoteException(e);
+		}
+	}
+
+	/**
+	 * get the activity component by Activity token
+	 */
+	public ComponentName getActivityComponent(IBinder token) {
+		try {
+			return getRemote().getActivityComponent(GaiaUserHandle.myVuserId(), token);
+		} catch (RemoteException e) {
+			return (ComponentName) ClientContext.onRemoteException(e);
+		}
+	}
+
+	/**
+	 * get the activity package by Activity token
+	 */
+	public String getActivityPackage(IBinder token) {
+		try {
+			return getRemote().getActivityPackage(GaiaUserHandle.myVuserId(),token);
+		} catch (RemoteException e) {
+			return (String) ClientContext.onRemoteException(e);
+		}
+	}
+
+	/**
+	 * get the activity taskAffinity from server
+	 * 
+	 * @param token The Activity token
+	 */
+	public String getActivityAffinity(IBinder token) {
+		try {
+			return getRemote().getActivityAffinity(GaiaUserHandle.myVuserId(),token);
+		} catch (RemoteException e) {
+			return (String) ClientContext.onRemoteException(e);
+		}
+	}
+
+	/**
+	 * get the activity class by Activity token
+	 */
+	public ComponentName getActivityClass(IBinder token) {
+		try {
+			return getRemote().getActivityClass(GaiaUserHandle.myVuserId(),token);
+		} catch (RemoteException e) {
+			return (ComponentName) ClientContext.onRemoteException(e);
+		}
+	}
+
+	public boolean isTokenValid(IBinder token) {
+		try {
+			return getRemote().isTokenValid(token);
+		} catch (RemoteException e) {
+			return (Boolean) ClientContext.onRemoteException(e);
+		}
+	}
+
+	public Intent getActivityIntent(Intent stubIntent, int flags) {
+		try {
+			return getRemote().getActivityIntent(stubIntent, flags);
+		} catch (RemoteException e) {
+			return (Intent) ClientContext.onRemoteException(e);
+		}
+	}
+
+	public ComponentName resolveComponent(IInterface sceen, Intent intent, int flag) {
+		try {
+			// A null screen is sent as a null binder.
+			return getRemote().resolveComponent(sceen!=null? sceen.asBinder() : null, intent, flag);
+		} catch (RemoteException e) {
+			return (ComponentName) ClientContext.onRemoteException(e);
+		}
+	}
+
+	public int getIntentFlags(IInterface sceen, Intent intent) {
+		
+		try {
+			// As in resolveComponent, a null screen becomes a null binder. The current virtual
+			// user id is added.
+			return getRemote().getIntentFlags(sceen!=null ? sceen.asBinder() :null,intent,GaiaUserHandle.myVuserId());
+		} catch (RemoteException e) {
+			return (Integer) ClientContext.onRemoteException(e);
+		}
+	}
+
+	public boolean isComponentOwned(ComponentName caller,IBinder token,int userId){
+		try {
+			return getRemote().isComponentOwned(caller,token,userId,GaiaUserHandle.myVuserId());
+		} catch (RemoteException e) {
+			return (Boolean) ClientContext.onRemoteException(e);
+		}
+	}
+	
+	public int bindService(IBinder callerToken,IBinder sceen,Intent serviceIntent,IServiceConnection connection,int flag,int userId){
+		try {
+			return getRemote().bindService(callerToken,sceen,serviceIntent,connection,flag,userId);
+		} catch (RemoteException e) {
+			return (Integer) ClientContext.onRemoteException(e);
+		}
+	}
+	
+	public boolean unbindService(IServiceConnection conn){
+		
+		try {
+			return getRemote().unbindService(conn);
+		} catch (RemoteException e) {
+			return (Boolean) ClientContext.onRemoteException(e);
+		}
+		
+	}
+	
+	public void publishService(IBinder token,Intent intent,boolean rebind){
+		
+		try {
+			getRemote().publishService(token, intent, rebind);
+		} catch (RemoteException e) {
+			ClientContext.onRemoteException(e);
+		}
+		
+	}
+	
+	/**
+	 * notify the server that a service has been started.
+	 */
+	public void notifyServiceStart(IBinder token,int startId,int resultCode,int vuserId) {
+		try {
+			getRemote().notifyServiceStart(token,startId,resultCode,vuserId);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void setServiceState(IBinder token,Intent intent,IBinder stubSerivceToken){
+		try {
+			getRemote().setServiceState(token, intent, stubSerivceToken);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public IBinder peekService(Intent intent,int vuserId){
+		try {
+			return getRemote().peekService(intent,vuserId);
+		} catch (RemoteException e) {
+			return (IBinder) ClientContext.onRemoteException(e);
+		}
+	}
+
+    public ParceledListSliceG getRunningServices(int i,int j,int k) {
+		try {
+			return getRemote().getRunningServices(i,j,k);
+		} catch (RemoteException e) {
+			return (ParceledListSliceG) ClientContext.onRemoteException(e);
+		}
+        
+    }
+
+	public void setServiceForeground(ComponentName cn, IBinder token, int id,Notification notification, boolean removeNotification,int vuid) {
+		try {
+			getRemote().setServiceForeground(cn, token, id, notification, removeNotification,vuid);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		
+	}
+	
+	private Service mService;
+	private IBinder mServiceToken;
+
+	/**
+	 * mService must be assigned before startForegroundSupervisor runs, because that method does
+	 * nothing while mService is null.
+	 */
+	public void attachService(Service service){
+		mService = service;
+		mServiceToken = ServiceN.Util.getToken(mService);
+		
+		String process = ClientContext.get().getProcessName();
+		if (ClientIntentFilter.isPrivilegedProcess(process)) {
+			GaiaLog.info(TAG, "process(%s) privilege foreground create", process);
+			startForegroundSupervisor();
+		}
+	}
+	
+	/**
+	 * Stops every tracked stub service and empties the map. It then stops the host service. The
+	 * foreground supervisor is stopped before mService is cleared, because
+	 * stopForegroundSupervisor needs it non-null. Everything runs under the class lock.
+	 */
+	public void detachService(Service service) {
+		synchronized (ActivityServiceProxy.class) {
+
+			for (IBinder token : mStubServices.keySet()) {
+				ActivityThreadN.Util.handleStopService(ClientContext.get().getActivityThread(), token);
+			}
+			mStubServices.clear();
+
+			Intent outer = StubServiceRecord.hostServiceIntent();
+			ClientContext.get().getContext().stopService(outer);
+
+			String process = ClientContext.get().getProcessName();
+			if (ClientIntentFilter.isPrivilegedProcess(process)) {
+				GaiaLog.info(TAG, "process(%s) privilege foreground destroy", process);
+				stopForegroundSupervisor();
+			}
+
+			mService = null;
+			mServiceToken = null;
+		}
+	}
+
+	/**
+	 * Does nothing unless a service is attached.
+	 */
+	public void startForegroundSupervisor() {
+
+		if (this.mService != null) {
+			HostSupervisorDaemonService.startForegroundFor(mService);
+		}
+	}
+	
+	public void stopForegroundSupervisor(){
+		if(this.mService != null){
+			HostSupervisorDaemonService.stopForegroundFor(mService);
+		}
+	}
+
+	/**
+	 * stub services by token
+	 */
+	private final Map<IBinder, Service> mStubServices = new HashMap<IBinder, Service>();
+
+	public IBinder getStubBinder(Intent intent) {
+		// The binder comes from the record decoded out of the intent.
+		StubServiceRecord record = StubServiceRecord.fromIntent(intent);
+		return record.binder;
+	}
+	
+	public IBinder getServiceToken(){
+		return mServiceToken;
+	}
+
+	/**
+	 * Create a stub service.
+	 */
+	public Service createService(IBinder token, ServiceInfo info) {
+		Object activityThread = ClientContext.get().getActivityThread();
+		Object serviceData = ActivityThreadN.Util.ctorCreateServiceData(token, info, CompatibilityInfoN.Util.DEFAULT_COMPATIBILITY_INFO);
+		GaiaLog.verbose(TAG, "stub handleCreateService: %s", serviceData);
+		ActivityThreadN.Util.handleCreateService(activityThread, serviceData);
+		Service service = ActivityThreadN.Util.getServiceByToken(activityThread, token);
+		mStubServices.put(token, service);
+
+		return service;
+	}
+
+	public void stopService2(IBinder token) {
+		GaiaLog.verbose(TAG, "stub handleStopService: %s", token);
+		ActivityThreadN.Util.handleStopService(ClientContext.get().getActivityThread(), token);
+		// Once the last tracked stub service is removed, the host service is stopped as well.
+		mStubServices.remove(token);
+
+		if (mStubServices.size() == 0) {
+			Intent outer = StubServiceRecord.hostServiceIntent();
+			ClientContext.get().getContext().stopService(outer);
+		}
+
+	}
+
+	public void sendServiceArgs(IBinder token, ServiceInfo info, int startId, int flags, Intent intent) {
+		Object activityThread = ClientContext.get().getActivityThread();
+
+		// True only when applicationInfo is present and targets below SDK 5. For example, 4 gives
+		// true, while 5 or a null applicationInfo gives false.
+		boolean removeCompatibilityArgs = (info.applicationInfo != null && info.applicationInfo.targetSdkVersion < 5);
+		Object serviceArgs = ActivityThreadN.Util.ctorServiceArgsData(token, removeCompatibilityArgs, startId, flags, intent);
+		GaiaLog.verbose(TAG, "stub handleServiceArgs: %s", serviceArgs);
+		ActivityThreadN.Util.handleServiceArgs(activityThread, serviceArgs);
+	}
+
+	public void sendBindService(IBinder token, Intent intent, boolean rebind) {
+		Object activityThread = ClientContext.get().getActivityThread();
+
+		Object serviceArgs = ActivityThreadN.Util.ctorBindServiceData(token, intent, rebind);
+		GaiaLog.verbose(TAG, "stub handleBindService: %s", serviceArgs);
+		ActivityThreadN.Util.handleBindService(activityThread, serviceArgs);
+	}
+
+	public void sendUnbindService(IBinder token, Intent intent) {
+		Object activityThread = ClientContext.get().getActivityThread();
+
+		// Unbinding reuses the bind-data shape, with rebind always false.
+		Object serviceArgs = ActivityThreadN.Util.ctorBindServiceData(token, intent, false);
+		GaiaLog.verbose(TAG, "stub handleUnbindService: %s", serviceArgs);
+		ActivityThreadN.Util.handleUnbindService(activityThread, serviceArgs);
+	}
+
+	public Intent registerReceiver(Intent intent,IIntentReceiver recv) {
+		ClientContext cc = ClientContext.get();
+		try {
+			// The caller's package, vuid and vpid are taken from the current ClientContext.
+			return getRemote().registerReceiver(intent, recv, cc.getPackageName(), cc.getVuid() , cc.getVpid());
+		} catch (RemoteException e) {
+			return (Intent) ClientContext.onRemoteException(e);
+		}
+	}
+
+	public String getNameForUid(int pid) {
+		try {
+			return getRemote().getNameForUid(pid);
+		} catch (RemoteException e) {
+			return (String) ClientContext.onRemoteException(e);
+		}
+	}
+
+	public String getPackageForPid(int pid) {
+		try {
+			return getRemote().getPackageForPid(pid);
+		} catch (RemoteException e) {
+			return (String) ClientContext.onRemoteException(e);
+		}
+	}
+
+	public void killBackgroundProcess(String pkg, int vuid) {
+		try {
+			getRemote().killBackgroundProcess(pkg, vuid);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void forceStopPackage(String packageName, int userId) {
+		try {
+			getRemote().forceStopPackage(packageName, userId);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The error intent has no opTarget, so deliverIntent hands it to AppBindingClient in this
+	 * process.
+	 */
+	public void sendErrorMessage(String errorMsg) {
+
+		dispatchIntent(buildErrorIntent(null, errorMsg));
+
+	}
+
+	
+	/**
+	 * Dispatch the given intent.
+	 *
+	 * @param intent
+	 */
+	public void dispatchIntent(Intent intent) {
+		deliverIntent(intent);
+	}
+
+	/**
+	 * The extras carry opType 1, opCode 1, the message, and an opTarget binder only when one is
+	 * given. The package is set to a fixed name.
+	 */
+	public Intent buildErrorIntent(IBinder opTarget, String msg) {
+		Bundle extras = new Bundle();
+		extras.putInt("opType", 1);
+		extras.putInt("opCode", 1);
+		if (opTarget != null) {
+			BundleCompat.putBinder(extras, "opTarget", opTarget);
+		}
+		extras.putString("msg", msg);
+
+		Intent intent = new Intent();
+		intent.setPackage("com.seltatra.internal.invalid");
+		intent.putExtras(extras);
+		return intent;
+	}
+
+	/**
+	 * Routing depends on whether the extras hold an "opTarget" binder. Without one the intent is
+	 * handled locally. With one it goes to the server, and a remote failure is only logged.
+	 */
+	public void deliverIntent(Intent intent) {
+		Bundle extras = intent.getExtras();
+		IBinder opTarget = BundleCompat.getBinder(extras, "opTarget");
+		if (opTarget == null) {
+			AppBindingClient.getInstance().handleIntent(intent);
+		} else {
+			try {
+				getRemote().deliverIntent(opTarget, intent);
+			} catch (RemoteException e) {
+				GaiaLog.exception(TAG, e);
+			}
+		}
+	}
+
+	public void clearTasks() {
+		try {
+			getRemote().clearTasks();
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public List<String> getTaskPackages(int taskId) {
+		try {
+			return getRemote().getTaskPackages(taskId);
+		} catch (RemoteException e) {
+			return (List) ClientContext.onRemoteException(e);
+		}
+	}
+
+	public boolean isUidRunning(int vuserId) {
+		try {
+			return getRemote().isUidRunning(vuserId);
+		} catch (RemoteException e) {
+			return (Boolean) ClientContext.onRemoteException(e);
+		}
+	}
+
+	public int getProcessUid(int processId) {
+		try {
+			return getRemote().getProcessUid(processId);
+		} catch (RemoteException e) {
+			return (Integer) ClientContext.onRemoteException(e);
+		}
+	}
+
+	public ApplicationInfo getApplicationInfo(String packageName, int userId) {
+		try {
+			return getRemote().getApplicationInfo(packageName, userId);
+		} catch (RemoteException e) {
+			return (ApplicationInfo) ClientContext.onRemoteException(e);
+		}
+	}
+	
+	public void sendActivityResult(IBinder token, String who, int requestCode){
+		// Only acts for a token whose record holds an activity. The result is sent with code 0 and
+		// null data.
+		ActivityRecord r = mActivityRecords.get(token);
+		if(r == null || r.activity == null){
+			return;
+		}
+
+		Object activityThread = ClientContext.get().getActivityThread();
+		ActivityThreadN.G.sendActivityResult.call(activityThread, token, who, requestCode, 0, null);
+	}
+	public IInterface getContentProvider(int resolveHostUid, ProviderInfo providerInfo) {
+		// The returned token is converted with ContentProviderNative's asInterface.
+		IBinder token = getRemote().getContentProvider(resolveHostUid, providerInfo);
+		IInterface ci = ContentProviderNativeN.G.asInterface.call(token);
+		return ci;
+	}
+	
+	public int getStartMode(Intent intent, int flags, int vuserId){
+		// Always 2, whatever the arguments.
+		return 2;
+	}
+	
+	public String startProcessFor(int resolveHostUid, int applicationHostUid, String script, String interpreted, int vuserId, Intent[] intents, String[] resolvedTypes, int flags) {
+		
+		return getRemote().startProcessFor(resolveHostUid, applicationHostUid, script, interpreted, vuserId, intents , resolvedTypes, flags);
+	}
+	public void setActivityResult(IBinder token,String packageName, String activityName) {
+		getRemote().setActivityResult(token, packageName, activityName);
+		
+	}
+	public void startActivityForResult(IBinder componentScreen,Intent intent,IBinder activityResultCallback, String referrerPackage, int requestCode, int appId, int hostPid) {
+		
+		getRemote().startActivityForResult(componentScreen, intent, activityResultCallback, referrerPackage, requestCode, appId, hostPid);
+	}
+
+	public int getProcessCount() {
+		try {
+			return getRemote().getProcessCount();
+		} catch (RemoteException e) {
+			return (Integer) ClientContext.onRemoteException(e);
+		}
+	}
+
+	/**
+	 * Walks the mParent chain up to the topmost activity. If that activity is not yet finished,
+	 * the given token is finished with its result code and data, and the activity is then marked
+	 * finished. A second call for the same chain therefore does nothing.
+	 */
+	public void finishRootActivity(IBinder token) {
+		ActivityRecord ar = getActivityRecord(token);
+		if(ar != null){
+			Activity act = ar.activity;
+			while(true){
+				Activity parent = ActivityN.G.mParent.get(act);
+				if(parent != null){
+					act = parent;
+				}else{
+					break;
+				}
+			}
+			int res = 0;
+			boolean finished = ActivityN.G.mFinished.get(act);
+
+			if (finished == false) {
+				res = ActivityN.G.mResultCode.get(act);
+				Intent data = ActivityN.G.mResultData.get(act);
+				com.seltatra.gaia.helper.compat.ActivityManagerCompat.finishActivity(token, res, data);
+				ActivityN.G.mFinished.set(act, true);
+			}
+		}
+		
+	}
+	public int checkPermission(String ps, String userName, int vuid) {
+		try {
+			return getRemote().checkPermission(ps, userName, vuid);
+		} catch (RemoteException e) {
+			return (int) ClientContext.onRemoteException(e);
+		}
+	}
+	public int callRemote(Bundle data) {
+		try {
+			return getRemote().callRemote(data);
+		} catch (RemoteException e) {
+			return (int) ClientContext.onRemoteException(e);
+		}
+	}
+	public void setPackageTarget(int code) {
+		try {
+			getRemote().setPackageTarget(code);
+		} catch (RemoteException e) {
+			ClientContext.onRemoteException(e);
+		}
+	}
+	public String getCallerPackage(IBinder activityToken) {
+		try {
+			return getRemote().getCallerPackage(activityToken);
+		} catch (RemoteException e) {
+			return (String) ClientContext.onRemoteException(e);
+		}
+	}
+	public int getCallerUid(IBinder activityToken) {
+		try {
+			return getRemote().getCallerUid(activityToken);
+		} catch (RemoteException e) {
+			return (int) ClientContext.onRemoteException(e);
+		}
+	}
+	
+	/**
+	 * Always false, whatever the intent.
+	 */
+	public boolean isAllowBind(Intent intent) {
+		return false;
+	}
+	/**
+	 * Does nothing.
+	 */
+	public void onUnbindIntent(Intent intent) {
+		
+	}
+	
+	public void setBadgeInfo(BadgerInfo info){
+		try {
+			getRemote().setBadgeInfo(info);
+		} catch (RemoteException e) {
+			ClientContext.onRemoteException(e);
+		}
+	}
+
+	public void releaseToken(IBinder token){
+		try {
+			getRemote().releaseToken(token);
+		} catch (RemoteException e) {
+			ClientContext.onRemoteException(e);
+		}
+	}
+}

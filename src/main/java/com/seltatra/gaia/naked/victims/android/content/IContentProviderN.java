@@ -1,0 +1,12 @@
+package com.seltatra.gaia.naked.victims.android.content;
+
+import com.seltatra.gaia.naked.utils.NakedUtils;
+
+public class IContentProviderN {
+    public static class G {
+        /**
+         * Resolved by a name string because IContentProvider is not a public SDK class.
+         */
+        public static Class<?> ORG_CLASS = NakedUtils.nake(G.class, "android.content.IContentProvider");
+    }
+}

@@ -1,0 +1,26 @@
+package com.seltatra.gaia.naked.victims.com.android.internal.telephony;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+import com.seltatra.gaia.naked.entity.NakedStaticMethod;
+import com.seltatra.gaia.naked.marks.NIMethodParams;
+import com.seltatra.gaia.naked.utils.NakedUtils;
+
+public class IMmsN {
+
+    public static class G {
+        public static Class<?> ORG_CLASS = NakedUtils.nake(G.class, "com.android.internal.telephony.IMms");
+
+        public static class Stub {
+            public static Class<?> ORG_CLASS = NakedUtils.nake(Stub.class,
+                    "com.android.internal.telephony.IMms$Stub");
+            /**
+             * Turns the raw service IBinder into the IMms interface; the result is typed as
+             * IInterface because IMms is hidden.
+             */
+            @NIMethodParams(IBinder.class)
+            public static NakedStaticMethod<IInterface> asInterface;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.seltatra.gaia.naked.victims.com.android.internal.telephony;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+import com.seltatra.gaia.naked.entity.NakedStaticMethod;
+import com.seltatra.gaia.naked.marks.NIMethodParams;
+import com.seltatra.gaia.naked.utils.NakedUtils;
+
+public class IPhoneSubInfoN {
+    public static class G {
+        public static Class<?> ORG_CLASS = NakedUtils.nake(G.class, "com.android.internal.telephony.IPhoneSubInfo");
+
+        public static class Stub {
+            public static Class<?> ORG_CLASS = NakedUtils.nake(Stub.class,
+                    "com.android.internal.telephony.IPhoneSubInfo$Stub");
+            /**
+             * Takes the service IBinder; the result is typed as IInterface because IPhoneSubInfo
+             * cannot be named at compile time.
+             */
+            @NIMethodParams(IBinder.class)
+            public static NakedStaticMethod<IInterface> asInterface;
+        }
+    }
+}

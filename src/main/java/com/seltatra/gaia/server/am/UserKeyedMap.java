@@ -1,0 +1,145 @@
+package com.seltatra.gaia.server.am;
+
+import com.seltatra.gaia.helper.collection.ArrayMap;
+import com.seltatra.gaia.helper.collection.IntKeyMap;
+
+import java.util.Iterator;
+
+/**
+ * Two-level map from user id to an inner map of key to value. remove2 drops an inner map once it
+ * is empty, so iteration never meets an empty user.
+ */
+public class UserKeyedMap<K, V> {
+
+    private IntKeyMap<ArrayMap<K, V>> map = new IntKeyMap<>();
+
+    public V get(K key, int userId) {
+        ArrayMap<K, V> sub = map.get(userId);
+        if (sub == null) {
+            return null;
+        }
+        return sub.get(key);
+    }
+
+    public void put(K key, int userId, V value) {
+        ArrayMap<K, V> sub = map.get(userId);
+        if (sub == null) {
+            sub = new ArrayMap<>();
+            map.put(userId, sub);
+        }
+        sub.put(key, value);
+    }
+
+    public V remove2(K key, int userId) {
+        ArrayMap<K, V> sub = map.get(userId);
+        if (sub == null) {
+            return null;
+        }
+        V result =  sub.remove(key);
+        if (sub.size() == 0) {
+            map.remove(userId);
+        }
+        return result;
+    }
+
+    /**
+     * Sums the inner map sizes: user 0 with two keys and user 10 with one key give 3.
+     */
+    public int size2() {
+        int size = 0;
+        int latest = map.size();
+        while (latest-- > 0){
+            size += map.valueAt(latest).size();
+        }
+        return size;
+    }
+
+    public EntryIterator<K, V> iterator() {
+        return new EntryIterator<>(this);
+    }
+
+    /**
+     * Walks users in map order, then the keys inside each user. index4data of -1 tells advance to
+     * move on to the next user.
+     */
+    public static class EntryIterator<K, V> implements Iterator<V> {
+
+        private K lastKey;
+        private int currentUserId;
+
+        private UserKeyedMap<K, V> owner;
+
+        private int index4map;
+        private ArrayMap<K, V> currentData;
+        private int index4data;
+        private int userId;
+
+        private EntryIterator(UserKeyedMap<K, V> owner) {
+            this.owner = owner;
+            this.index4map = -1;
+            this.index4data = -1;// use -1 for NULL
+            advance();
+        }
+
+        /**
+         * Leaves the indexes on the next entry, or past the last user when nothing is left.
+         */
+        private void advance() {
+            // advance the current user's data
+            if (index4data < 0) {
+                index4map++;
+                if (index4map < owner.map.size()) {
+                    userId = owner.map.keyAt(index4map);
+                    currentData = owner.map.valueAt(index4map);
+                    index4data = 0;// reset data-index
+                }
+            } else if (index4data < currentData.size()) {
+                index4data++;
+                if (index4data == currentData.size()) {
+                    // the current user's data has gone run out
+                    index4data = -1;// hack for next call advance();
+                    advance();
+                }
+            }
+        }
+
+        public int getUserId() {
+            return userId;
+        }
+
+        public K getKey() {
+            return lastKey;
+        }
+
+        @Override
+        public boolean hasNext() {
+            return index4map < owner.map.size() && index4data < currentData.size();
+        }
+
+        @Override
+        public V next() {
+            if (hasNext()) {// advance the data's pointer
+                currentUserId = userId;
+                lastKey = currentData.keyAt(index4data);
+                V value = currentData.valueAt(index4data);
+                advance();
+                return value;
+            }
+            return null;
+        }
+
+        /**
+         * Removes the entry last returned by next. If it belonged to the current user, the data
+         * index steps back so the entry that shifted into its slot is not skipped.
+         */
+        @Override
+        public void remove() {
+            if (lastKey != null) {
+                owner.remove2(lastKey, currentUserId);
+            }
+            if (userId == currentUserId) {
+                index4data --;// avoid to skip the next key
+            }
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.seltatra.hide.repository;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.util.Log;
+
+import com.seltatra.gaia.AppInfoUtils;
+import com.seltatra.gaia.client.proxy2.BugReporterProxy;
+import com.seltatra.gaia.helper.utils.ComponentUtils;
+import com.seltatra.gaia.manager.GuestAppManager;
+import com.seltatra.gaia.remote.GuestAppInfo;
+import com.seltatra.hide.bean.AppInfo;
+import com.seltatra.hide.contract.ImportContract;
+import com.seltatra.hide.util.Logger;
+
+import io.reactivex.ab;
+import io.reactivex.ac;
+import io.reactivex.ag;
+import io.reactivex.z;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppListRepository implements ImportContract.Repository {
+
+    private static final String TAG = Logger.getTag(AppListRepository.class);
+    private Context context;
+
+    public AppListRepository(Context context) {
+        this.context = context;
+    }
+
+    private static boolean isSystemApp(PackageInfo pInfo) {
+        boolean isSystemApp = !ComponentUtils.isNotSystemPackage(pInfo.packageName);
+        com.seltatra.gaia.helper.utils.Logger.verbose(TAG, "app(" + pInfo.packageName + ") isSystemApp: " + isSystemApp);
+
+        return isSystemApp;
+    }
+
+    /**
+     * Only onNext reaches the callback. observeApps catches every failure itself, so a failed load
+     * produces no callback at all.
+     */
+    @Override
+    public void loadApps(final ImportContract.Callback callback) {
+        observeApps().c(io.reactivex.f.b.b())
+                .a(io.reactivex.a.b.a.a())
+                .d(new ag<List<AppInfo>>() {
+                    @Override
+                    public void onSubscribe(io.reactivex.disposables.b d) {
+
+                    }
+
+                    @Override
+                    public void onNext(List<AppInfo> appItems) {
+                        deliver(appItems);
+                    }
+
+                    public void deliver(List<AppInfo> appItems) {
+                        callback.showApps(appItems);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
+    }
+
+    @Override
+    public void unsubscribe(ImportContract.Callback callback) {
+
+    }
+
+
+    z<List<AppInfo>> observeApps() {
+        return z.a(new ac<List<AppInfo>>() {
+            @Override
+            public void a(ab<List<AppInfo>> e) {
+                Log.d(TAG, "subscribe list apps");
+                // Any failure, including the rethrown icon error, ends in the catch below. It is
+                // only logged, and the emitter gets neither a list nor completion.
+                try {
+                    List<PackageInfo> pkgList = context.getPackageManager().getInstalledPackages(0);
+                    List<AppInfo> appInfoList = new ArrayList<>();
+                    for (PackageInfo pkgInfo : pkgList) {
+                        // Only packages that isUnmanagedApp accepts are offered for import.
+                        if (!ComponentUtils.isUnmanagedApp(pkgInfo.applicationInfo)) {
+                            continue;
+                        }
+                        ApplicationInfo info = pkgInfo.applicationInfo;
+                        // Packages without an APK path are skipped. The path is kept as type,
+                        // which installSingleUser passes to installApp.
+                        String type = AppInfoUtils.getApkPath(info);
+                        if (type == null) {
+                            continue;
+                        }
+                        AppInfo item = new AppInfo();
+                        item.packageName = pkgInfo.packageName;
+                        item.visible = true;
+                        item.type = type;
+                        try {
+                            item.icon = info.loadIcon(context.getPackageManager());
+                            item.label = info.loadLabel(context.getPackageManager());
+                        } catch (Throwable ex) {
+                            BugReporterProxy.getInstance().reportCrash(ex, item.packageName, "main", "LOAD_ICON_ERROR", null);
+                            throw ex;
+                        }
+                        // installedUserCount keeps its default when GuestAppManager has no info
+                        // for the package.
+                        GuestAppInfo guestAppInfo = GuestAppManager.getInstance().getAppInfo(pkgInfo.packageName, 0);
+                        if (guestAppInfo != null) {
+                            item.installedUserCount = guestAppInfo.getInstalledUsers().length;
+                        }
+                        appInfoList.add(item);
+                    }
+
+                    e.a(appInfoList);
+
+                    e.a();
+                } catch (Throwable ex) {
+                    Log.e(TAG, "subscribe loadGalleryAsync apps ", ex);
+                }
+            }
+        });
+    }
+
+}
