@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.seltatra.commons.CommonsResources;
-import com.seltatra.commons.utils.LogUtils;
+import com.seltatra.gaia.GaiaConstants;
 
 /**
  * 用来简化复用的自定义Layout的设计过程.
@@ -21,7 +21,7 @@ import com.seltatra.commons.utils.LogUtils;
  */
 public abstract class FromLayoutFileLayout extends FrameLayout {
 
-    private static final String TAG = LogUtils.getTag(FromLayoutFileLayout.class);
+    private static final String TAG = GaiaConstants.getClassTag(FromLayoutFileLayout.class);
 
     private ViewGroup container;
 

@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.seltatra.ads.commons2.InterstitialAdManager;
 import com.seltatra.ads.commons2.common.AdListener2;
 import com.seltatra.hide.analytics.AdAnalytics;
-import com.seltatra.hide.util.LogUtils;
+import com.seltatra.gaia.helper.utils.Logger;
 
 import java.util.ArrayList;
 

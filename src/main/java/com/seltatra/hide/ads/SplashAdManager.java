@@ -8,9 +8,9 @@ import com.apktool.app.hider.AppConfig;
 import com.seltatra.ads.commons2.common.AdEventListener;
 import com.seltatra.ads.commons2.common.AdListener2;
 import com.seltatra.ads.commons2.network.RotatingAdLoader;
+import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.hide.analytics.AdAnalytics;
-import com.seltatra.hide.util.LogUtils;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public class SplashAdManager {
 
     private static SplashAdManager instance = null;
 
-    private static final String TAG = "ad--" + LogUtils.getTag(SplashAdManager.class);
+    private static final String TAG = "ad--" + GaiaConstants.getClassTag(SplashAdManager.class);
 
     /**
      * With FREQUENCY 2, calls at counts 2, 4 and so on log a non-first request but still skip. Odd
@@ -78,7 +78,7 @@ public class SplashAdManager {
     }
 
     public void preLoad(Context context) {
-        LogUtils.log(TAG, "preLoad intentionCount :" + intentionCount + " intention%freq:" + intentionCount % FREQUENCY);
+        Logger.log(TAG, "preLoad intentionCount :" + intentionCount + " intention%freq:" + intentionCount % FREQUENCY);
         // Together, both checks mean a preload happens only while intentionCount is 0.
         if (intentionCount % FREQUENCY == 0 && intentionCount == 0) {
             splashLoader = createSplashLoader(context);
@@ -92,7 +92,7 @@ public class SplashAdManager {
      * SplashAdListener calls it without a null check.
      */
     public void loadAd(final Context context, AdListener2 listener) {
-        LogUtils.log(TAG, "loadAd intentionCount :" + intentionCount + " intention%freq:" + intentionCount % FREQUENCY + " ENABLE_SPLASH_OTHER:false");
+        Logger.log(TAG, "loadAd intentionCount :" + intentionCount + " intention%freq:" + intentionCount % FREQUENCY + " ENABLE_SPLASH_OTHER:false");
         boolean loaded = false;
         if (intentionCount % FREQUENCY == 0) {
             AdAnalytics.getInstance().logSplashRequest(context, (intentionCount == 0));
@@ -101,7 +101,7 @@ public class SplashAdManager {
                 if (splashLoader == null) {
                     splashLoader = createSplashLoader(context);
                 }
-                LogUtils.log(TAG, "loadAd loading");
+                Logger.log(TAG, "loadAd loading");
                 loaded = true;
                 splashLoader.load(context, null, splashLoader.getAds(), new SplashAdListener(context, listener, splashLoader.isSplash()));
             }

@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.seltatra.gaia.client.core.ClientPackageManager;
 import com.seltatra.gaia.client.core.InstallListener;
 import com.seltatra.gaia.helper.utils.ComponentUtils;
@@ -20,7 +19,8 @@ import com.seltatra.hide.bean.GuestItem;
 import com.seltatra.hide.bean.ShortcutInfo2;
 import com.seltatra.hide.contract.HideAppContract;
 import com.seltatra.hide.util.HideSettings;
-import com.seltatra.hide.util.Logger;
+import com.seltatra.gaia.GaiaConstants;
+import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.hide.repository.AppInfoRepository;
 import com.seltatra.hide.ui.acitivity.LoadingActivity;
 
@@ -36,7 +36,7 @@ import java.util.Set;
  * The presenter that shows the control to hide app.
  */
 public class HideAppPresenter implements HideAppContract.Presenter, AppListView {
-    private static final String TAG = Logger.getTag(HideAppPresenter.class);
+    private static final String TAG = GaiaConstants.getClassTag(HideAppPresenter.class);
     private HideAppContract.View view;
     private HideAppContract.Repository repository;
     private Activity activity;
@@ -70,7 +70,7 @@ public class HideAppPresenter implements HideAppContract.Presenter, AppListView 
                                     0).loadIcon(
                                     ClientPackageManager.getInstance().getClientContext().getPackageManager()));
                 } catch (PackageManager.NameNotFoundException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             } else {
                 shortcutInfo.setIcon(new BitmapDrawable(apkInfo.icon));
@@ -196,7 +196,7 @@ public class HideAppPresenter implements HideAppContract.Presenter, AppListView 
                 repository.hideApp(cloneItem.getPackageName(), cloneItem.userId);
             }
         } catch (Throwable e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -218,7 +218,7 @@ public class HideAppPresenter implements HideAppContract.Presenter, AppListView 
                 cloneItem.launching = false;
             }
         } catch (Throwable e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -15,12 +15,13 @@ import com.seltatra.hide.bean.AppInfoImportedGuest;
 import com.seltatra.hide.bean.AppItem;
 import com.seltatra.hide.bean.CloneItem;
 import com.seltatra.hide.contract.HideAppContract;
-import com.seltatra.hide.util.Logger;
+import com.seltatra.gaia.GaiaConstants;
+import com.seltatra.gaia.helper.utils.Logger;
 
-import io.reactivex.ab;
-import io.reactivex.ac;
-import io.reactivex.ag;
-import io.reactivex.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +31,7 @@ import java.util.List;
  * The repo of {@link HideAppContract}.
  */
 public class AppInfoRepository implements HideAppContract.Repository {
-    private static final String TAG = Logger.getTag(AppInfoRepository.class);
+    private static final String TAG = GaiaConstants.getClassTag(AppInfoRepository.class);
     private Context context;
     /**
      * Maps a package name to the guest built for it. Entries are only ever added.
@@ -46,11 +47,11 @@ public class AppInfoRepository implements HideAppContract.Repository {
      */
     @Override
     public void loadApps(final HideAppContract.Presenter callback) {
-        observeGuestApps().c(io.reactivex.f.b.b())
-                .a(io.reactivex.a.b.a.a())
-                .d(new ag<List<AppItem>>() {
+        observeGuestApps().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<AppItem>>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.b d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -80,9 +81,9 @@ public class AppInfoRepository implements HideAppContract.Repository {
         // A package that already has guest info gets one more user. Otherwise the APK is installed
         // for the first time. Exceptions, such as the IllegalStateException from installForUser,
         // go to onError, which does nothing, so no result is shown.
-        z.a(new ac<InstallResult>() {
+        Observable.create(new ObservableOnSubscribe<InstallResult>() {
             @Override
-            public void a(ab<InstallResult> e) {
+            public void subscribe(ObservableEmitter<InstallResult> e) {
                 GuestAppInfo guestAppInfo = GuestAppManager.getInstance().getAppInfo(appInfo.packageName, 0);
                 InstallResult result;
                 if (guestAppInfo != null) {
@@ -90,13 +91,13 @@ public class AppInfoRepository implements HideAppContract.Repository {
                 } else {
                     result = installSingleUser(appInfo);
                 }
-                e.a(result);
+                e.onNext(result);
             }
-        }).c(io.reactivex.f.b.b())
-                .a(io.reactivex.a.b.a.a())
-                .d(new ag<InstallResult>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<InstallResult>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.b d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -181,10 +182,10 @@ public class AppInfoRepository implements HideAppContract.Repository {
      * The user 0 entry is listed only while the app runs for user 0. Every other installed user
      * adds a CloneItem built from that same guest, even when the user 0 entry is left out.
      */
-    private z<List<AppItem>> observeGuestApps() {
-        return z.a(new ac<List<AppItem>>() {
+    private Observable<List<AppItem>> observeGuestApps() {
+        return Observable.create(new ObservableOnSubscribe<List<AppItem>>() {
             @Override
-            public void a(ab<List<AppItem>> e) {
+            public void subscribe(ObservableEmitter<List<AppItem>> e) {
                 List<GuestAppInfo> appInfoList = GuestAppManager.getInstance().getInstalledApps(0);
 
                 List<AppItem> appInfoImportedGuest = new ArrayList<>();
@@ -207,9 +208,9 @@ public class AppInfoRepository implements HideAppContract.Repository {
                     }
                 }
 
-                e.a(appInfoImportedGuest);
+                e.onNext(appInfoImportedGuest);
 
-                e.a();
+                e.onComplete();
             }
         });
     }

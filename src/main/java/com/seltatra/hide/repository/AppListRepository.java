@@ -12,19 +12,20 @@ import com.seltatra.gaia.manager.GuestAppManager;
 import com.seltatra.gaia.remote.GuestAppInfo;
 import com.seltatra.hide.bean.AppInfo;
 import com.seltatra.hide.contract.ImportContract;
-import com.seltatra.hide.util.Logger;
+import com.seltatra.gaia.GaiaConstants;
+import com.seltatra.gaia.helper.utils.Logger;
 
-import io.reactivex.ab;
-import io.reactivex.ac;
-import io.reactivex.ag;
-import io.reactivex.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class AppListRepository implements ImportContract.Repository {
 
-    private static final String TAG = Logger.getTag(AppListRepository.class);
+    private static final String TAG = GaiaConstants.getClassTag(AppListRepository.class);
     private Context context;
 
     public AppListRepository(Context context) {
@@ -44,11 +45,11 @@ public class AppListRepository implements ImportContract.Repository {
      */
     @Override
     public void loadApps(final ImportContract.Callback callback) {
-        observeApps().c(io.reactivex.f.b.b())
-                .a(io.reactivex.a.b.a.a())
-                .d(new ag<List<AppInfo>>() {
+        observeApps().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<AppInfo>>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.b d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -77,10 +78,10 @@ public class AppListRepository implements ImportContract.Repository {
     }
 
 
-    z<List<AppInfo>> observeApps() {
-        return z.a(new ac<List<AppInfo>>() {
+    Observable<List<AppInfo>> observeApps() {
+        return Observable.create(new ObservableOnSubscribe<List<AppInfo>>() {
             @Override
-            public void a(ab<List<AppInfo>> e) {
+            public void subscribe(ObservableEmitter<List<AppInfo>> e) {
                 Log.d(TAG, "subscribe list apps");
                 // Any failure, including the rethrown icon error, ends in the catch below. It is
                 // only logged, and the emitter gets neither a list nor completion.
@@ -119,9 +120,9 @@ public class AppListRepository implements ImportContract.Repository {
                         appInfoList.add(item);
                     }
 
-                    e.a(appInfoList);
+                    e.onNext(appInfoList);
 
-                    e.a();
+                    e.onComplete();
                 } catch (Throwable ex) {
                     Log.e(TAG, "subscribe loadGalleryAsync apps ", ex);
                 }

@@ -1,6 +1,5 @@
 package com.seltatra.gaia.client.hook;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -48,10 +47,10 @@ public class MethodCall {
         try {
             return (T) this.method.invoke(this.receiver, this.args);
         } catch (IllegalAccessException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         } catch (InvocationTargetException e2) {
-            ThrowableExtension.printStackTrace(e2);
+            e2.printStackTrace();
             return null;
         }
     }

@@ -23,7 +23,7 @@ import com.seltatra.gaia.client.packages.ClientIntentFilter;
 import com.seltatra.gaia.client.pkg.resolve.ActivityResolver;
 import com.seltatra.gaia.client.stub.HostSupervisorDaemonService;
 import com.seltatra.gaia.helper.compat.BundleCompat;
-import com.seltatra.gaia.helper.utils.GaiaLog;
+import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.naked.victims.android.app.ActivityN;
 import com.seltatra.gaia.naked.victims.android.app.ActivityThreadN;
 import com.seltatra.gaia.naked.victims.android.app.ServiceN;
@@ -101,7 +101,7 @@ public class ActivityServiceProxy {
 		}
 		
 		ActivityInfo info = ActivityResolver.resolveActivity(intent, vuid);
-		GaiaLog.debug(TAG, "startGuestActivity ",info);
+		Logger.debug(TAG, "startGuestActivity ",info);
 		if (info == null) {
 			return -1;
 		}
@@ -161,7 +161,7 @@ public class ActivityServiceProxy {
 		try {
 			getRemote().onActivityStopped(GaiaUserHandle.myVuserId(), token);
 		} catch (RemoteException e) {
-			GaiaLog.exception(TAG, e);
+			Logger.exception(TAG, e);
 		}
 	}
 
@@ -360,7 +360,7 @@ public class ActivityServiceProxy {
 		
 		String process = ClientContext.get().getProcessName();
 		if (ClientIntentFilter.isPrivilegedProcess(process)) {
-			GaiaLog.info(TAG, "process(%s) privilege foreground create", process);
+			Logger.info(TAG, "process(%s) privilege foreground create", process);
 			startForegroundSupervisor();
 		}
 	}
@@ -383,7 +383,7 @@ public class ActivityServiceProxy {
 
 			String process = ClientContext.get().getProcessName();
 			if (ClientIntentFilter.isPrivilegedProcess(process)) {
-				GaiaLog.info(TAG, "process(%s) privilege foreground destroy", process);
+				Logger.info(TAG, "process(%s) privilege foreground destroy", process);
 				stopForegroundSupervisor();
 			}
 
@@ -429,7 +429,7 @@ public class ActivityServiceProxy {
 	public Service createService(IBinder token, ServiceInfo info) {
 		Object activityThread = ClientContext.get().getActivityThread();
 		Object serviceData = ActivityThreadN.Util.ctorCreateServiceData(token, info, CompatibilityInfoN.Util.DEFAULT_COMPATIBILITY_INFO);
-		GaiaLog.verbose(TAG, "stub handleCreateService: %s", serviceData);
+		Logger.verbose(TAG, "stub handleCreateService: %s", serviceData);
 		ActivityThreadN.Util.handleCreateService(activityThread, serviceData);
 		Service service = ActivityThreadN.Util.getServiceByToken(activityThread, token);
 		mStubServices.put(token, service);
@@ -438,7 +438,7 @@ public class ActivityServiceProxy {
 	}
 
 	public void stopService2(IBinder token) {
-		GaiaLog.verbose(TAG, "stub handleStopService: %s", token);
+		Logger.verbose(TAG, "stub handleStopService: %s", token);
 		ActivityThreadN.Util.handleStopService(ClientContext.get().getActivityThread(), token);
 		// Once the last tracked stub service is removed, the host service is stopped as well.
 		mStubServices.remove(token);
@@ -457,7 +457,7 @@ public class ActivityServiceProxy {
 		// true, while 5 or a null applicationInfo gives false.
 		boolean removeCompatibilityArgs = (info.applicationInfo != null && info.applicationInfo.targetSdkVersion < 5);
 		Object serviceArgs = ActivityThreadN.Util.ctorServiceArgsData(token, removeCompatibilityArgs, startId, flags, intent);
-		GaiaLog.verbose(TAG, "stub handleServiceArgs: %s", serviceArgs);
+		Logger.verbose(TAG, "stub handleServiceArgs: %s", serviceArgs);
 		ActivityThreadN.Util.handleServiceArgs(activityThread, serviceArgs);
 	}
 
@@ -465,7 +465,7 @@ public class ActivityServiceProxy {
 		Object activityThread = ClientContext.get().getActivityThread();
 
 		Object serviceArgs = ActivityThreadN.Util.ctorBindServiceData(token, intent, rebind);
-		GaiaLog.verbose(TAG, "stub handleBindService: %s", serviceArgs);
+		Logger.verbose(TAG, "stub handleBindService: %s", serviceArgs);
 		ActivityThreadN.Util.handleBindService(activityThread, serviceArgs);
 	}
 
@@ -474,7 +474,7 @@ public class ActivityServiceProxy {
 
 		// Unbinding reuses the bind-data shape, with rebind always false.
 		Object serviceArgs = ActivityThreadN.Util.ctorBindServiceData(token, intent, false);
-		GaiaLog.verbose(TAG, "stub handleUnbindService: %s", serviceArgs);
+		Logger.verbose(TAG, "stub handleUnbindService: %s", serviceArgs);
 		ActivityThreadN.Util.handleUnbindService(activityThread, serviceArgs);
 	}
 
@@ -572,7 +572,7 @@ public class ActivityServiceProxy {
 			try {
 				getRemote().deliverIntent(opTarget, intent);
 			} catch (RemoteException e) {
-				GaiaLog.exception(TAG, e);
+				Logger.exception(TAG, e);
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import com.seltatra.bugreport.commons.ParcelableException;
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.client.core.ClientContext;
-import com.seltatra.gaia.helper.utils.GaiaLog;
+import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.server.BugReporterService;
 import com.seltatra.gaia.server.IBugReporter;
 
@@ -54,7 +54,7 @@ public class BugReporterProxy {
 		try {
 			getReporter().report(new ParcelableException(t), action, pkgFixedIn, token, kvSet);
 		} catch (RemoteException e) {
-			GaiaLog.error(TAG, "report", e);
+			Logger.error(TAG, "report", e);
 		} catch (Throwable ig) {
 			// ignored
 		}

@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.content.Context;
 import android.os.RemoteException;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.server.IGaiaNotificationService;
 import com.seltatra.gaia.server.notification.NotificationPolicy;
@@ -58,7 +57,7 @@ public class NotificationProxy {
         try {
             return getService().resolveNotificationId(userId, pkg, tag, id);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return userId;
     }
@@ -70,7 +69,7 @@ public class NotificationProxy {
         try {
             return getService().resolveNotificationTag(userId, pkg, tag, id);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return tag;
     }
@@ -79,7 +78,7 @@ public class NotificationProxy {
         try {
             return getService().areNotificationsEnabled(pkg, userId);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // If the call fails, notifications are treated as enabled.
         return true;
@@ -89,7 +88,7 @@ public class NotificationProxy {
         try {
             getService().setNotificationsEnabled(pkg, enable, userId);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -100,7 +99,7 @@ public class NotificationProxy {
         try {
             getService().enqueueNotification(userId, pkg, tag, id, notification);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -108,7 +107,7 @@ public class NotificationProxy {
         try {
             getService().cancelNotification(pkg, id);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -116,7 +115,7 @@ public class NotificationProxy {
         try {
             getService().clearNotifications(pkg, id);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

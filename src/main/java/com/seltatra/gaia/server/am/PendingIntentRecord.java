@@ -110,10 +110,10 @@ public class PendingIntentRecord {
         if (this.pid != other.pid) {
             return false;
         }
-        if (!ObjectUtils.equals(packageName, other.packageName)) {
+        if (!ObjectUtils.isEqual(packageName, other.packageName)) {
             return false;
         }
-        if (!ObjectUtils.equals(processName, other.processName)) {
+        if (!ObjectUtils.isEqual(processName, other.processName)) {
             return false;
         }
         if (this.flags != other.flags) {
@@ -124,7 +124,7 @@ public class PendingIntentRecord {
                 return false;
             }
         }
-        if ( !ObjectUtils.equals(this.resolvedType, other.resolvedType)) {
+        if ( !ObjectUtils.isEqual(this.resolvedType, other.resolvedType)) {
             return false;
         }
         if (this.requestCode != other.requestCode) {

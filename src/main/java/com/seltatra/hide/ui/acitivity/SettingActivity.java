@@ -22,7 +22,8 @@ import com.seltatra.commons.ui.settings.SettingEntrySwitchLayout;
 import com.seltatra.gaia.client.proxy2.NotifySettings;
 import com.seltatra.hide.utils.DialogHelper;
 import com.seltatra.hide.utils.HideSettings;
-import com.seltatra.hide.utils.Logger;
+import com.seltatra.gaia.GaiaConstants;
+import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.hide.utils.QqHelper;
 import com.seltatra.hider.vault.VaultManager;
 import com.seltatra.hider.vault.commons.FingerprintHelper;
@@ -32,7 +33,7 @@ import com.seltatra.hider.vault.commons.FingerprintHelper;
  * and again on every resume, so the user never sees them here.
  */
 public class SettingActivity extends AppCompatActivity {
-    private static final String logTag = Logger.makeTag(SettingActivity.class);
+    private static final String logTag = GaiaConstants.getClassTag(SettingActivity.class);
 
     public static String floatEnableKey = "FLOAT_ENABLE";
 

@@ -13,10 +13,10 @@ import com.seltatra.watcher.ActivityWatcher;
 import com.seltatra.ads.commons2.common.AdEventListener;
 import com.seltatra.ads.commons2.common.AdListener2;
 import com.seltatra.ads.commons2.common.NativeIntersitialActivityParams;
-import com.seltatra.gaia.helper.utils.LogUtils;
+import com.seltatra.gaia.GaiaConstants;
+import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.hide.ads.AdNetworkManager;
 import com.seltatra.hide.ads.SplashAdManager;
-import com.seltatra.hide.utils.Logger;
 import com.seltatra.hider.vault.VaultManager;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public static final String ORIGIN_INTENT_KEY = "key_origin_intent";
     public static final String DONT_START_MAIN_KEY = "KEY_DONOT_START_MAIN_ACTIVITY";
-    private static final String logTag = Logger.makeTag(SplashActivity.class);
+    private static final String logTag = GaiaConstants.getClassTag(SplashActivity.class);
     private boolean adFinished = false;
     private boolean startMainAfterAd = true;
     private boolean mainStarted = false;
@@ -142,7 +142,7 @@ public class SplashActivity extends AppCompatActivity {
         finish();
         if (startMainAfterAd && !mainStarted) {
             Intent intent = new Intent(SplashActivity.this, MainActivity.class);
-            LogUtils.debug(logTag, "afterAd intent:" + intent);
+            Logger.debug(logTag, "afterAd intent:" + intent);
             startActivity(intent);
             mainStarted = true;
         }
@@ -155,7 +155,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void launchMainWithAds(boolean hasAds) {
         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
-        LogUtils.debug(logTag, "adLaunch intent:" + intent);
+        Logger.debug(logTag, "adLaunch intent:" + intent);
         intent.putExtra("FLAG_SHOW_ADS", hasAds);
         startActivity(intent);
         finish();
@@ -186,7 +186,7 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
                 while (!adFinished) {
                     final int process = progressBar.getProgress();
-                    LogUtils.verbose(logTag, "startUpdateSplashProgress process:", process);
+                    Logger.verbose(logTag, "startUpdateSplashProgress process:", process);
                     if (process >= 100) {
                         break;
                     }
@@ -203,7 +203,7 @@ public class SplashActivity extends AppCompatActivity {
                             // text). At 100% the index is 7, which is clamped to 6 below.
                             final float floatIndex = current / step;
                             int currentStatusIndex = (int) floatIndex;
-                            LogUtils.verbose(logTag, "startUpdateSplashProgress percent:", current, " floatIndex:", floatIndex, " currentStatusIndex\uff1a", currentStatusIndex);
+                            Logger.verbose(logTag, "startUpdateSplashProgress percent:", current, " floatIndex:", floatIndex, " currentStatusIndex\uff1a", currentStatusIndex);
                             if (currentStatusIndex >= progressTexts.size()) {
                                 currentStatusIndex = progressTexts.size() - 1;
                             }

@@ -15,6 +15,7 @@ import com.facebook.ads.R;
 import com.seltatra.gaia.client.BadgerChangeListener;
 import com.seltatra.gaia.client.core.ClientPackageManager;
 import com.seltatra.gaia.client.proxy2.ActivityServiceProxy;
+import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.manager.GuestAppManager;
 import com.seltatra.gaia.remote.BadgerInfo;
@@ -46,7 +47,7 @@ import java.util.List;
  */
 public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = com.seltatra.hide.log.Logger.getTag(GuestAppAdapter.class);
+    private static final String TAG = GaiaConstants.getClassTag(GuestAppAdapter.class);
     private ArrayList<AppItem> items = new ArrayList<>();
     /**
      * Badge counts keyed by package name, updated from the badger listener registered in the
@@ -240,7 +241,7 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    com.seltatra.hide.log.Logger.log(TAG, "badger change: name=" + info.packageName + "; count=" + info.badgerCount);
+                                    Logger.log(TAG, "badger change: name=" + info.packageName + "; count=" + info.badgerCount);
                                     refreshItemByPackage(info.packageName);
                                 }
                             });
@@ -315,7 +316,7 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // follows the polled progress. Every other item is drawn as complete.
         if (item instanceof ShortcutInfo2) {
             ShortcutInfo2 tempItem = (ShortcutInfo2) item;
-            com.seltatra.hide.log.Logger.log(TAG, tempItem.getPackageName() + " is temp app");
+            Logger.log(TAG, tempItem.getPackageName() + " is temp app");
             initHiddenLabel(tempItem.getPackageName(),viewHolder);
             viewHolder.iconView.setProgress(0);
             startLoadingAnimation(viewHolder.iconView,tempItem.getPackageName());
@@ -408,10 +409,10 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // Queried again on every tick rather than reusing the earlier record.
                     progress = GuestAppManager.getInstance().getInstallProgress(packageName);
-                    com.seltatra.hide.log.Logger.log(TAG, "query progress = " + progress.getProgress());
+                    Logger.log(TAG, "query progress = " + progress.getProgress());
                 }
             }
-        }).c(io.reactivex.f.b.b()).a(io.reactivex.a.b.a.a()).d(new Observer() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
             @Override
             public void onError(Throwable e) {
@@ -427,7 +428,7 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             public void showProgress(Integer p) {
-                com.seltatra.hide.log.Logger.log(TAG, packageName + " install process: " + p);
+                Logger.log(TAG, packageName + " install process: " + p);
                 iconView.setProgress(p);
             }
 
@@ -448,9 +449,9 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) {
                 e.onNext(ClientPackageManager.getInstance().isDualApp(pkgname));
-                e.a();
+                e.onComplete();
             }
-        }).c(io.reactivex.f.b.b()).a(io.reactivex.a.b.a.a()).d(new Observer() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
             @Override
             public void onError(Throwable e) {
@@ -494,15 +495,15 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == MainActivity.RequestCodes.VIEW_TYPE_FIX_FUNC) {
-            com.seltatra.hide.log.Logger.log(TAG, "new FixFuncBtnViewHolder");
+            Logger.log(TAG, "new FixFuncBtnViewHolder");
             // Every header row uses the single view passed to setHeaderView, and every footer row
             // the one passed to setFooterView.
             return new FixFuncBtnViewHolder(headerView);
         } else if (viewType == MainActivity.RequestCodes.VIEW_TYPE_ADS) {
-            com.seltatra.hide.log.Logger.log(TAG, "new AdsViewHolder");
+            Logger.log(TAG, "new AdsViewHolder");
             return new AdsViewHolder(footerView);
         } else {
-            com.seltatra.hide.log.Logger.log(TAG, "new layout_launcher_guest_app");
+            Logger.log(TAG, "new layout_launcher_guest_app");
             View view = LayoutInflater.from(context).inflate(com.parallelapps.dualappspro.R.layout.layout_launcher_guest_app, null, false);
             return new GuestAppViewHolder(view);
         }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.parallelapps.dualappspro.R;
+import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.hide.bean.AppItem;
 import com.seltatra.hide.ui.acitivity.MainActivity;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
  */
 public class LauncherFixFunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = com.seltatra.hide.log.Logger.getTag(LauncherFixFunAdapter.class);
+    private static final String TAG = GaiaConstants.getClassTag(LauncherFixFunAdapter.class);
     private Context context;
     private MainActivity.ItemClickListener listener;
 

@@ -18,7 +18,8 @@ import com.seltatra.hide.bean.AppInfo;
 import com.seltatra.hide.contract.ImportContract;
 import com.seltatra.hide.presenter.AppLoadPresenter;
 import com.seltatra.hide.presenter.Loadable;
-import com.seltatra.hide.utils.Logger;
+import com.seltatra.gaia.GaiaConstants;
+import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.hide.ui.adapter.AppListAdapter;
 import com.seltatra.hide.ui.decoration.AppDividerDecoration;
 
@@ -31,7 +32,7 @@ import java.util.Locale;
  */
 public class ImportAppFragment extends Fragment implements ImportContract.AppListView {
     private Loadable presenter;
-    private static final String logTag = Logger.makeTag(ImportAppFragment.class);
+    private static final String logTag = GaiaConstants.getClassTag(ImportAppFragment.class);
 
     public ImportAppFragment() {
     }

@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.manager.GuestAppManager;
@@ -69,7 +68,7 @@ public class ActivityDialogChecker implements Gaia32bit64bitProvider.StubWindowC
             }
         } catch (Throwable e) {
             stubData.putInt(resultKey, -1);
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return;
         }
         stubData.putInt(resultKey, 0);

@@ -31,7 +31,6 @@ import android.support.v4.content.FileProvider;
 import android.util.TypedValue;
 import android.webkit.MimeTypeMap;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.client.AppBindingClient;
 import com.seltatra.gaia.client.core.ClientContext;
@@ -935,7 +934,7 @@ class AmsProxies {
 				// reflection failure is printed and yields null.
 				return UserInfoN.G.ctor.newInstance(0, "user", 1);
 			} catch (Throwable e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			return null;
 		}
