@@ -14,9 +14,9 @@ packages=()
 for aar in "$target"/aar/*.aar; do
     lib=${aar%.aar}
     rm -rf "$lib"
-    unzip -q -o "$aar" classes.jar 'res/*' AndroidManifest.xml -d "$lib" || true
+    unzip -q -o "$aar" classes.jar 'res/*' AndroidManifest.xml -d "$lib" 2>/dev/null || true
     if [ -f "$lib/classes.jar" ]; then
-        unzip -q -o "$lib/classes.jar" -x 'META-INF/*' -d "$target/classes"
+        unzip -q -o "$lib/classes.jar" -x 'META-INF/*' -d "$target/classes" 2>/dev/null
     fi
     if [ -d "$lib/res" ]; then
         res_args+=(-S "$lib/res")

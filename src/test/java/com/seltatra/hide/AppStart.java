@@ -35,8 +35,16 @@ public class AppStart {
             System.out.println("no launcher activity in the manifest yet");
             return;
         }
-        launcher.setClassName(app, found.get(0).activityInfo.name);
-        Activity activity = Robolectric.buildActivity(Activity.class, launcher).setup().get();
+        String name = found.get(0).activityInfo.name;
+        Class<? extends Activity> screen;
+        try {
+            screen = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("launcher activity " + name + " is not in the build yet");
+            return;
+        }
+        launcher.setClassName(app, name);
+        Activity activity = Robolectric.buildActivity(screen, launcher).setup().get();
         System.out.println("screen: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "  ");
     }

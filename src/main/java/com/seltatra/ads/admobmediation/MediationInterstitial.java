@@ -96,7 +96,7 @@ public class MediationInterstitial implements CustomEventInterstitial {
 				}
 
 				@Override
-				public void onAdFailedToLoad(Object c) {
+				public void onAdLoadFailed(Object c) {
 					if (listener != null) {
 						// The failure reason is not forwarded; the error code is always 0.
 						listener.onAdFailedToLoad(0);
@@ -106,7 +106,7 @@ public class MediationInterstitial implements CustomEventInterstitial {
 				}
 
 				@Override
-				public void onAdCanceled() {
+				public void onAdLoadCanceled() {
 					if (listener != null) {
 						// A cancel is reported to the listener as a close.
 						listener.onAdClosed();
@@ -132,7 +132,7 @@ public class MediationInterstitial implements CustomEventInterstitial {
 				}
 
 				@Override
-				public void onAdDisplayed(Object ad) {
+				public void onAdShowing(Object ad) {
 
 				}
 			});

@@ -34,7 +34,6 @@ import com.seltatra.gaia.helper.compat.dialog.InstallTasks;
 import com.seltatra.gaia.helper.interfaces.ProgressListener;
 import com.seltatra.gaia.helper.io.GFile;
 import com.seltatra.gaia.helper.utils.ArrayUtils;
-import com.seltatra.gaia.helper.utils.BitmapUtils;
 import com.seltatra.gaia.helper.utils.DexUtils;
 import com.seltatra.gaia.helper.utils.FileUtils;
 import com.seltatra.gaia.helper.utils.Logger;
@@ -85,8 +84,8 @@ public class PackageInstallerService extends AppManager.Stub {
     private static final Object                                   INSTALL_LOCK = new Object();
 
     private final UidAllocator        appIdAllocator = new UidAllocator();
-    private final PackageWatcher      packageStore   = PackageWatcher.get();
-    private final PackageRegistry     packageRegistry = PackageRegistry.get();
+    private final PackageWatcher      packageStore   = PackageWatcher.getInstance();
+    private final PackageRegistry     packageRegistry = PackageRegistry.getInstance();
     private       boolean             scanning;
     private       boolean abiUpgradeInProgress = false;
 
@@ -170,10 +169,10 @@ public class PackageInstallerService extends AppManager.Stub {
                     Logger.debug(TAG, "to fixAbiUpgrade " + p.mPackageSettingG.apkPath);
 
                     Bundle params = new Bundle();
-                    // The package leaves the store before the helper is called. If the helper
-                    // reports an error, or anything in this block throws, the package is only
-                    // logged and stays removed.
-                    packageStore.removePackage(p.packageName);
+                    // The package leaves the registry before the helper is called; its files stay
+                    // to be copied. If the helper reports an error, or anything in this block
+                    // throws, the package is only logged and stays out until the next load.
+                    packageStore.releasePackage(p.packageName);
                     params.putString(".primary_abi_dir", NativeLibraryHelperCompat
                             .getAbiDirName(p.mPackageSettingG.primaryAbi));
                     params.putString(".pkg_name", p.packageName);
@@ -292,13 +291,13 @@ public class PackageInstallerService extends AppManager.Stub {
         }
         Drawable icon = applicationInfo.loadIcon(pm);
 
-        GFile labelFile = AppPathProvider.getLabelFile(pkg.packageName).prepare();
+        GFile labelFile = AppPathProvider.getLabelFile(pkg.packageName).ensureDirs();
         try {
             // save label to file
             FileUtils.writeBytes(label.getBytes(), labelFile);
 
             // save drawable to file
-            Bitmap bitmap = BitmapUtils.drawableToBitmap(icon);
+            Bitmap bitmap = ImageUtils.toBitmap(icon);
             ImageUtils.save(AppPathProvider.getIconFile(pkg.packageName), bitmap);
         } catch (Exception e) {
             Logger.error(TAG, "update " + pkg.packageName + " label and icon failed", e);
@@ -435,7 +434,7 @@ public class PackageInstallerService extends AppManager.Stub {
                     doInstall(session, true);
                 } catch (Throwable e) {
                     Logger.error(TAG, "install ", e);
-                    BugReporterProxy.get().reportCrash(e, apk.packageName, clientContext.getProcessName(), "INSTALL_FAILED", null);
+                    BugReporterProxy.getInstance().reportCrash(e, apk.packageName, clientContext.getProcessName(), "INSTALL_FAILED", null);
                     // On an exception, listeners get no install result and the exception reaches
                     // the caller after being reported.
                     throw e;
@@ -475,7 +474,7 @@ public class PackageInstallerService extends AppManager.Stub {
                     if (listener != null) {
                         try {
                             // 1 normal install; 2 update
-                            listener.onPackageChanged(apkInfo, userId, installType);
+                            listener.onPackageChanged(apkInfo, installType, userId);
                         } catch (Exception e) {
                             Logger.error(TAG, "notifyStartInstall", e);
                         }
@@ -670,7 +669,7 @@ public class PackageInstallerService extends AppManager.Stub {
         // Set abi
         session.abiHelper = NativeLibraryHelperCompat.createAbiHelper(session.parsedPackage.packageName, session.apkInfo);
         session.resolver = ClientContext.get().getContext().getContentResolver();
-        session.helperUri = InstallTasks.getHelperUri(session.parsedPackage.packageName, session.abiHelper.getSupportedAbis());
+        session.helperUri = InstallTasks.getProviderUri(session.parsedPackage.packageName, session.abiHelper.getSupportedAbis());
 
         // A missing helper is tolerated only for names accepted by
         // PackageNameChecker.canInstallWithoutHelper.
@@ -716,7 +715,7 @@ public class PackageInstallerService extends AppManager.Stub {
         } catch (IOException e) {
             Logger.error(TAG, "mkdirs failed", e);
             session.failWith("mkdirs failed");
-            BugReporterProxy.get().reportCrash(new RuntimeException("mkdirs failed", e),
+            BugReporterProxy.getInstance().reportCrash(new RuntimeException("mkdirs failed", e),
                     session.parsedPackage.packageName, "supervisor", "INSTALL_FAIL", null);
             return false;
         }
@@ -784,7 +783,7 @@ public class PackageInstallerService extends AppManager.Stub {
                 String error = "No classes found in any readable file for pre-optimized app(" +
                         session.apkInfo.name + ").";
                 session.failWith(error);
-                BugReporterProxy.get().reportCrash(new RuntimeException(error), session.parsedPackage.packageName, "supervisor", "INSTALL", null);
+                BugReporterProxy.getInstance().reportCrash(new RuntimeException(error), session.parsedPackage.packageName, "supervisor", "INSTALL", null);
                 return;
             } else {
                 if (hasDexForAbi(dexOat, session.abiHelper)) {
@@ -806,7 +805,7 @@ public class PackageInstallerService extends AppManager.Stub {
                         String error = "Can not get classes from any readable file for pre-optimized app(" +
                                 session.apkInfo.name + ").";
                         session.failWith(error);
-                        BugReporterProxy.get().reportCrash(new RuntimeException(error), session.parsedPackage.packageName, "supervisor", "INSTALL", null);
+                        BugReporterProxy.getInstance().reportCrash(new RuntimeException(error), session.parsedPackage.packageName, "supervisor", "INSTALL", null);
                         return;
                     }
                 }
@@ -880,7 +879,7 @@ public class PackageInstallerService extends AppManager.Stub {
                     String error = "install used library(" + library + ") failed";
                     Logger.error(TAG, error, e);
                     session.failWith(error);
-                    BugReporterProxy.get().reportCrash(new RuntimeException(error, e),
+                    BugReporterProxy.getInstance().reportCrash(new RuntimeException(error, e),
                             session.parsedPackage.packageName, "supervisor", "INSTALL", null);
                     return;
                 }
@@ -912,7 +911,7 @@ public class PackageInstallerService extends AppManager.Stub {
 
         if (code < 0) {
             session.failWith(errorMsg);
-            BugReporterProxy.get().reportCrash(new RuntimeException(errorMsg),
+            BugReporterProxy.getInstance().reportCrash(new RuntimeException(errorMsg),
                     session.parsedPackage.packageName, "supervisor", "INSTALL_FAIL",
                     null);
             return;
@@ -961,12 +960,12 @@ public class PackageInstallerService extends AppManager.Stub {
     private void saveIconAndLabel(InstallSession session) {
         try {
             // save label to file
-            GFile labelFile = AppPathProvider.getLabelFile(session.parsedPackage.packageName).prepare();
+            GFile labelFile = AppPathProvider.getLabelFile(session.parsedPackage.packageName).ensureDirs();
             FileUtils.writeBytes(session.apkInfo.name.getBytes(), labelFile);
 
             // save drawable to file
             GFile iconFile = AppPathProvider.getIconFile(session.parsedPackage.packageName);
-            BitmapUtils.saveBitmap(session.apkInfo.icon, iconFile, Bitmap.CompressFormat.PNG);
+            ImageUtils.save(iconFile, session.apkInfo.icon);
         } catch (Exception e) {
             Logger.error(TAG, "save icon or label failed: packageName=" + session.parsedPackage.packageName, e);
         }
@@ -1024,7 +1023,7 @@ public class PackageInstallerService extends AppManager.Stub {
                 String error = "NEVER HAPPEN: calc canonical path of file(" + dex + ") failed";
                 Logger.error(TAG, error, e);
                 session.failWith(error);
-                BugReporterProxy.get().reportCrash(new RuntimeException(error, e), session.parsedPackage.packageName, "supervisor", "INSTALL", null);
+                BugReporterProxy.getInstance().reportCrash(new RuntimeException(error, e), session.parsedPackage.packageName, "supervisor", "INSTALL", null);
                 return;
             }
         }
@@ -1055,7 +1054,7 @@ public class PackageInstallerService extends AppManager.Stub {
     }
 
     private void copyFileWithProgress(File srcFile, File dstFile, final GInstallProgress progress,
-                                      final float begin, float end) {
+                                      final float begin, float end) throws IOException {
         final float range = end - begin;
         FileUtils.copyFile(srcFile, dstFile, new ProgressListener() {
             @Override
@@ -1161,7 +1160,7 @@ public class PackageInstallerService extends AppManager.Stub {
         }
 
         public void logStep(String message) {
-            Logger.debug(TAG, trace.stopAndRestart(message).getReport());
+            Logger.debug(TAG, trace.stopAndRestart(message).describe());
         }
     }
 
@@ -1171,20 +1170,20 @@ public class PackageInstallerService extends AppManager.Stub {
      *********************************************************/
     private static void optimizeDex(final File srcFile, final String dexFile, final String oatFile) {
         try {
-            // .zip archives go through compileZip. Other files use compileDex on Lollipop and
-            // later, or DexFile.loadDex with no flags before that. verifyOat then checks the
+            // .zip archives go through optimizeZip. Other files use optimizeDex on Lollipop and
+            // later, or DexFile.loadDex with no flags before that. afterOptimize then checks the
             // result in every case.
             if(srcFile.getName().endsWith(".zip")) {
-                NativeDexTools.compileZip(srcFile.getAbsolutePath(), dexFile, oatFile);
+                NativeDexTools.optimizeZip(srcFile.getAbsolutePath(), dexFile, oatFile);
             } else {
                 if(BuildCompat.isLollipopOrLater()) {
-                    NativeDexTools.compileDex(srcFile.getAbsolutePath(), dexFile, oatFile);
+                    NativeDexTools.optimizeDex(srcFile.getAbsolutePath(), dexFile, oatFile);
                 } else {
                     final int flags = 0;
                     DexFile.loadDex(srcFile.getAbsolutePath(), dexFile, flags).close();
                 }
             }
-            NativeDexTools.verifyOat(dexFile);
+            NativeDexTools.afterOptimize(dexFile);
         } catch (Throwable e) {
             // Checked exceptions from the native tools are rethrown unchanged without being
             // declared.
@@ -1414,7 +1413,7 @@ public class PackageInstallerService extends AppManager.Stub {
         while (N --> 0) {
             try {
                 if(userId == -1) {
-                    this.packageListeners.getBroadcastItem(N).onPackageUninstalled(pkgName);
+                    this.packageListeners.getBroadcastItem(N).onPackageRemoved(pkgName);
                     this.packageListeners.getBroadcastItem(N).onPackageUninstalledAsUser(0, pkgName);
                 } else {
                     this.packageListeners.getBroadcastItem(N).onPackageUninstalledAsUser(userId, pkgName);
@@ -1585,7 +1584,7 @@ public class PackageInstallerService extends AppManager.Stub {
                     // 36 is 32 | 4. It asks to use the host's installed files where possible (32)
                     // and allows replacing the existing guest (4). Flag 8 is not set, so no
                     // versionCode ordering is enforced.
-                    installPackage(AppInfoUtils.getSourceDir(info.applicationInfo), 36);
+                    installPackage(AppInfoUtils.getApkPath(info.applicationInfo), 36);
                 } else {
                     Logger.verbose(TAG, new Object[]{"checkUpdateGuests pkg:", pkg.packageName, " NEWEST"});
                 }

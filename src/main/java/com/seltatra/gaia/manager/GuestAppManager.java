@@ -14,12 +14,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 import android.os.Build;
-import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 
-import com.seltatra.commons.graphics.DrawableUtils;
+import com.seltatra.commons.utils.ImageUtils;
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.client.core.ClientPackageManager;
@@ -80,13 +79,7 @@ public class GuestAppManager {
 
     // --- SERVICE
     private ServiceProvider<AppManager> serviceProvider = new ServiceProvider<>("app",
-            AppManager.class,
-            new ServiceProvider.ServiceBinderFactory() {
-                @Override
-                public AppManager create(IBinder binder) {
-                    return AppManager.AppManagerStub.asInterface(binder);
-                }
-            });
+            AppManager.class, AppManager.Stub::asInterface);
 
     // --- Wraps
 
@@ -112,7 +105,7 @@ public class GuestAppManager {
 
     public boolean isAppInstalled(String pkg) {
         try {
-            return getService().isAppDisabled(pkg);
+            return getService().isAppInstalled(pkg);
         } catch (RemoteException e) {
             return (Boolean) ClientContext.handleRemoteException(e);
         }
@@ -121,7 +114,7 @@ public class GuestAppManager {
     @Nullable
     public GuestAppInfo getAppInfo(String pkg, int flags) {
         try {
-            return getService().getAppInfo(pkg, flags);
+            return getService().getGuestAppInfo(pkg, flags);
         } catch (RemoteException e) {
             return (GuestAppInfo) ClientContext.handleRemoteException(e);
         }
@@ -129,7 +122,7 @@ public class GuestAppManager {
 
     public int getAppCount() {
         try {
-            return getService().getVersion();
+            return getService().getInstalledAppCount();
         } catch (RemoteException e) {
             return (Integer) ClientContext.handleRemoteException(e);
         }
@@ -146,7 +139,7 @@ public class GuestAppManager {
 
     public boolean isAppAvailable(String pkg, int user) {
         try {
-            return getService().isAppInstalledOnUser(pkg, user);
+            return getService().isAppInstalledAsUser(user, pkg);
         } catch (RemoteException e) {
             // Unlike the other wrappers, both isAppAvailable overloads report false on a remote
             // failure instead of delegating.
@@ -208,9 +201,9 @@ public class GuestAppManager {
         }
     }
 
-    public List<GuestAppInfo> queryApps(int firstIndex, int count) {
+    public List<GuestAppInfo> queryApps(int userId, int flags) {
         try {
-            return getService().getAppsInRange(firstIndex, count);
+            return getService().getInstalledAppsAsUser(userId, flags);
         } catch (RemoteException e) {
             return (List) ClientContext.handleRemoteException(e);
         }
@@ -218,7 +211,7 @@ public class GuestAppManager {
 
     public boolean isAppInstalledForUser(int userId, String pkg) {
         try {
-            return getService().isProcessRunning(userId, pkg);
+            return getService().isAppInstalledAsUser(userId, pkg);
         } catch (RemoteException e) {
             return (Boolean) ClientContext.handleRemoteException(e);
         }
@@ -226,7 +219,7 @@ public class GuestAppManager {
 
     public void setAppEnabled(int userId, String pkg, boolean disabled) {
         try {
-            getService().setAppState(userId, pkg, disabled);
+            getService().setPackageHidden(userId, pkg, disabled);
         } catch (RemoteException e) {
             // The failure is only printed; the caller gets no signal.
             e.printStackTrace();
@@ -235,7 +228,18 @@ public class GuestAppManager {
 
     public boolean isAppEnabledForUser(int userId, String pkg) {
         try {
-            return getService().isInstalledForUser(userId, pkg);
+            return getService().installPackageAsUser(userId, pkg);
+        } catch (RemoteException e) {
+            return (Boolean) ClientContext.handleRemoteException(e);
+        }
+    }
+
+    /**
+     * Removes the package for one user; for its last user it removes the package entirely.
+     */
+    public boolean isInstalledForUser(String pkg, int userId) {
+        try {
+            return getService().uninstallPackageAsUser(pkg, userId);
         } catch (RemoteException e) {
             return (Boolean) ClientContext.handleRemoteException(e);
         }
@@ -243,7 +247,7 @@ public class GuestAppManager {
 
     public boolean isAppRunningForUser(int userId, String pkg) {
         try {
-            return getService().isAppHidden(userId, pkg);
+            return getService().isAppInstalledAsUser(userId, pkg);
         } catch (RemoteException e) {
             return (Boolean) ClientContext.handleRemoteException(e);
         }
@@ -251,7 +255,7 @@ public class GuestAppManager {
 
     public int[] getInstalledUserIds(String packageName) {
         try {
-            return getService().getPackageGids(packageName);
+            return getService().getPackageInstalledUsers(packageName);
         } catch (RemoteException e) {
             return (int[]) ClientContext.handleRemoteException(e);
         }
@@ -291,7 +295,7 @@ public class GuestAppManager {
             }
         };
         try {
-            getService().registerCallback(callback);
+            getService().setPackageChangeListener(callback);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -406,7 +410,7 @@ public class GuestAppManager {
         try {
             title = appInfo.loadLabel(pm).toString();
             Drawable mDr = appInfo.loadIcon(pm);
-            icon = DrawableUtils.toBitmap(mDr);
+            icon = ImageUtils.toBitmap(mDr);
         } catch (Throwable e) {
             Logger.error(TAG, "createShortcut; excption", e);
             return false;

@@ -35,9 +35,9 @@ public class AdNetworkManager {
      */
     public boolean initAdNetworks(final Context context) {
         Logger.debug(TAG, "begin initial adnetwork:");
-        final Map<String, Map<String, String>> adNetworks = AppConfig.AD_NETWORKS;
+        final Map<String, Map<String, Object>> adNetworks = AppConfig.AD_NETWORKS;
         try {
-            for (Map.Entry<String, Map<String, String>> AdNetwork : adNetworks
+            for (Map.Entry<String, Map<String, Object>> AdNetwork : adNetworks
                     .entrySet()) {
                 AdInitializer initalizer = (AdInitializer) Class.forName(
                         AdNetwork.getKey()).newInstance();

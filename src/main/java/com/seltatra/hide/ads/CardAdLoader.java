@@ -6,6 +6,7 @@ import android.util.Pair;
 import com.seltatra.ads.commons2.InterstitialAdManager;
 import com.seltatra.ads.commons2.common.AdListener2;
 import com.seltatra.hide.analytics.AdAnalytics;
+import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.helper.utils.Logger;
 
 import java.util.ArrayList;
@@ -14,8 +15,7 @@ import java.util.ArrayList;
  * Preloads card ads through InterstitialAdManager and only records analytics.
  */
 public class CardAdLoader extends InterstitialAdManager {
-    private static final String TAG7 = LogUtils
-            .getTag(CardAdLoader.class);
+    private static final String TAG7 = GaiaConstants.getClassTag(CardAdLoader.class);
 
     public CardAdLoader(Context context) {
         super(context);

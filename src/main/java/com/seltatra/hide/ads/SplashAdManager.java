@@ -156,6 +156,7 @@ public class SplashAdManager {
 
         @Override
         public void onAdLoadFailed(Object ad) {
+            delegate.onAdLoadFailed(ad);
         }
 
         @Override

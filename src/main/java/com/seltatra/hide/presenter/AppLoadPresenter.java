@@ -13,11 +13,11 @@ import java.util.List;
  */
 public class AppLoadPresenter implements ImportContract.Callback, Loadable {
 
-    private ImportContract.View view;
+    private ImportContract.AppListView view;
     private ImportContract.Repository repository;
     private Context context;
 
-    public AppLoadPresenter(Context context, ImportContract.View view) {
+    public AppLoadPresenter(Context context, ImportContract.AppListView view) {
         this.view = view;
         this.context = context;
         repository = new AppListRepository(context);
@@ -28,7 +28,7 @@ public class AppLoadPresenter implements ImportContract.Callback, Loadable {
      */
     @Override
     public void load() {
-        view.showProgress();
+        view.showLoading();
         repository.loadApps(this);
     }
 

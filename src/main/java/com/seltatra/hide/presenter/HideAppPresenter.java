@@ -202,7 +202,8 @@ public class HideAppPresenter implements HideAppContract.Presenter, AppListView 
 
     /**
      * Imported guests are marked disabled and started through LoadingActivity in user 0, with the
-     * callback for progress. Clones only get launching cleared. Other item types are ignored.
+     * callback for progress. Clones get launching cleared and start in their own user. Other item
+     * types are ignored.
      */
     @Override
     public void launchApp(AppItem appItem, LaunchListener callback) {
@@ -216,6 +217,7 @@ public class HideAppPresenter implements HideAppContract.Presenter, AppListView 
             } else if (appItem instanceof CloneItem) {
                 CloneItem cloneItem = (CloneItem) appItem;
                 cloneItem.launching = false;
+                LoadingActivity.start(activity, cloneItem.guest, cloneItem.userId, callback);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -185,7 +185,7 @@ public class AppInfoRepository implements HideAppContract.Repository {
     private Observable<List<AppItem>> observeGuestApps() {
         return Observable.create(new ObservableOnSubscribe<List<AppItem>>() {
             @Override
-            public void subscribe(ObservableEmitter<List<AppItem>> e) {
+            public void subscribe(ObservableEmitter<List<AppItem>> e) throws Exception {
                 List<GuestAppInfo> appInfoList = GuestAppManager.getInstance().getInstalledApps(0);
 
                 List<AppItem> appInfoImportedGuest = new ArrayList<>();

@@ -29,8 +29,8 @@ public class RotatingAdLoader extends AdLoader2 {
     private AdListener2 callback;
     private AdEventListener currentAd;
     /**
-     * Counts picks made by this instance. nextNetwork returns null once the count exceeds the list
-     * size.
+     * Counts picks made by the current load. nextNetwork returns null once the count exceeds the
+     * list size.
      */
     private int attempts=0;
 
@@ -144,6 +144,7 @@ public class RotatingAdLoader extends AdLoader2 {
         // from the last pick.
         this.networks = networkConfigKeys;
         this.callback = callback;
+        attempts = 0;
 
         Log.d(TAG, "enter doload");
         currentAd = createAd(context, config);

@@ -9,16 +9,16 @@ import com.seltatra.gaia.remote.InstallResult;
 public interface InstallListener {
 
     /**
-     * Called while apk process status
+     * Called when an install starts.
      *
      * @param apkInfo
      *            install apk info
-     * @param progress
-     *            progress
-     * @param total
-     *            total
+     * @param status
+     *            1 for a new install, 2 for an update
+     * @param userId
+     *            the user installed for
      */
-    void onAppProgress(ApkInfo apkInfo, int progress, int total);
+    void onApkProgress(ApkInfo apkInfo, int status, int userId);
 
     /**
      * Called while package some status in frame work.
@@ -28,7 +28,7 @@ public interface InstallListener {
      * @param status
      *            the status
      */
-    void onPackageMessage(String packageName, int status);
+    void onPackageEvent(String packageName, int status);
 
     /**
      * Called after all install finished.
@@ -36,6 +36,6 @@ public interface InstallListener {
      * @param result
      *            the install result
      */
-    void onApkRet(InstallResult result);
+    void onInstallFinished(InstallResult result);
 
 }

@@ -109,7 +109,7 @@ public class HostSupervisorDaemonService extends Service {
         Notification notification = new Notification();
         notification.icon = GaiaResources.drawable.ic_gaia_icon_background;
 
-        notification.contentView = new RemoteViews("com.example.cloneapp",
+        notification.contentView = new RemoteViews(GaiaConstants.PACKAGE_NAME,
                 GaiaResources.layout.daemon_notification);
 
         if (BuildCompat.isJellyBeanOrLater()) {

@@ -1,7 +1,35 @@
 package com.seltatra.gaia.helper.collection;
 
+import java.util.AbstractSet;
+import java.util.ArrayList;
+import java.util.Iterator;
+
 /**
- * The engine's small set, the support library's ArraySet under the engine's own name.
+ * A small set kept in insertion order, whose members can also be read by index.
  */
-public class ArraySet<E> extends android.support.v4.util.ArraySet<E> {
+public class ArraySet<E> extends AbstractSet<E> {
+
+    private final ArrayList<E> values = new ArrayList<>();
+
+    @Override
+    public boolean add(E value) {
+        if (values.contains(value)) {
+            return false;
+        }
+        return values.add(value);
+    }
+
+    @Override
+    public Iterator<E> iterator() {
+        return values.iterator();
+    }
+
+    @Override
+    public int size() {
+        return values.size();
+    }
+
+    public E valueAt(int index) {
+        return values.get(index);
+    }
 }

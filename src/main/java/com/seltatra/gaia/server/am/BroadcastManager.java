@@ -173,7 +173,7 @@ public class BroadcastManager {
                 // The filter is copied first, so sanitizing leaves the parsed package's filter
                 // unchanged.
                 IntentFilter intf = new IntentFilter(i.filter);
-                IntentSanitizer.sanitizeFilter(intf); // sanitize this intent filter
+                IntentSanitizer.sanitize(intf); // sanitize this intent filter
                 StaticReceiver r = new StaticReceiver(ps.appId, info, intf, remote);
                 r.register();
                 list.add(r);
@@ -418,7 +418,7 @@ public class BroadcastManager {
         public static final String KEY_PROXY_BINDER = ".proxy_binder";
 
         @Override
-        public void onCall(Bundle extras, Bundle result) {
+        public void handle(Bundle extras, Bundle result) {
             // The class loader must be set before getParcelable can rebuild the IntentFilter.
             extras.setClassLoader(IntentFilter.class.getClassLoader());
             String pkg = extras.getString(KEY_PACKAGE_NAME);

@@ -1,7 +1,7 @@
 package com.seltatra.gaia.server.am;
 
 import com.seltatra.gaia.GaiaConstants;
-import com.seltatra.gaia.helper.utils.BitmapUtils;
+import com.seltatra.gaia.helper.utils.FileUtils;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.os.AppPathProvider;
 import com.seltatra.gaia.server.pm.PackageG;
@@ -70,7 +70,7 @@ public class UidAllocator {
                 Logger.warn(TAG, "Warning: Unable to delete the expired file --\n " + fileBackup.getPath());
             }
             try {
-                BitmapUtils.copyFile(file, fileBackup, null);
+                FileUtils.copyFile(file, fileBackup, null);
             } catch (IOException e) {
                 e.printStackTrace();
             }

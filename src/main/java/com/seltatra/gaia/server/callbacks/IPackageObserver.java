@@ -20,6 +20,10 @@ public interface IPackageObserver extends IInterface {
 
     public void onPackageError(int errorCode, String reason);
 
+    public void onPackageInstalledAsUser(int userId, String packageName) throws RemoteException;
+
+    public void onPackageUninstalledAsUser(int userId, String packageName) throws RemoteException;
+
     public static abstract class Stub extends Binder implements IPackageObserver {
         /**
          * Must match the peer exactly, because enforceInterface rejects any call whose token
@@ -34,6 +38,8 @@ public interface IPackageObserver extends IInterface {
         static final int TRANSACTION_onPackageRemoved = 2;
         static final int TRANSACTION_onPackageResult = 3;
         static final int TRANSACTION_onPackageError = 4;
+        static final int TRANSACTION_onPackageInstalledAsUser = 5;
+        static final int TRANSACTION_onPackageUninstalledAsUser = 6;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -81,6 +87,24 @@ public interface IPackageObserver extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     // Same layout as onPackageResult, so the two transactions differ only by code.
                     this.onPackageError(data.readInt(), data.readString());
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_onPackageInstalledAsUser:
+                case TRANSACTION_onPackageUninstalledAsUser: {
+                    data.enforceInterface(DESCRIPTOR);
+                    // The user id is read before the package name, as the proxy writes them.
+                    int userId = data.readInt();
+                    String packageName = data.readString();
+                    try {
+                        if (code == TRANSACTION_onPackageInstalledAsUser) {
+                            this.onPackageInstalledAsUser(userId, packageName);
+                        } else {
+                            this.onPackageUninstalledAsUser(userId, packageName);
+                        }
+                    } catch (RemoteException e) {
+                        throw rethrow(e);
+                    }
                     reply.writeNoException();
                     return true;
                 }
@@ -204,6 +228,30 @@ public interface IPackageObserver extends IInterface {
                     _data.recycle();
                 }
 
+            }
+
+            public void onPackageInstalledAsUser(int userId, String packageName) throws RemoteException {
+                transactAsUser(TRANSACTION_onPackageInstalledAsUser, userId, packageName);
+            }
+
+            public void onPackageUninstalledAsUser(int userId, String packageName) throws RemoteException {
+                transactAsUser(TRANSACTION_onPackageUninstalledAsUser, userId, packageName);
+            }
+
+            private void transactAsUser(int code, int userId, String packageName) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(userId);
+                    _data.writeString(packageName);
+                    this.remote.transact(code, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
             }
 
             public String getInterfaceDescriptor() {

@@ -98,12 +98,19 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
+            public void onAdSkipped() {
+                adFinished = true;
+                Logger.debug(logTag, "onAdSkipped");
+                finishAfterAd();
+            }
+
+            @Override
             public void onAdOpened() {
                 Logger.debug(logTag, "onAdOpened");
             }
 
             @Override
-            public void onAdClicked(Object o) {
+            public void onAdClicked() {
             }
 
             @Override

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.ads.R;
+import com.parallelapps.dualappspro.R;
 import com.seltatra.gaia.client.BadgerChangeListener;
 import com.seltatra.gaia.client.core.ClientPackageManager;
 import com.seltatra.gaia.client.proxy2.ActivityServiceProxy;
@@ -474,12 +474,12 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (isHide) {
                     holder.hiddenLabel.setVisibility(View.VISIBLE);
                     holder.hiddenLabel.setEnabled(false);
-                    holder.hiddenLabel.setTextColor(holder.hiddenLabel.getContext().getResources().getColor(R.dimen.notification_content_margin_start));
+                    holder.hiddenLabel.setTextColor(holder.hiddenLabel.getContext().getResources().getColor(R.color.label_dual));
                     holder.hiddenLabel.setText(holder.hiddenLabel.getContext().getResources().getString(com.parallelapps.dualappspro.R.string.dual_label));
                 } else {
                     holder.hiddenLabel.setVisibility(View.VISIBLE);
                     holder.hiddenLabel.setEnabled(true);
-                    holder.hiddenLabel.setTextColor(holder.hiddenLabel.getContext().getResources().getColor(R.dimen.notification_top_pad_large_text));
+                    holder.hiddenLabel.setTextColor(holder.hiddenLabel.getContext().getResources().getColor(R.color.label_hidden));
                     holder.hiddenLabel.setText(holder.hiddenLabel.getContext().getResources().getString(com.parallelapps.dualappspro.R.string.hiden_label));
                 }
             }

@@ -25,7 +25,7 @@ public class ActivityDialogChecker implements Gaia32bit64bitProvider.StubWindowC
     private static final String logTag = GaiaConstants.getClassTag(ActivityDialogChecker.class);
 
     @Override
-    public void applyActivityWindowInfo(Bundle clientData, Bundle stubData) {
+    public void handle(Bundle clientData, Bundle stubData) {
         clientData.getInt(vpidKey);
         ActivityInfo activityInfo = clientData.getParcelable(activityInfoKey);
         // Without activity info nothing is written to stubData, not even a result.

@@ -11,8 +11,9 @@ import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.helper.NativeDexTools;
 import com.seltatra.gaia.helper.compat.BuildCompat;
 import com.seltatra.gaia.helper.compat.NativeLibraryHelperCompat;
-import com.seltatra.gaia.helper.interfaces.FloatCallback;
+import com.seltatra.gaia.helper.interfaces.ProgressListener;
 import com.seltatra.gaia.helper.utils.BitmapUtils;
+import com.seltatra.gaia.helper.utils.FileUtils;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.helper.utils.DexPathUtils;
 import com.seltatra.gaia.os.AppPathProvider;
@@ -52,11 +53,11 @@ public class InstallTasks {
      */
     private static void copyFileWithProgress(final File src, final File dst,
                                              final GInstallProgress progress,
-                                             float begin, float end) {
+                                             float begin, float end) throws IOException {
         float offset = end - begin;
-        BitmapUtils.copyFile(src, dst, new FloatCallback() {
+        FileUtils.copyFile(src, dst, new ProgressListener() {
             @Override
-            public void accept(float done) {
+            public void onProgress(float done) {
                 progress.setProgress(begin + offset * done);
             }
         });
@@ -85,12 +86,12 @@ public class InstallTasks {
     public static Uri getProviderUri(String pkg, String[] libraryAbis) {
         boolean is64bit = NativeLibraryHelperCompat.contains64bitAbi(libraryAbis);
         if (is64bit) {
-            if (ClientPackageManager.get().isAppInstalled("com.example.multiapp.helper64")) {
-                return Uri.parse("content://com.example.multiapp.helper64._gaia_32bit_64bit_provider");
+            if (ClientPackageManager.get().isAppInstalled(GaiaConstants.PACKAGE_NAME_64)) {
+                return Gaia32bit64bitProvider.SECONDARY_URI;
             }
-            return Uri.parse("content://com.example.multiapp._gaia_32bit_64bit_provider");
+            return Gaia32bit64bitProvider.PRIMARY_URI;
         }
-        return Uri.parse("content://com.example.multiapp._gaia_32bit_64bit_provider");
+        return Gaia32bit64bitProvider.PRIMARY_URI;
     }
 
     /**
@@ -180,8 +181,8 @@ public class InstallTasks {
 
             try {
                 // The app dir is created before the lib dir nested inside it.
-                BitmapUtils.mkdirs(appDir, 0755);
-                BitmapUtils.mkdirs(libDir, 0755);
+                FileUtils.mkdirs(appDir, 0755);
+                FileUtils.mkdirs(libDir, 0755);
 
                 // The directory paths are put in the result only when both mkdirs calls succeed.
                 result.putString(APP_DIR_KEY, appDir.getAbsolutePath());
@@ -240,7 +241,7 @@ public class InstallTasks {
                 float fileEnd = (float) (fileBegin + fullWork * fileSize / (float) total);
                 try {
                     copyFileWithProgress(src, new File(dstPath), progress, fileBegin, fileEnd);
-                    BitmapUtils.chmod(dstPath, 0755);
+                    FileUtils.chmod(new File(dstPath), 0755);
                 } catch (IOException e) {
                     // Running out of disk is the only copy failure written into the result.
                     // Processing stops at the first failing file either way.
@@ -400,7 +401,7 @@ public class InstallTasks {
                 // its path returned either way.
                 boolean hasFiles = DexPathUtils.extractDex(targetFile.getAbsolutePath(), new File(nearestOat));
 
-                BitmapUtils.chmod(targetFile.getAbsolutePath(), 0755);
+                FileUtils.chmod(targetFile, 0755);
                 result.putBoolean(HAS_EXT_DEX_KEY, hasFiles);
                 result.putString(EXT_DEX_PATH_KEY, targetFile.getAbsolutePath());
                 putResult(SUCCESS, "", result);

@@ -882,7 +882,7 @@ class AmsProxies {
 
 		@Override
 		public synchronized Object invokeMethod(Object who, Method method, Object... args) {
-			List<ActivityManager.RunningAppProcessInfo> processList = RunningProcessesFetcher.fetch();
+			List<ActivityManager.RunningAppProcessInfo> processList = RunningProcessesFetcher.getAllRunningProcesses();
 			Iterator<ActivityManager.RunningAppProcessInfo> iterator = processList.iterator();
 			while (iterator.hasNext()) {
 				ActivityManager.RunningAppProcessInfo info = iterator.next();

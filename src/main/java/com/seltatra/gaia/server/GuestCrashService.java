@@ -1,0 +1,35 @@
+package com.seltatra.gaia.server;
+
+import android.os.Bundle;
+import android.os.IBinder;
+
+/**
+ * The supervisor's "guest_crash" service: each uncaught exception of a guest process goes to the
+ * bug reporter, with the process facts in the report's extras.
+ */
+public class GuestCrashService extends IGaiaGuestCrashService.Stub {
+
+    private static final GuestCrashService INSTANCE = new GuestCrashService();
+
+    private GuestCrashService() {
+    }
+
+    public static GuestCrashService get() {
+        return INSTANCE;
+    }
+
+    public static IBinder getService() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void handleUncaughtException(GGuestUncaughtException exception, boolean finish) {
+        Bundle kvSet = new Bundle();
+        kvSet.putInt("PID", exception.pid);
+        kvSet.putString("PROCESS_NAME", exception.processName);
+        kvSet.putBoolean("MAIN_THREAD", exception.mainThread);
+        kvSet.putBoolean("FINISH", finish);
+        BugReporterService.getInstance().report(exception.exception, exception.packageName, "guest",
+                "GUEST_UNCAUGHT_EXCEPTION", kvSet);
+    }
+}

@@ -1,0 +1,47 @@
+package com.seltatra.gaia.server;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.os.Process;
+
+import com.seltatra.gaia.client.core.ClientPackageManager;
+import com.seltatra.gaia.client.proxy2.ActivityServiceProxy;
+import com.seltatra.gaia.client.proxy2.ServiceProvider;
+import com.seltatra.gaia.server.pm.IGaiaPackageManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * The supervisor starts its services and a client reaches them by name through call("@") and the
+ * registry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GServiceProviderTest {
+
+    @Before
+    public void startSupervisor() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication.setProcessName(app.getPackageName() + ":supervisor");
+        ClientPackageManager.getInstance().init(app);
+        Robolectric.buildContentProvider(GServiceProvider.class).create(ServiceProvider.AUTHORITY);
+    }
+
+    @Test
+    public void clientGetsPackageAndActivityServicesByNameAndCallsThem() throws Exception {
+        IGaiaPackageManager pm = new ServiceProvider<>("package", IGaiaPackageManager.class,
+                IGaiaPackageManager.Stub::asInterface).get();
+        assertNotNull(pm);
+        assertNull(pm.getPackageInfo("com.example.not.installed", 0, 0));
+
+        // the supervisor itself runs no guest package
+        assertNull(ActivityServiceProxy.getInstance().getPackageForPid(Process.myPid()));
+    }
+}

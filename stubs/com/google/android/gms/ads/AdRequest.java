@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, an ad service that is not rebuilt here. It loads no ad:
+ * every load reports a failed load to its listener, so the app's own flow runs on.
+ */
+package com.google.android.gms.ads;
+
+/**
+ * One ad request.
+ */
+public final class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

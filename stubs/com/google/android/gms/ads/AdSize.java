@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, an ad service that is not rebuilt here. It loads no ad:
+ * every load reports a failed load to its listener, so the app's own flow runs on.
+ */
+package com.google.android.gms.ads;
+
+/**
+ * Size of a banner.
+ */
+public final class AdSize {
+    public static final AdSize LARGE_BANNER = new AdSize();
+
+    private AdSize() {
+    }
+}

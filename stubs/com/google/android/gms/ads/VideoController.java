@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, an ad service that is not rebuilt here. It loads no ad:
+ * every load reports a failed load to its listener, so the app's own flow runs on.
+ */
+package com.google.android.gms.ads;
+
+/**
+ * Video of a loaded native ad.
+ */
+public abstract class VideoController {
+
+    public abstract boolean hasVideoContent();
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, an ad service that is not rebuilt here. It loads no ad:
+ * every load reports a failed load to its listener, so the app's own flow runs on.
+ */
+package com.google.android.gms.ads.mediation;
+
+/**
+ * The request a custom event is asked to serve.
+ */
+public interface MediationAdRequest {
+}

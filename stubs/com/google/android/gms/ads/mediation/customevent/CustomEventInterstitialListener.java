@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, an ad service that is not rebuilt here. It loads no ad:
+ * every load reports a failed load to its listener, so the app's own flow runs on.
+ */
+package com.google.android.gms.ads.mediation.customevent;
+
+/**
+ * What a custom interstitial reports back to mediation.
+ */
+public interface CustomEventInterstitialListener {
+
+    void onAdLoaded();
+
+    void onAdFailedToLoad(int errorCode);
+
+    void onAdOpened();
+
+    void onAdClicked();
+
+    void onAdClosed();
+}
