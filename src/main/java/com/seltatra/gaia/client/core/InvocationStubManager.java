@@ -22,7 +22,7 @@ import com.seltatra.gaia.client.ipc.proxies.content.ContentServiceHook;
 import com.seltatra.gaia.client.contexthub.ContextHubService;
 import com.seltatra.gaia.client.devicepolicy.DevicePolicyService;
 import com.seltatra.gaia.client.display.DisplayManagerPatch;
-import com.seltatra.gaia.client.ipc.proxies.dropbox.DropBoxHook;
+import com.seltatra.gaia.client.dropbox.DropBoxManagerService;
 import com.seltatra.gaia.client.fingerprint.FingerprintService;
 import com.seltatra.gaia.client.graphicsstats.GraphicsStatsService;
 import com.seltatra.gaia.client.inputmethod.InputMethodService;
@@ -153,7 +153,7 @@ public final class InvocationStubManager {
                 registerStub(HandlerHookManager.getInstance());
                 registerStub(new SmsHook());
                 registerStub(new SubscriptionHook());
-                registerStub(new DropBoxHook());
+                registerStub(new DropBoxManagerService());
                 registerStub(new NotificationHook());
                 registerStub(new WindowServiceHook());
                 registerStub(new ClipboardHook());

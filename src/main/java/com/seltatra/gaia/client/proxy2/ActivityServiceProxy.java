@@ -18,6 +18,7 @@ import android.os.RemoteException;
 
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.client.AppBindingClient;
+import com.seltatra.gaia.client.BadgerChangeListener;
 import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.client.packages.ClientIntentFilter;
 import com.seltatra.gaia.client.pkg.resolve.ActivityResolver;
@@ -185,7 +186,7 @@ public class ActivityServiceProxy {
 	}
 
 	/**
-	 * get the activity component by Activity token
+	 * get the component of the activity that started the one of this token
 	 */
 	public ComponentName getActivityComponent(IBinder token) {
 		try {
@@ -196,7 +197,7 @@ public class ActivityServiceProxy {
 	}
 
 	/**
-	 * get the activity package by Activity token
+	 * get the package of the activity that started the one of this token
 	 */
 	public String getActivityPackage(IBinder token) {
 		try {
@@ -207,7 +208,7 @@ public class ActivityServiceProxy {
 	}
 
 	/**
-	 * get the activity taskAffinity from server
+	 * get the package of the activity from server
 	 * 
 	 * @param token The Activity token
 	 */
@@ -398,13 +399,13 @@ public class ActivityServiceProxy {
 	public void startForegroundSupervisor() {
 
 		if (this.mService != null) {
-			HostSupervisorDaemonService.startForegroundFor(mService);
+			HostSupervisorDaemonService.promoteToForeground(mService);
 		}
 	}
 	
 	public void stopForegroundSupervisor(){
 		if(this.mService != null){
-			HostSupervisorDaemonService.stopForegroundFor(mService);
+			HostSupervisorDaemonService.demoteFromForeground(mService);
 		}
 	}
 
@@ -640,9 +641,9 @@ public class ActivityServiceProxy {
 		return 2;
 	}
 	
-	public String startProcessFor(int resolveHostUid, int applicationHostUid, String script, String interpreted, int vuserId, Intent[] intents, String[] resolvedTypes, int flags) {
+	public String getIntentSender(int resolveHostUid, int applicationHostUid, String script, String interpreted, int vuserId, Intent[] intents, String[] resolvedTypes, int flags) {
 		
-		return getRemote().startProcessFor(resolveHostUid, applicationHostUid, script, interpreted, vuserId, intents , resolvedTypes, flags);
+		return getRemote().getIntentSender(resolveHostUid, applicationHostUid, script, interpreted, vuserId, intents , resolvedTypes, flags);
 	}
 	public void setActivityResult(IBinder token,String packageName, String activityName) {
 		getRemote().setActivityResult(token, packageName, activityName);
@@ -752,6 +753,42 @@ public class ActivityServiceProxy {
 			getRemote().releaseToken(token);
 		} catch (RemoteException e) {
 			ClientContext.onRemoteException(e);
+		}
+	}
+
+	/**
+	 * The broadcast as the guest space carries it, sent for the current virtual user; null drops
+	 * it. resultTo gets the result of the rewritten broadcast as it is.
+	 */
+	public Intent redirectBroadcastIntent(Intent intent, IIntentReceiver resultTo) {
+		try {
+			return getRemote().redirectBroadcastIntent(intent, GaiaUserHandle.myVuserId());
+		} catch (RemoteException e) {
+			return (Intent) ClientContext.onRemoteException(e);
+		}
+	}
+
+	public void registerBadgerChangeListener(BadgerChangeListener listener) {
+		try {
+			getRemote().registerBadgerChangeListener(listener);
+		} catch (RemoteException e) {
+			ClientContext.onRemoteException(e);
+		}
+	}
+
+	public boolean isGuestProcess(int pid) {
+		try {
+			return getRemote().isGuestProcess(pid);
+		} catch (RemoteException e) {
+			return (Boolean) ClientContext.onRemoteException(e);
+		}
+	}
+
+	public List<String> getProcessPackages(int pid) {
+		try {
+			return getRemote().getProcessPackages(pid);
+		} catch (RemoteException e) {
+			return (List) ClientContext.onRemoteException(e);
 		}
 	}
 }

@@ -466,7 +466,7 @@ public class ProcessServiceRegistry {
 
     /**
      * Per-binder lists that become empty are removed, so lookups yield null rather than an empty
-     * list. When the app binding has no connections left, its client is dropped from intent.apps.
+     * list. When the app binding has no connections left, its client is dropped from intent.connections.
      * Missing entries are skipped.
      */
     public void removeConnection(ConnectionRecord c) {
@@ -485,7 +485,7 @@ public class ProcessServiceRegistry {
             }
             appBinding.connections.remove(c);
             if (appBinding.connections.size() == 0) {
-                appBinding.intent.apps.remove(appBinding.client);
+                appBinding.intent.connections.remove(appBinding.client);
             }
             if (c.binding != null) {
                 c.binding.connections.remove(c);

@@ -25,7 +25,7 @@ public class TaskRecord {
     }
 
     /**
-     * The last entry in records is reported as the root component, so records keeps the root at
+     * The last entry in records is reported as the top activity, so records keeps the newest at
      * the end. Returns null for an empty task.
      */
     GaiaTaskInfo toTaskInfo() {

@@ -38,7 +38,7 @@ import com.seltatra.gaia.client.core.ClientPackageManager;
 import com.seltatra.gaia.client.core.ListenerRegistry;
 import com.seltatra.gaia.client.hook.MethodHook;
 import com.seltatra.gaia.client.listener.ServiceConnectionProxy;
-import com.seltatra.gaia.client.hook.provider.ProviderProxyFactory;
+import com.seltatra.gaia.client.proxy.ProviderProxyFactory;
 import com.seltatra.gaia.client.hook.utils.ArgUtils;
 import com.seltatra.gaia.client.proxy2.ActivityRecord;
 import com.seltatra.gaia.client.proxy2.ActivityServiceProxy;
@@ -785,7 +785,7 @@ class AmsProxies {
 		public Object invokeMethod(Object who, Method method, Object... args) {
 			IBinder token = (IBinder) args[0];
 			// Answered only by the proxy, never by the system.
-			return ActivityServiceProxy.getInstance().getCallingActivity(token);
+			return ActivityServiceProxy.getInstance().getActivityComponent(token);
 		}
 
 		@Override
@@ -890,7 +890,7 @@ class AmsProxies {
 				if (ActivityServiceProxy.getInstance().isGuestProcess(info.pid)) {
 					List packages = ActivityServiceProxy.getInstance().getProcessPackages(info.pid);
 					Logger.info(TAG, "processName: %s(%d)", info.processName, info.pid);
-					String processName = ActivityServiceProxy.getInstance().getGuestProcessName(info.pid);
+					String processName = ActivityServiceProxy.getInstance().getNameForUid(info.pid);
 					if (processName != null) {
 						Logger.info(TAG, "processName changed from '%s' to '%s'", info.processName,
 								processName);
@@ -2369,7 +2369,7 @@ class AmsProxies {
 		@Override
 		public Object invokeMethod(Object who, Method method, Object... args) {
 			IBinder token = (IBinder) args[0];
-			return ActivityServiceProxy.getInstance().getActivityClassForToken(token);
+			return ActivityServiceProxy.getInstance().getActivityClass(token);
 		}
 
 		@Override

@@ -1,0 +1,155 @@
+package com.seltatra.gaia.client.badger;
+
+import android.content.ContentValues;
+import android.os.Bundle;
+
+import com.seltatra.gaia.remote.BadgerInfo;
+
+/**
+ * Launcher badge providers, one protocol each.
+ */
+public class ProviderBadgerHandlers {
+
+    /**
+     * Written as values (package key, count key) by insert or update.
+     */
+    abstract static class ValuesHandler extends ProviderBadgerHandler {
+        private final String uri;
+        private final String packageKey;
+        private final String countKey;
+
+        ValuesHandler(String uri, String packageKey, String countKey) {
+            this.uri = uri;
+            this.packageKey = packageKey;
+            this.countKey = countKey;
+        }
+
+        @Override
+        public String getUri() {
+            return uri;
+        }
+
+        @Override
+        public BadgerInfo parseCall(String methodName, Object... args) {
+            ContentValues values = findValues(args);
+            if (values == null) {
+                return null;
+            }
+            return badger(packageName(values.getAsString(packageKey)), toCount(values.get(countKey)));
+        }
+
+        String packageName(String value) {
+            return value;
+        }
+    }
+
+    /**
+     * Sent as the extras (package key, count key) of a provider call.
+     */
+    abstract static class CallHandler extends ProviderBadgerHandler {
+        private final String method;
+        private final String packageKey;
+        private final String countKey;
+
+        CallHandler(String method, String packageKey, String countKey) {
+            this.method = method;
+            this.packageKey = packageKey;
+            this.countKey = countKey;
+        }
+
+        @Override
+        public String getUri() {
+            return "content://" + method + "/" + method;
+        }
+
+        @Override
+        public BadgerInfo parseCall(String methodName, Object... args) {
+            Bundle extras = findExtras(args);
+            if (extras == null) {
+                return null;
+            }
+            String packageName = packageKey != null ? extras.getString(packageKey) : null;
+            if (packageName != null && packageName.contains("/")) {
+                packageName = packageName.substring(0, packageName.indexOf('/'));
+            }
+            return badger(packageName, toCount(extras.get(countKey)));
+        }
+    }
+
+    /**
+     * Samsung's badge provider.
+     */
+    public static class Handler1 extends ValuesHandler {
+        public Handler1() {
+            super("content://com.sec.badge/apps", "package", "badgecount");
+        }
+    }
+
+    /**
+     * Nova launcher's unread counts (TeslaUnread), tagged "package/class".
+     */
+    public static class Handler2 extends ValuesHandler {
+        public Handler2() {
+            super("content://com.teslacoilsw.notifier/unread_count", "tag", "count");
+        }
+
+        @Override
+        String packageName(String tag) {
+            return tag != null && tag.contains("/") ? tag.substring(0, tag.indexOf('/')) : tag;
+        }
+    }
+
+    /**
+     * Sony's home screen resource provider.
+     */
+    public static class Handler3 extends ValuesHandler {
+        public Handler3() {
+            super("content://com.sonymobile.home.resourceprovider/badge", "package_name", "badge_count");
+        }
+    }
+
+    /**
+     * The Everything.me launcher.
+     */
+    public static class Handler4 extends ValuesHandler {
+        public Handler4() {
+            super("content://me.everything.badger/apps", "package_name", "count");
+        }
+    }
+
+    /**
+     * Huawei's and Honor's launchers: call("change_badge").
+     */
+    public static class Handler5 extends CallHandler {
+        public Handler5() {
+            super("change_badge", "package", "badgenumber");
+        }
+    }
+
+    /**
+     * ZUK's and OPPO's launchers: call("setAppBadgeCount"), for the caller's own package.
+     */
+    public static class Handler6 extends CallHandler {
+        public Handler6() {
+            super("setAppBadgeCount", null, "app_badge_count");
+        }
+    }
+
+    /**
+     * Yandex launcher: call("setBadgeNumber"), the count as text.
+     */
+    public static class Handler7 extends CallHandler {
+        public Handler7() {
+            super("setBadgeNumber", "package", "badges_count");
+        }
+    }
+
+    /**
+     * ZTE's launcher: call("setAppUnreadCount"), naming a flattened component.
+     */
+    public static class Handler8 extends CallHandler {
+        public Handler8() {
+            super("setAppUnreadCount", "app_badge_component_name", "app_badge_count");
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.seltatra.gaia.server.content;
+
+/**
+ * The sync status of one authority, as ContentSyncProxy.getSyncStatus answers it.
+ */
+public class SyncStatusInfo {
+}
