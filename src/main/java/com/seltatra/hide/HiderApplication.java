@@ -72,7 +72,7 @@ public class HiderApplication extends MultiDexApplication {
 
             final ClientPackageManager clientManager = ClientPackageManager.getInstance();
 
-            Logger.info(TAG, "onCreate performance ", watch.stopAndRestart("Preferences.init Analytics.init").log());
+            Logger.info(TAG, "onCreate performance ", watch.stopAndRestart("Preferences.init Analytics.init").describe());
             // Exceptions from the listener methods are only caught by this try block if
             // startProcess calls them before returning.
             clientManager.startProcess(new ClientPackageManager.ProcessListener() {
@@ -146,19 +146,19 @@ public class HiderApplication extends MultiDexApplication {
             initError = tr;
             Bundle r = new Bundle();
             // Records which process type failed, alongside the crash report.
-            r.putString("PROCESS_TYPE", ClientContext.getInstance().getProcessType().name().toString());
+            r.putString("PROCESS_TYPE", ClientContext.get().getProcessType().name().toString());
             BugReporterProxy.getInstance().reportCrash(tr, "unknown", "unknown",
                     "APPLICATION_ONCREATE_EXCEPTION", r);
         }
 
-        Logger.info(TAG, "onCreate performance ", watch.stopAndRestart("APi.init").log());
-        Logger.info(TAG, "onCreate performance ", watch.stop().log());
+        Logger.info(TAG, "onCreate performance ", watch.stopAndRestart("APi.init").describe());
+        Logger.info(TAG, "onCreate performance ", watch.stop("onCreate").describe());
 
         // initError may also come from attachBaseContext, so a failed ClientPackageManager init
         // ends the process here even when onCreate itself succeeded.
         if (initError != null) {
             // the main process exits quietly, any other process rethrows
-            if (ClientContext.getInstance().isMainProcess()) {
+            if (ClientContext.get().isMainProcess()) {
                 System.exit(0);
             }
             Logger.info(TAG, "onCreate THROW EXCEPTION");

@@ -99,4 +99,11 @@ public class BinderProxy implements IBinder {
     public boolean unlinkToDeath(IBinder.DeathRecipient recipient, int flags) {
         return remote.unlinkToDeath(recipient, flags);
     }
+
+    @Override
+    public void shellCommand(FileDescriptor in, FileDescriptor out, FileDescriptor err, String[] args,
+                             android.os.ShellCallback shellCallback,
+                             android.os.ResultReceiver resultReceiver) throws RemoteException {
+        remote.shellCommand(in, out, err, args, shellCallback, resultReceiver);
+    }
 }

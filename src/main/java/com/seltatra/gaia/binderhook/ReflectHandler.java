@@ -11,13 +11,13 @@ public class ReflectHandler extends NamedHandler {
     }
 
     /**
-     * Arguments are passed through ArgUtils.fixArgs before the reflective call. Any throwable,
+     * Arguments are passed through ArgUtils.adjustArgs before the reflective call. Any throwable,
      * checked or not, is rethrown unchanged, so callers see reflection's own exceptions as thrown.
      */
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) {
         try {
-            ArgUtils.fixArgs(args);
+            ArgUtils.adjustArgs(args);
             return method.invoke(proxy, args);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);

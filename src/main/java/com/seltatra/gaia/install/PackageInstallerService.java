@@ -131,7 +131,7 @@ public class PackageInstallerService extends AppManager.Stub {
 
     public void fixAbiUpgrades() {
         ArrayList<PackageG> needUpdatePackages = new ArrayList<>();
-        ClientPackageManager pm = ClientPackageManager.get();
+        ClientPackageManager pm = ClientPackageManager.getInstance();
 
         boolean hasHelper64 = pm.isPackageInstalled("com.parallelapps.dualappspro.helper64");
 
@@ -284,7 +284,7 @@ public class PackageInstallerService extends AppManager.Stub {
         PackageManager pm = ClientContext.get().getPackageManager();
 
         // The label falls back to the package name when empty; write failures are only logged.
-        ApplicationInfo applicationInfo = PackageQuery.get().getApplicationInfo(pkg.packageName, 0, 0);
+        ApplicationInfo applicationInfo = PackageQuery.getInstance().getApplicationInfo(pkg.packageName, 0, 0);
         String label = applicationInfo.loadLabel(pm).toString();
         if(TextUtils.isEmpty(label)) {
             label = applicationInfo.packageName;
@@ -683,7 +683,7 @@ public class PackageInstallerService extends AppManager.Stub {
 
         // Ensure helper task to run
         if(NativeLibraryHelperCompat.needsHelper64(session.abiHelper.getSupportedAbis())) {
-            ClientPackageManager pm = ClientPackageManager.get();
+            ClientPackageManager pm = ClientPackageManager.getInstance();
             if (pm.isPackageInstalled("com.parallelapps.dualappspro.helper64")) {
                 ProcessControl.call(GaiaConstants.getProcessTaskManagerProviderName64(), ".ensure_helper_run_1",
                         null, null);
@@ -697,7 +697,7 @@ public class PackageInstallerService extends AppManager.Stub {
 
     private boolean isAbiHelperReady(InstallSession session) {
         if (NativeLibraryHelperCompat.needsHelper64(session.abiHelper.getSupportedAbis())) {
-            ClientPackageManager pm = ClientPackageManager.get();
+            ClientPackageManager pm = ClientPackageManager.getInstance();
             if (pm.isPackageInstalled("com.parallelapps.dualappspro.helper64")) {
                 return true;
             } else {

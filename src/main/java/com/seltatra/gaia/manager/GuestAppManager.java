@@ -87,10 +87,10 @@ public class GuestAppManager {
         try {
             return getService().installPackage(path, flags);
         } catch (RemoteException e) {
-            // Remote failures go to ClientContext.handleRemoteException and its result is cast to
+            // Remote failures go to ClientContext.onRemoteException and its result is cast to
             // the return type. In the boolean and int wrappers, a null result would throw
             // NullPointerException on unboxing.
-            return (InstallResult) ClientContext.handleRemoteException(e);
+            return (InstallResult) ClientContext.onRemoteException(e);
         }
     }
 
@@ -107,7 +107,7 @@ public class GuestAppManager {
         try {
             return getService().isAppInstalled(pkg);
         } catch (RemoteException e) {
-            return (Boolean) ClientContext.handleRemoteException(e);
+            return (Boolean) ClientContext.onRemoteException(e);
         }
     }
 
@@ -116,7 +116,7 @@ public class GuestAppManager {
         try {
             return getService().getGuestAppInfo(pkg, flags);
         } catch (RemoteException e) {
-            return (GuestAppInfo) ClientContext.handleRemoteException(e);
+            return (GuestAppInfo) ClientContext.onRemoteException(e);
         }
     }
 
@@ -124,7 +124,7 @@ public class GuestAppManager {
         try {
             return getService().getInstalledAppCount();
         } catch (RemoteException e) {
-            return (Integer) ClientContext.handleRemoteException(e);
+            return (Integer) ClientContext.onRemoteException(e);
         }
     }
 
@@ -133,7 +133,7 @@ public class GuestAppManager {
             return getService().getInstallProgress(pkg);
         } catch (RemoteException e) {
             Logger.error(TAG, "getAppInstallProgress error: " + e.getMessage(), e);
-            return (GInstallProgress) ClientContext.handleRemoteException(e);
+            return (GInstallProgress) ClientContext.onRemoteException(e);
         }
     }
 
@@ -185,7 +185,7 @@ public class GuestAppManager {
     }
 
     /**
-     * Propagates RemoteException. getInstalledAppsSafe() routes it through handleRemoteException
+     * Propagates RemoteException. getInstalledAppsSafe() routes it through onRemoteException
      * instead.
      */
     public List<GuestAppInfo> getInstalledApps(int flags) throws RemoteException {
@@ -197,7 +197,7 @@ public class GuestAppManager {
         try {
             return getService().getInstalledApps(flags);
         } catch (RemoteException e) {
-            return (List) ClientContext.handleRemoteException(e);
+            return (List) ClientContext.onRemoteException(e);
         }
     }
 
@@ -205,7 +205,7 @@ public class GuestAppManager {
         try {
             return getService().getInstalledAppsAsUser(userId, flags);
         } catch (RemoteException e) {
-            return (List) ClientContext.handleRemoteException(e);
+            return (List) ClientContext.onRemoteException(e);
         }
     }
 
@@ -213,7 +213,7 @@ public class GuestAppManager {
         try {
             return getService().isAppInstalledAsUser(userId, pkg);
         } catch (RemoteException e) {
-            return (Boolean) ClientContext.handleRemoteException(e);
+            return (Boolean) ClientContext.onRemoteException(e);
         }
     }
 
@@ -230,7 +230,7 @@ public class GuestAppManager {
         try {
             return getService().installPackageAsUser(userId, pkg);
         } catch (RemoteException e) {
-            return (Boolean) ClientContext.handleRemoteException(e);
+            return (Boolean) ClientContext.onRemoteException(e);
         }
     }
 
@@ -241,7 +241,7 @@ public class GuestAppManager {
         try {
             return getService().uninstallPackageAsUser(pkg, userId);
         } catch (RemoteException e) {
-            return (Boolean) ClientContext.handleRemoteException(e);
+            return (Boolean) ClientContext.onRemoteException(e);
         }
     }
 
@@ -249,7 +249,7 @@ public class GuestAppManager {
         try {
             return getService().isAppInstalledAsUser(userId, pkg);
         } catch (RemoteException e) {
-            return (Boolean) ClientContext.handleRemoteException(e);
+            return (Boolean) ClientContext.onRemoteException(e);
         }
     }
 
@@ -257,7 +257,7 @@ public class GuestAppManager {
         try {
             return getService().getPackageInstalledUsers(packageName);
         } catch (RemoteException e) {
-            return (int[]) ClientContext.handleRemoteException(e);
+            return (int[]) ClientContext.onRemoteException(e);
         }
     }
 
@@ -512,7 +512,7 @@ public class GuestAppManager {
      * CATEGORY_INFO is tried first, then CATEGORY_LAUNCHER.
      */
     public Intent getLaunchIntent(String packageName, int userId) {
-        PackageQuery query = PackageQuery.get();
+        PackageQuery query = PackageQuery.getInstance();
         String action = Intent.ACTION_MAIN;
 
         Intent intent = new Intent(action);

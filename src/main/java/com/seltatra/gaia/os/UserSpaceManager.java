@@ -27,7 +27,7 @@ public class UserSpaceManager {
         try {
             return serviceProvider.get().getUser(userId);
         } catch (RemoteException e) {
-            return (UserInfo) ClientContext.handleRemoteException(e);
+            return (UserInfo) ClientContext.onRemoteException(e);
         }
     }
 
@@ -38,7 +38,7 @@ public class UserSpaceManager {
         try {
             return serviceProvider.get().createUser(name, flags);
         } catch (RemoteException e) {
-            return (UserInfo) ClientContext.handleRemoteException(e);
+            return (UserInfo) ClientContext.onRemoteException(e);
         }
     }
 }

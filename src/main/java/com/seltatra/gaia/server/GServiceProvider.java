@@ -60,7 +60,7 @@ public final class GServiceProvider extends ContentProvider {
 
             OldProcessKiller.killOldGuestProcesses();
 
-            Logger.info(TAG, "onCreate() in process: %s", ClientContext.getInstance()
+            Logger.info(TAG, "onCreate() in process: %s", ClientContext.get()
                     .getProcessName());
 
             final Context context = getContext();
@@ -75,7 +75,7 @@ public final class GServiceProvider extends ContentProvider {
                                 new RuntimeException(
                                         "NEVER HAPPEN: this provider must be onCreate ONLY on " +
                                                 "Supervisor"),
-                                ClientContext.getInstance()
+                                ClientContext.get()
                                         .getPackageName(), "supervisor",
                                 "SUPERVISOR_BASE_CONTEXT_ATTACH",
                                 null);
@@ -126,7 +126,7 @@ public final class GServiceProvider extends ContentProvider {
             addService("setting_mgr", SettingService.getService());
 
             Logger.info(TAG, "onCreate() in process(%s) finished in %s(ms)",
-                    ClientContext.getInstance()
+                    ClientContext.get()
                             .getProcessName(), System.currentTimeMillis() - startTime);
 
         } catch (Throwable r) {
@@ -134,7 +134,7 @@ public final class GServiceProvider extends ContentProvider {
 
             BugReporterProxy.getInstance()
                     .reportCrash(r,
-                            ClientContext.getInstance()
+                            ClientContext.get()
                                     .getPackageName(),
                             "supervisor",
                             "SUPERVISOR_BINDER_PROVIDER_CRASH",

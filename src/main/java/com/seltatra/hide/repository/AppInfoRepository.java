@@ -129,7 +129,7 @@ public class AppInfoRepository implements HideAppContract.Repository {
         // The result is logged for analytics and then returned.
         boolean result = GuestAppManager.getInstance().isInstalledForUser(packageName, userId);
 
-        AdAnalytics.getInstance().logHide(ClientContext.getInstance().getContext(), packageName, result);
+        AdAnalytics.getInstance().logHide(ClientContext.get().getContext(), packageName, result);
         return result;
     }
 
@@ -170,7 +170,7 @@ public class AppInfoRepository implements HideAppContract.Repository {
         Logger.debug(TAG, "enter installGuestAppForSingleUser  packageName=" + item.packageName);
         long beg = System.currentTimeMillis();
         InstallResult res = GuestAppManager.getInstance().installApp(item.type, 104);
-        AdAnalytics.getInstance().logInstall(ClientContext.getInstance().getContext(), item.packageName, res.success);
+        AdAnalytics.getInstance().logInstall(ClientContext.get().getContext(), item.packageName, res.success);
         long end = System.currentTimeMillis();
         // Logs the install duration in milliseconds.
         Logger.debug(TAG, String.format("finish install (%s) cast (%d)",

@@ -25,6 +25,8 @@ import com.seltatra.hide.ui.acitivity.SettingActivity;
 import com.seltatra.hide.ui.acitivity.SplashActivity;
 import com.seltatra.hider.vault.commons.VaultPreferences;
 
+import com.seltatra.gaia.TestSupervisor;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.lang.reflect.Method;
 
@@ -47,6 +51,7 @@ public class VaultTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        TestSupervisor.start(app);
         VaultPreferences.get(app).edit().clear().commit();
         // the process starts: the vault is closed
         VaultManager.getInstance().init(app, R.string.app_name, 0);
@@ -176,12 +181,12 @@ public class VaultTest {
         assertTrue(vault.isFinishing());
 
         // with a sensor and an enrolled finger, the finger opens the vault
-        shadowOf(app.getSystemService(FingerprintManager.class)).setIsHardwareDetected(true);
-        shadowOf(app.getSystemService(FingerprintManager.class)).setHasEnrolledFingerprints(true);
+        fingerprint().setIsHardwareDetected(true);
+        fingerprint().setHasEnrolledFingerprints(true);
         VaultManager.getInstance().init(app, R.string.app_name, 0);
         vault = askScreen();
         assertEquals(View.VISIBLE, vault.findViewById(R.id.vault_fingerprint_hint).getVisibility());
-        shadowOf(app.getSystemService(FingerprintManager.class)).authenticationSucceeds();
+        fingerprint().authenticationSucceeds();
         assertTrue(vault.isFinishing());
     }
 
@@ -224,5 +229,9 @@ public class VaultTest {
 
     private static String prompt(VaultActivity vault) {
         return ((TextView) vault.findViewById(R.id.vault_prompt)).getText().toString();
+    }
+
+    private ShadowFingerprintManager fingerprint() {
+        return Shadow.extract(app.getSystemService(FingerprintManager.class));
     }
 }

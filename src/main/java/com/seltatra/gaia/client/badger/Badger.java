@@ -160,8 +160,8 @@ public class Badger {
     if (badgerInfo != null) {
       if (badgerInfo.packageName != null) {
         ActivityServiceProxy.getInstance().setBadgeInfo(badgerInfo);
-      } else if (AppBindingClient.getInstance() != null && ClientContext.getInstance().getHostPackage() != null) {
-        badgerInfo.packageName = ClientContext.getInstance().getHostPackage();
+      } else if (AppBindingClient.getInstance() != null && ClientContext.get().getHostPackageName() != null) {
+        badgerInfo.packageName = ClientContext.get().getHostPackageName();
         ActivityServiceProxy.getInstance().setBadgeInfo(badgerInfo);
       }
       return true;

@@ -25,7 +25,7 @@ public class ContextHubService extends BinderHook {
 	}
 
 	@Override
-	protected AnnotatedProxyFactory<IInterface> newHook(IInterface object) {
+	protected AnnotatedProxyFactory<IInterface> createHookHandler(IInterface object) {
 		return new ContextHubHooks(object);
 	}
 

@@ -116,23 +116,23 @@ public final class InvocationStubManager {
         if (isInitialized()) {
             throw new IllegalStateException("InvocationStubManager Has been initialized.");
         }
-        Logger.d(logTag, "onAttachBaseContext start on " + ClientContext.getInstance().getProcessName());
+        Logger.d(logTag, "onAttachBaseContext start on " + ClientContext.get().getProcessName());
         initHooks();
         // Set only after initHooks returns. If a hook throws, this stays false and the exception
         // leaves initialize.
         initialized = true;
-        Logger.d(logTag, "onAttachBaseContext over on " + ClientContext.getInstance().getProcessName());
+        Logger.d(logTag, "onAttachBaseContext over on " + ClientContext.get().getProcessName());
     }
 
     private void initHooks() {
         StopWatch s = new StopWatch("initHooks performance");
         s.start();
         // The host process registers no hooks; only the timing is logged.
-        if (ClientContext.getInstance().isHostProcess()) {
+        if (ClientContext.get().isHostProcess()) {
             // if host
-            String time = s.stop("host").format();
+            String time = s.stop("host").describe();
             Log.d(logTag, time);
-        } else if (ClientContext.getInstance().isSupervisorProcess()) {
+        } else if (ClientContext.get().isSupervisorProcess()) {
             try {
                 registerStub(new ActivityManagerHook());
                 registerStub(new HandlerCallbackInstaller());
@@ -143,9 +143,9 @@ public final class InvocationStubManager {
                 // one stay in the map.
                 throw throwable;
             }
-            String time = s.stop("supervisor").format();
+            String time = s.stop("supervisor").describe();
             Log.d(logTag, time);
-        } else if (ClientContext.getInstance().isGuestProcess()) {
+        } else if (ClientContext.get().isGuestProcess()) {
             try {
                 registerStub(new LibCoreHook());
                 registerStub(new ActivityManagerHook());
@@ -213,13 +213,13 @@ public final class InvocationStubManager {
                 // above.
                 if (BuildCompat.isOreoOrLater()) {
                     registerStub(new WifiServiceHook());
-                    registerStub(new AutofillServiceHook(ClientContext.getInstance().getContext()));
+                    registerStub(new AutofillServiceHook(ClientContext.get().getContext()));
                 }
             } catch (Throwable throwable) {
                 BugReporterProxy.getInstance().reportCrash(throwable, "unknown", "guest", "HOOK_FAILED", null);
                 throw throwable;
             }
-            String time = s.stop("guest").format();
+            String time = s.stop("guest").describe();
             Log.d(logTag, time);
         }
     }

@@ -33,12 +33,12 @@ public class DevicePolicyHooks extends AnnotatedProxyFactory<IInterface> {
 	private static class GetDeviceOwnerComponentHook extends MethodHook {
 
 		@Override
-		public String getName() {
+		public String getMethodName() {
 			return "getDeviceOwnerComponent";
 		}
 
 		@Override
-		public Object invoke(Object proxy, Method method, Object... args) {
+		public Object invokeMethod(Object proxy, Method method, Object... args) {
 			// Returns null without calling the service, so no device owner component is reported.
 			return null;
 		}
@@ -47,12 +47,12 @@ public class DevicePolicyHooks extends AnnotatedProxyFactory<IInterface> {
 	private static class NotifyPendingSystemUpdateHook extends MethodHook {
 
 		@Override
-		public String getName() {
+		public String getMethodName() {
 			return "notifyPendingSystemUpdate";
 		}
 
 		@Override
-		public Object invoke(Object proxy, Method method, Object... args) {
+		public Object invokeMethod(Object proxy, Method method, Object... args) {
 			// Swallows the call; nothing reaches the service.
 			return null;
 		}
@@ -61,14 +61,14 @@ public class DevicePolicyHooks extends AnnotatedProxyFactory<IInterface> {
 	private static class GetStorageEncryptionStatusHook extends MethodHook {
 
 		@Override
-		public String getName() {
+		public String getMethodName() {
 			return "getStorageEncryptionStatus";
 		}
 
 		// Replaces the first argument before calling through
 		@SneakyThrows
 		@Override
-		public Object invoke(Object proxy, Method method, Object... args) {
+		public Object invokeMethod(Object proxy, Method method, Object... args) {
 			// The service is queried with the host package name instead of the supplied one; an
 			// empty args array throws here.
 			args[0] = ClientContext.get().getHostPackageName();

@@ -16,7 +16,7 @@ public class DevicePolicyService extends BinderHook {
 	}
 
 	@Override
-	protected AnnotatedProxyFactory<IInterface> newHook(IInterface object) {
+	protected AnnotatedProxyFactory<IInterface> createHookHandler(IInterface object) {
 		return new DevicePolicyHooks(object);
 	}
 

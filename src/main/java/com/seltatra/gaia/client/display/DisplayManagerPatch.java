@@ -3,7 +3,7 @@ package com.seltatra.gaia.client.display;
 import android.annotation.TargetApi;
 import android.os.IInterface;
 
-import com.seltatra.gaia.client.patch.Hook;
+import com.seltatra.gaia.client.hook.Hook;
 import com.seltatra.gaia.naked.victims.android.hardware.display.DisplayManagerGlobalN;
 
 @TargetApi(17)
@@ -21,13 +21,13 @@ public class DisplayManagerPatch implements Hook {
 	}
 
 	@Override
-	public void patch() {
+	public void inject() {
 		Object mDM = DisplayManagerGlobalN.G.getInstance.call();
 		DisplayManagerGlobalN.G.mDm.set(mDM, hook.getProxy());
 	}
 
 	@Override
-	public boolean isPatched() {
+	public boolean needsRehook() {
 		Object mDM = DisplayManagerGlobalN.G.getInstance.call();
 		return (IInterface) DisplayManagerGlobalN.G.mDm.get(mDM) != hook.getProxy();
 	}

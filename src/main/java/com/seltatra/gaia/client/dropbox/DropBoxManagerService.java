@@ -14,7 +14,7 @@ public class DropBoxManagerService extends BinderHook {
     }
 
     @Override
-    protected AnnotatedProxyFactory<IInterface> newHook(IInterface object) {
+    protected AnnotatedProxyFactory<IInterface> createHookHandler(IInterface object) {
         return new AnnotatedProxyFactory<IInterface>(object) {
             @Override
             protected void installHooks() {

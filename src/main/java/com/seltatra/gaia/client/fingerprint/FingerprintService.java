@@ -20,7 +20,7 @@ public class FingerprintService extends BinderHook {
     }
 
     @Override
-    protected AnnotatedProxyFactory<IInterface> newHook(IInterface object) {
+    protected AnnotatedProxyFactory<IInterface> createHookHandler(IInterface object) {
         return new AnnotatedProxyFactory<IInterface>(object) {
             @Override
             protected void installHooks() {

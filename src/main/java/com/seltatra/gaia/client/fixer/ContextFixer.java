@@ -32,7 +32,7 @@ public class ContextFixer {
             context.getPackageName();
         } catch (Throwable e) {
             BugReporterProxy.getInstance().reportCrash(e, "UNKOWN", "UNKOWN", "FIX_CONTEXT", null);
-            Logger.error(tag, "fixContext over due to context.getPackageName() Exception on " + ClientContext.getInstance().getProcessDescription(), e);
+            Logger.error(tag, "fixContext over due to context.getPackageName() Exception on " + ClientContext.get().getProcessDescription(), e);
             return;
         }
 
@@ -48,12 +48,12 @@ public class ContextFixer {
         try {
             contextImpl.getPackageManager();
         } catch (Throwable e) {
-            Logger.error(tag, "fixContext guest over due to getPackageManager Exception on " + ClientContext.getInstance().getProcessDescription(), e);
+            Logger.error(tag, "fixContext guest over due to getPackageManager Exception on " + ClientContext.get().getProcessDescription(), e);
         }
 
         // Everything below applies only while a guest is running.
-        if (!ClientContext.getInstance().isGuestRunning()) {
-            Logger.debug(tag, "fixContext guest over on " + ClientContext.getInstance().getProcessDescription());
+        if (!ClientContext.get().isGuestRunning()) {
+            Logger.debug(tag, "fixContext guest over on " + ClientContext.get().getProcessDescription());
             return;
         }
 
@@ -69,13 +69,13 @@ public class ContextFixer {
                 ReflectUtils.on(dropBoxManager)
                         .set("mService", dropBoxManagerService.getHookHandler().getProxy());
             } catch (ReflectException e) {
-                Logger.error(tag, "fixContext over due to reflect exception on " + ClientContext.getInstance().getProcessDescription(), e);
+                Logger.error(tag, "fixContext over due to reflect exception on " + ClientContext.get().getProcessDescription(), e);
             }
         }
 
         // The same name is written into all three fields below, so they stay consistent with one
         // another.
-        String packageName = ClientContext.getInstance().getPackageName();
+        String packageName = ClientContext.get().getPackageName();
 
         // fix mBasePackageName
         ContextImplN.G.mBasePackageName.set(contextImpl, packageName);

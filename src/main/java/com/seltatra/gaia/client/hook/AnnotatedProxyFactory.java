@@ -1,6 +1,7 @@
 package com.seltatra.gaia.client.hook;
 
 import com.seltatra.gaia.GaiaConstants;
+import com.seltatra.gaia.client.hook.base.AutoLog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
@@ -14,7 +15,7 @@ public abstract class AnnotatedProxyFactory<T> extends ProxyFactory<T> {
         // Get hooks from annotated class
         ProxyTarget proxyTargetAnnotation = this.getClass().getAnnotation(ProxyTarget.class);
         if (proxyTargetAnnotation != null) {
-            Class<?> target = proxyTargetAnnotation.target();
+            Class<?> target = proxyTargetAnnotation.value();
             // An AutoLog on the target class overrides the setting that the superclass constructor
             // took from this factory's own class.
             AutoLog autoLogAnnotation = target.getAnnotation(AutoLog.class);

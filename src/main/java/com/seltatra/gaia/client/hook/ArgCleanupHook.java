@@ -5,8 +5,8 @@ import com.seltatra.gaia.client.hook.utils.ArgUtils;
 import java.lang.reflect.Method;
 
 /**
- * Empties the argument array through ArgUtils.cleanup before the usual NamedHook decision, so that
- * decision sees the cleaned arguments.
+ * Puts the host package into the first String argument through ArgUtils.cleanup before the usual
+ * NamedHook decision, so that decision sees the changed arguments.
  */
 public class ArgCleanupHook extends NamedHook {
 

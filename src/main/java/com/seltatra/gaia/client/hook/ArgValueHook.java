@@ -5,7 +5,8 @@ import com.seltatra.gaia.client.hook.utils.ArgUtils;
 import java.lang.reflect.Method;
 
 /**
- * Lets ArgUtils.setValue rewrite the argument at a fixed index before NamedHook decides.
+ * Lets ArgUtils.setValue rewrite the String argument of a fixed rank (counted from 1 among the
+ * String arguments) before NamedHook decides.
  */
 public class ArgValueHook extends NamedHook {
 

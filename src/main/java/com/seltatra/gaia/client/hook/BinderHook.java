@@ -4,7 +4,6 @@ import android.os.IBinder;
 import android.os.IInterface;
 
 import com.seltatra.gaia.GaiaConstants;
-import com.seltatra.gaia.client.inject.Hook;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.naked.entity.NakedStaticMethod;
 import com.seltatra.gaia.naked.victims.android.os.ServiceManagerN;
@@ -63,7 +62,7 @@ public abstract class BinderHook implements Hook {
         // asBinder() on the proxied interface returns the replacement binder
         hookHandler.addHook(new MethodHook() {
             @Override
-            public Object invoke(Object proxy, Method method, Object... params) {
+            public Object invokeMethod(Object proxy, Method method, Object... params) {
                 return binderBase;
             }
 
@@ -76,7 +75,7 @@ public abstract class BinderHook implements Hook {
 
 
     @Override
-    public void installHook() {
+    public void inject() {
         // Nothing is registered when the service binder could not be found, so the registry keeps
         // its old entry.
         Logger.d(TAG, "hook iBinderBase ", binder, " this:", this);
@@ -89,7 +88,7 @@ public abstract class BinderHook implements Hook {
      * True only when the registry holds a binder and that binder is not our binderBase.
      */
     @Override
-    public boolean isReplaced() {
+    public boolean needsRehook() {
         IBinder replacement = ServiceManagerN.Util.getService(serviceName);
         return replacement != null && binderBase != replacement;
     }

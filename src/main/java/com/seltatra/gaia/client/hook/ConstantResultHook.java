@@ -19,7 +19,7 @@ public class ConstantResultHook extends NamedHook {
     }
 
     @Override
-    public Object invoke(Object receiver, Method method, Object... param) {
+    public Object invokeMethod(Object receiver, Method method, Object... param) {
         return v;
     }
 }

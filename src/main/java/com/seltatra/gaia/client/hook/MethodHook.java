@@ -14,6 +14,7 @@ import android.content.pm.ServiceInfo;
 
 import com.seltatra.gaia.client.AppBindingClient;
 import com.seltatra.gaia.client.core.ClientContext;
+import com.seltatra.gaia.client.hook.base.AutoLog;
 import com.seltatra.gaia.client.proxy2.LocationProxy;
 import com.seltatra.gaia.client.proxy2.PackageQuery;
 import com.seltatra.gaia.genum.AutoLogSetting;
@@ -46,15 +47,15 @@ public abstract class MethodHook {
     }
 
     public static String getPackageName() {
-        return ClientContext.getInstance().getPackageName();
+        return ClientContext.get().getPackageName();
     }
 
     public static String getProcessName() {
-        return ClientContext.getInstance().getProcessName();
+        return ClientContext.get().getProcessName();
     }
 
     protected static Context getContext() {
-        return ClientContext.getInstance().getContext();
+        return ClientContext.get().getContext();
     }
 
     protected static ContentResolver getContentResolver2() {
@@ -62,31 +63,31 @@ public abstract class MethodHook {
     }
 
     protected static boolean isGuestRunning() {
-        return ClientContext.getInstance().isGuestRunning();
+        return ClientContext.get().isGuestRunning();
     }
 
     protected static boolean isStartedByGuest() {
-        return ClientContext.getInstance().isStartedByGuest();
+        return ClientContext.get().isStartedByGuest();
     }
 
     protected static int getCurrentUserId() {
-        return ClientContext.getInstance().getCurrentUserId();
+        return ClientContext.get().getCurrentUserId();
     }
 
     public static int getCallingUserId() {
-        return ClientContext.getInstance().getCallingUserId();
+        return ClientContext.get().getCurrentUserId();
     }
 
     protected static int getTargetUserId() {
-        return ClientContext.getInstance().getTargetUserId();
+        return ClientContext.get().getCurrentUserId();
     }
 
     protected static int getAppUid() {
-        return ClientContext.getInstance().getAppUid();
+        return ClientContext.get().getAppUid();
     }
 
     protected static int getVersionCode() {
-        return ClientContext.getInstance().getVersionCode();
+        return ClientContext.get().getVersionCode();
     }
 
     protected static DeviceInfo getDeviceInfo() {
@@ -158,7 +159,7 @@ public abstract class MethodHook {
     }
 
     protected static PackageManager getHostPackageManager() {
-        return ClientContext.getInstance().getHostPackageManager();
+        return ClientContext.get().getHostPackageManager();
     }
 
     protected static boolean isGuestIntent(Intent intent) {
@@ -292,7 +293,7 @@ public abstract class MethodHook {
         if (!(args[index] instanceof String)) {
             return;
         }
-        args[index] = ClientContext.getInstance().getPackageName();
+        args[index] = ClientContext.get().getPackageName();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.seltatra.gaia.client.hook;
 
 import com.seltatra.gaia.AppInfoUtils;
 import com.seltatra.gaia.GaiaConstants;
+import com.seltatra.gaia.client.hook.base.AutoLog;
 import com.seltatra.gaia.client.hook.utils.ArgUtils;
 import com.seltatra.gaia.genum.AutoLogSetting;
 import com.seltatra.gaia.helper.utils.Logger;

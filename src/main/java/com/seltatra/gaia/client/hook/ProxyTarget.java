@@ -13,5 +13,5 @@ import java.lang.annotation.Target;
 @Target(ElementType.TYPE)
 public @interface ProxyTarget {
 
-    Class<?> target();
+    Class<?> value();
 }

@@ -20,7 +20,7 @@ public class ValueResultHook<T> extends NamedHook {
     }
 
     @Override
-    public Object invoke(Object receiver, Method method, Object... param){
+    public Object invokeMethod(Object receiver, Method method, Object... param){
         Logger.d(TAG, "call ", method, " args:", param);
         return value;
     }

@@ -14,13 +14,13 @@ class InputMethodHooks {
     static class StartInputOrWindowGainedFocusHook extends MethodHook {
 
         @Override
-        public String getName() {
+        public String getMethodName() {
             return "startInputOrWindowGainedFocus";
         }
 
         @SneakyThrows
         @Override
-        public Object invoke(Object who, Method method, Object... args) {
+        public Object invokeMethod(Object who, Method method, Object... args) {
             // fix the package name for query the input method info
             int i = ArrayUtils.indexOfExactClass(args, EditorInfo.class);
             // Only the first argument of exactly EditorInfo is rewritten; with none, args pass
@@ -41,7 +41,7 @@ class InputMethodHooks {
     static class WindowGainedFocusHook extends StartInputOrWindowGainedFocusHook {
 
         @Override
-        public String getName() {
+        public String getMethodName() {
             return "windowGainedFocus";
         }
 
@@ -50,7 +50,7 @@ class InputMethodHooks {
     static class StartInputHook extends StartInputOrWindowGainedFocusHook {
 
         @Override
-        public String getName() {
+        public String getMethodName() {
             return "startInput";
         }
 

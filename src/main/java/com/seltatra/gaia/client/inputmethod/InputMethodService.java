@@ -19,16 +19,16 @@ public class InputMethodService extends BinderHook {
     }
 
     @Override
-    protected AnnotatedProxyFactory<IInterface> newHook(IInterface object) {
+    protected AnnotatedProxyFactory<IInterface> createHookHandler(IInterface object) {
         return new InputMethodHook(object);
     }
 
     @Override
-    public void patch() {
-        super.patch();
+    public void inject() {
+        super.inject();
         Object imi = ClientContext.get().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // The manager holds its own mService reference, so it is overwritten with the proxy after
-        // super.patch().
+        // super.inject().
         InputMethodManagerN.G.mService.set(imi, getHookHandler().getProxy());
     }
 

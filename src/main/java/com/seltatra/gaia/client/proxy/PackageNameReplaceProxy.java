@@ -26,7 +26,7 @@ public class PackageNameReplaceProxy extends ProxyHandler {
         if (args != null && args.length > 0 && (args[0] instanceof String)) {
             String pkg = (String) args[0];
             if (GuestAppManager.getInstance().isAppInstalled(pkg)) {
-                args[0] = ClientContext.get().getHostPackage();
+                args[0] = ClientContext.get().getHostPackageName();
             }
         }
     }

@@ -46,9 +46,9 @@ public class ContentSyncProxy {
     }
 
     public ContentSyncProxy() {
-        // The service is looked up under the Context.CONTENT_SERVICE name, and the binder is
-        // turned into IGaiaContentService through Stub.asInterface.
-        serviceFetcher = new ServiceProvider<>(Context.CONTENT_SERVICE, IGaiaContentService.class, IGaiaContentService.Stub::asInterface);
+        // The service is looked up under the name "content" (the system's own name of its content
+        // service), and the binder is turned into IGaiaContentService through Stub.asInterface.
+        serviceFetcher = new ServiceProvider<>("content", IGaiaContentService.class, IGaiaContentService.Stub::asInterface);
     }
 
     /**

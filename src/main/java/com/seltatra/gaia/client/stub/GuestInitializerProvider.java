@@ -197,7 +197,7 @@ public class GuestInitializerProvider extends ContentProvider {
         StopWatch initGuestProcess = new StopWatch("initGuestProcess performance");
         initGuestProcess.start();
 
-        AppBindingClient appBindingClient = AppBindingClient.get();
+        AppBindingClient appBindingClient = AppBindingClient.getInstance();
 
         String processName = extras.getString("_GAIA|_process_");
         String packageName = extras.getString("_GAIA|_pkg_");
@@ -230,7 +230,7 @@ public class GuestInitializerProvider extends ContentProvider {
             bundle.putInt("_GAIA|_vpid_", ClientContext.get().getVpid());
         }
 
-        Logger.d(TAG, initGuestProcess.getTotalTime().format());
+        Logger.d(TAG, initGuestProcess.getTotalTime().describe());
         return bundle;
     }
 

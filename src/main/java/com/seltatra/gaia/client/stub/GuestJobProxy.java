@@ -1,6 +1,7 @@
 package com.seltatra.gaia.client.stub;
 
 import android.annotation.TargetApi;
+import android.app.Notification;
 import android.app.Service;
 import android.app.job.IJobCallback;
 import android.app.job.IJobService;
@@ -128,7 +129,37 @@ public class GuestJobProxy extends Service {
                 }
             }
         }
+
+        @Override
+        public void onNetworkChanged(JobParameters params) throws RemoteException {
+            JobSession session = findSession(params);
+            if (session != null && session.clientJobService != null) {
+                session.clientJobService.onNetworkChanged(session.parameters);
+            }
+        }
+
+        @Override
+        public void getTransferredDownloadBytes(JobParameters params, JobWorkItem item) throws RemoteException {
+            JobSession session = findSession(params);
+            if (session != null && session.clientJobService != null) {
+                session.clientJobService.getTransferredDownloadBytes(session.parameters, item);
+            }
+        }
+
+        @Override
+        public void getTransferredUploadBytes(JobParameters params, JobWorkItem item) throws RemoteException {
+            JobSession session = findSession(params);
+            if (session != null && session.clientJobService != null) {
+                session.clientJobService.getTransferredUploadBytes(session.parameters, item);
+            }
+        }
     };
+
+    private JobSession findSession(JobParameters params) {
+        synchronized (sessions) {
+            return sessions.get(params.getJobId());
+        }
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -177,6 +208,36 @@ public class GuestJobProxy extends Service {
         @Override
         public boolean completeWork(int jobId, int workId) throws RemoteException {
             return callback.completeWork(jobId, workId);
+        }
+
+        @Override
+        public void acknowledgeGetTransferredDownloadBytesMessage(int jobId, int workId, long transferredBytes)
+                throws RemoteException {
+            callback.acknowledgeGetTransferredDownloadBytesMessage(jobId, workId, transferredBytes);
+        }
+
+        @Override
+        public void acknowledgeGetTransferredUploadBytesMessage(int jobId, int workId, long transferredBytes)
+                throws RemoteException {
+            callback.acknowledgeGetTransferredUploadBytesMessage(jobId, workId, transferredBytes);
+        }
+
+        @Override
+        public void updateEstimatedNetworkBytes(int jobId, JobWorkItem item, long downloadBytes, long uploadBytes)
+                throws RemoteException {
+            callback.updateEstimatedNetworkBytes(jobId, item, downloadBytes, uploadBytes);
+        }
+
+        @Override
+        public void updateTransferredNetworkBytes(int jobId, JobWorkItem item, long downloadBytes, long uploadBytes)
+                throws RemoteException {
+            callback.updateTransferredNetworkBytes(jobId, item, downloadBytes, uploadBytes);
+        }
+
+        @Override
+        public void setNotification(int jobId, int notificationId, Notification notification, int jobEndNotificationPolicy)
+                throws RemoteException {
+            callback.setNotification(jobId, notificationId, notification, jobEndNotificationPolicy);
         }
 
         @Override

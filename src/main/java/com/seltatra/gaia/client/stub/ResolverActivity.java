@@ -32,7 +32,7 @@ public class ResolverActivity extends Activity {
             finish();
             return;
         }
-        final List<ResolveInfo> matches = PackageQuery.get()
+        final List<ResolveInfo> matches = PackageQuery.getInstance()
                 .queryIntentActivities(target, target.resolveType(this), 0, userId);
         if (matches == null || matches.isEmpty()) {
             finish();

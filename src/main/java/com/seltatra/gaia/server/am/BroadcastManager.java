@@ -221,7 +221,7 @@ public class BroadcastManager {
             this.userId = userId;
             this.remote = remote;
 
-            if (remote && ClientContext.get().isPackageInstalled("com.parallelapps.dualappspro.helper64")) {
+            if (remote && ClientContext.get().isInstalledOnHost("com.parallelapps.dualappspro.helper64")) {
                 // setup remote proxy
                 ContentResolver cr = ClientContext.get().getContext().getContentResolver();
                 Uri uri = Uri.parse("content://com.parallelapps.dualappspro.helper64._gaia_32bit_64bit_provider");

@@ -30,7 +30,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         // name.
         final String pkg = intent.getData().getSchemeSpecificPart();
         Logger.logParts(TAG, "onReceive intent:", intent, " pkg:", pkg);
-        final PackageManager pm = ClientContext.getInstance().getPackageManager();
+        final PackageManager pm = ClientContext.get().getPackageManager();
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
             final PackageInfo installedInfo;
             final PackageInfo installedInfo_guest = GuestPackageManager.get().getPackageInfo(pkg, 128, 0);

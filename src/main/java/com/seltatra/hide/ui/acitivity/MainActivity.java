@@ -1,6 +1,9 @@
 package com.seltatra.hide.ui.acitivity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -25,6 +28,7 @@ import com.seltatra.hide.contract.HideAppContract;
 import com.seltatra.hide.presenter.HideAppPresenter;
 import com.seltatra.hide.ui.adapter.GuestAppAdapter;
 import com.seltatra.hide.ui.importapp.ImportAppFragment;
+import com.seltatra.hide.util.LauncherHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +57,13 @@ public class MainActivity extends AppCompatActivity implements HideAppContract.V
     private RecyclerView grid;
     private View progress;
 
+    private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            presenter.showLoading();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,6 +75,13 @@ public class MainActivity extends AppCompatActivity implements HideAppContract.V
         grid.setAdapter(adapter);
         presenter = new HideAppPresenter(this, this);
         presenter.showLoading();
+        registerReceiver(refreshReceiver, new IntentFilter(LauncherHelper.ACTION_REFRESH_LAUNCHER));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(refreshReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.seltatra.commons.ui.settings.SettingEntryLayout;
 import com.seltatra.commons.ui.settings.SettingEntrySwitchLayout;
 import com.seltatra.gaia.client.proxy2.NotifySettings;
 import com.seltatra.hide.utils.DialogHelper;
-import com.seltatra.hide.utils.HideSettings;
+import com.seltatra.hide.util.HideSettings;
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.hide.utils.QqHelper;

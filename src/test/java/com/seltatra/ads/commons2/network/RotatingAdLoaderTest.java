@@ -1,9 +1,11 @@
 package com.seltatra.ads.commons2.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.util.Pair;
 
 import com.seltatra.ads.commons2.common.AdEventListener;
@@ -74,6 +76,9 @@ public class RotatingAdLoaderTest {
     @Before
     public void setUp() {
         tried.clear();
+        // the app's own ad loads of its start are over before the record is cleared
+        shadowOf(Looper.getMainLooper()).idle();
+        record().edit().clear().commit();
     }
 
     private SharedPreferences record() {

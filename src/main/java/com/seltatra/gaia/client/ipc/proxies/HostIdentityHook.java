@@ -41,7 +41,7 @@ public class HostIdentityHook extends NamedHook {
         for (int i = 0; i < args.length; i++) {
             Object arg = args[i];
             if (arg instanceof String && arg.equals(guestPackage)) {
-                args[i] = getPackageName();
+                args[i] = ClientContext.get().getHostPackageName();
             } else if (hasUid && arg instanceof Integer && ((Integer) arg == vuid || (Integer) arg == appId)) {
                 args[i] = Process.myUid();
             }

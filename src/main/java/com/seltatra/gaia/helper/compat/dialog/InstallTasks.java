@@ -86,7 +86,7 @@ public class InstallTasks {
     public static Uri getProviderUri(String pkg, String[] libraryAbis) {
         boolean is64bit = NativeLibraryHelperCompat.contains64bitAbi(libraryAbis);
         if (is64bit) {
-            if (ClientPackageManager.get().isAppInstalled(GaiaConstants.PACKAGE_NAME_64)) {
+            if (ClientPackageManager.getInstance().isPackageInstalled(GaiaConstants.PACKAGE_NAME_64)) {
                 return Gaia32bit64bitProvider.SECONDARY_URI;
             }
             return Gaia32bit64bitProvider.PRIMARY_URI;

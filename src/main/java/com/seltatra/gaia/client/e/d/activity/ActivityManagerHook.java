@@ -2,7 +2,7 @@ package com.seltatra.gaia.client.e.d.activity;
 
 import android.os.IInterface;
 
-import com.seltatra.gaia.client.env.Hook;
+import com.seltatra.gaia.client.hook.Hook;
 import com.seltatra.gaia.client.hook.BinderHook;
 import com.seltatra.gaia.client.hook.ProxyFactory;
 import com.seltatra.gaia.helper.compat.BuildCompat;
@@ -22,7 +22,7 @@ public class ActivityManagerHook implements Hook {
     }
 
     @Override
-    public void install() {
+    public void inject() {
         // Swap the system's IActivityManager instance for the proxy, wherever this platform keeps it
         if (BuildCompat.isNougatPreviewOrLater()) {
             // Here the holder is a Singleton, so its mInstance is overwritten.
@@ -45,11 +45,11 @@ public class ActivityManagerHook implements Hook {
                 return hookFactory;
             }
 
-        }.installHook();
+        }.inject();
     }
 
     @Override
-    public boolean isEnvBad() {
+    public boolean needsRehook() {
         // Bad when getDefault no longer returns this proxy.
         return ActivityManagerNativeN.G.getDefault.call() != proxy.getProxy();
     }

@@ -111,7 +111,7 @@ class AmsProxies {
 				StartActivityIntentSenderHook.class);
 
 		@Override
-		public Object invokeMethod(Object who, Method method, Object... args) {
+		public Object invokeMethod(Object who, Method method, Object... args) throws Throwable {
 			// From Oreo, args[1] is an IIntentSender. Earlier it is an IntentSender whose target
 			// binder is taken.
 			IBinder intentSender;
@@ -168,13 +168,13 @@ class AmsProxies {
 			Intent service = (Intent) args[1];
 			if (isForwardedIntent(service)) {
 				restoreIntent(service);
-				ArgUtils.adjustServiceArgs(args);
+				ArgUtils.adjustArgs(args);
 				Logger.trace(TAG,
 						"call outsider %s with args: %s", getMethodName(), Arrays.asList(args));
 				return method.invoke(who, args);
 			}
 			if (isComponentIntent(service)) {
-				ArgUtils.adjustServiceArgs(args);
+				ArgUtils.adjustArgs(args);
 				Logger.trace(TAG,
 						"call host %s with args: %s", getMethodName(), Arrays.asList(args));
 				return method.invoke(who, args);
@@ -189,7 +189,7 @@ class AmsProxies {
 			// the caller's resolved type. A null resolved type clears it.
 			service.setDataAndType(service.getData(), resolvedType);
 			if (resolveServiceInfo(service) != null) {
-				ActivityServiceProxy.getInstance().setPackageTarget(ClientContext.getInstance().getTargetId());
+				ActivityServiceProxy.getInstance().setPackageTarget(ClientContext.get().getCurrentUserId());
 				Intent shellIntent = ActivityServiceProxy.getInstance().getActivityIntent(service,
 						getCallingUserId());
 				if (null == shellIntent) {
@@ -198,7 +198,7 @@ class AmsProxies {
 				Logger.trace(TAG, "%s shellIntent: %s", getMethodName(), shellIntent);
 				args[1] = shellIntent;
 				args[2] = shellIntent.getType();
-				ArgUtils.adjustServiceArgs(args);
+				ArgUtils.adjustArgs(args);
 				// The system call starts the shell intent, but its result is discarded. The caller
 				// gets the component from resolveComponent. A null shell intent returns null
 				// without any system call.
@@ -210,7 +210,7 @@ class AmsProxies {
 				// A service that resolves only on the host is started only if it belongs to a
 				// virtual app. Anything else fails with null.
 				if (serviceInfo != null && isVirtualApp(serviceInfo.applicationInfo)) {
-					ArgUtils.adjustServiceArgs(args);
+					ArgUtils.adjustArgs(args);
 					Logger.debug(TAG, "call system %s with args: %s", getMethodName(), Arrays.asList(args));
 					return method.invoke(who, args);
 				}
@@ -334,7 +334,7 @@ class AmsProxies {
 			Intent service = (Intent) args[0];
 			if (isForwardedIntent(service)) {
 				restoreIntent(service);
-				ArgUtils.adjustServiceArgs(args);
+				ArgUtils.adjustArgs(args);
 				Logger.trace(TAG,
 						"call outsider %s with args: %s", getMethodName(), Arrays.asList(args));
 				return method.invoke(who, args);
@@ -342,7 +342,7 @@ class AmsProxies {
 			if (isComponentIntent(service)) {
 				Logger.trace(TAG,
 						"call host %s with args: %s", getMethodName(), Arrays.asList(args));
-				ArgUtils.adjustServiceArgs(args);
+				ArgUtils.adjustArgs(args);
 				return method.invoke(who, args);
 			}
 			if (isIntentValid(service)) {
@@ -358,7 +358,7 @@ class AmsProxies {
 			ServiceInfo serviceInfo = resolveServiceOnHost(service);
 			if (serviceInfo != null && isVirtualApp(serviceInfo.applicationInfo)) {
 				Logger.debug(TAG, "call system %s with args: %s", getMethodName(), Arrays.asList(args));
-				ArgUtils.adjustServiceArgs(args);
+				ArgUtils.adjustArgs(args);
 				return method.invoke(who, args);
 			}
 			Logger.debug(TAG, "fail call %s with args: %s", getMethodName(), Arrays.asList(args));
@@ -387,14 +387,14 @@ class AmsProxies {
 			Intent service = (Intent) args[2];
 			if (isForwardedIntent(service)) {
 				restoreIntent(service);
-				ArgUtils.adjustServiceArgs(args);
+				ArgUtils.adjustArgs(args);
 				Logger.trace(TAG,
 						"call outsider %s with args: %s", getMethodName(), Arrays.asList(args));
 
 				return method.invoke(who, args);
 			}
 			if (isComponentIntent(service)) {
-				ArgUtils.adjustServiceArgs(args);
+				ArgUtils.adjustArgs(args);
 				Logger.trace(TAG,
 						"call host %s with args: %s", getMethodName(), Arrays.asList(args));
 
@@ -433,7 +433,7 @@ class AmsProxies {
 					args[2] = shellIntent;
 					args[3] = shellIntent.getType();
 					args[4] = proxyConnection;
-					ArgUtils.adjustServiceArgs(args);
+					ArgUtils.adjustArgs(args);
 					method.invoke(who, args);
 				}
 				return ActivityServiceProxy.getInstance().bindService(caller.asBinder(),
@@ -441,7 +441,7 @@ class AmsProxies {
 			} else {
 				ServiceInfo serviceInfo = resolveServiceOnHost(service);
 				if (serviceInfo != null && isVirtualApp(serviceInfo.applicationInfo)) {
-					ArgUtils.adjustServiceArgs(args);
+					ArgUtils.adjustArgs(args);
 					Logger.debug(TAG, "call system %s with args: %s", getMethodName(), Arrays.asList(args));
 					return method.invoke(who, args);
 				}
@@ -643,7 +643,7 @@ class AmsProxies {
 			// The error listener, if set, sees the intent after its type is merged and before
 			// redirection. A null redirect result drops the broadcast and returns 0.
 			if (ListenerRegistry.getInstance().getErrorListener() != null) {
-				ListenerRegistry.getInstance().getErrorListener().onBroadcastIntent(intent);
+				ListenerRegistry.getInstance().getErrorListener().onIntent(intent);
 			}
 			intent = ActivityServiceProxy.getInstance().redirectBroadcastIntent(intent, resultTo);
 			if (null == intent) {
@@ -765,7 +765,7 @@ class AmsProxies {
 
 	static class UnregisterReceiverHook extends MethodHook {
 		@Override
-		public Object invokeMethod(Object who, Method method, Object... args) {
+		public Object invokeMethod(Object who, Method method, Object... args) throws Throwable {
 			return super.invokeMethod(who, method, args);
 		}
 
@@ -957,7 +957,7 @@ class AmsProxies {
 			// primary color.
 			td.getLabel();
 			td.getIcon();
-			ClientContext context = ClientContext.getInstance();
+			ClientContext context = ClientContext.get();
 			Application application = AppBindingClient.getInstance().getApplication();
 			if (application != null) {
 				try {
@@ -1089,7 +1089,7 @@ class AmsProxies {
 			} else {
 				Logger.debug(TAG,
 						"process(%s) of pkg(%s) install local provider with holder: %s",
-						ClientContext.getInstance().getProcessName(), ClientContext.getInstance().getPackageName(), holder);
+						ClientContext.get().getProcessName(), ClientContext.get().getPackageName(), holder);
 			}
 
 			return holder;
@@ -1153,8 +1153,8 @@ class AmsProxies {
 			}
 
 			// Only unfiltered permissions reach the system, with the uid argument (last slot)
-			// replaced by getUid().
-			args[args.length - 1] = getUid();
+			// replaced by getAppUid().
+			args[args.length - 1] = getAppUid();
 			return method.invoke(who, args);
 		}
 
@@ -1187,7 +1187,7 @@ class AmsProxies {
 			}
 
 			// Same rules as CheckPermissionHook, but here the uid sits in the second-to-last slot.
-			args[args.length - 2] = getUid();
+			args[args.length - 2] = getAppUid();
 			return method.invoke(who, args);
 		}
 
@@ -1243,7 +1243,7 @@ class AmsProxies {
 
 	static class GetPackageScreenCompatModeHook extends MethodHook {
 		@Override
-		public Object invokeMethod(Object who, Method method, Object... args) {
+		public Object invokeMethod(Object who, Method method, Object... args) throws Throwable {
 			// Guards against null or empty args before replacing the package name.
 			if (null != args && args.length > 0 && args[0] instanceof String) {
 				args[0] = getPackageName();
@@ -1318,7 +1318,7 @@ class AmsProxies {
 			// large icons are replaced with the host application's icon.
 			if (notification != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 					&& (Build.BRAND.equalsIgnoreCase("samsung") || Build.MANUFACTURER.equalsIgnoreCase("samsung"))) {
-				notification.icon = ClientContext.getInstance().getHostApplicationInfo().icon;
+				notification.icon = ClientContext.get().getHostApplicationInfo().icon;
 				Icon icon = Icon.createWithResource(getPackageName(), notification.icon);
 				ReflectUtils.on(notification).call("setSmallIcon", new Object[]{icon});
 				ReflectUtils.on(notification).set("mLargeIcon", icon);
@@ -1632,7 +1632,7 @@ class AmsProxies {
 			// The intent is searched from index 1 on, and the result token from index 2 on.
 			// resultWho and requestCode are read from the two slots after the token. With no
 			// Intent argument, -1 is returned without any system call.
-			int intentIndex = ArrayUtils.indexOf(args, Intent.class, 1);
+			int intentIndex = ArrayUtils.indexOfInstanceFrom(args, Intent.class, 1);
 			if (intentIndex < 0) {
 				return -1;
 			}
@@ -1656,7 +1656,7 @@ class AmsProxies {
 			String resolvedType = (String) args[intentIndex + 1];
 			intent.setDataAndType(intent.getData(), resolvedType);
 
-			int resultIndex = ArrayUtils.indexOf(args, IBinder.class, 2);
+			int resultIndex = ArrayUtils.indexOfInstanceFrom(args, IBinder.class, 2);
 			IBinder token;
 			if (resultIndex >= 0) {
 				token = (IBinder) args[resultIndex];
@@ -1664,7 +1664,7 @@ class AmsProxies {
 				token = null;
 			}
 			int userId = GaiaUserHandle.myVuserId();
-			Bundle opts = (Bundle) ArrayUtils.getFirst(args, Bundle.class);
+			Bundle opts = (Bundle) ArrayUtils.getFirstOfClass(args, Bundle.class);
 
 			String resultWho = null;
 			int requestCode = 0;
@@ -1730,7 +1730,7 @@ class AmsProxies {
 				Logger.verbose(TAG, "START CHOOSER args: ", (Object) args);
 
 				return method.invoke(who, args);
-			} else if (Intent.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) || Intent
+			} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) || MediaStore
 					.ACTION_VIDEO_CAPTURE.equals(intent.getAction())) {
 				// The file-provider rewrite is tried first. Only when it returns false is the uri
 				// wrapped with toProxyUri instead.
@@ -1771,7 +1771,7 @@ class AmsProxies {
 						new Object[]{getMethodName(), Arrays.asList(args)});
 				return -1;
 			}
-			ActivityServiceProxy.getInstance().setPackageTarget(ClientContext.getInstance().getTargetId());
+			ActivityServiceProxy.getInstance().setPackageTarget(ClientContext.get().getCurrentUserId());
 			int result = ActivityServiceProxy.getInstance()
 					.startActivity(intent, _shellInfo, token, opts, resultWho, requestCode, GaiaUserHandle.myVuserId());
 
@@ -1810,15 +1810,15 @@ class AmsProxies {
 		}
 
 		private boolean isCaptureIntent(Intent intent) {
-			return Intent.ACTION_IMAGE_CAPTURE.equals(intent.getAction())
-					|| Intent.ACTION_VIDEO_CAPTURE.equals(intent.getAction())
+			return MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())
+					|| MediaStore.ACTION_VIDEO_CAPTURE.equals(intent.getAction())
 					|| (Intent.ACTION_VIEW.equals(intent.getAction())
 					&& intent.getData() != null
 					&& intent.getData().toString().contains("content://"));
 		}
 
 		private void replaceCaptureUri(Intent intent) {
-			if (Intent.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) || Intent.ACTION_VIDEO_CAPTURE.equals(intent.getAction())) {
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) || MediaStore.ACTION_VIDEO_CAPTURE.equals(intent.getAction())) {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					return;
 				}
@@ -1882,7 +1882,7 @@ class AmsProxies {
 						break;
 					}
 				}
-				Object obj = meh.invoke(null, ClientContext.getInstance().getContext(), authori);
+				Object obj = meh.invoke(null, ClientContext.get().getContext(), authori);
 				Method realPathMeh = pathCls.getDeclaredMethod("getFileForUri", Uri.class);
 				realPathMeh.setAccessible(true);
 
@@ -2016,12 +2016,12 @@ class AmsProxies {
 		public Object invokeMethod(Object who, Method method, Object... args) {
 			// Never reaches the system. Intents, resolved types, token and options are located by
 			// type, not by position.
-			Intent[] intents = (Intent[]) ArrayUtils.getFirst(args, Intent[].class);
+			Intent[] intents = (Intent[]) ArrayUtils.getFirstOfClass(args, Intent[].class);
 			Logger.debug(TAG,
 					"call: " + intents.length);
-			String[] resolvedTypes = (String[]) ArrayUtils.getFirst(args, String[].class);
+			String[] resolvedTypes = (String[]) ArrayUtils.getFirstOfClass(args, String[].class);
 
-			int resultIndex = ArrayUtils.indexOf(args, IBinder.class, 2);
+			int resultIndex = ArrayUtils.indexOfInstanceFrom(args, IBinder.class, 2);
 			IBinder token;
 			if (resultIndex != -1) {
 				token = (IBinder) args[resultIndex];
@@ -2029,7 +2029,7 @@ class AmsProxies {
 				token = null;
 			}
 
-			Bundle opts = (Bundle) ArrayUtils.getFirst(args, Bundle.class);
+			Bundle opts = (Bundle) ArrayUtils.getFirstOfClass(args, Bundle.class);
 			int userId = GaiaUserHandle.myVuserId();
 
 			return ActivityServiceProxy.getInstance().startActivities(intents, resolvedTypes, token, opts, userId);
@@ -2205,7 +2205,7 @@ class AmsProxies {
 
 	static class GetPackageForTokenHook extends MethodHook {
 		@Override
-		public Object invokeMethod(Object who, Method method, Object... args) {
+		public Object invokeMethod(Object who, Method method, Object... args) throws Throwable {
 			IBinder token = (IBinder) args[0];
 			// The proxy's affinity is used as the answer. Null falls back to the default handling.
 			String packageName = ActivityServiceProxy.getInstance().getActivityAffinity(token);
@@ -2240,7 +2240,7 @@ class AmsProxies {
 		private static final String TAG = GaiaConstants.getClassTag(SendIntentSenderHook.class);
 
 		@Override
-		public Object invokeMethod(Object who, Method method, Object... args) {
+		public Object invokeMethod(Object who, Method method, Object... args) throws Throwable {
 			return super.invokeMethod(who, method, args);
 		}
 
@@ -2259,7 +2259,7 @@ class AmsProxies {
 		private static final String TAG = GaiaConstants.getClassTag(SendIntentSenderHook.class);
 
 		@Override
-		public Object invokeMethod(Object who, Method method, Object... args) {
+		public Object invokeMethod(Object who, Method method, Object... args) throws Throwable {
 			IInterface sender = (IInterface) args[0];
 			if (sender != null) {
 				int uid = ActivityServiceProxy.getInstance().getCallerUid(sender.asBinder());
@@ -2284,7 +2284,7 @@ class AmsProxies {
 
 	static class GetPackageForIntentSenderHook extends MethodHook {
 		@Override
-		public Object invokeMethod(Object who, Method method, Object... args) {
+		public Object invokeMethod(Object who, Method method, Object... args) throws Throwable {
 			IInterface sender = (IInterface) args[0];
 			if (sender != null) {
 				// A null package from the proxy falls back to the default handling.
@@ -2311,7 +2311,7 @@ class AmsProxies {
 		private static final String TAG = GaiaConstants.getClassTag(SendIntentSenderHook.class);
 
 		@Override
-		public Object invokeMethod(Object who, Method method, Object... args) {
+		public Object invokeMethod(Object who, Method method, Object... args) throws Throwable {
 			return super.invokeMethod(who, method, args);
 		}
 
@@ -2330,7 +2330,7 @@ class AmsProxies {
 		private static final String TAG = GaiaConstants.getClassTag(SendIntentSenderHook.class);
 
 		@Override
-		public Object invokeMethod(Object who, Method method, Object... args) {
+		public Object invokeMethod(Object who, Method method, Object... args) throws Throwable {
 			return super.invokeMethod(who, method, args);
 		}
 
@@ -2350,7 +2350,7 @@ class AmsProxies {
 		private static final String TAG = GaiaConstants.getClassTag(SendIntentSenderHook.class);
 
 		@Override
-		public Object invokeMethod(Object who, Method method, Object... args) {
+		public Object invokeMethod(Object who, Method method, Object... args) throws Throwable {
 			return super.invokeMethod(who, method, args);
 		}
 

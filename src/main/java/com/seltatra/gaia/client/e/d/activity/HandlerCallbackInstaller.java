@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.client.core.ClientContext;
-import com.seltatra.gaia.client.env.Hook;
+import com.seltatra.gaia.client.hook.Hook;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.naked.victims.android.app.ActivityThreadN;
 import com.seltatra.gaia.naked.victims.android.os.HandlerN;
@@ -19,9 +19,9 @@ public class HandlerCallbackInstaller implements Hook {
     }
 
     @Override
-    public void install() {
+    public void inject() {
 
-        Object activityThread = ClientContext.getInstance().getActivityThread();
+        Object activityThread = ClientContext.get().getActivityThread();
 
         Object mH = ActivityThreadN.G.mH.get(activityThread);
 
@@ -39,8 +39,8 @@ public class HandlerCallbackInstaller implements Hook {
     }
 
     @Override
-    public boolean isEnvBad() {
-        Object activityThread = ClientContext.getInstance().getActivityThread();
+    public boolean needsRehook() {
+        Object activityThread = ClientContext.get().getActivityThread();
         Object mh = ActivityThreadN.G.mH.get(activityThread);
         Handler.Callback callback = HandlerN.G.mCallback.get(mh);
         if (callback instanceof HandlerCallbackWrapper) {

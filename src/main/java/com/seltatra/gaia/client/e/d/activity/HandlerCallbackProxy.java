@@ -69,7 +69,7 @@ public class HandlerCallbackProxy implements Handler.Callback {
 
 
     private static Handler getActivityHandler() {
-        return ActivityThreadN.G.mH.get(ClientContext.getInstance().getActivityThread());
+        return ActivityThreadN.G.mH.get(ClientContext.get().getActivityThread());
     }
 
     private static Handler.Callback getOriginalCallback() {
@@ -176,7 +176,7 @@ public class HandlerCallbackProxy implements Handler.Callback {
             ActivityThreadN.G.ActivityClientRecord.intent.set(obj, publicIntent);
             ActivityThreadN.G.ActivityClientRecord.activityInfo.set(obj, activityInfo);
         }
-        Log.d(TAG, sw.stop("handleLaunchActivity  performance").report());
+        Log.d(TAG, sw.stop("handleLaunchActivity  performance").describe());
         return true;
     }
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.client.core.ClientContext;
-import com.seltatra.gaia.client.env.Hook;
+import com.seltatra.gaia.client.hook.Hook;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.naked.victims.android.app.ActivityThreadN;
 import com.seltatra.gaia.naked.victims.android.os.HandlerN;
@@ -27,17 +27,17 @@ public class HandlerHookManager implements Hook {
     }
 
     @Override
-    public void install() {
+    public void inject() {
         // Any callback already present was captured by the proxy's constructor before this
         // overwrite.
-        HandlerN.G.mCallback.set(ActivityThreadN.G.mH.get(ClientContext.getInstance().getActivityThread()), callbackProxy);
+        HandlerN.G.mCallback.set(ActivityThreadN.G.mH.get(ClientContext.get().getActivityThread()), callbackProxy);
     }
 
     @Override
-    public boolean isEnvBad() {
+    public boolean needsRehook() {
         Handler.Callback callback = getCurrentCallback();
         boolean hasBad = callback != callbackProxy;
-        Logger.verbose(TAG, "isEnvBad: " + hasBad);
+        Logger.verbose(TAG, "needsRehook: " + hasBad);
         // A foreign callback that replaced ours becomes the proxy's delegate, so it keeps getting
         // messages once the proxy is set again.
         if (callback != null && hasBad) {
@@ -49,11 +49,11 @@ public class HandlerHookManager implements Hook {
     }
 
     /**
-     * A reflection failure yields null, which isEnvBad counts as bad.
+     * A reflection failure yields null, which needsRehook counts as bad.
      */
     private static Handler.Callback getCurrentCallback() {
         try {
-            Handler mH = ActivityThreadN.G.mH.get(ClientContext.getInstance().getActivityThread());
+            Handler mH = ActivityThreadN.G.mH.get(ClientContext.get().getActivityThread());
             return HandlerN.G.mCallback.get(mH);
         } catch (Throwable e) {
             e.printStackTrace();

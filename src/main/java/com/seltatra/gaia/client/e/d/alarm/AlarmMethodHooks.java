@@ -34,7 +34,7 @@ public class AlarmMethodHooks extends AnnotatedProxyFactory<IInterface> {
         }
 
         @Override
-        public boolean beforeInvoke(Object proxy, Method method, Object... args) {
+        public boolean shouldProxy(Object proxy, Method method, Object... args) {
             // From N on, a String first argument is replaced with getPackageName() before the call
             // is forwarded.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -62,7 +62,7 @@ public class AlarmMethodHooks extends AnnotatedProxyFactory<IInterface> {
          * The real setTime is never called.
          */
         @Override
-        public Object invoke(Object proxy, Method method, Object... args) {
+        public Object invokeMethod(Object proxy, Method method, Object... args) {
             // From API 21 this returns false rather than null, since a proxy returning null for a
             // primitive boolean result throws.
             if (Build.VERSION.SDK_INT >= 21) {
@@ -84,7 +84,7 @@ public class AlarmMethodHooks extends AnnotatedProxyFactory<IInterface> {
          * Time zone changes are swallowed; the service is never reached.
          */
         @Override
-        public Object invoke(Object proxy, Method method, Object... args) {
+        public Object invokeMethod(Object proxy, Method method, Object... args) {
             return null;
         }
     }

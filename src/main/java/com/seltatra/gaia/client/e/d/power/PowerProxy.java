@@ -20,7 +20,7 @@ public class PowerProxy extends AnnotatedProxyFactory<IInterface> {
         // Wraps the ArgValueHook for index 2 so that a rejected call yields 0 instead of failing.
         addHook(new ArgValueHook("acquireWakeLock", 2) {
             @Override
-            public Object invokeMethod(Object proxy, Method method, Object... args) {
+            public Object invokeMethod(Object proxy, Method method, Object... args) throws Throwable {
                 try {
                     return super.invokeMethod(proxy, method, args);
                 } catch (Throwable t) {
@@ -34,7 +34,7 @@ public class PowerProxy extends AnnotatedProxyFactory<IInterface> {
 
         addHook(new ArgFilterHook("acquireWakeLockWithUid") {
             @Override
-            public Object invokeMethod(Object proxy, Method method, Object... args) {
+            public Object invokeMethod(Object proxy, Method method, Object... args) throws Throwable {
                 try {
                     return super.invokeMethod(proxy, method, args);
                 } catch (Throwable t) {

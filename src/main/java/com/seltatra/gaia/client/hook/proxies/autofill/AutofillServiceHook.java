@@ -7,7 +7,7 @@ import android.support.annotation.RequiresApi;
 import android.view.autofill.AutofillManager;
 
 import com.seltatra.gaia.GaiaConstants;
-import com.seltatra.gaia.client.hook.util.ArgUtils;
+import com.seltatra.gaia.client.hook.utils.ArgUtils;
 import com.seltatra.gaia.client.hook.AnnotatedProxyFactory;
 import com.seltatra.gaia.client.hook.BinderHook;
 import com.seltatra.gaia.client.hook.MethodHook;

@@ -19,10 +19,10 @@ public class WindowServiceHook extends BinderHook {
     }
 
     @Override
-    public void installHook() {
+    public void inject() {
         // The base install must run first so that getHookHandler() below returns the created
         // proxy.
-        super.installHook();
+        super.inject();
         // Fix the window manager service
         if (Build.VERSION.SDK_INT >= 17) {
             if (WindowManagerGlobalN.G.sWindowManagerService != null) {

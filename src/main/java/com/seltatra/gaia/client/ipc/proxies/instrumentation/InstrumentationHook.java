@@ -34,7 +34,7 @@ public class InstrumentationHook implements Hook {
     }
 
     private static Field getInstrumentationField() throws ReflectiveOperationException {
-        Field field = ClientContext.getInstance().getActivityThread().getClass().getDeclaredField("mInstrumentation");
+        Field field = ClientContext.get().getActivityThread().getClass().getDeclaredField("mInstrumentation");
         field.setAccessible(true);
         return field;
     }
@@ -43,7 +43,7 @@ public class InstrumentationHook implements Hook {
     public void inject() {
         try {
             Field field = getInstrumentationField();
-            Object activityThread = ClientContext.getInstance().getActivityThread();
+            Object activityThread = ClientContext.get().getActivityThread();
             Instrumentation current = (Instrumentation) field.get(activityThread);
             if (current instanceof GuestInstrumentation) {
                 return;
@@ -57,7 +57,7 @@ public class InstrumentationHook implements Hook {
     @Override
     public boolean needsRehook() {
         try {
-            return !(getInstrumentationField().get(ClientContext.getInstance().getActivityThread())
+            return !(getInstrumentationField().get(ClientContext.get().getActivityThread())
                     instanceof GuestInstrumentation);
         } catch (ReflectiveOperationException e) {
             return false;

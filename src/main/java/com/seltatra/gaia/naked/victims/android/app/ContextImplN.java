@@ -5,7 +5,7 @@ import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 import android.os.UserHandle;
 
-import com.seltatra.gaia.LogTag;
+import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.client.proxy2.BugReporterProxy;
 import com.seltatra.gaia.helper.utils.Logger;
@@ -19,7 +19,7 @@ import java.io.File;
 public class ContextImplN {
 
 
-    private static String TAG = LogTag.of(ContextImplN.class);
+    private static String TAG = GaiaConstants.getClassTag(ContextImplN.class);
 
 
     /**

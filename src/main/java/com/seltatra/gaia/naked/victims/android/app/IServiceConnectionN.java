@@ -19,6 +19,13 @@ public class IServiceConnectionN {
 
     }
 
+    public static class _N25 {
+        public static Class<?> ORG_CLASS = NakedUtils.nake(_N25.class, "android.app.IServiceConnection");
+
+        @NIMethodParams({ComponentName.class, IBinder.class})
+        public static NakedMethod<Void> connected;
+    }
+
 
     public static class Util {
         /**
@@ -29,7 +36,7 @@ public class IServiceConnectionN {
             if (BuildCompat.isOreoOrLater()) {
                 O26.connected.call(connection, name, service, dead);
             } else {
-                connection.connected(name, service);
+                _N25.connected.call(connection, name, service);
             }
         }
     }

@@ -17,7 +17,7 @@ import lombok.SneakyThrows;
 
     @SneakyThrows
     @Override
-    public Object invoke(Object proxy, Method method, Object... args)  {
+    public Object invokeMethod(Object proxy, Method method, Object... args)  {
         // Only an argument found by exact class LayoutParams is edited; -1 means none, and a null
         // value is passed on untouched.
         int index = ArrayUtils.indexOfExactClass(args, WindowManager.LayoutParams.class);

@@ -1,0 +1,44 @@
+package com.seltatra.gaia.naked.entity;
+
+import com.seltatra.gaia.helper.utils.Logger;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Handle to an instance method of a hidden class.
+ */
+public class NakedMethod<T> {
+    private static final String TAG = "NakedMethod";
+
+    protected final Method method;
+
+    public NakedMethod(Method method) {
+        this.method = method;
+        method.setAccessible(true);
+    }
+
+    /**
+     * Calls the method; a failure is logged and gives null.
+     */
+    public T call(Object receiver, Object... args) {
+        try {
+            return callWithException(receiver, args);
+        } catch (Throwable e) {
+            Logger.warn(TAG, "call %s failed", method, e);
+            return null;
+        }
+    }
+
+    /**
+     * Calls the method and throws what the method threw.
+     */
+    @SuppressWarnings("unchecked")
+    public T callWithException(Object receiver, Object... args) throws Throwable {
+        try {
+            return (T) method.invoke(receiver, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() != null ? e.getCause() : e;
+        }
+    }
+}
