@@ -24,7 +24,7 @@ public class CallingGuest {
     public static CallingGuest get() {
         int pid = Binder.getCallingPid();
         for (ProcessRecordG process : ProcessServiceRegistry.getInstance().getAllProcesses()) {
-            if (process.getPid() == pid) {
+            if (process.pid == pid) {
                 return new CallingGuest(process.uid, process.appInfo.packageName);
             }
         }

@@ -18,6 +18,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.seltatra.gaia.TestApks;
+import com.seltatra.gaia.TestSupervisor;
 import com.seltatra.gaia.client.core.ClientPackageManager;
 import com.seltatra.gaia.client.proxy2.ServiceProvider;
 import com.seltatra.gaia.client.stub.HostSupervisorDaemonService;
@@ -33,6 +34,7 @@ import com.seltatra.gaia.server.pm.PackageG;
 import com.seltatra.gaia.server.pm.PackageRegistry;
 import com.seltatra.gaia.server.pm.PackageWatcher;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,7 +49,6 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,15 +68,22 @@ public class PackageInstallerServiceTest {
     private File apk;
 
     /**
+     * The guests' static receivers are registered on the test's application, which the next test
+     * replaces, and their saved settings and processes outlive it: they are removed while it is up.
+     */
+    @After
+    public void removeGuests() {
+        TestSupervisor.removeGuests();
+    }
+
+    /**
      * Starts the supervisor in this process, with a registry left empty by earlier tests; the
      * client calls of GuestAppManager then reach its "app" service by name.
      */
     @Before
     public void startSupervisor() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        for (PackageG pkg : new ArrayList<>(PackageRegistry.getInstance().getPackages())) {
-            PackageWatcher.getInstance().releasePackage(pkg.packageName);
-        }
+        removeGuests();
         ShadowApplication.setProcessName(context.getPackageName() + ":supervisor");
         ClientPackageManager.getInstance().init(context);
         Robolectric.buildContentProvider(GServiceProvider.class).create(ServiceProvider.AUTHORITY);

@@ -179,6 +179,8 @@ public class VaultTest {
         assertEquals(View.GONE, vault.findViewById(R.id.vault_fingerprint_hint).getVisibility());
         enter(vault, "1234");
         assertTrue(vault.isFinishing());
+        // the unlock reopens the splash when an earlier test in this JVM left a splash ad asked for
+        shadowOf(vault).clearNextStartedActivities();
 
         // with a sensor and an enrolled finger, the finger opens the vault
         fingerprint().setIsHardwareDetected(true);
@@ -204,13 +206,14 @@ public class VaultTest {
         return Robolectric.buildActivity(VaultActivity.class, intent).setup().get();
     }
 
+    /** Sets a PIN and leaves the vault open: the screen is only created, as its stop with no other activity started would be the app going to the background. */
     private void setPin(String pin) {
         Intent intent = new Intent(app, VaultActivity.class).putExtra(VaultActivity.EXTRA_MODE, VaultActivity.MODE_SETUP);
-        ActivityController<VaultActivity> vault = Robolectric.buildActivity(VaultActivity.class, intent).setup();
+        ActivityController<VaultActivity> vault = Robolectric.buildActivity(VaultActivity.class, intent).create();
         enter(vault.get(), pin);
         enter(vault.get(), pin);
         assertTrue(vault.get().isFinishing());
-        vault.pause().stop().destroy();
+        vault.destroy();
     }
 
     private boolean opens(String pin) {

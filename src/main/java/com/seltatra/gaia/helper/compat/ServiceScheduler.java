@@ -46,8 +46,11 @@ public class ServiceScheduler {
                 "scheduleBindService: thread=%s, token=%s, intent=%s, rebind=%s, processState=%s",
                 app, token, intent, rebind, processState);
 
-        // Below API 19 the signature has no process state, so it is dropped.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // Below API 19 the signature has no process state, so it is dropped; where the platform's
+        // signature ends in a long, 0 is passed for it.
+        if (IApplicationThreadN.U34.scheduleBindService != null) {
+            IApplicationThreadN.U34.scheduleBindService.call(app, token, intent, rebind, processState, 0L);
+        } else if (Build.VERSION.SDK_INT >= 19) {
             IApplicationThreadN.K19.scheduleBindService.call(app, token, intent, rebind, processState);
         } else {
             IApplicationThreadN._J18.scheduleBindService.call(app, token, intent, rebind);

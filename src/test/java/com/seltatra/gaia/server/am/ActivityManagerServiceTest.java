@@ -11,7 +11,9 @@ import android.app.ActivityManager;
 import android.app.IServiceConnection;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.app.Instrumentation;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Binder;
@@ -20,6 +22,7 @@ import android.os.Looper;
 
 import com.seltatra.gaia.GaiaConstants.IntentExtras;
 import com.seltatra.gaia.TestApks;
+import com.seltatra.gaia.TestSupervisor;
 import com.seltatra.gaia.client.core.ClientPackageManager;
 import com.seltatra.gaia.client.proxy2.ActivityServiceProxy;
 import com.seltatra.gaia.client.proxy2.ServiceProvider;
@@ -31,11 +34,9 @@ import com.seltatra.gaia.remote.ActivityLaunchData;
 import com.seltatra.gaia.remote.GaiaTaskInfo;
 import com.seltatra.gaia.server.GServiceProvider;
 import com.seltatra.gaia.server.am.guest.Boot;
-import com.seltatra.gaia.server.pm.PackageG;
-import com.seltatra.gaia.server.pm.PackageRegistry;
-import com.seltatra.gaia.server.pm.PackageWatcher;
 import com.seltatra.gaia.service.StubServiceRecord;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -69,12 +71,19 @@ public class ActivityManagerServiceTest {
     private final ActivityServiceProxy proxy = ActivityServiceProxy.getInstance();
     private Context context;
 
+    /**
+     * The guests' static receivers are registered on the test's application, which the next test
+     * replaces, and their saved settings and processes outlive it: they are removed while it is up.
+     */
+    @After
+    public void removeGuests() {
+        TestSupervisor.removeGuests();
+    }
+
     @Before
     public void installGuest() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        for (PackageG pkg : new ArrayList<>(PackageRegistry.getInstance().getPackages())) {
-            PackageWatcher.getInstance().releasePackage(pkg.packageName);
-        }
+        removeGuests();
         ShadowApplication.setProcessName(context.getPackageName() + ":supervisor");
         ClientPackageManager.getInstance().init(context);
         Robolectric.buildContentProvider(GServiceProvider.class).create(ServiceProvider.AUTHORITY);
@@ -87,6 +96,9 @@ public class ActivityManagerServiceTest {
         File apk = buildApk(tmp.getRoot());
         assertTrue(GuestAppManager.getInstance().installApp(apk.getPath(), 104).success);
         Boot.received.clear();
+        // stubs that earlier tests started through the same activity manager
+        while (nextStartedStub() != null) {
+        }
     }
 
     /**
@@ -122,7 +134,7 @@ public class ActivityManagerServiceTest {
         Intent launch = GuestAppManager.getInstance().getLaunchIntent(PKG, 0);
         assertEquals(0, proxy.startGuestActivity(launch, 0));
 
-        Intent stub = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent stub = nextStartedStub();
         assertTrue(stub.getComponent().getClassName().startsWith(GuestActivityStub.class.getName() + "$Guest"));
         ActivityLaunchData data = new ActivityLaunchData(stub);
         assertEquals(MAIN.getClassName(), data.activityInfo.name);
@@ -153,7 +165,7 @@ public class ActivityManagerServiceTest {
         info.name = MAIN.getClassName();
         info.processName = PKG;
         assertEquals(-1, proxy.startActivity(new Intent().setComponent(MAIN), info, null, null, null, 0, 1));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(nextStartedStub());
     }
 
     /**
@@ -248,6 +260,21 @@ public class ActivityManagerServiceTest {
         proxy.releaseToken(sender);
         assertNull(proxy.getCallerPackage(sender));
         assertEquals(-1, proxy.getCallerUid(sender));
+    }
+
+    /**
+     * The activity manager is made once in a process, with the context of the supervisor's first
+     * start, which in this JVM may be an earlier test's application: the stubs it starts are
+     * recorded by that application's instrumentation.
+     */
+    private static Intent nextStartedStub() {
+        Context first = ReflectionHelpers.getField(ActivityManagerService.get(), "context");
+        while (first instanceof ContextWrapper) {
+            first = ((ContextWrapper) first).getBaseContext();
+        }
+        Object thread = ReflectionHelpers.getField(first, "mMainThread");
+        Instrumentation instrumentation = ReflectionHelpers.callInstanceMethod(thread, "getInstrumentation");
+        return ReflectionHelpers.callInstanceMethod(shadowOf(instrumentation), "getNextStartedActivity");
     }
 
     private static void idleAll() {

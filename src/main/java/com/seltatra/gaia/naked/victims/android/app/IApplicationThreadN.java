@@ -92,6 +92,16 @@ public class IApplicationThreadN {
         public static NakedMethod<Void> scheduleServiceArgs;
     }
 
+    /**
+     * Later platforms add a long after the process state of scheduleBindService.
+     */
+    public static class U34 {
+        public static Class<?> ORG_CLASS = NakedUtils.nake(U34.class, "android.app.IApplicationThread");
+
+        @NIMethodParams({IBinder.class, Intent.class, boolean.class, int.class, long.class})
+        public static NakedMethod<Void> scheduleBindService;
+    }
+
     public static class K19 {
         public static Class<?> ORG_CLASS = NakedUtils.nake(K19.class, "android.app.IApplicationThread");
 
