@@ -1,6 +1,10 @@
 package com.seltatra.gaia;
 
 import android.app.Application;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 
 import com.seltatra.gaia.client.core.ClientPackageManager;
 import com.seltatra.gaia.client.proxy2.ServiceProvider;
@@ -11,7 +15,9 @@ import com.seltatra.gaia.server.pm.PackageRegistry;
 import com.seltatra.gaia.server.pm.PackageWatcher;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -39,5 +45,20 @@ public class TestSupervisor {
             ActivityManagerService.get().killAppByPkg(pkg.packageName, -1);
             PackageWatcher.getInstance().removePackage(pkg.packageName);
         }
+    }
+
+    /**
+     * The activity manager is made once in a process, with the context of the supervisor's first
+     * start, which in this JVM may be an earlier test's application: the stubs it starts are
+     * recorded by that application's instrumentation.
+     */
+    public static Intent nextStartedStub() {
+        Context first = ReflectionHelpers.getField(ActivityManagerService.get(), "context");
+        while (first instanceof ContextWrapper) {
+            first = ((ContextWrapper) first).getBaseContext();
+        }
+        Object thread = ReflectionHelpers.getField(first, "mMainThread");
+        Instrumentation instrumentation = ReflectionHelpers.callInstanceMethod(thread, "getInstrumentation");
+        return ReflectionHelpers.callInstanceMethod(Shadows.shadowOf(instrumentation), "getNextStartedActivity");
     }
 }

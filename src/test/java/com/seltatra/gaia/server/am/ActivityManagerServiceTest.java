@@ -11,9 +11,7 @@ import android.app.ActivityManager;
 import android.app.IServiceConnection;
 import android.app.PendingIntent;
 import android.content.ComponentName;
-import android.app.Instrumentation;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Binder;
@@ -46,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -97,7 +94,7 @@ public class ActivityManagerServiceTest {
         assertTrue(GuestAppManager.getInstance().installApp(apk.getPath(), 104).success);
         Boot.received.clear();
         // stubs that earlier tests started through the same activity manager
-        while (nextStartedStub() != null) {
+        while (TestSupervisor.nextStartedStub() != null) {
         }
     }
 
@@ -134,7 +131,7 @@ public class ActivityManagerServiceTest {
         Intent launch = GuestAppManager.getInstance().getLaunchIntent(PKG, 0);
         assertEquals(0, proxy.startGuestActivity(launch, 0));
 
-        Intent stub = nextStartedStub();
+        Intent stub = TestSupervisor.nextStartedStub();
         assertTrue(stub.getComponent().getClassName().startsWith(GuestActivityStub.class.getName() + "$Guest"));
         ActivityLaunchData data = new ActivityLaunchData(stub);
         assertEquals(MAIN.getClassName(), data.activityInfo.name);
@@ -165,7 +162,7 @@ public class ActivityManagerServiceTest {
         info.name = MAIN.getClassName();
         info.processName = PKG;
         assertEquals(-1, proxy.startActivity(new Intent().setComponent(MAIN), info, null, null, null, 0, 1));
-        assertNull(nextStartedStub());
+        assertNull(TestSupervisor.nextStartedStub());
     }
 
     /**
@@ -260,21 +257,6 @@ public class ActivityManagerServiceTest {
         proxy.releaseToken(sender);
         assertNull(proxy.getCallerPackage(sender));
         assertEquals(-1, proxy.getCallerUid(sender));
-    }
-
-    /**
-     * The activity manager is made once in a process, with the context of the supervisor's first
-     * start, which in this JVM may be an earlier test's application: the stubs it starts are
-     * recorded by that application's instrumentation.
-     */
-    private static Intent nextStartedStub() {
-        Context first = ReflectionHelpers.getField(ActivityManagerService.get(), "context");
-        while (first instanceof ContextWrapper) {
-            first = ((ContextWrapper) first).getBaseContext();
-        }
-        Object thread = ReflectionHelpers.getField(first, "mMainThread");
-        Instrumentation instrumentation = ReflectionHelpers.callInstanceMethod(thread, "getInstrumentation");
-        return ReflectionHelpers.callInstanceMethod(shadowOf(instrumentation), "getNextStartedActivity");
     }
 
     private static void idleAll() {
