@@ -1,6 +1,7 @@
 package com.seltatra.gaia.client;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -115,6 +117,18 @@ public class GuestHooksTest {
             }
         }
         return found;
+    }
+
+    @Test
+    public void uncaughtExceptionOfTheGuestIsReportedToTheSupervisor() {
+        ShadowLog.clear();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalStateException("guest failed"));
+        boolean reported = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("asdf-BugReporterService")) {
+            reported |= item.msg.contains("GUEST_UNCAUGHT_EXCEPTION") && item.msg.contains(GUEST);
+        }
+        assertTrue(reported);
     }
 
     @Test

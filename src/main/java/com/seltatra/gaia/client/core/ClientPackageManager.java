@@ -12,6 +12,7 @@ import com.seltatra.gaia.binderhook.HookGroup;
 import com.seltatra.gaia.client.listener.ActivityLifecycleListener;
 import com.seltatra.gaia.client.listener.PackageNameResolver;
 import com.seltatra.gaia.client.listener.TaskDescriptionProvider;
+import com.seltatra.gaia.client.proxy2.CrashHandlerProxy;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.manager.GuestAppManager;
 import com.seltatra.gaia.os.AppPathProvider;
@@ -86,8 +87,27 @@ public class ClientPackageManager {
         } else if (context.isSupervisorProcess()) {
             listener.onServerOver();
         } else {
+            if (context.isGuestProcess()) {
+                handGuestCrashesToSupervisor();
+            }
             listener.onIdle();
         }
+    }
+
+    /**
+     * A guest's uncaught exception is told to the supervisor before the process dies as it would.
+     */
+    private static void handGuestCrashesToSupervisor() {
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                CrashHandlerProxy.getInstance().handleException(thread, ex, true);
+                if (previous != null) {
+                    previous.uncaughtException(thread, ex);
+                }
+            }
+        });
     }
 
     public void setErrorCallback(ErrorCallback errorCallback) {

@@ -11,6 +11,7 @@ import android.os.PersistableBundle;
 import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.client.core.ListenerRegistry;
 import com.seltatra.gaia.client.fixer.ActivityFixer;
+import com.seltatra.gaia.client.fixer.ContextFixer;
 import com.seltatra.gaia.client.hook.Hook;
 import com.seltatra.gaia.client.listener.ActivityLifecycleListener;
 
@@ -97,6 +98,7 @@ public class InstrumentationHook implements Hook {
 
         @Override
         public void callApplicationOnCreate(Application app) {
+            ContextFixer.fixContext(app);
             getListener().onAppCreate(app);
             base.callApplicationOnCreate(app);
         }
