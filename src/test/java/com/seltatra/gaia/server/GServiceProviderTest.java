@@ -2,14 +2,19 @@ package com.seltatra.gaia.server;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.os.Process;
 
+import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.client.core.ClientPackageManager;
 import com.seltatra.gaia.client.proxy2.ActivityServiceProxy;
 import com.seltatra.gaia.client.proxy2.ServiceProvider;
 import com.seltatra.gaia.server.pm.IGaiaPackageManager;
+import com.seltatra.gaia.service.GuestProcessTaskManagerProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.util.Collections;
 
 /**
  * The supervisor starts its services and a client reaches them by name through call("@") and the
@@ -29,6 +38,13 @@ public class GServiceProviderTest {
     @Before
     public void startSupervisor() {
         Application app = RuntimeEnvironment.getApplication();
+        // a guest process that the former supervisor left running
+        ActivityManager.RunningAppProcessInfo old = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName() + ":guest2", 4321, null);
+        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(old));
+        Robolectric.buildContentProvider(GuestProcessTaskManagerProvider.class)
+                .create(GaiaConstants.getProcessTaskManagerProviderName());
         ShadowApplication.setProcessName(app.getPackageName() + ":supervisor");
         ClientPackageManager.getInstance().init(app);
         Robolectric.buildContentProvider(GServiceProvider.class).create(ServiceProvider.AUTHORITY);
@@ -43,5 +59,10 @@ public class GServiceProviderTest {
 
         // the supervisor itself runs no guest package
         assertNull(ActivityServiceProxy.getInstance().getPackageForPid(Process.myPid()));
+    }
+
+    @Test
+    public void supervisorStartEndsTheGuestProcessesLeftBehind() {
+        assertTrue(ShadowProcess.wasKilled(4321));
     }
 }
