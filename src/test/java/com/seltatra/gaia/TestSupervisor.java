@@ -29,11 +29,18 @@ import java.util.ArrayList;
 public class TestSupervisor {
 
     public static void start(Application app) {
-        ShadowApplication.setProcessName(app.getPackageName() + ":supervisor");
-        ClientPackageManager.getInstance().init(app.getBaseContext());
-        Robolectric.buildContentProvider(GServiceProvider.class).create(ServiceProvider.AUTHORITY);
+        startInSupervisor(app.getBaseContext());
         ShadowApplication.setProcessName(app.getPackageName());
         ClientPackageManager.getInstance().init(app.getBaseContext());
+    }
+
+    /**
+     * Makes this JVM the ":supervisor" process and starts the supervisor's provider in it.
+     */
+    public static void startInSupervisor(Context context) {
+        ShadowApplication.setProcessName(context.getPackageName() + ":supervisor");
+        ClientPackageManager.getInstance().init(context);
+        Robolectric.buildContentProvider(GServiceProvider.class).create(ServiceProvider.AUTHORITY);
     }
 
     /**

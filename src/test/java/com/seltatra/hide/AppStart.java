@@ -93,19 +93,10 @@ public class AppStart {
 
     /** The process type and the listener branch its start ran. */
     private static void printProcess() {
-        String branch = logged("asdf-HiderApplication", "server over") ? "onServerOver"
-                : logged("a", "begin initial adnetwork") ? "onReady" : "onIdle";
+        String branch = HiderApplicationTest.logged("asdf-HiderApplication", "server over") ? "onServerOver"
+                : HiderApplicationTest.logged("a", "begin initial adnetwork") ? "onReady" : "onIdle";
         System.out.println("process " + ClientContext.get().getCurrentProcessName() + " ("
                 + ClientContext.get().getProcessType() + "): " + branch);
-    }
-
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static Class<? extends Activity> classOf(String name) {

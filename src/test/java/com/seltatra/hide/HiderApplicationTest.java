@@ -39,7 +39,7 @@ public class HiderApplicationTest {
         app.onCreate();
     }
 
-    private static boolean logged(String tag, String text) {
+    static boolean logged(String tag, String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.contains(text)) {
                 return true;

@@ -19,8 +19,6 @@ import android.os.RemoteException;
 
 import com.seltatra.gaia.TestApks;
 import com.seltatra.gaia.TestSupervisor;
-import com.seltatra.gaia.client.core.ClientPackageManager;
-import com.seltatra.gaia.client.proxy2.ServiceProvider;
 import com.seltatra.gaia.client.stub.HostSupervisorDaemonService;
 import com.seltatra.gaia.manager.GuestAppManager;
 import com.seltatra.gaia.os.AppPathProvider;
@@ -28,7 +26,6 @@ import com.seltatra.gaia.os.UserSpaceManager;
 import com.seltatra.gaia.remote.GuestAppInfo;
 import com.seltatra.gaia.remote.InstallResult;
 import com.seltatra.gaia.server.AppManager;
-import com.seltatra.gaia.server.GServiceProvider;
 import com.seltatra.gaia.server.pm.GuestPackageManager;
 import com.seltatra.gaia.server.pm.PackageG;
 import com.seltatra.gaia.server.pm.PackageRegistry;
@@ -44,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -84,9 +80,7 @@ public class PackageInstallerServiceTest {
     public void startSupervisor() throws Exception {
         context = RuntimeEnvironment.getApplication();
         removeGuests();
-        ShadowApplication.setProcessName(context.getPackageName() + ":supervisor");
-        ClientPackageManager.getInstance().init(context);
-        Robolectric.buildContentProvider(GServiceProvider.class).create(ServiceProvider.AUTHORITY);
+        TestSupervisor.startInSupervisor(context);
         service = PackageInstallerService.getInstance();
         apk = TestApks.build(tmp.getRoot(), PKG, 1, "Guest App");
     }

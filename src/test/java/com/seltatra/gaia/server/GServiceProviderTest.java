@@ -10,7 +10,7 @@ import android.content.Context;
 import android.os.Process;
 
 import com.seltatra.gaia.GaiaConstants;
-import com.seltatra.gaia.client.core.ClientPackageManager;
+import com.seltatra.gaia.TestSupervisor;
 import com.seltatra.gaia.client.proxy2.ActivityServiceProxy;
 import com.seltatra.gaia.client.proxy2.ServiceProvider;
 import com.seltatra.gaia.server.pm.IGaiaPackageManager;
@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.Collections;
@@ -45,9 +44,7 @@ public class GServiceProviderTest {
                 .setProcesses(Collections.singletonList(old));
         Robolectric.buildContentProvider(GuestProcessTaskManagerProvider.class)
                 .create(GaiaConstants.getProcessTaskManagerProviderName());
-        ShadowApplication.setProcessName(app.getPackageName() + ":supervisor");
-        ClientPackageManager.getInstance().init(app);
-        Robolectric.buildContentProvider(GServiceProvider.class).create(ServiceProvider.AUTHORITY);
+        TestSupervisor.startInSupervisor(app);
     }
 
     @Test

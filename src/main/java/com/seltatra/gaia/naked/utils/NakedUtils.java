@@ -87,17 +87,7 @@ public class NakedUtils {
         } else if (type == NakedStaticMethod.class) {
             return new NakedStaticMethod<>(findMethod(target, name, paramTypes(field)));
         } else if (type == NakedConstructor.class) {
-            Class<?>[] params = paramTypes(field);
-            Constructor<?> ctor = params != null ? target.getDeclaredConstructor(params)
-                    : target.getDeclaredConstructors()[0];
-            if (params == null) {
-                for (Constructor<?> c : target.getDeclaredConstructors()) {
-                    if (c.getParameterTypes().length == 0) {
-                        ctor = c;
-                    }
-                }
-            }
-            return new NakedConstructor<>(ctor);
+            return new NakedConstructor<>(findConstructor(target, paramTypes(field)));
         }
         return null;
     }
@@ -141,6 +131,21 @@ public class NakedUtils {
         } catch (Throwable ignored) {
         }
         return type;
+    }
+
+    /**
+     * With no parameter types, the no-argument constructor, or else the first one declared.
+     */
+    private static Constructor<?> findConstructor(Class<?> target, Class<?>[] params)
+            throws NoSuchMethodException {
+        if (params != null) {
+            return target.getDeclaredConstructor(params);
+        }
+        try {
+            return target.getDeclaredConstructor();
+        } catch (NoSuchMethodException e) {
+            return target.getDeclaredConstructors()[0];
+        }
     }
 
     private static Field findField(Class<?> target, String name) throws NoSuchFieldException {

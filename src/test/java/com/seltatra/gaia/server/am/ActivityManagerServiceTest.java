@@ -21,16 +21,13 @@ import android.os.Looper;
 import com.seltatra.gaia.GaiaConstants.IntentExtras;
 import com.seltatra.gaia.TestApks;
 import com.seltatra.gaia.TestSupervisor;
-import com.seltatra.gaia.client.core.ClientPackageManager;
 import com.seltatra.gaia.client.proxy2.ActivityServiceProxy;
-import com.seltatra.gaia.client.proxy2.ServiceProvider;
 import com.seltatra.gaia.client.stub.GuestActivityStub;
 import com.seltatra.gaia.client.stub.GuestInitializerProvider;
 import com.seltatra.gaia.client.stub.GuestPendingReceiverProxy;
 import com.seltatra.gaia.manager.GuestAppManager;
 import com.seltatra.gaia.remote.ActivityLaunchData;
 import com.seltatra.gaia.remote.GaiaTaskInfo;
-import com.seltatra.gaia.server.GServiceProvider;
 import com.seltatra.gaia.server.am.guest.Boot;
 import com.seltatra.gaia.service.StubServiceRecord;
 
@@ -43,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -81,9 +77,7 @@ public class ActivityManagerServiceTest {
     public void installGuest() throws Exception {
         context = RuntimeEnvironment.getApplication();
         removeGuests();
-        ShadowApplication.setProcessName(context.getPackageName() + ":supervisor");
-        ClientPackageManager.getInstance().init(context);
-        Robolectric.buildContentProvider(GServiceProvider.class).create(ServiceProvider.AUTHORITY);
+        TestSupervisor.startInSupervisor(context);
         // the stub processes' initializers, which a guest process is started through
         for (int i = 0; i <= 63; i++) {
             Class<? extends GuestInitializerProvider> stub = Class.forName(

@@ -1,6 +1,7 @@
 package com.seltatra.gaia.client.hook.utils;
 
 import com.seltatra.gaia.client.core.ClientContext;
+import com.seltatra.gaia.helper.utils.ArrayUtils;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -29,24 +30,16 @@ public class ArgUtils {
      * Only the first String argument, if it names the guest's package.
      */
     public static void cleanup(Object[] args) {
-        int index = indexOfString(args, 1);
-        if (index >= 0) {
-            replaceIfGuest(args, index);
-        }
+        setValue(args, 1);
     }
 
     /**
      * Only the last String argument, if it names the guest's package.
      */
     public static void filter(Object[] args) {
-        if (args == null) {
-            return;
-        }
-        for (int i = args.length - 1; i >= 0; i--) {
-            if (args[i] instanceof String) {
-                replaceIfGuest(args, i);
-                return;
-            }
+        int index = ArrayUtils.lastIndexOfClass(args, String.class);
+        if (index >= 0) {
+            replaceIfGuest(args, index);
         }
     }
 
@@ -55,7 +48,7 @@ public class ArgUtils {
      * (IBinder, int, String tag, String pkg) rank 2 is pkg.
      */
     public static void setValue(Object[] args, int rank) {
-        int index = indexOfString(args, rank);
+        int index = rank < 1 ? -1 : ArrayUtils.indexOfNthClass(args, String.class, rank);
         if (index >= 0) {
             replaceIfGuest(args, index);
         }
@@ -72,19 +65,6 @@ public class ArgUtils {
             }
         }
         return interfaces.toArray(new Class<?>[0]);
-    }
-
-    private static int indexOfString(Object[] args, int rank) {
-        if (args == null || rank < 1) {
-            return -1;
-        }
-        int seen = 0;
-        for (int i = 0; i < args.length; i++) {
-            if (args[i] instanceof String && ++seen == rank) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static void replaceIfGuest(Object[] args, int index) {
