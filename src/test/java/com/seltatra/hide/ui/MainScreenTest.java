@@ -14,8 +14,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -54,7 +56,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -191,6 +195,24 @@ public class MainScreenTest {
     }
 
     @Test
+    public void draggedAppKeepsItsNewPlace() throws Exception {
+        File second = TestApks.build(tmp.getRoot(), PKG + ".second", 1, "Second App");
+        assertTrue(GuestAppManager.getInstance().installApp(second.getPath(), 104).success);
+        MainActivity main = startMainWithGuest();
+        List<String> before = gridNames(main);
+        String add = app.getString(R.string.add_app);
+        assertEquals(add, before.get(2));
+
+        drag(main, before.get(1), before.get(0));
+        drag(main, add, before.get(0));
+        drag(main, before.get(0), add);
+
+        List<String> moved = Arrays.asList(before.get(1), before.get(0), add);
+        assertEquals(moved, gridNames(main));
+        assertEquals(moved, gridNames(startMain()));
+    }
+
+    @Test
     public void notificationStyleAndHideFromRecentsAreKept() {
         SettingActivity settings = open(SettingActivity.class);
         settings.findViewById(R.id.radio_notification_number).performClick();
@@ -289,6 +311,28 @@ public class MainScreenTest {
             }
         }
         throw new AssertionError(name + " is not in the grid");
+    }
+
+    /** A long press on the cell, a move a little past the other cell, and the drop. */
+    private static void drag(Activity main, String name, String onto) {
+        RecyclerView grid = main.findViewById(R.id.main_app_grid);
+        View from = cell(main, name);
+        View to = cell(main, onto);
+        float x = from.getX() + from.getWidth() / 2f;
+        float y = from.getY() + from.getHeight() / 2f;
+        float dx = to.getX() - from.getX();
+        float dy = to.getY() - from.getY();
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 1; i <= 5; i++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + dx * i / 4, y + dy * i / 4, 0));
+            layout(grid);
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                x + dx * 5 / 4, y + dy * 5 / 4, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static List<String> gridNames(Activity main) {

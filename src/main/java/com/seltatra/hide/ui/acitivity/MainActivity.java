@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -73,6 +74,7 @@ public class MainActivity extends AppCompatActivity implements HideAppContract.V
         grid.setLayoutManager(new GridLayoutManager(this, 4));
         adapter = new GuestAppAdapter(this, this::onItemClick);
         grid.setAdapter(adapter);
+        new ItemTouchHelper(new SortCallback()).attachToRecyclerView(grid);
         presenter = new HideAppPresenter(this, this);
         presenter.showLoading();
         registerReceiver(refreshReceiver, new IntentFilter(LauncherHelper.ACTION_REFRESH_LAUNCHER));
@@ -97,6 +99,48 @@ public class MainActivity extends AppCompatActivity implements HideAppContract.V
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * A long press picks up a sortable cell and dragging moves it among the sortable cells; the
+     * order is saved on the drop.
+     */
+    private class SortCallback extends ItemTouchHelper.SimpleCallback {
+        SortCallback() {
+            super(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
+        }
+
+        private boolean isSortable(RecyclerView.ViewHolder holder) {
+            int position = holder.getAdapterPosition();
+            return position >= 0 && adapter.getItems().get(position).isSortable();
+        }
+
+        @Override
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
+            return isSortable(holder) ? super.getMovementFlags(recyclerView, holder) : 0;
+        }
+
+        @Override
+        public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current,
+                                   RecyclerView.ViewHolder target) {
+            return isSortable(target);
+        }
+
+        @Override
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
+            adapter.moveItem(from.getAdapterPosition(), to.getAdapterPosition());
+            return true;
+        }
+
+        @Override
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
+            super.clearView(recyclerView, holder);
+            presenter.saveOrder(adapter.getItems());
+        }
+
+        @Override
+        public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
+        }
     }
 
     private void onItemClick(int position, AppItem item, View view) {
