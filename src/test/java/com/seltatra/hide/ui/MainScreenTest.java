@@ -27,6 +27,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.parallelapps.dualappspro.R;
+import com.apktool.app.hider.AppConfig;
 import com.seltatra.gaia.TestApks;
 import com.seltatra.gaia.TestSupervisor;
 import com.seltatra.gaia.client.stub.GuestActivityStub;
@@ -54,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
@@ -213,6 +215,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void cardAdIsAskedForOnceAndNoFillLeavesTheGrid() {
+        MainActivity main = startMainWithGuest();
+
+        assertEquals(1, logs("ad--CardAdManager", "CardAdManager2"));
+        assertEquals(1, logs("ad--RotatingAdLoader", "use ad with object: " + AppConfig.CARD_AD_CONFIGS.get(0).first
+                + "; id = " + AppConfig.CARD_AD_CONFIGS.get(0).second));
+        assertEquals(1, logs("ad--CardAdManager", "load ad error."));
+        assertEquals(Arrays.asList(LABEL, app.getString(R.string.add_app)), gridNames(main));
+    }
+
+    @Test
     public void notificationStyleAndHideFromRecentsAreKept() {
         SettingActivity settings = open(SettingActivity.class);
         settings.findViewById(R.id.radio_notification_number).performClick();
@@ -358,6 +371,10 @@ public class MainScreenTest {
             }
         }
         throw new AssertionError("no broadcast " + action);
+    }
+
+    private static long logs(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.contains(text)).count();
     }
 
     private static void idle() {

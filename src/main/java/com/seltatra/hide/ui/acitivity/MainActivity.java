@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.Menu;
@@ -17,7 +18,10 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.parallelapps.dualappspro.R;
+import com.seltatra.ads.commons2.adapter.BaseAdAdapter;
+import com.seltatra.ads.commons2.common.AdListener2;
 import com.seltatra.gaia.remote.InstallResult;
+import com.seltatra.hide.ads.CardAdManager;
 import com.seltatra.hide.bean.AddAppItem;
 import com.seltatra.hide.bean.AppInfo;
 import com.seltatra.hide.bean.AppInfoImportedGuest;
@@ -77,7 +81,25 @@ public class MainActivity extends AppCompatActivity implements HideAppContract.V
         new ItemTouchHelper(new SortCallback()).attachToRecyclerView(grid);
         presenter = new HideAppPresenter(this, this);
         presenter.showLoading();
+        loadCardAd();
         registerReceiver(refreshReceiver, new IntentFilter(LauncherHelper.ACTION_REFRESH_LAUNCHER));
+    }
+
+    /**
+     * Asks for one card ad; a loaded ad is bound into the request's adapter, whose list becomes the
+     * grid's footer. A failed load leaves the grid as it is.
+     */
+    private void loadCardAd() {
+        BaseAdAdapter request = CardAdManager.createAdRequest(this);
+        CardAdManager.getInstance().loadCardAd(this, new AdListener2() {
+            @Override
+            public void onAdLoaded(Object ad) {
+                RecyclerView card = new RecyclerView(MainActivity.this);
+                card.setLayoutManager(new LinearLayoutManager(MainActivity.this));
+                card.setAdapter(request);
+                adapter.setFooterView(card);
+            }
+        }, request);
     }
 
     @Override
