@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ShortcutManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -29,10 +32,13 @@ import android.widget.TextView;
 import com.parallelapps.dualappspro.R;
 import com.apktool.app.hider.AppConfig;
 import com.seltatra.gaia.TestApks;
+import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.TestSupervisor;
 import com.seltatra.gaia.client.stub.GuestActivityStub;
 import com.seltatra.gaia.client.stub.GuestInitializerProvider;
+import com.seltatra.gaia.client.stub.PermissionActivity;
 import com.seltatra.gaia.manager.GuestAppManager;
+import com.seltatra.gaia.os.AppPathProvider;
 import com.seltatra.gaia.remote.ActivityLaunchData;
 import com.seltatra.hide.ui.acitivity.LoadingActivity;
 import com.seltatra.hide.ui.acitivity.MainActivity;
@@ -54,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -94,6 +101,8 @@ public class MainScreenTest {
         info.applicationInfo.nonLocalizedLabel = LABEL;
         info.applicationInfo.sourceDir = apk.getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
+        // the user granted the engine's permissions on an earlier start
+        shadowOf(app).grantPermissions(GaiaConstants.REQUIRED_PERMISSIONS);
 
         // the first start: the vault will ask for a new PIN
         VaultPreferences.get(app).edit().clear().commit();
@@ -104,6 +113,7 @@ public class MainScreenTest {
     public void tearDown() {
         TestSupervisor.removeGuests();
         RxJavaPlugins.reset();
+        AppPathProvider.setShareDirOnHost(null);
     }
 
     @Test
@@ -223,6 +233,26 @@ public class MainScreenTest {
                 + "; id = " + AppConfig.CARD_AD_CONFIGS.get(0).second));
         assertEquals(1, logs("ad--CardAdManager", "load ad error."));
         assertEquals(Arrays.asList(LABEL, app.getString(R.string.add_app)), gridNames(main));
+    }
+
+    @Test
+    public void missingPermissionsAreAskedForAndSetTheSharedFolder() throws Exception {
+        List<String> required = Arrays.asList(GaiaConstants.REQUIRED_PERMISSIONS);
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).containsAll(required));
+        shadowOf(app).denyPermissions(GaiaConstants.REQUIRED_PERMISSIONS);
+
+        Intent ask = started(Robolectric.buildActivity(MainActivity.class).setup().get(), PermissionActivity.class);
+        PermissionActivity screen = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(required, Arrays.asList(request.requestedPermissions));
+        shadowOf(app).grantPermissions(GaiaConstants.REQUIRED_PERMISSIONS);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[4]);
+
+        assertTrue(screen.isFinishing());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "virtual"),
+                AppPathProvider.getExternalDataDir());
+        assertNull(started(Robolectric.buildActivity(MainActivity.class).setup().get(), PermissionActivity.class));
     }
 
     @Test
@@ -371,6 +401,17 @@ public class MainScreenTest {
             }
         }
         throw new AssertionError("no broadcast " + action);
+    }
+
+    /** The screen's start of the other screen, among all that it started. */
+    private static Intent started(Activity activity, Class<? extends Activity> screen) {
+        idle();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (new ComponentName(activity, screen).equals(next.getComponent())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     private static long logs(String tag, String text) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.parallelapps.dualappspro.R;
 import com.seltatra.ads.commons2.adapter.BaseAdAdapter;
 import com.seltatra.ads.commons2.common.AdListener2;
+import com.seltatra.gaia.client.stub.PermissionActivity;
 import com.seltatra.gaia.remote.InstallResult;
 import com.seltatra.hide.ads.CardAdManager;
 import com.seltatra.hide.bean.AddAppItem;
@@ -82,6 +83,7 @@ public class MainActivity extends AppCompatActivity implements HideAppContract.V
         presenter = new HideAppPresenter(this, this);
         presenter.showLoading();
         loadCardAd();
+        PermissionActivity.requestMissingPermissions(this);
         registerReceiver(refreshReceiver, new IntentFilter(LauncherHelper.ACTION_REFRESH_LAUNCHER));
     }
 
