@@ -19,7 +19,9 @@ import java.util.List;
 public class PackageParserG {
 
     /**
-     * A split apk is read together with the other apks of its folder.
+     * A split apk is read together with the other apks of its folder. Process names the manifest
+     * leaves out default as on Android: the application's to its package, a component's to its
+     * application's.
      *
      * @throws PackageParser.PackageParserException when the file is no readable apk
      */
@@ -32,6 +34,9 @@ public class PackageParserG {
         pkg.packageName = p.packageName;
         pkg.applicationInfo = p.applicationInfo;
         pkg.applicationInfo.metaData = p.mAppMetaData;
+        if (pkg.applicationInfo.processName == null) {
+            pkg.applicationInfo.processName = p.packageName;
+        }
         pkg.splitCodePaths = p.splitCodePaths;
         pkg.mVersionCode = p.mVersionCode;
         pkg.mVersionName = p.mVersionName;
@@ -62,6 +67,9 @@ public class PackageParserG {
         Component(T info, PackageParser.Component<? extends PackageParser.IntentInfo> parsed) {
             this.info = info;
             info.metaData = parsed.metaData;
+            if (info.processName == null) {
+                info.processName = info.applicationInfo.processName;
+            }
             for (IntentFilter filter : parsed.intents) {
                 intents.add(new ActivityIntentInfo(filter));
             }

@@ -2,6 +2,7 @@ package com.seltatra.gaia.server.am;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import android.os.Looper;
 import com.seltatra.gaia.GaiaConstants.IntentExtras;
 import com.seltatra.gaia.TestApks;
 import com.seltatra.gaia.TestSupervisor;
+import com.seltatra.gaia.client.core.ClientPackageManager;
 import com.seltatra.gaia.client.proxy2.ActivityServiceProxy;
 import com.seltatra.gaia.client.stub.GuestActivityStub;
 import com.seltatra.gaia.client.stub.GuestInitializerProvider;
@@ -29,6 +31,7 @@ import com.seltatra.gaia.manager.GuestAppManager;
 import com.seltatra.gaia.remote.ActivityLaunchData;
 import com.seltatra.gaia.remote.GaiaTaskInfo;
 import com.seltatra.gaia.server.am.guest.Boot;
+import com.seltatra.gaia.server.pm.GuestPackageManager;
 import com.seltatra.gaia.service.StubServiceRecord;
 
 import org.junit.After;
@@ -93,7 +96,7 @@ public class ActivityManagerServiceTest {
     }
 
     /**
-     * TestApks' apk with a service ".Work" besides.
+     * TestApks' apk with a service ".Work" in the process ":remote" besides.
      */
     private static File buildApk(File dir) throws Exception {
         File apk = TestApks.build(dir, PKG, 1, "Guest");
@@ -106,7 +109,7 @@ public class ActivityManagerServiceTest {
                 + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter></activity>"
                 + "<receiver android:name=\".Boot\"><intent-filter>"
                 + "<action android:name=\"android.intent.action.BOOT_COMPLETED\"/></intent-filter></receiver>"
-                + "<service android:name=\".Work\"/></application></manifest>";
+                + "<service android:name=\".Work\" android:process=\":remote\"/></application></manifest>";
         File manifest = new File(work, "AndroidManifest.xml");
         Files.write(manifest.toPath(), xml.getBytes(StandardCharsets.UTF_8));
         File out = new File(work, "base.apk");
@@ -141,6 +144,20 @@ public class ActivityManagerServiceTest {
 
         assertTrue(proxy.finishActivity(token));
         assertNull(proxy.getTaskInfo(7));
+    }
+
+    @Test
+    public void launcherActivityRunsInThePackagesProcessAndTheRemoteServiceInAnother() {
+        assertEquals(0, proxy.startGuestActivity(GuestAppManager.getInstance().getLaunchIntent(PKG, 0), 0));
+        Intent stub = TestSupervisor.nextStartedStub();
+        assertEquals(PKG, new ActivityLaunchData(stub).activityInfo.processName);
+
+        Intent service = new Intent().setComponent(WORK);
+        assertEquals(PKG + ":remote", GuestPackageManager.get().resolveService(service, null, 0, 0).serviceInfo.processName);
+        // the service's stub process is another, whose guest is not yet set
+        ClientPackageManager.getInstance().init(context);
+        String serviceStub = proxy.getActivityIntent(service, 0).getComponent().getClassName();
+        assertNotEquals(stub.getComponent().getClassName().replaceAll(".*\\$", ""), serviceStub.replaceAll(".*\\$", ""));
     }
 
     @Test
