@@ -26,6 +26,7 @@ import com.seltatra.gaia.GaiaConstants.IntentExtras;
 import com.seltatra.gaia.client.BadgerChangeListener;
 import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.client.listener.ServiceConnectionProxy;
+import com.seltatra.gaia.client.proxy2.NotifySettings;
 import com.seltatra.gaia.helper.collection.IntKeyMap;
 import com.seltatra.gaia.helper.compat.BundleCompat;
 import com.seltatra.gaia.helper.compat.NativeLibraryHelperCompat;
@@ -59,7 +60,8 @@ import java.util.UUID;
  * <li>A guest activity is shown in a stub activity of the host that runs in the stub process of
  * the guest's process; the stub's intent carries the guest's intent and ActivityInfo
  * (ActivityLaunchData), which the guest's hooks swap in before the activity is made. The guest
- * reports the created activity with its token and task.</li>
+ * reports the created activity with its token and task. While the setting "hide from recent" is
+ * on, the stub is kept out of the recent apps.</li>
  * <li>A guest process is started by calling the initializer provider of a free stub process (its
  * vpid); the binder it returns is the process's application thread.</li>
  * <li>A guest service is created, started, bound and stopped on that application thread
@@ -167,6 +169,9 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
         stub.setClassName(GaiaConstants.getPackageForIndex(app.vpid), stubClass);
         // started from the supervisor, which is no activity
         stub.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (NotifySettings.getInstance().getHideFromRecent() == 1) {
+            stub.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        }
         new ActivityLaunchData(r.uuid, intent, info, r.caller, userId).writeToIntent(stub);
         Logger.debug(TAG, "startActivity %s in %s", r, stub.getComponent());
         context.startActivity(stub, options);

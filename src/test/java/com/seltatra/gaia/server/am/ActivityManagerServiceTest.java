@@ -24,6 +24,7 @@ import com.seltatra.gaia.TestApks;
 import com.seltatra.gaia.TestSupervisor;
 import com.seltatra.gaia.client.core.ClientPackageManager;
 import com.seltatra.gaia.client.proxy2.ActivityServiceProxy;
+import com.seltatra.gaia.client.proxy2.NotifySettings;
 import com.seltatra.gaia.client.stub.GuestActivityStub;
 import com.seltatra.gaia.client.stub.GuestInitializerProvider;
 import com.seltatra.gaia.client.stub.GuestPendingReceiverProxy;
@@ -158,6 +159,18 @@ public class ActivityManagerServiceTest {
         ClientPackageManager.getInstance().init(context);
         String serviceStub = proxy.getActivityIntent(service, 0).getComponent().getClassName();
         assertNotEquals(stub.getComponent().getClassName().replaceAll(".*\\$", ""), serviceStub.replaceAll(".*\\$", ""));
+    }
+
+    @Test
+    public void guestActivityIsKeptOutOfRecentAppsWhileTheSettingIsOn() {
+        Intent launch = GuestAppManager.getInstance().getLaunchIntent(PKG, 0);
+        NotifySettings.getInstance().setHideFromRecent(1);
+        proxy.startGuestActivity(launch, 0);
+        assertTrue((TestSupervisor.nextStartedStub().getFlags() & Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS) != 0);
+
+        NotifySettings.getInstance().setHideFromRecent(0);
+        proxy.startGuestActivity(launch, 0);
+        assertEquals(0, TestSupervisor.nextStartedStub().getFlags() & Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
     }
 
     @Test
