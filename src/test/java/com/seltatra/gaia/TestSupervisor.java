@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.seltatra.gaia.client.core.ClientPackageManager;
 import com.seltatra.gaia.client.proxy2.ServiceProvider;
+import com.seltatra.gaia.client.stub.GuestInitializerProvider;
 import com.seltatra.gaia.server.GServiceProvider;
 import com.seltatra.gaia.server.am.ActivityManagerService;
 import com.seltatra.gaia.server.pm.PackageG;
@@ -41,6 +42,17 @@ public class TestSupervisor {
         ShadowApplication.setProcessName(context.getPackageName() + ":supervisor");
         ClientPackageManager.getInstance().init(context);
         Robolectric.buildContentProvider(GServiceProvider.class).create(ServiceProvider.AUTHORITY);
+    }
+
+    /**
+     * Creates the stub processes' initializers, which a guest process is started through.
+     */
+    public static void startStubProcesses(Context context) throws ClassNotFoundException {
+        for (int i = 0; i <= 63; i++) {
+            Robolectric.buildContentProvider(Class.forName(GuestInitializerProvider.class.getName() + "$Guest" + i)
+                    .asSubclass(GuestInitializerProvider.class))
+                    .create(context.getPackageName() + "._gaia_guest_provider_stub_" + i);
+        }
     }
 
     /**

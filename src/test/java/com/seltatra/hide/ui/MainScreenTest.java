@@ -35,7 +35,6 @@ import com.seltatra.gaia.TestApks;
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.TestSupervisor;
 import com.seltatra.gaia.client.stub.GuestActivityStub;
-import com.seltatra.gaia.client.stub.GuestInitializerProvider;
 import com.seltatra.gaia.client.stub.PermissionActivity;
 import com.seltatra.gaia.manager.GuestAppManager;
 import com.seltatra.gaia.os.AppPathProvider;
@@ -147,12 +146,7 @@ public class MainScreenTest {
 
     @Test
     public void openingTheAppStartsItInTheEngine() throws Exception {
-        // the stub processes' initializers, which a guest process is started through
-        for (int i = 0; i <= 63; i++) {
-            Robolectric.buildContentProvider(Class.forName(GuestInitializerProvider.class.getName() + "$Guest" + i)
-                    .asSubclass(GuestInitializerProvider.class))
-                    .create(app.getPackageName() + "._gaia_guest_provider_stub_" + i);
-        }
+        TestSupervisor.startStubProcesses(app);
         MainActivity main = startMainWithGuest();
 
         chooseAction(main, LABEL, R.string.action_launch);

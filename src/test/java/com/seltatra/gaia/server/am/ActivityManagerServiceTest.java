@@ -26,7 +26,6 @@ import com.seltatra.gaia.client.core.ClientPackageManager;
 import com.seltatra.gaia.client.proxy2.ActivityServiceProxy;
 import com.seltatra.gaia.client.proxy2.NotifySettings;
 import com.seltatra.gaia.client.stub.GuestActivityStub;
-import com.seltatra.gaia.client.stub.GuestInitializerProvider;
 import com.seltatra.gaia.client.stub.GuestPendingReceiverProxy;
 import com.seltatra.gaia.manager.GuestAppManager;
 import com.seltatra.gaia.remote.ActivityLaunchData;
@@ -41,13 +40,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,46 +78,14 @@ public class ActivityManagerServiceTest {
         context = RuntimeEnvironment.getApplication();
         removeGuests();
         TestSupervisor.startInSupervisor(context);
-        // the stub processes' initializers, which a guest process is started through
-        for (int i = 0; i <= 63; i++) {
-            Class<? extends GuestInitializerProvider> stub = Class.forName(
-                    GuestInitializerProvider.class.getName() + "$Guest" + i).asSubclass(GuestInitializerProvider.class);
-            Robolectric.buildContentProvider(stub).create("com.parallelapps.dualappspro._gaia_guest_provider_stub_" + i);
-        }
-        File apk = buildApk(tmp.getRoot());
+        TestSupervisor.startStubProcesses(context);
+        File apk = TestApks.build(tmp.getRoot(), PKG, 1, "Guest",
+                TestApks.COMPONENTS + "<service android:name=\".Work\" android:process=\":remote\"/>");
         assertTrue(GuestAppManager.getInstance().installApp(apk.getPath(), 104).success);
         Boot.received.clear();
         // stubs that earlier tests started through the same activity manager
         while (TestSupervisor.nextStartedStub() != null) {
         }
-    }
-
-    /**
-     * TestApks' apk with a service ".Work" in the process ":remote" besides.
-     */
-    private static File buildApk(File dir) throws Exception {
-        File apk = TestApks.build(dir, PKG, 1, "Guest");
-        File work = new File(dir, "with-service");
-        work.mkdirs();
-        String xml = "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + PKG + "\""
-                + " android:versionCode=\"1\" android:versionName=\"1.0\"><application android:label=\"Guest\">"
-                + "<activity android:name=\".Main\"><intent-filter>"
-                + "<action android:name=\"android.intent.action.MAIN\"/>"
-                + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter></activity>"
-                + "<receiver android:name=\".Boot\"><intent-filter>"
-                + "<action android:name=\"android.intent.action.BOOT_COMPLETED\"/></intent-filter></receiver>"
-                + "<service android:name=\".Work\" android:process=\":remote\"/></application></manifest>";
-        File manifest = new File(work, "AndroidManifest.xml");
-        Files.write(manifest.toPath(), xml.getBytes(StandardCharsets.UTF_8));
-        File out = new File(work, "base.apk");
-        Process p = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I", TestApks.FRAMEWORK_RES,
-                "-F", out.getPath()).redirectErrorStream(true).start();
-        assertEquals(0, p.waitFor());
-        // the dex of TestApks' apk, so the install takes it as code
-        p = new ProcessBuilder("sh", "-c", "cd " + apk.getParent() + " && aapt add " + out.getPath() + " classes.dex")
-                .redirectErrorStream(true).start();
-        assertEquals(0, p.waitFor());
-        return out;
     }
 
     @Test
