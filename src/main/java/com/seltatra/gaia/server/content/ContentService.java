@@ -1,13 +1,18 @@
 package com.seltatra.gaia.server.content;
 
 import android.accounts.Account;
+import android.app.IServiceConnection;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.ISyncStatusObserver;
+import android.content.Intent;
 import android.content.PeriodicSync;
 import android.content.SyncAdapterType;
 import android.content.SyncRequest;
+import android.content.SyncResult;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.database.IContentObserver;
@@ -18,6 +23,7 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
 import com.seltatra.gaia.GaiaConstants;
+import com.seltatra.gaia.helper.utils.ComponentUtils;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.helper.utils.ObjectUtils;
 import com.seltatra.gaia.naked.victims.android.content.SyncAdapterTypeN;
@@ -25,6 +31,7 @@ import com.seltatra.gaia.os.GaiaUserHandle;
 import com.seltatra.gaia.server.CallingGuest;
 import com.seltatra.gaia.server.IGaiaContentService;
 import com.seltatra.gaia.server.accounts.AuthenticatorHelper;
+import com.seltatra.gaia.server.am.ActivityManagerService;
 import com.seltatra.gaia.server.pm.PackageG;
 import com.seltatra.gaia.server.pm.PackageParserG;
 import com.seltatra.gaia.server.pm.PackageRegistry;
@@ -33,13 +40,15 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Content observers and sync settings of the guests. A change a guest notifies reaches the
  * observers other guests registered for the same uri; the sync settings are kept per virtual user,
- * account and authority, and the sync adapters are those the installed guests declare.
+ * account and authority, and the sync adapters are those the installed guests declare, which run
+ * the syncs the guests request.
  */
 public class ContentService extends IGaiaContentService.Stub {
     private static final String TAG = GaiaConstants.getClassTag(ContentService.class);
@@ -57,6 +66,7 @@ public class ContentService extends IGaiaContentService.Stub {
     private final Map<Integer, Boolean> masterSync = new HashMap<>();
     private final Map<String, List<PeriodicSync>> periodicSyncs = new HashMap<>();
     private final RemoteCallbackList<ISyncStatusObserver> statusListeners = new RemoteCallbackList<>();
+    private final Map<String, ActiveSync> activeSyncs = new HashMap<>();
 
     /**
      * One registered observer; it is dropped when its process dies.
@@ -100,6 +110,58 @@ public class ContentService extends IGaiaContentService.Stub {
                 }
             }
             return segments.size() <= observed.size() || notifyForDescendants;
+        }
+    }
+
+    /**
+     * A sync under way: the guest's sync adapter is told to start once its service is connected,
+     * and the service is unbound when the adapter reports the end or the sync is cancelled.
+     */
+    private final class ActiveSync extends ISyncContext.Stub {
+        final Account account;
+        final String authority;
+        final Bundle extras;
+        final String key;
+        ISyncAdapter adapter;
+        final IServiceConnection connection = new IServiceConnection.Stub() {
+            @Override
+            public void connected(ComponentName name, IBinder service, boolean dead) throws RemoteException {
+                adapter = ISyncAdapter.Stub.asInterface(service);
+                adapter.startSync(ActiveSync.this, authority, account, extras);
+            }
+        };
+
+        ActiveSync(Account account, String authority, Bundle extras, int userId) {
+            this.account = account;
+            this.authority = authority;
+            this.extras = extras;
+            this.key = key(account, authority, userId);
+        }
+
+        /**
+         * A cancelled adapter reports no end, so the sync ends here.
+         */
+        void cancel() {
+            try {
+                if (adapter != null) {
+                    adapter.cancelSync(this);
+                }
+            } catch (RemoteException e) {
+                // the adapter's process is gone
+            }
+            onFinished(null);
+        }
+
+        @Override
+        public void sendHeartbeat() {
+        }
+
+        @Override
+        public void onFinished(SyncResult result) {
+            synchronized (activeSyncs) {
+                activeSyncs.remove(key);
+            }
+            ActivityManagerService.get().unbindService(connection);
         }
     }
 
@@ -193,30 +255,54 @@ public class ContentService extends IGaiaContentService.Stub {
         }
     }
 
-    /**
-     * Syncs of the guests are not run: a request is only logged.
-     */
     @Override
     public void requestSync(Account account, String authority, Bundle extras) {
-        Logger.info(TAG, "requestSync %s %s not run", account, authority);
+        startSync(account, authority, extras, getCallingUserId());
     }
 
     @Override
     public void sync(SyncRequest request) {
-        Logger.info(TAG, "sync %s not run", request);
+        syncAsUser(request, getCallingUserId());
     }
 
     @Override
     public void syncAsUser(SyncRequest request, int userId) {
-        Logger.info(TAG, "sync %s for user %d not run", request, userId);
+        startSync(request.getAccount(), request.getProvider(), request.getBundle(), userId);
+    }
+
+    /**
+     * Binds the guest's sync adapter for the authority and the account's type, as a guest's
+     * bindService does; nothing runs when there is none, no account is named, or the account is
+     * not syncable.
+     */
+    private void startSync(Account account, String authority, Bundle extras, int userId) {
+        ComponentName adapter = account != null
+                ? getSyncAdapters(userId).get(SyncAdapterType.newKey(authority, account.type)) : null;
+        if (adapter == null || getIsSyncableAsUser(account, authority, userId) == 0) {
+            return;
+        }
+        ActiveSync sync = new ActiveSync(account, authority, extras, userId);
+        synchronized (activeSyncs) {
+            activeSyncs.put(sync.key, sync);
+        }
+        ActivityManagerService.get().bindService(null, null, new Intent(SYNC_ADAPTER_ACTION).setComponent(adapter),
+                sync.connection, Context.BIND_AUTO_CREATE, userId);
     }
 
     @Override
     public void cancelSync(Account account, String authority, ComponentName cname) {
+        cancelSyncAsUser(account, authority, cname, getCallingUserId());
     }
 
     @Override
     public void cancelSyncAsUser(Account account, String authority, ComponentName cname, int userId) {
+        ActiveSync sync;
+        synchronized (activeSyncs) {
+            sync = activeSyncs.get(key(account, authority, userId));
+        }
+        if (sync != null) {
+            sync.cancel();
+        }
     }
 
     @Override
@@ -351,12 +437,16 @@ public class ContentService extends IGaiaContentService.Stub {
         return getSyncAdapterTypesAsUser(getCallingUserId());
     }
 
-    /**
-     * The sync adapters declared by the guests installed for the user.
-     */
     @Override
     public SyncAdapterType[] getSyncAdapterTypesAsUser(int userId) {
-        List<SyncAdapterType> types = new ArrayList<>();
+        return getSyncAdapters(userId).keySet().toArray(new SyncAdapterType[0]);
+    }
+
+    /**
+     * The sync adapters declared by the guests installed for the user, with their services.
+     */
+    private Map<SyncAdapterType, ComponentName> getSyncAdapters(int userId) {
+        Map<SyncAdapterType, ComponentName> adapters = new LinkedHashMap<>();
         AuthenticatorHelper helper = new AuthenticatorHelper();
         for (PackageG pkg : PackageRegistry.getInstance().getPackages()) {
             if (!pkg.mPackageSettingG.isInstalled(userId)) {
@@ -367,14 +457,14 @@ public class ContentService extends IGaiaContentService.Stub {
                     if (intentInfo.filter.hasAction(SYNC_ADAPTER_ACTION)) {
                         SyncAdapterType type = parseSyncAdapter(helper, pkg, service);
                         if (type != null) {
-                            types.add(type);
+                            adapters.put(type, ComponentUtils.toComponentName(service.info));
                         }
                         break;
                     }
                 }
             }
         }
-        return types.toArray(new SyncAdapterType[0]);
+        return adapters;
     }
 
     /**
