@@ -801,12 +801,17 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
         b.binder = service;
         b.bound = true;
         b.executing = false;
+        // a connection may unbind from its connected, or from another thread meanwhile
+        ArrayList<ConnectionRecord> found = new ArrayList<>();
         for (int i = r.connections.size() - 1; i >= 0; i--) {
             for (ConnectionRecord c : r.connections.valueAt(i)) {
                 if (c.process.intent == b) {
-                    ServiceConnectionProxy.notifyConnected(c.connection, r.name, service, false);
+                    found.add(c);
                 }
             }
+        }
+        for (ConnectionRecord c : found) {
+            ServiceConnectionProxy.notifyConnected(c.connection, r.name, service, false);
         }
     }
 

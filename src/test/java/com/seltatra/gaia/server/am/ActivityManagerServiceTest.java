@@ -156,7 +156,7 @@ public class ActivityManagerServiceTest {
     /**
      * Plays the caller's connection.
      */
-    private static final class Connection extends IServiceConnection.Stub {
+    private static class Connection extends IServiceConnection.Stub {
         final List<IBinder> services = new ArrayList<>();
 
         @Override
@@ -207,6 +207,28 @@ public class ActivityManagerServiceTest {
         assertFalse(proxy.isTokenValid(token));
         assertTrue(proxy.getRunningServices(10, 0, 0).getList().isEmpty());
         assertFalse(proxy.unbindService(connection));
+    }
+
+    @Test
+    public void connectionThatUnbindsOnceConnectedLetsThePublishEndAndTheServiceStop() {
+        Intent service = new Intent().setComponent(WORK);
+        // as a sync that ends before the adapter's publish returns
+        Connection connection = new Connection() {
+            @Override
+            public void connected(ComponentName name, IBinder service, boolean dead) {
+                super.connected(name, service, dead);
+                proxy.unbindService(this);
+            }
+        };
+        proxy.bindService(null, null, service, connection, Context.BIND_AUTO_CREATE, 0);
+        IBinder token = StubServiceRecord.fromIntent(proxy.getActivityIntent(service, 0)).binder;
+        Binder published = new Binder();
+        proxy.setServiceState(token, service, published);
+
+        assertEquals(1, connection.services.size());
+        assertSame(published, connection.services.get(0));
+        assertFalse(proxy.isTokenValid(token));
+        assertTrue(proxy.getRunningServices(10, 0, 0).getList().isEmpty());
     }
 
     @Test
