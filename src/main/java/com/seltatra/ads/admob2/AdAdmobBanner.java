@@ -21,6 +21,8 @@ public class AdAdmobBanner implements AdEventListener {
     private String adUnitId;
     private ViewGroup container;
     private AdView adView;
+    /** The view the last load added to the container; the next load takes it out. */
+    private AdView addedView;
 
     @Override
     public Object getAdObject() {
@@ -49,7 +51,8 @@ public class AdAdmobBanner implements AdEventListener {
     public void load(Context context, AdListener2 listener) {
         this.context = context;
         // Each load creates a new AdView. The adView field is set only in onAdLoaded, so
-        // getAdView() returns null, or the earlier banner, until this load succeeds.
+        // getAdView() returns null, or the earlier banner (no longer in the container), until this
+        // load succeeds.
         final AdView adView = new AdView(this.context);
         final AdListener2 listener0=listener;
         adView.setAdSize(AdSize.LARGE_BANNER);
@@ -86,8 +89,10 @@ public class AdAdmobBanner implements AdEventListener {
                 listener0.onAdClicked();
             }
         });
-        // The view is added to the container before the request, so it stays in the layout while
-        // loading and after a failed load.
+        // The view is added to the container before the request, in place of the previous load's
+        // view, so it stays in the layout while loading and after a failed load.
+        container.removeView(addedView);
+        addedView = adView;
         container.addView(adView);
         for (String testDeviceId : AdmobTestDevices.TEST_DEVICE_IDS) {
             adRequestBuilder.addTestDevice(testDeviceId);
