@@ -63,6 +63,9 @@ public class MediationInterstitial implements CustomEventInterstitial {
 				Log.e(TAG, "new ad loader exception:", e);
 			}
 			if (adLoader == null) {
+				if (listener != null) {
+					listener.onAdFailedToLoad(0);
+				}
 				onMediationLoaderConfigError(context);
 				Log.e(TAG, "loader is null:");
 				return;
@@ -138,6 +141,9 @@ public class MediationInterstitial implements CustomEventInterstitial {
 			});
 		} else {
 			Log.e(TAG, "requestInterstitialAd serverParams error");
+			if (listener != null) {
+				listener.onAdFailedToLoad(0);
+			}
 			onMediationServerParamError(context);
 		}
 	}
