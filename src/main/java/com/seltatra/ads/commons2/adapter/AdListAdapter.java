@@ -29,7 +29,7 @@ public class AdListAdapter extends BaseAdAdapter {
 	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The view type is the ad's layout resource id (see getAdViewType), so it is inflated
         // directly.
-        View v = LayoutInflater.from(context).inflate(viewType, null);
+        View v = LayoutInflater.from(context).inflate(viewType, parent, false);
         return new AdListAdapter.AdViewHolder(v);
 	}
 
