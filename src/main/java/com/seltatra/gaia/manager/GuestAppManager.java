@@ -29,7 +29,6 @@ import com.seltatra.gaia.client.proxy2.ServiceProvider;
 import com.seltatra.gaia.helper.utils.BitmapUtils;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.naked.victims.android.content.res.AssetManagerN;
-import com.seltatra.gaia.os.GaiaUserHandle;
 import com.seltatra.gaia.remote.ApkInfo;
 import com.seltatra.gaia.remote.GInstallProgress;
 import com.seltatra.gaia.remote.GuestAppInfo;
@@ -343,7 +342,7 @@ public class GuestAppManager {
         shortcutIntent.putExtra("_GAIA|_intent_", targetIntent);
         uri = targetIntent.toUri(0);
         shortcutIntent.putExtra("_GAIA|_uri_", uri);
-        shortcutIntent.putExtra("_GAIA|_user_id_", GaiaUserHandle.myVuserId());
+        shortcutIntent.putExtra("_GAIA|_user_id_", userId);
         Intent intent = new Intent();
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
         intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, label);
@@ -373,7 +372,7 @@ public class GuestAppManager {
             //用这个来创建固定快捷方式
 
             ShortcutInfo pinShortcutInfo =
-                    new ShortcutInfo.Builder(context, "The only id").
+                    new ShortcutInfo.Builder(context, shortcutIntent.toUri(0)).
                             setIcon(Icon.createWithAdaptiveBitmap(bitmap)).
                             setShortLabel(title).
                             setIntent(shortcutIntent).build();
@@ -470,7 +469,7 @@ public class GuestAppManager {
             shortcutIntent.putExtra("_GAIA|_intent_", targetIntent);
             final Intent intent = new Intent();
             intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-            intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, title + "2");
+            intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
             intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
             intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
             context.sendBroadcast(intent);
