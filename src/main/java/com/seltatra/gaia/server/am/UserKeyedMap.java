@@ -130,7 +130,9 @@ public class UserKeyedMap<K, V> {
 
         /**
          * Removes the entry last returned by next. If it belonged to the current user, the data
-         * index steps back so the entry that shifted into its slot is not skipped.
+         * index steps back so the entry that shifted into its slot is not skipped. If it was the
+         * only key left of the previous user, that user's map is dropped and the user index steps
+         * back.
          */
         @Override
         public void remove() {
@@ -139,6 +141,8 @@ public class UserKeyedMap<K, V> {
             }
             if (userId == currentUserId) {
                 index4data --;// avoid to skip the next key
+            } else if (owner.map.get(currentUserId) == null) {
+                index4map --;// avoid to skip the next user
             }
         }
     }
