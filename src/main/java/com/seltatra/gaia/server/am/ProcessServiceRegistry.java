@@ -242,7 +242,7 @@ public class ProcessServiceRegistry {
         int start;
         int end;
 
-        ReentrantReadWriteLock.ReadLock lock = processLock.readLock();
+        ReentrantReadWriteLock.WriteLock lock = processLock.writeLock();
         lock.lock();
         if (isIsolated) {
             start = 200;
