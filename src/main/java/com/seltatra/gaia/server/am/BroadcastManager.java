@@ -131,7 +131,9 @@ public class BroadcastManager {
                 // appended at the end.
                 String[] received = ReceiverResourceN.D.HuaWei.CM.mWhiteList.get(receiverResource);
                 List<String> target = new LinkedList<>();
-                Collections.addAll(target, received);
+                if (received != null) {
+                    Collections.addAll(target, received);
+                }
                 target.add(context.getPackageName());
                 ReceiverResourceN.D.HuaWei.CM.mWhiteList.set(receiverResource, target.toArray(new String[target.size()]));
             } else if (ReceiverResourceN.D.HuaWei.CL.mResourceConfig != null) {
@@ -388,13 +390,16 @@ public class BroadcastManager {
             int vuid = GaiaUserHandle.getVuid(callerVuserId, userId);
 
             // goAsync keeps the broadcast open past onReceive. If the activity manager refuses it,
-            // it must be finished here, or the broadcast never completes.
+            // it must be finished here, or the broadcast never completes. A broadcast from the
+            // remote proxy arrives outside onReceive and has no pending result to finish.
             final PendingResult pendingResult = goAsync();
             if (!dispatcher.handleStaticBroadcast(vuid, info, intent, new PendingResultData(pendingResult))) {
                 Logger.info(TAG, "Gaia SBR%s: finished not handle bc right: %s",
                         this,
                         intent);
-                pendingResult.finish();
+                if (pendingResult != null) {
+                    pendingResult.finish();
+                }
             }
         }
     }
