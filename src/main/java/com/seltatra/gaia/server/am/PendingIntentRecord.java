@@ -120,7 +120,7 @@ public class PendingIntentRecord {
             return false;
         }
         if (this.intent != other.intent) {
-            if (this.intent != null && !this.intent.filterEquals(other.intent)) {
+            if (this.intent == null || !this.intent.filterEquals(other.intent)) {
                 return false;
             }
         }

@@ -46,12 +46,11 @@ public class UidAllocator {
             return false;
         }
 
-        try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file);
+             ObjectInputStream ois = new ObjectInputStream(in)) {
             nextVuid = ois.readInt();
             HashMap<String, Integer> vuidByPackage = (HashMap<String, Integer>) ois.readObject();
             this.vuidByPackage.putAll(vuidByPackage);
-            ois.close();
             return true;
         } catch (Throwable e) {
             return false;
@@ -75,11 +74,10 @@ public class UidAllocator {
                 e.printStackTrace();
             }
         }
-        try {
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
+        try (FileOutputStream out = new FileOutputStream(file);
+             ObjectOutputStream oos = new ObjectOutputStream(out)) {
             oos.writeInt(nextVuid);
             oos.writeObject(vuidByPackage);
-            oos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
