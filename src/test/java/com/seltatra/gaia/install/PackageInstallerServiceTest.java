@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
@@ -20,12 +22,16 @@ import android.os.RemoteException;
 import com.seltatra.gaia.TestApks;
 import com.seltatra.gaia.TestSupervisor;
 import com.seltatra.gaia.client.stub.HostSupervisorDaemonService;
+import com.seltatra.gaia.helper.compat.NativeLibraryHelperCompat;
 import com.seltatra.gaia.manager.GuestAppManager;
 import com.seltatra.gaia.os.AppPathProvider;
 import com.seltatra.gaia.os.UserSpaceManager;
+import com.seltatra.gaia.remote.ApkInfo;
+import com.seltatra.gaia.remote.GInstallProgress;
 import com.seltatra.gaia.remote.GuestAppInfo;
 import com.seltatra.gaia.remote.InstallResult;
 import com.seltatra.gaia.server.AppManager;
+import com.seltatra.gaia.server.Gaia32bit64bitProvider;
 import com.seltatra.gaia.server.pm.GuestPackageManager;
 import com.seltatra.gaia.server.pm.PackageG;
 import com.seltatra.gaia.server.pm.PackageRegistry;
@@ -45,6 +51,8 @@ import org.robolectric.Shadows;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -197,6 +205,29 @@ public class PackageInstallerServiceTest {
         assertEquals(appId, service.getAppId(PKG));
         assertEquals(2, PackageRegistry.getInstance().getPackage(PKG).mVersionCode);
         assertTrue(apps.isAppInstalledForUser(0, PKG));
+    }
+
+    /**
+     * The helper's copies of the libraries and of the package files report a failure to the
+     * install: here a library folder that is missing and a package file that is gone.
+     */
+    @Test
+    public void helperReportsAFailedCopyToTheInstall() {
+        ContentResolver resolver = context.getContentResolver();
+        Bundle libs = new Bundle();
+        libs.putParcelable(".abi_helper", NativeLibraryHelperCompat.createAbiHelper(PKG, new ApkInfo("Guest App", PKG, apk.getPath())));
+        libs.putString(".target_dir", new File(tmp.getRoot(), "lib/arm").getPath());
+        assertEquals(-1, resolver.call(Gaia32bit64bitProvider.PRIMARY_URI, "md_install2CopyLibs", null, libs)
+                .getInt(".result.code"));
+
+        Bundle files = new Bundle();
+        files.putStringArrayList(".srcs", new ArrayList<>(Arrays.asList(new File(tmp.getRoot(), "gone.apk").getPath())));
+        files.putStringArrayList(".dst", new ArrayList<>(Arrays.asList(new File(tmp.getRoot(), "base.apk").getPath())));
+        files.putFloat(".end", 1f);
+        files.putParcelable(".progress", new GInstallProgress());
+        files.putLong(".total", 1);
+        assertEquals(-1, resolver.call(Gaia32bit64bitProvider.PRIMARY_URI, "md_install2CopyFiles", null, files)
+                .getInt(".result.code"));
     }
 
     /**

@@ -243,8 +243,8 @@ public class InstallTasks {
                     copyFileWithProgress(src, new File(dstPath), progress, fileBegin, fileEnd);
                     FileUtils.chmod(new File(dstPath), 0755);
                 } catch (IOException e) {
-                    // Running out of disk is the only copy failure written into the result.
-                    // Processing stops at the first failing file either way.
+                    // Running out of disk gets its own message. Processing stops at the first
+                    // failing file either way.
                     if(e instanceof DiskNoSpaceException) {
                         Logger.error(TAG, "No enough space left on disk.", e);
                         putResult(FAILURE, "No enough space left on disk.", result);
@@ -252,6 +252,7 @@ public class InstallTasks {
                     }
 
                     Logger.error(TAG, "Unable to copy the package file.", e);
+                    putResult(FAILURE, "Unable to copy the package file.", result);
                     return;
                 }
                 // Counts only after a successful copy, so the next file's share starts where this
@@ -305,6 +306,7 @@ public class InstallTasks {
                     BitmapUtils.chmodRecursive(libFile.getAbsolutePath(), 0755, true);
                 } catch (IOException e) {
                     putResult(FAILURE, "fix mode of library failed", result);
+                    return;
                 }
                 putResult(SUCCESS, "", result);
             }
@@ -367,6 +369,12 @@ public class InstallTasks {
                         try {
                             if (bw != null) {
                                 bw.close();
+                            }
+                        } catch (Exception e) {
+                        }
+                        try {
+                            if (br != null) {
+                                br.close();
                             }
                         } catch (Exception e) {
                         }
