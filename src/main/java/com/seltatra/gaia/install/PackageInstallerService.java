@@ -620,11 +620,6 @@ public class PackageInstallerService extends AppManager.Stub {
                 session.result.update = true;
             }
         }
-
-        if (session.result.update) {
-            ActivityManagerService.get().killAppByPkg(session.apkInfo.packageName, -1);
-            FileUtils.delete(AppPathProvider.getAppDir(session.apkInfo.packageName));
-        }
     }
 
     private void parsePackage(InstallSession session) {
@@ -708,6 +703,11 @@ public class PackageInstallerService extends AppManager.Stub {
     }
 
     private boolean prepareInstallDirs(InstallSession session) {
+        // An update replaces the old files only once the new package has passed its checks.
+        if (session.result.update) {
+            ActivityManagerService.get().killAppByPkg(session.apkInfo.packageName, -1);
+            FileUtils.delete(AppPathProvider.getAppDir(session.apkInfo.packageName));
+        }
         // 创建应用的根目录
         try {
             // 493 is octal 0755 (rwxr-xr-x).

@@ -208,6 +208,18 @@ public class PackageInstallerServiceTest {
     }
 
     /**
+     * An update refused by its checks leaves the installed guest's files in place.
+     */
+    @Test
+    public void updateRefusedForItsVersionKeepsTheInstalledFiles() {
+        apps.installApp(apk.getPath(), IMPORT_FLAGS);
+
+        InstallResult same = apps.installApp(apk.getPath(), 4 | 8);
+        assertFalse(same.success);
+        assertTrue(AppPathProvider.getBaseApkDir(PKG).exists());
+    }
+
+    /**
      * The helper's copies of the libraries and of the package files report a failure to the
      * install: here a library folder that is missing and a package file that is gone.
      */
