@@ -169,10 +169,9 @@ public class PackageInstallerService extends AppManager.Stub {
                     Logger.debug(TAG, "to fixAbiUpgrade " + p.mPackageSettingG.apkPath);
 
                     Bundle params = new Bundle();
-                    // The package leaves the registry before the helper is called; its files stay
-                    // to be copied. If the helper reports an error, or anything in this block
-                    // throws, the package is only logged and stays out until the next load.
-                    packageStore.releasePackage(p.packageName);
+                    // The package leaves the registry only after the helper has prepared the new
+                    // location and its files are copied. If the helper reports an error, or
+                    // anything before that throws, the package is only logged and stays as it was.
                     params.putString(".primary_abi_dir", NativeLibraryHelperCompat
                             .getAbiDirName(p.mPackageSettingG.primaryAbi));
                     params.putString(".pkg_name", p.packageName);
@@ -190,6 +189,7 @@ public class PackageInstallerService extends AppManager.Stub {
 
                     // copy files
                     copyFilesRecursively(baseApk.getParent(), resolver, helperUri);
+                    packageStore.releasePackage(p.packageName);
 
                     // Paths are rewritten only after the copy, by replacing the old app directory
                     // prefix with the directory the helper returned.
@@ -366,6 +366,8 @@ public class PackageInstallerService extends AppManager.Stub {
             Logger.debug(TAG, "abi upgrade copy " + path + " success");
         } catch (Exception e) {
             Logger.error(TAG, " abi upgrade copy " + path + " failed", e);
+            // The failure ends the package's upgrade, so its paths are not moved to the copy.
+            throw new IllegalStateException("abi upgrade copy " + path + " failed", e);
         }
     }
 

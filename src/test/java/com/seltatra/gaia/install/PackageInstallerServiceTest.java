@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.TestApks;
 import com.seltatra.gaia.TestSupervisor;
 import com.seltatra.gaia.client.stub.HostSupervisorDaemonService;
@@ -47,9 +48,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowVMRuntime;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -217,6 +222,28 @@ public class PackageInstallerServiceTest {
         InstallResult same = apps.installApp(apk.getPath(), 4 | 8);
         assertFalse(same.success);
         assertTrue(AppPathProvider.getBaseApkDir(PKG).exists());
+    }
+
+    /**
+     * A guest with 64-bit libraries in a 32-bit engine moves to the 64-bit helper once it is
+     * installed; a helper that cannot be reached leaves the guest as it was.
+     */
+    @Test
+    public void abiUpgradeThroughAnUnreachableHelperKeepsTheGuest() throws Exception {
+        ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a", "armeabi-v7a"});
+        ShadowVMRuntime.setIs64Bit(false);
+        try (FileSystem zip = FileSystems.newFileSystem(apk.toPath(), (ClassLoader) null)) {
+            Files.createDirectories(zip.getPath("lib/arm64-v8a"));
+            Files.write(zip.getPath("lib/arm64-v8a/libguest.so"), new byte[]{1});
+        }
+        assertTrue(apps.installApp(apk.getPath(), IMPORT_FLAGS).success);
+        PackageInfo helper = new PackageInfo();
+        helper.packageName = GaiaConstants.PACKAGE_NAME_64;
+        Shadows.shadowOf(context.getPackageManager()).installPackage(helper);
+
+        service.fixAbiUpgrades();
+        assertTrue(apps.isAppInstalled(PKG));
+        assertEquals(AppPathProvider.getBaseApkDir(PKG).getPath(), apps.getAppInfo(PKG, 0).apkPath);
     }
 
     /**
