@@ -181,7 +181,7 @@ public class ComponentUtils {
         String className1 = buildClassName(cn1.getPackageName(), cn1.getClassName());
         String className2 = buildClassName(cn2.getPackageName(), cn2.getClassName());
 
-        return className1.equals(className2);
+        return cn1.getPackageName().equals(cn2.getPackageName()) && className1.equals(className2);
     }
 
     /**
