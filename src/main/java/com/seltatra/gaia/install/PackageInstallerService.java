@@ -550,9 +550,9 @@ public class PackageInstallerService extends AppManager.Stub {
 
 
         // Progress bands are: 0–0.05 checks, 0.05–end libraries, end–0.4 file copy, 0.4–0.9 oat,
-        // 0.9–0.95 save, and 1 when done. With dependSystem the library band stops at 0.15,
-        // because nothing is copied afterwards.
-        float end = session.dependSystem ? 0.15f : 0.4f;
+        // 0.9–0.95 save, and 1 when done. Without dependSystem the library band stops at 0.15;
+        // with it the band runs to 0.4, because nothing is copied afterwards.
+        float end = session.dependSystem ? 0.4f : 0.15f;
         session.progress.setProgresses(0.05f, end, 20 * 1000);
         copyLibraries(session);
         if (session.isFinished()) {
@@ -562,7 +562,7 @@ public class PackageInstallerService extends AppManager.Stub {
 
 
         session.progress.setProgresses(end, 0.4f, 0);
-        copyFiles(session, 0.15f, end);
+        copyFiles(session, end, 0.4f);
         if (session.isFinished()) {
             return;
         }
@@ -1482,9 +1482,12 @@ public class PackageInstallerService extends AppManager.Stub {
                 @Override
                 public void binderDied() {
                     // When the listener's process dies, the link is dropped and the field is
-                    // cleared, so later notifications start no thread.
+                    // cleared, unless another listener has taken its place, so later
+                    // notifications start no thread.
                     listener.asBinder().unlinkToDeath(this, 0);
-                    packageChangeListener = null;
+                    if (packageChangeListener == listener) {
+                        packageChangeListener = null;
+                    }
                 }
             }, 0);
         } catch (RemoteException e) {

@@ -73,6 +73,8 @@ public class ServiceAuthenticators {
                     return;
                 } catch (Exception e) {
                     Logger.exception(TAG, e);
+                } finally {
+                    parser.close();
                 }
             }
         }
