@@ -31,9 +31,10 @@ public class SplashActivity extends AppCompatActivity {
     public static final String ORIGIN_INTENT_KEY = "key_origin_intent";
     public static final String DONT_START_MAIN_KEY = "KEY_DONOT_START_MAIN_ACTIVITY";
     private static final String logTag = GaiaConstants.getClassTag(SplashActivity.class);
-    private boolean adFinished = false;
+    private volatile boolean adFinished = false;
     private boolean startMainAfterAd = true;
     private boolean mainStarted = false;
+    private boolean adRequested = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void loadSplashAd() {
-        // Both flags are reset because onResume, and with it this method, can run more than once.
+        // onResume can run more than once, but the ad is asked for only on the first pass.
+        adRequested = true;
         adFinished = false;
         mainStarted = false;
 
@@ -127,8 +129,8 @@ public class SplashActivity extends AppCompatActivity {
         boolean passVaultSilently = VaultManager.getInstance().passVaultSilently(SplashActivity.this);
         Log.d(logTag, "onResume passVaultSilently:" + passVaultSilently);
         // If the vault does not pass silently, no ad loads and MainActivity is not opened from
-        // here.
-        if (passVaultSilently) {
+        // here. Once the ad was asked for, a later resume (after the ad closes) asks for none.
+        if (passVaultSilently && !adRequested) {
             loadSplashAd();
         }
 

@@ -1,6 +1,7 @@
 package com.seltatra.hide.ui.acitivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +68,15 @@ public class SplashActivityAdTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         assertMainOpened(startSplash());
+    }
+
+    @Test
+    public void splashResumedBeforeItsAdAnswersOpensMainOnce() {
+        // the user leaves and comes back while the ad is still being asked for
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().resume().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertMainOpened(splash);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
