@@ -96,7 +96,7 @@ public class HideAppPresenter implements HideAppContract.Presenter, AppListView 
             }
             // Looked up on the calling thread before posting. guest is null when the repository
             // has no info for the package, and the error branch then falls back to the package
-            // name for both the name and the package.
+            // name for both the name and the package, while a success adds nothing.
             final AppInfoImportedGuest guest = repository.getAppInfo(result.packageName);
             if (result.error != null) {
                 activity.runOnUiThread(new Runnable() {
@@ -110,7 +110,7 @@ public class HideAppPresenter implements HideAppContract.Presenter, AppListView 
                     }
                 });
 
-            } else {
+            } else if (guest != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

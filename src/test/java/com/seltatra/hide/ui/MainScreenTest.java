@@ -34,11 +34,13 @@ import com.apktool.app.hider.AppConfig;
 import com.seltatra.gaia.TestApks;
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.TestSupervisor;
+import com.seltatra.gaia.client.core.InstallListener;
 import com.seltatra.gaia.client.stub.GuestActivityStub;
 import com.seltatra.gaia.client.stub.PermissionActivity;
 import com.seltatra.gaia.manager.GuestAppManager;
 import com.seltatra.gaia.os.AppPathProvider;
 import com.seltatra.gaia.remote.ActivityLaunchData;
+import com.seltatra.gaia.remote.InstallResult;
 import com.seltatra.hide.ui.acitivity.LoadingActivity;
 import com.seltatra.hide.ui.acitivity.MainActivity;
 import com.seltatra.hide.ui.acitivity.SettingActivity;
@@ -62,6 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -216,6 +219,21 @@ public class MainScreenTest {
         List<String> moved = Arrays.asList(before.get(1), before.get(0), add);
         assertEquals(moved, gridNames(main));
         assertEquals(moved, gridNames(startMain()));
+    }
+
+    @Test
+    public void installEndingForAPackageTheEngineNoLongerHasAddsNothing() {
+        MainActivity main = startMain();
+        InstallResult result = new InstallResult();
+        result.success = true;
+        result.packageName = PKG;
+        InstallListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "presenter"), "installCallback");
+
+        // the engine tells the screen of a finished install after the package was removed again
+        listener.onInstallFinished(result);
+        idle();
+
+        assertEquals(Arrays.asList(app.getString(R.string.add_app)), gridNames(main));
     }
 
     @Test
