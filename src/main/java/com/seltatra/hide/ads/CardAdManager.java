@@ -72,7 +72,7 @@ public class CardAdManager {
 
     /**
      * Forwards events to delegate, which may be null. finisher must not be null, because
-     * onAdFinished clears it without a check.
+     * onAdFinished and onAdLoadFailed clear it without a check.
      */
     private class CardAdListener implements AdListener2 {
 
@@ -140,8 +140,10 @@ public class CardAdManager {
 
         @Override
         public void onAdLoadFailed(Object lastError) {
-            // Failures are only logged, and the delegate is not told.
             Logger.debug(TAG, "load ad error.");
+            if (delegate != null)
+                delegate.onAdLoadFailed(lastError);
+            finisher.clear();
         }
 
     }
