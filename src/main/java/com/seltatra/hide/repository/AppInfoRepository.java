@@ -80,7 +80,7 @@ public class AppInfoRepository implements HideAppContract.Repository {
     public void installApp(final AppInfo appInfo, final HideAppContract.View view) {
         // A package that already has guest info gets one more user. Otherwise the APK is installed
         // for the first time. Exceptions, such as the IllegalStateException from installForUser,
-        // go to onError, which does nothing, so no result is shown.
+        // go to onError, which shows them as a failed install.
         Observable.create(new ObservableOnSubscribe<InstallResult>() {
             @Override
             public void subscribe(ObservableEmitter<InstallResult> e) {
@@ -114,7 +114,7 @@ public class AppInfoRepository implements HideAppContract.Repository {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        view.showInstallResult(InstallResult.makeFailure(String.valueOf(e)), appInfo.label.toString(), appInfo.packageName);
                     }
 
                     @Override

@@ -40,8 +40,7 @@ public class AppListRepository implements ImportContract.Repository {
     }
 
     /**
-     * Only onNext reaches the callback. observeApps catches every failure itself, so a failed load
-     * produces no callback at all.
+     * The list reaches the callback's showApps; a failed load reaches its onFinish instead.
      */
     @Override
     public void loadApps(final ImportContract.Callback callback) {
@@ -64,6 +63,7 @@ public class AppListRepository implements ImportContract.Repository {
 
                     @Override
                     public void onError(Throwable e) {
+                        callback.onFinish();
                     }
 
                     @Override
@@ -84,7 +84,7 @@ public class AppListRepository implements ImportContract.Repository {
             public void subscribe(ObservableEmitter<List<AppInfo>> e) {
                 Log.d(TAG, "subscribe list apps");
                 // Any failure, including the rethrown icon error, ends in the catch below. It is
-                // only logged, and the emitter gets neither a list nor completion.
+                // logged and handed to the emitter as the error.
                 try {
                     List<PackageInfo> pkgList = context.getPackageManager().getInstalledPackages(0);
                     List<AppInfo> appInfoList = new ArrayList<>();
@@ -125,6 +125,7 @@ public class AppListRepository implements ImportContract.Repository {
                     e.onComplete();
                 } catch (Throwable ex) {
                     Log.e(TAG, "subscribe loadGalleryAsync apps ", ex);
+                    e.onError(ex);
                 }
             }
         });
