@@ -49,6 +49,7 @@ public abstract class FromLayoutFileLayout extends FrameLayout {
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs,
                 CommonsResources.styleable.FromLayoutFileLayout, 0, 0);
         inflateFromLayout(ta);
+        ta.recycle();
         // Looked up only after inflation, because the container lives inside fromLayoutView. Until
         // this line container is null, so any other child added earlier would throw.
         container = (ViewGroup) findViewById(CommonsResources.id.children_container);

@@ -37,8 +37,8 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Grid adapter for guest apps. The list starts with a FixFuncButtonItem when a header view is set
@@ -53,7 +53,7 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Badge counts keyed by package name, updated from the badger listener registered in the
      * constructor.
      */
-    private HashMap<String, BadgerInfo> badgerInfos = new HashMap();
+    private ConcurrentHashMap<String, BadgerInfo> badgerInfos = new ConcurrentHashMap<>();
     private Context context;
     private MainActivity.ItemClickListener listener;
 
@@ -309,7 +309,7 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(position, item, viewHolder.itemView);
+                listener.onItemClick(viewHolder.getAdapterPosition(), item, viewHolder.itemView);
             }
         });
         // A ShortcutInfo2 is an app still being installed. Its icon restarts at 0 percent and then
@@ -324,6 +324,8 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.iconView.setProgress(100);
         }
 
+        // A recycled holder may still show another row's badge; only guest apps show one.
+        viewHolder.badgeView.setVisibility(View.GONE);
         if (item instanceof GuestAppItem) {
             GuestAppItem guestItem = (GuestAppItem) item;
             initHiddenLabel(guestItem.getPackageName(),viewHolder);
