@@ -4,21 +4,32 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 
+import android.app.ActivityManagerNative;
 import android.app.Application;
+import android.app.IActivityManager;
 import android.app.INotificationManager;
 import android.app.Instrumentation;
+import android.app.ISearchManager;
 import android.app.Notification;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.IClipboard;
+import android.content.IIntentReceiver;
+import android.content.Intent;
 import android.os.IInterface;
 
 import com.seltatra.gaia.TestSupervisor;
 import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.client.core.ClientPackageManager;
 import com.seltatra.gaia.client.core.InvocationStubManager;
+import com.seltatra.gaia.client.e.d.activity.HandlerCallbackInstaller;
+import com.seltatra.gaia.client.e.d.activity.HandlerCallbackWrapper;
 import com.seltatra.gaia.client.proxy2.NotificationProxy;
 import com.seltatra.gaia.client.proxy2.NotifySettings;
+import com.seltatra.gaia.client.stub.IntentReceiverProxy;
+import com.seltatra.gaia.naked.victims.android.app.ActivityThreadN;
+import com.seltatra.gaia.naked.victims.android.os.HandlerN;
 import com.seltatra.gaia.naked.victims.android.os.ServiceManagerN;
 
 import org.junit.After;
@@ -27,6 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -50,6 +64,16 @@ public class GuestHooksTest {
     private Object activityThread;
     private Instrumentation instrumentation;
     private String host;
+    private final ClientPackageManager.ProcessListener listener = new ClientPackageManager.ProcessListener() {
+        public void onReady() {
+        }
+
+        public void onServerOver() {
+        }
+
+        public void onIdle() {
+        }
+    };
 
     @Before
     public void startGuestProcess() {
@@ -61,6 +85,9 @@ public class GuestHooksTest {
                 recorder(INotificationManager.class));
         ShadowServiceManager.addBinderService(Context.CLIPBOARD_SERVICE, IClipboard.class,
                 recorder(IClipboard.class));
+        ShadowServiceManager.addBinderService(Context.SEARCH_SERVICE, ISearchManager.class,
+                recorder(ISearchManager.class));
+        RecordedActivityManager.service = recorder(IActivityManager.class);
         // Every process of the app shares this JVM: the main process of the test's application
         // has initialized the hooks already, a new guest process has not.
         ReflectionHelpers.setStaticField(InvocationStubManager.class, "initialized", false);
@@ -70,16 +97,7 @@ public class GuestHooksTest {
         ShadowApplication.setProcessName(host + ":guest0");
         ClientPackageManager.getInstance().init(app.getBaseContext());
         ClientContext.get().initProcess(GUEST, GUEST, 10057, 1);
-        ClientPackageManager.getInstance().startProcess(new ClientPackageManager.ProcessListener() {
-            public void onReady() {
-            }
-
-            public void onServerOver() {
-            }
-
-            public void onIdle() {
-            }
-        }, null, null, null);
+        ClientPackageManager.getInstance().startProcess(listener, null, null, null);
     }
 
     /**
@@ -89,6 +107,19 @@ public class GuestHooksTest {
     @After
     public void restoreInstrumentation() {
         ReflectionHelpers.setField(activityThread, "mInstrumentation", instrumentation);
+    }
+
+    /**
+     * The system's activity manager, as the engine finds it, records its calls as well.
+     */
+    @Implements(ActivityManagerNative.class)
+    public static class RecordedActivityManager {
+        static IActivityManager service;
+
+        @Implementation
+        protected static IActivityManager getDefault() {
+            return service;
+        }
     }
 
     private <T extends IInterface> T recorder(Class<T> type) {
@@ -170,5 +201,45 @@ public class GuestHooksTest {
 
         assertArrayEquals(new Object[]{clip, host, null, 0, 0}, lastCall("setPrimaryClip"));
         assertArrayEquals(new Object[]{"com.other", null, 0, 0}, lastCall("getPrimaryClip"));
+    }
+
+    @Test
+    public void searchInfoOfAComponentTheHostDoesNotKnowIsAskedOfTheSystem() throws Exception {
+        ComponentName guestActivity = new ComponentName(GUEST, GUEST + ".SearchActivity");
+
+        guestService(Context.SEARCH_SERVICE, ISearchManager.class).getSearchableInfo(guestActivity);
+
+        assertArrayEquals(new Object[]{guestActivity}, lastCall("getSearchableInfo"));
+    }
+
+    /**
+     * The supervisor's callback on the main thread's handler, replaced by another component after
+     * it was put in, is put in again when the supervisor checks it.
+     */
+    @Test
+    public void supervisorHandlerCallbackReplacedAfterItWasPutInIsPutInAgain() {
+        ReflectionHelpers.setStaticField(InvocationStubManager.class, "initialized", false);
+        ShadowApplication.setProcessName(host + ":supervisor");
+        ClientPackageManager.getInstance().init(RuntimeEnvironment.getApplication().getBaseContext());
+        ClientPackageManager.getInstance().startProcess(listener, null, null, null);
+        Object mH = ActivityThreadN.G.mH.get(activityThread);
+        HandlerN.G.mCallback.set(mH, null);
+
+        InvocationStubManager.getInstance().ensureHook(HandlerCallbackInstaller.class);
+
+        assertTrue(HandlerN.G.mCallback.get(mH) instanceof HandlerCallbackWrapper);
+    }
+
+    @Test
+    @Config(shadows = RecordedActivityManager.class)
+    public void orderedBroadcastForAnotherGuestIsFinishedWithoutReachingTheReceiver() {
+        IntentReceiverProxy receiver = new IntentReceiverProxy(recorder(IIntentReceiver.class));
+        Intent intent = new Intent("com.guest.ACTION").putExtra("_GAIA|_uid_", 10058);
+
+        receiver.performReceive(intent, 3, "data", null, true, false, 0);
+
+        assertEquals(null, lastCall("performReceive"));
+        assertArrayEquals(new Object[]{receiver, 3, "data", null, false, intent.getFlags()},
+                lastCall("finishReceiver"));
     }
 }

@@ -9,6 +9,8 @@ import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.intent.IntentSanitizer;
 import com.seltatra.gaia.helper.utils.Logger;
+import com.seltatra.gaia.naked.victims.android.app.ActivityManagerNativeN;
+import com.seltatra.gaia.naked.victims.android.app.IActivityManagerN;
 import com.seltatra.gaia.naked.victims.android.content.IIntentReceiverN;
 import com.seltatra.gaia.os.GaiaUserHandle;
 
@@ -27,12 +29,16 @@ public class IntentReceiverProxy extends IIntentReceiver.Stub {
 
     /**
      * Broadcasts failing the uid or user check are dropped here and never reach the target
-     * receiver.
+     * receiver; an ordered one is finished here, so the system goes on to its next receiver.
      */
     @Override
     public void performReceive(Intent intent, int resultCode, String data, Bundle extras, boolean ordered, boolean sticky, int sendingUser) {
         Logger.debug(TAG, "dynamic performReceive origin args: intent=%s, resultCode=%s, data=%s, extras=%s, ordered=%s, sticky=%s, sendingUser=%s", intent, resultCode, data, extras, ordered, sticky, sendingUser);
         if (!isForCurrentUser(intent)) {
+            if (ordered) {
+                IActivityManagerN.G.finishReceiver.call(ActivityManagerNativeN.G.getDefault.call(), this,
+                        resultCode, data, extras, false, intent.getFlags());
+            }
             return;
         }
 

@@ -47,6 +47,6 @@ public class HandlerCallbackInstaller implements Hook {
             return false;
         }
 
-        return false;
+        return true;
     }
 }

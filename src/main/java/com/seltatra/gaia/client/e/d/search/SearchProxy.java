@@ -2,6 +2,7 @@ package com.seltatra.gaia.client.e.d.search;
 
 import android.annotation.TargetApi;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.IInterface;
 
 import com.seltatra.gaia.client.core.ClientContext;
@@ -35,13 +36,12 @@ public class SearchProxy extends AnnotatedProxyFactory<IInterface> {
                 // Forwards only for a null or unresolved component. An activity the local package
                 // manager resolves makes the call return null without forwarding.
                 if (componentName == null || ClientContext.get().getContext().getPackageManager()
-                        .getActivityInfo(componentName, 0) == null) {
+                        .resolveActivity(new Intent().setComponent(componentName), 0) == null) {
                     return method.invoke(proxy, args);
                 }
                 return null;
             } catch (Throwable t) {
-                // Any failure, including one from the activity lookup, propagates as the original
-                // throwable.
+                // Any failure propagates as the original throwable.
                 throw sneakyThrow(t);
             }
         }

@@ -1,6 +1,7 @@
 package com.seltatra.gaia.naked.victims.android.app;
 
 import android.content.pm.ProviderInfo;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 
@@ -16,6 +17,9 @@ public class IActivityManagerN {
 
         @NIMethodParams({IBinder.class, boolean.class})
         public static NakedMethod<Integer> getTaskForActivity;
+
+        @NIMethodParams({IBinder.class, int.class, String.class, Bundle.class, boolean.class, int.class})
+        public static NakedMethod<Void> finishReceiver;
     }
 
     public static class _N25 {
