@@ -18,12 +18,14 @@ import com.seltatra.gaia.server.pm.PackageChangeReceiver;
 
 /**
  * This is the host-side daemon service. It runs in the foreground, listens for package changes
- * after each start command and asks to be restarted by the system.
+ * from its first start command until it is destroyed and asks to be restarted by the system.
  */
 public class HostSupervisorDaemonService extends Service {
 
     private static final int NOTIFICATION_ID = 0x3e9;
     private static final String LOG_TAG = GaiaConstants.getClassTag(HostSupervisorDaemonService.class);
+
+    private PackageChangeReceiver receiver;
 
     /**
      * From Oreo on, a service started with startForegroundService must call startForeground soon
@@ -54,6 +56,9 @@ public class HostSupervisorDaemonService extends Service {
     public void onDestroy() {
         Logger.info(LOG_TAG, "onDestroy() in thread(%d)", Process.myTid());
         demoteFromForeground(this);
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         super.onDestroy();
     }
 
@@ -61,7 +66,10 @@ public class HostSupervisorDaemonService extends Service {
     public int onStartCommand(Intent intent, int flag, int startId) {
         Logger.info(LOG_TAG, "onStartCommand() with startId(%d) in thread(%d)",
                 startId, Process.myTid());
-        PackageChangeReceiver receiver = new PackageChangeReceiver();
+        if (receiver != null) {
+            return START_STICKY;
+        }
+        receiver = new PackageChangeReceiver();
         IntentFilter packageFilter = new IntentFilter();
         packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
         packageFilter.addAction("android.intent.action.PACKAGE_REPLACED");
