@@ -198,6 +198,9 @@ public class GuestJobProxy extends Service {
         @Override
         public void jobFinished(int jobId, boolean reschedule) throws RemoteException {
             callback.jobFinished(jobId, reschedule);
+            // The guest has ended this run itself: its session goes without stopping it again.
+            clientJobService = null;
+            release();
         }
 
         @Override
@@ -296,7 +299,9 @@ public class GuestJobProxy extends Service {
             }
 
             try {
-                sessions.remove(jobId);
+                synchronized (sessions) {
+                    sessions.remove(jobId);
+                }
                 unbindService(this);
             } catch (Exception e) {
                 e.printStackTrace();

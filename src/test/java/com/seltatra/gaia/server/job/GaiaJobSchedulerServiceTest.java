@@ -2,26 +2,37 @@ package com.seltatra.gaia.server.job;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+import android.app.job.IJobCallback;
+import android.app.job.IJobService;
 import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.Looper;
+import android.os.PersistableBundle;
 
 import com.seltatra.gaia.TestSupervisor;
 import com.seltatra.gaia.client.proxy2.JobSchedulerProxy;
+import com.seltatra.gaia.client.stub.GuestJobProxy;
 import com.seltatra.gaia.server.am.ProcessRecordG;
 import com.seltatra.gaia.server.am.ProcessServiceRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,6 +78,58 @@ public class GaiaJobSchedulerServiceTest {
             jobs.cancel(42);
             assertEquals(0, jobs.getAllPendingJobs().size());
         } finally {
+            ProcessServiceRegistry.getInstance().removeProcess(guest);
+        }
+    }
+
+    /**
+     * A run of a job as the system starts it, with the system's callback.
+     */
+    private static JobParameters systemRun(int jobId) {
+        Binder callback = new Binder();
+        callback.attachInterface((IJobCallback) Proxy.newProxyInstance(IJobCallback.class.getClassLoader(),
+                new Class<?>[]{IJobCallback.class}, (proxy, method, args) -> null), IJobCallback.class.getName());
+        return new JobParameters(callback, null, jobId, new PersistableBundle(), null, null, 0, false, false,
+                false, null, null, null);
+    }
+
+    /**
+     * The system runs the job through the engine's job service, which binds the guest's own; once
+     * the guest has finished a run, the next run reaches it again.
+     */
+    @Test
+    public void guestJobRunsAgainAfterTheGuestFinishedItsLastRun() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestSupervisor.start(app);
+        ProcessRecordG guest = startedGuest("com.guest.jobs", 10061);
+        try {
+            ComponentName service = new ComponentName("com.guest.jobs", "com.guest.jobs.SyncJob");
+            JobSchedulerProxy.getInstance().schedule(new JobInfo.Builder(43, service).setMinimumLatency(60000).build());
+            JobScheduler system = ReflectionHelpers.getField(GaiaJobSchedulerService.get(), "scheduler");
+            int systemId = system.getAllPendingJobs().get(0).getId();
+            List<JobParameters> runs = new ArrayList<>();
+            Binder guestService = new Binder();
+            guestService.attachInterface((IJobService) Proxy.newProxyInstance(IJobService.class.getClassLoader(),
+                    new Class<?>[]{IJobService.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("startJob")) {
+                            runs.add((JobParameters) args[0]);
+                        }
+                        return null;
+                    }), IJobService.class.getName());
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(service, guestService);
+            // As on a device, an unbind tells the connection nothing.
+            Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+            IJobService jobs = IJobService.Stub.asInterface(Robolectric.buildService(GuestJobProxy.class).create().get().onBind(null));
+
+            jobs.startJob(systemRun(systemId));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            runs.get(0).getCallback().jobFinished(runs.get(0).getJobId(), false);
+            jobs.startJob(systemRun(systemId));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(2, runs.size());
+        } finally {
+            JobSchedulerProxy.getInstance().cancel(43);
             ProcessServiceRegistry.getInstance().removeProcess(guest);
         }
     }
