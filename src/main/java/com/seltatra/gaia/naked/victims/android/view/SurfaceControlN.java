@@ -17,6 +17,6 @@ public class SurfaceControlN {
          * Bitmap.
          */
         @NIMethodParams({int.class,int.class})
-        public static NakedStaticMethod<Bitmap> screnshot;
+        public static NakedStaticMethod<Bitmap> screenshot;
     }
 }

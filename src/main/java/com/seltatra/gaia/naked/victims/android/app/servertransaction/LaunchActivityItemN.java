@@ -26,32 +26,32 @@ public class LaunchActivityItemN {
         }
 
         /**
-         * Returns null when lifecycleStateRequest is null. Every launch field is read from
-         * lifecycleStateRequest, and launchActivityItem is only passed through as the last
-         * argument.
+         * Returns null when launchActivityItem is null. Every launch field is read from
+         * launchActivityItem, and client, the transaction handler, is only passed through as the
+         * last argument.
          */
-        public static Object createActivityClientRecordP28(final Object launchActivityItem, final IBinder activity, final Object lifecycleStateRequest) {
-            if (lifecycleStateRequest == null) {
+        public static Object createActivityClientRecordP28(final Object client, final IBinder activity, final Object launchActivityItem) {
+            if (launchActivityItem == null) {
                 return null;
             }
             // Argument order must match the parameter order of ctorActivityClientRecordP28
             // exactly, since several arguments are typed only as Object.
             return ActivityThreadN.Util.ctorActivityClientRecordP28(
                     activity,
-                    P28.mIntent.get(lifecycleStateRequest),
-                    P28.mIdent.get(lifecycleStateRequest),
-                    P28.mInfo.get(lifecycleStateRequest),
-                    P28.mOverrideConfig.get(lifecycleStateRequest),
-                    P28.mCompatInfo.get(lifecycleStateRequest),
-                    P28.mReferrer.get(lifecycleStateRequest),
-                    P28.mVoiceInteractor.get(lifecycleStateRequest),
-                    P28.mState.get(lifecycleStateRequest),
-                    P28.mPersistentState.get(lifecycleStateRequest),
-                    P28.mPendingResults.get(lifecycleStateRequest),
-                    P28.mPendingNewIntents.get(lifecycleStateRequest),
-                    P28.mIsForward.get(lifecycleStateRequest),
-                    P28.mProfilerInfo.get(lifecycleStateRequest),
-                    launchActivityItem
+                    P28.mIntent.get(launchActivityItem),
+                    P28.mIdent.get(launchActivityItem),
+                    P28.mInfo.get(launchActivityItem),
+                    P28.mOverrideConfig.get(launchActivityItem),
+                    P28.mCompatInfo.get(launchActivityItem),
+                    P28.mReferrer.get(launchActivityItem),
+                    P28.mVoiceInteractor.get(launchActivityItem),
+                    P28.mState.get(launchActivityItem),
+                    P28.mPersistentState.get(launchActivityItem),
+                    P28.mPendingResults.get(launchActivityItem),
+                    P28.mPendingNewIntents.get(launchActivityItem),
+                    P28.mIsForward.get(launchActivityItem),
+                    P28.mProfilerInfo.get(launchActivityItem),
+                    client
             );
         }
 
