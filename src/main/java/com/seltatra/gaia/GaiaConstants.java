@@ -212,7 +212,7 @@ public class GaiaConstants {
         if (GaiaPackageFilter.accept(packageName)) {
             return true;
         }
-        return true;
+        return false;
     }
 
     public static String getDefaultProviderStubAuthority() {

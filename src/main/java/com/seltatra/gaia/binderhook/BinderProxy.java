@@ -58,7 +58,7 @@ public class BinderProxy implements IBinder {
     @Override
     public void dump(FileDescriptor fd, String[] args) throws RemoteException {
         try {
-            remote.dumpAsync(fd, args);
+            remote.dump(fd, args);
         } catch (Throwable throwable) {
             throw throwable;
         }

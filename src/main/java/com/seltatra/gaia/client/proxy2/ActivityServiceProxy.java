@@ -128,7 +128,9 @@ public class ActivityServiceProxy {
 			Intent intent, String resultWho, int requestCode, int launchMode, int vuid) {
 		ActivityRecord r = new ActivityRecord();
 		r.info = info;
-		mActivityRecords.put(token, r);
+		synchronized (mActivityRecords) {
+			mActivityRecords.put(token, r);
+		}
 
 		try {
 			getRemote().onActivityCreated(callerPackage, component, caller, token, intent, resultWho, requestCode, launchMode, vuid);
@@ -168,7 +170,9 @@ public class ActivityServiceProxy {
 
 	public boolean finishActivity(IBinder token) {
 		// The local record is dropped first, so it is gone even when the server call fails.
-		mActivityRecords.remove(token);
+		synchronized (mActivityRecords) {
+			mActivityRecords.remove(token);
+		}
 
 		try {
 			return getRemote().finishActivity(GaiaUserHandle.myVuserId(), token);
@@ -621,7 +625,10 @@ public class ActivityServiceProxy {
 	public void sendActivityResult(IBinder token, String who, int requestCode){
 		// Only acts for a token whose record holds an activity. The result is sent with code 0 and
 		// null data.
-		ActivityRecord r = mActivityRecords.get(token);
+		ActivityRecord r;
+		synchronized (mActivityRecords) {
+			r = mActivityRecords.get(token);
+		}
 		if(r == null || r.activity == null){
 			return;
 		}

@@ -59,7 +59,7 @@ public class NotificationProxy {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return userId;
+        return id;
     }
 
     /**

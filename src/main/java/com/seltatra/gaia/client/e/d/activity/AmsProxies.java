@@ -123,11 +123,11 @@ class AmsProxies {
 			int intentIndex = getIntentIndex();
 			Intent intent = (Intent) args[intentIndex];
 
-			// Arguments are read relative to the intent. Skipping one slot, on Oreo the intent at
-			// 3 puts resultTo at 5 and flagsValues at 9. The proxy records the call, and the
-			// default handling still runs.
+			// Arguments are read relative to the intent. On Oreo the intent at 3 puts resolvedType
+			// at 4, resultTo at 5 and flagsValues at 9; resultWho at 6 is skipped. The proxy
+			// records the call, and the default handling still runs.
 			IBinder resultTo = (IBinder) args[intentIndex + 2];
-			String resolvedType = (String) args[intentIndex + 3];
+			String resolvedType = (String) args[intentIndex + 1];
 			int requestCode = (int) args[intentIndex + 4];
 			int flagsMask = (int) args[intentIndex + 5];
 			int flagsValues = (int) args[intentIndex + 6];
