@@ -43,7 +43,7 @@ public class AdAdmobBanner implements AdEventListener {
      * load().
      */
     @Override
-    public void show(Context context, Object paramData) {
+    public void show(Context context, Object data) {
 
     }
 
@@ -54,19 +54,18 @@ public class AdAdmobBanner implements AdEventListener {
         // getAdView() returns null, or the earlier banner (no longer in the container), until this
         // load succeeds.
         final AdView adView = new AdView(this.context);
-        final AdListener2 listener0=listener;
         adView.setAdSize(AdSize.LARGE_BANNER);
         adView.setAdUnitId(adUnitId);
         final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                listener0.onAdClosed();
+                listener.onAdClosed();
             }
 
             @Override
             public void onAdFailedToLoad(int i) {
-                listener0.onAdLoadFailed(i);
+                listener.onAdLoadFailed(i);
             }
 
             @Override
@@ -75,18 +74,18 @@ public class AdAdmobBanner implements AdEventListener {
 
             @Override
             public void onAdOpened() {
-                listener0.onAdOpened();
+                listener.onAdOpened();
             }
 
             @Override
             public void onAdLoaded() {
                 AdAdmobBanner.this.adView=adView;
-                listener0.onAdLoaded(AdAdmobBanner.this);
+                listener.onAdLoaded(AdAdmobBanner.this);
             }
 
             @Override
             public void onAdClicked() {
-                listener0.onAdClicked();
+                listener.onAdClicked();
             }
         });
         // The view is added to the container before the request, in place of the previous load's

@@ -3,6 +3,7 @@ package com.seltatra.ads.admob2;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.seltatra.ads.commons2.common.AdEventListener;
@@ -26,7 +27,7 @@ public class AdAdmobInterstitial implements AdEventListener {
     }
 
     @Override
-    public void show(Context context, Object paramData) {
+    public void show(Context context, Object data) {
         // show() does nothing until a load has succeeded, because interstitialAd is assigned only
         // in onAdLoaded.
         if (this.interstitialAd != null) {
@@ -44,7 +45,7 @@ public class AdAdmobInterstitial implements AdEventListener {
         // the new one reports loaded, so a failed reload leaves the previous reference in place.
         InterstitialAd ad = new InterstitialAd(context);
         ad.setAdUnitId(adUnitId);
-        ad.setAdListener(new com.google.android.gms.ads.AdListener() {
+        ad.setAdListener(new AdListener() {
 
             public void onAdLoaded() {
                 Log.d(LOG_TAG, "InterstitialAd loaded");
