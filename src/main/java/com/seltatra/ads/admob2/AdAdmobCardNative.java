@@ -44,13 +44,13 @@ public class AdAdmobCardNative implements IAdWithContainer {
     }
 
     @Override
-    public void load(Context paramActivity, AdListener2 listener) {
+    public void load(Context context, AdListener2 listener) {
         // The ad is stored in nativeAd before onAdLoaded is reported. A listener that reacts to
         // the callback can therefore read getNativeAd() right away.
-        AdLoader.Builder builder = new AdLoader.Builder(paramActivity, adUnitId);
-        builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
-            public void onUnifiedNativeAdLoaded(UnifiedNativeAd paramAnonymousAdNative) {
-                AdAdmobCardNative.this.nativeAd = paramAnonymousAdNative;
+        AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
+                AdAdmobCardNative.this.nativeAd = ad;
                 listener.onAdLoaded(AdAdmobCardNative.this);
             }
         });
@@ -115,8 +115,8 @@ public class AdAdmobCardNative implements IAdWithContainer {
     public View wrapAdView(View view) {
         try {
             UnifiedNativeAdView adView = (UnifiedNativeAdView) view;
-            ImageView contentinImage = (ImageView) adView.findViewById(R.id.contentad_image);
-            MediaView mediaView = (MediaView) adView.findViewById(R.id.contentad_media_view);
+            ImageView contentImage = adView.findViewById(R.id.contentad_image);
+            MediaView mediaView = adView.findViewById(R.id.contentad_media_view);
 
 
             Log.d(LOG_TAG,"wrapAdView UnifiedNativeAd images:"+nativeAd.getImages().size()+" video:"+nativeAd.getVideoController().hasVideoContent()
@@ -125,31 +125,31 @@ public class AdAdmobCardNative implements IAdWithContainer {
             // has one.
             if (mediaView==null||!nativeAd.getVideoController().hasVideoContent()) {
                 mediaView.setVisibility(View.GONE);
-                contentinImage.setVisibility(View.VISIBLE);
+                contentImage.setVisibility(View.VISIBLE);
                 List<NativeAd.Image> images = nativeAd.getImages();
                 if (images != null && images.size() > 0) {
-                    contentinImage.setImageDrawable(images.get(0).getDrawable());
+                    contentImage.setImageDrawable(images.get(0).getDrawable());
                 }
             } else {
                 mediaView.setVisibility(View.VISIBLE);
-                contentinImage.setVisibility(View.GONE);
+                contentImage.setVisibility(View.GONE);
                 adView.setMediaView(mediaView);
             }
 
 
-            TextView contentadHeadline = (TextView) adView.findViewById(R.id.contentad_headline);
+            TextView contentadHeadline = adView.findViewById(R.id.contentad_headline);
             contentadHeadline.setText(nativeAd.getHeadline());
-            ImageView contentadLogoImage = (ImageView) adView.findViewById(R.id.contentad_logo);
+            ImageView contentadLogoImage = adView.findViewById(R.id.contentad_logo);
 
 
             NativeAd.Image logo = nativeAd.getIcon();
             if (logo != null && contentadLogoImage != null) {
                 contentadLogoImage.setImageDrawable(logo.getDrawable());
             }
-            TextView callToAction = (TextView) adView.findViewById(R.id.contentad_call_to_action);
+            TextView callToAction = adView.findViewById(R.id.contentad_call_to_action);
             callToAction.setText(nativeAd.getCallToAction());
 
-            TextView body = (TextView) adView.findViewById(R.id.contentad_body);
+            TextView body = adView.findViewById(R.id.contentad_body);
             body.setText(nativeAd.getBody());
 
             // The asset views are registered on the UnifiedNativeAdView before setNativeAd binds
@@ -158,7 +158,7 @@ public class AdAdmobCardNative implements IAdWithContainer {
 
 
             adView.setIconView(contentadLogoImage);
-            adView.setImageView(contentinImage);
+            adView.setImageView(contentImage);
             adView.setCallToActionView(callToAction);
             adView.setBodyView(body);
 
@@ -167,7 +167,7 @@ public class AdAdmobCardNative implements IAdWithContainer {
 
             contentadHeadline.setClickable(false);
             contentadLogoImage.setClickable(false);
-            contentinImage.setClickable(false);
+            contentImage.setClickable(false);
             body.setClickable(false);
             mediaView.setClickable(false);
             return adView;

@@ -16,6 +16,7 @@ import com.seltatra.ads.commons2.store.AdObjectStore;
 import com.seltatra.ads.commons2.common.AdEventListener;
 import com.seltatra.ads.commons2.common.AdListener2;
 import com.seltatra.ads.commons2.common.NativeIntersitialActivityParams;
+import com.seltatra.ads.commons2.view.activity.BaseNativeInterstitialActivity;
 
 /**
  * Native ad shown full screen by AdmobNativeInterstitialActivity. The listener and the loaded ad
@@ -46,20 +47,20 @@ public class AdAdmobNativeInterstitial
     }
 
     @Override
-    public void load(Context paramActivity, AdListener2 listener) {
-        AdLoader.Builder builder = new AdLoader.Builder(paramActivity, this.adUnitId);
+    public void load(Context context, AdListener2 listener) {
+        AdLoader.Builder builder = new AdLoader.Builder(context, this.adUnitId);
         // A random key is made on each load. Loading again on this instance replaces requestId, so
         // a later show() sends the newest key.
         this.requestId = Double.toString(Math.random());
         AdObjectStore.put(this.requestId, listener);
         Log.d(LOG_TAG, "enter admob native splash ad");
-        builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
-            public void onUnifiedNativeAdLoaded(UnifiedNativeAd paramAnonymousUnifiedNativeAd) {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 // The ad goes into the store under the same requestId as the listener stored
                 // above.
-                AdObjectStore.put(AdAdmobNativeInterstitial.this.requestId, paramAnonymousUnifiedNativeAd);
+                AdObjectStore.put(AdAdmobNativeInterstitial.this.requestId, ad);
                 Log.d(LOG_TAG, "ad real loaded");
-                AdAdmobNativeInterstitial.this.nativeAd = paramAnonymousUnifiedNativeAd;
+                AdAdmobNativeInterstitial.this.nativeAd = ad;
                 listener.onAdLoaded(AdAdmobNativeInterstitial.this);
             }
         }).withAdListener(new AdListener() {
@@ -137,7 +138,7 @@ public class AdAdmobNativeInterstitial
         this.params = (NativeIntersitialActivityParams) data;
         this.params.adKey = this.requestId;
         Intent intent = new Intent(context, AdmobNativeInterstitialActivity.class);
-        intent.putExtra("extra_ad_show_param", this.params);
+        intent.putExtra(BaseNativeInterstitialActivity.EXTRA_SHOW_PARAM, this.params);
         context.startActivity(intent);
     }
 }
