@@ -59,24 +59,24 @@ public class AdmobNativeInterstitialActivity extends BaseNativeInterstitialActiv
 				}
 			}
 
-			TextView textView1 = nativeAdView.findViewById(R.id.nativeAdTitle);
-			textView1.setText(ad.getHeadline());
-			ImageView imageView1 = nativeAdView.findViewById(R.id.nativeAdIcon);
+			TextView headlineView = nativeAdView.findViewById(R.id.nativeAdTitle);
+			headlineView.setText(ad.getHeadline());
+			ImageView iconView = nativeAdView.findViewById(R.id.nativeAdIcon);
 			NativeAd.Image img = ad.getIcon();
-			if (img != null && imageView1 != null) {
-				imageView1.setImageDrawable(img.getDrawable());
+			if (img != null && iconView != null) {
+				iconView.setImageDrawable(img.getDrawable());
 			}
-			TextView textView2 = nativeAdView.findViewById(R.id.nativeAdCallToAction);
-			textView2.setText(ad.getCallToAction());
-			TextView textView = nativeAdView.findViewById(R.id.nativeAdBody);
-			textView.setText(ad.getBody());
+			TextView callToActionView = nativeAdView.findViewById(R.id.nativeAdCallToAction);
+			callToActionView.setText(ad.getCallToAction());
+			TextView bodyView = nativeAdView.findViewById(R.id.nativeAdBody);
+			bodyView.setText(ad.getBody());
 
 			// Assets are registered before setNativeAd so the ad binds to these views.
-			nativeAdView.setHeadlineView(textView1);
-			nativeAdView.setIconView(imageView1);
+			nativeAdView.setHeadlineView(headlineView);
+			nativeAdView.setIconView(iconView);
 			nativeAdView.setImageView(imageView);
-			nativeAdView.setCallToActionView(textView2);
-			nativeAdView.setBodyView(textView);
+			nativeAdView.setCallToActionView(callToActionView);
+			nativeAdView.setBodyView(bodyView);
 			nativeAdView.setNativeAd(ad);
 			nativeAdView.setMediaView(mediaView);
 			return nativeAdView;
@@ -98,12 +98,12 @@ public class AdmobNativeInterstitialActivity extends BaseNativeInterstitialActiv
 	}
 
 	@Override
-	protected void bindTitle(TextView textView, Object img) {
+	protected void bindTitle(TextView textView, Object ad) {
 
 	}
 
 	@Override
-	protected void bindBody(TextView textView, Object img) {
+	protected void bindBody(TextView textView, Object ad) {
 	}
 
 	@Override
@@ -112,14 +112,14 @@ public class AdmobNativeInterstitialActivity extends BaseNativeInterstitialActiv
 	}
 
 	@Override
-	protected void bindCallToAction(TextView textView, Object img) {
+	protected void bindCallToAction(TextView textView, Object ad) {
 	}
 
 	@Override
-	protected void bindImage(ImageView imageView, Object one) {
+	protected void bindImage(ImageView imageView, Object ad) {
 	}
 
 	@Override
-	protected void bindIcon(ImageView imageView, Object one) {
+	protected void bindIcon(ImageView imageView, Object ad) {
 	}
 }

@@ -56,7 +56,7 @@ public class AdmobNativeCardAdapter extends BaseAdAdapter {
 	@NonNull
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		Log.d(TAG, "AdmobNativeCardAdapter2.onCreateViewHolder");
+		Log.d(TAG, "AdmobNativeCardAdapter.onCreateViewHolder");
 		// viewType is ignored, so every holder's itemView is a UnifiedNativeAdView; bindAd depends
 		// on that when it casts.
 		UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(context).inflate(R.layout
@@ -80,8 +80,7 @@ public class AdmobNativeCardAdapter extends BaseAdAdapter {
 		try {
 			ImageView imageView = adView.findViewById(R.id.contentad_image);
 			MediaView mediaView = adView.findViewById(R.id.contentad_media_view);
-			Log.d(TAG, "wrapAdView UnifiedNativeAd images:" + ad.getImages().size() + " video:" + ad.getVideoController().hasVideoContent() + " mediaView:" +
-					"" + mediaView);
+			Log.d(TAG, "wrapAdView UnifiedNativeAd images:" + ad.getImages().size() + " video:" + ad.getVideoController().hasVideoContent() + " mediaView:" + mediaView);
 			// Video goes to the media view only when the layout has one and the ad has video
 			// content. Otherwise the first image is shown, and the image is left unset when the
 			// list is empty.
@@ -97,24 +96,24 @@ public class AdmobNativeCardAdapter extends BaseAdAdapter {
 					imageView.setImageDrawable(images.get(0).getDrawable());
 				}
 			}
-			TextView textView1 = adView.findViewById(R.id.contentad_headline);
-			textView1.setText(ad.getHeadline());
-			ImageView imageView1 = adView.findViewById(R.id.contentad_logo);
+			TextView headlineView = adView.findViewById(R.id.contentad_headline);
+			headlineView.setText(ad.getHeadline());
+			ImageView iconView = adView.findViewById(R.id.contentad_logo);
 			NativeAd.Image img = ad.getIcon();
-			if (img != null && imageView1 != null) {
-				imageView1.setImageDrawable(img.getDrawable());
+			if (img != null && iconView != null) {
+				iconView.setImageDrawable(img.getDrawable());
 			}
-			TextView textView2 = adView.findViewById(R.id.contentad_call_to_action);
-			textView2.setText(ad.getCallToAction());
-			TextView textView = adView.findViewById(R.id.contentad_body);
-			textView.setText(ad.getBody());
+			TextView callToActionView = adView.findViewById(R.id.contentad_call_to_action);
+			callToActionView.setText(ad.getCallToAction());
+			TextView bodyView = adView.findViewById(R.id.contentad_body);
+			bodyView.setText(ad.getBody());
 			// Asset views are registered before setNativeAd so the ad is attached to the views
 			// already in place.
-			adView.setHeadlineView(textView1);
-			adView.setIconView(imageView1);
+			adView.setHeadlineView(headlineView);
+			adView.setIconView(iconView);
 			adView.setImageView(imageView);
-			adView.setCallToActionView(textView2);
-			adView.setBodyView(textView);
+			adView.setCallToActionView(callToActionView);
+			adView.setBodyView(bodyView);
 			adView.setNativeAd(ad);
 			adView.setMediaView(mediaView);
 			return adView;
