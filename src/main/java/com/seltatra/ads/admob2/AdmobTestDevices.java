@@ -41,13 +41,13 @@ public class AdmobTestDevices {
     };
 
     /**
-     * Adds every id in TEST_DEVICE_IDS to build. Each step continues on the builder returned by
+     * Adds every id in TEST_DEVICE_IDS to builder. Each step continues on the builder returned by
      * addTestDevice, and the final one is returned.
      */
-    public static AdRequest.Builder addTestDevices(AdRequest.Builder build) {
+    public static AdRequest.Builder addTestDevices(AdRequest.Builder builder) {
         for (String testDeviceId : TEST_DEVICE_IDS) {
-            build = build.addTestDevice(testDeviceId);
+            builder = builder.addTestDevice(testDeviceId);
         }
-        return build;
+        return builder;
     }
 }

@@ -99,7 +99,7 @@ public class MediationInterstitial implements CustomEventInterstitial {
 				}
 
 				@Override
-				public void onAdLoadFailed(Object c) {
+				public void onAdLoadFailed(Object error) {
 					if (listener != null) {
 						// The failure reason is not forwarded; the error code is always 0.
 						listener.onAdFailedToLoad(0);

@@ -129,9 +129,9 @@ public class QueuedAdListener implements AdListener2 {
         /**
          * Events without a payload get an empty args array.
          */
-        QueuedEvent(String n, Object... a) {
-            name = n;
-            args = a;
+        QueuedEvent(String name, Object... args) {
+            this.name = name;
+            this.args = args;
         }
     }
 }
