@@ -64,8 +64,7 @@ public class RotatingAdLoader extends AdLoader2 {
             Constructor ctor = classDefinition.getConstructor(String.class,Object.class);
             if (ctor != null) {
                 Log.e(TAG, "use ad with object: " + pair.first + "; id = " + pair.second);
-                AdEventListener rawAd = (AdEventListener)ctor.newInstance(pair.second, config);
-                return rawAd;
+                return (AdEventListener)ctor.newInstance(pair.second, config);
             }
         } catch (Exception e) {
             Log.e(TAG, "load exception: " + pair.first + ":key = " + pair.second, e);
@@ -171,8 +170,7 @@ public class RotatingAdLoader extends AdLoader2 {
                 // no network is left.
                 AdEventListener next = createAd(context, config);
                 if (next != null) {
-                    AdEventListener ad = next;
-                    ad.load(context, this);
+                    next.load(context, this);
                 } else {
                     RotatingAdLoader.this.callback.onAdLoadFailed(error);
                 }
@@ -193,14 +191,11 @@ public class RotatingAdLoader extends AdLoader2 {
             public void onError(Object error) {
                 AdEventListener next = createAd(context, config);
                 if (next != null) {
-                    AdEventListener ad = next;
-                    ad.load(context, this);
+                    next.load(context, this);
                 } else {
                     RotatingAdLoader.this.callback.onError(error);
                 }
             }
         });
-
-        return;
     }
 }
