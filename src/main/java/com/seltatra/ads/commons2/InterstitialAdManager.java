@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * while it is still fresh.
  */
 public class InterstitialAdManager {
-    protected static final String TAG = "c";
+    protected static final String TAG = "ad--" + InterstitialAdManager.class.getSimpleName();
 
     //view caching duration 30 min
     protected static final int CACHE_DURATION = 1000 * 60 * 30;

@@ -16,8 +16,6 @@ import com.seltatra.ads.commons2.common.IAdWithContainer;
  */
 public class AdListAdapter extends BaseAdAdapter {
 
-    private static final String TAG = "b";
-
     private Context context;
 
     public AdListAdapter(Context context) {
