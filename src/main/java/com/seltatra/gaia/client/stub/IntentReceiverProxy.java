@@ -53,7 +53,7 @@ public class IntentReceiverProxy extends IIntentReceiver.Stub {
         // Sanitizing after unwrapping means the target sees the cleaned intent, not the wrapper.
         IntentSanitizer.sanitize(realIntent);
         Logger.debug(TAG, "dynamic performReceive real intent: %s", realIntent);
-        IIntentReceiverN.Util.performReceiver(target, realIntent, resultCode, data, extras, ordered, sticky, sendingUser);
+        IIntentReceiverN.Util.performReceive(target, realIntent, resultCode, data, extras, ordered, sticky, sendingUser);
     }
 
     /**

@@ -22,8 +22,8 @@ public class IIntentReceiverN {
         /**
          * Hands the broadcast to the receiver's performReceive.
          */
-        public static void performReceiver(IInterface receiver, Intent intent, int resultCode, String data,
-                                           Bundle extras, boolean ordered, boolean sticky, int sendingUser) {
+        public static void performReceive(IInterface receiver, Intent intent, int resultCode, String data,
+                                          Bundle extras, boolean ordered, boolean sticky, int sendingUser) {
             G.performReceive.call(receiver, intent, resultCode, data, extras, ordered, sticky, sendingUser);
         }
     }
