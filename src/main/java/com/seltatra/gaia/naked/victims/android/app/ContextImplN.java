@@ -11,7 +11,6 @@ import com.seltatra.gaia.client.proxy2.BugReporterProxy;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.naked.entity.NakedMethod;
 import com.seltatra.gaia.naked.entity.NakedObject;
-import com.seltatra.gaia.naked.marks.NIMethodParams;
 import com.seltatra.gaia.naked.utils.NakedUtils;
 
 import java.io.File;
@@ -84,7 +83,6 @@ public class ContextImplN {
         public static NakedObject<Object> mPackageInfo;
         public static NakedObject<PackageManager> mPackageManager;
         public static NakedObject<Context> mOuterContext;
-        @NIMethodParams({Context.class})
         public static NakedObject<String> mBasePackageName;
 
         public static NakedMethod<Context> getReceiverRestrictedContext;

@@ -18,7 +18,6 @@ public class MessageN {
     }
 
     public static class G {
-        @NIMethodParams(int.class)
         public static NakedObject<Object> obj;
         public static Class<?> ORG_CLASS = NakedUtils.nake(G.class, Message.class);
     }
