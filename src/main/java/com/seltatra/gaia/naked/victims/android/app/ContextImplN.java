@@ -46,13 +46,12 @@ public class ContextImplN {
             // Context.Wrapper 将会递归取
 
             while (current instanceof ContextWrapper) {
-                final Context baseContext = ((ContextWrapper) current).getBaseContext();
-                current = baseContext;
+                current = ((ContextWrapper) current).getBaseContext();
                 level++;
                 // After ten unwraps the chain counts as too deep. A crash report and a warning are
                 // emitted, and the tenth base is returned, which may still be a wrapper.
-                final int resursiveRef = 10;
-                if (level >= resursiveRef) {
+                final int maxDepth = 10;
+                if (level >= maxDepth) {
                     BugReporterProxy.getInstance().reportCrash(new RuntimeException("fixContext over due to too deep Context on "),
                             context.getPackageName(), ClientContext.get().getProcessName(), "FIX_CONTEXT", null);
                     Logger.warn(TAG, "Util.getContextImpl over due to too deep Context on %s", ClientContext.get().getProcessName());
