@@ -3,7 +3,6 @@ package com.seltatra.gaia.naked.victims.android.content;
 import android.content.ClipboardManager;
 import android.os.IInterface;
 
-import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.naked.entity.NakedObject;
 import com.seltatra.gaia.naked.entity.NakedStaticMethod;
 import com.seltatra.gaia.naked.entity.NakedStaticObject;
@@ -18,9 +17,6 @@ public class ClipboardManagerN {
         public static Class<?> ORG_CLASS = NakedUtils.nake(O26.class, ClipboardManager.class);
 
         public static NakedObject<IInterface> mService;
-
-        private static final String TAG = GaiaConstants.getClassTag(O26.class);
-
     }
 
     public static class _N24 {
