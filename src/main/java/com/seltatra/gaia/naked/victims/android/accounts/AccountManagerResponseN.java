@@ -23,11 +23,7 @@ public class AccountManagerResponseN {
          * instead of an AccountManagerResponse.
          */
         public static Object ctor(IAccountManagerResponse response) {
-            Object obj = null;
-            if (C.ctor != null) {
-                obj = C.ctor.newInstance(response);
-            }
-            return obj;
+            return C.ctor != null ? C.ctor.newInstance(response) : null;
         }
     }
 }

@@ -116,8 +116,7 @@ public class LoadedApkN {
             ClassLoader FILTER_CLASSLOADER = ClassLoader.getSystemClassLoader().getParent();
             while (classLoader != null && classLoader != FILTER_CLASSLOADER) {
                 if (classLoader instanceof BaseDexClassLoader) {
-                    BaseDexClassLoader dexClassLoader = (BaseDexClassLoader) classLoader;
-                    pathVecs.add(BaseDexClassLoaderN.Util.getPathListStr(dexClassLoader));
+                    pathVecs.add(BaseDexClassLoaderN.Util.getPathListStr((BaseDexClassLoader) classLoader));
                 }
                 classLoader = classLoader.getParent();
             }
