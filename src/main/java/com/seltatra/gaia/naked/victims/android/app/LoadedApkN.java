@@ -58,7 +58,7 @@ public class LoadedApkN {
              */
             public static class InnerConnection {
                 public static Class<?> ORG_CLASS = NakedUtils.nake(InnerConnection.class, "android.app.LoadedApk$ServiceDispatcher$InnerConnection");
-                public static NakedObject<WeakReference> mDispatcher;
+                public static NakedObject<WeakReference<?>> mDispatcher;
             }
         }
 
@@ -72,7 +72,7 @@ public class LoadedApkN {
             public static class InnerReceiver {
                 public static Class<?> ORG_CLASS = NakedUtils.nake(InnerReceiver.class, "android.app.LoadedApk$ReceiverDispatcher$InnerReceiver");
 
-                public static NakedObject<WeakReference> mDispatcher;
+                public static NakedObject<WeakReference<?>> mDispatcher;
             }
         }
     }

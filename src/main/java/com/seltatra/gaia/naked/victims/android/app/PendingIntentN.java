@@ -13,7 +13,7 @@ public class PendingIntentN {
      * reached through this NakedMethod instead of a direct call.
      */
     public static class J18 {
-        public static Class ORG_CLASS = NakedUtils.nake(J18.class, PendingIntent.class);
+        public static Class<?> ORG_CLASS = NakedUtils.nake(J18.class, PendingIntent.class);
 
         public static NakedMethod<Intent> getIntent;
 

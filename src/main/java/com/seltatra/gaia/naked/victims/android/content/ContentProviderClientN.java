@@ -12,7 +12,7 @@ public class ContentProviderClientN {
      * IInterface.
      */
     public static class G {
-        public static Class ORG_CLASS = NakedUtils.nake(G.class, ContentProviderClient.class);
+        public static Class<?> ORG_CLASS = NakedUtils.nake(G.class, ContentProviderClient.class);
 
         public static NakedObject<IInterface> mContentProvider;
     }

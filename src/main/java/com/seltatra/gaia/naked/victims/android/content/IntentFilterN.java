@@ -9,7 +9,7 @@ import java.util.List;
 
 public class IntentFilterN {
     public static class G {
-        public static Class ORG_CLASS = NakedUtils.nake(G.class, IntentFilter.class);
+        public static Class<?> ORG_CLASS = NakedUtils.nake(G.class, IntentFilter.class);
 
         /**
          * Mirrors the private mActions field of IntentFilter, a List of action strings.

@@ -9,7 +9,7 @@ import com.seltatra.gaia.naked.utils.NakedUtils;
 
 public class IntentSenderN {
     public static class G {
-        public static Class ORG_CLASS = NakedUtils.nake(G.class, IntentSender.class);
+        public static Class<?> ORG_CLASS = NakedUtils.nake(G.class, IntentSender.class);
 
         public static NakedObject<Object> mTarget;
     }

@@ -11,7 +11,7 @@ public class DdmHandleAppNameN {
      */
     public static class J17 {
 
-        public static Class ORG_CLASS =
+        public static Class<?> ORG_CLASS =
                 NakedUtils.nake(J17.class, "android.ddm.DdmHandleAppName");
 
         /**
@@ -27,7 +27,7 @@ public class DdmHandleAppNameN {
         /**
          * android.ddm.DdmHandleAppName
          */
-        public static Class ORG_CLASS =
+        public static Class<?> ORG_CLASS =
                 NakedUtils.nake(_J16.class, "android.ddm.DdmHandleAppName");
 
         @NIMethodParams(String.class)

@@ -9,7 +9,7 @@ import com.seltatra.gaia.naked.utils.NakedUtils;
 
 public class AudioManagerN {
     public static class G {
-        public static NakedStaticMethod getService;
+        public static NakedStaticMethod<IInterface> getService;
         public static NakedStaticObject<IInterface> sService;
         /**
          * AudioManager.getService() returns the value cached in this static field once it is set.
