@@ -66,12 +66,12 @@ public class ClientPackageManager {
         GuestAppManager.getInstance().attachBaseContext(base);
     }
 
-    public void startProcess(ProcessListener listener, PackageNameResolver loadListener,
-                             TaskDescriptionProvider stateListener,
-                             ActivityLifecycleListener errorListener) {
-        ListenerRegistry.getInstance().setLoadListener(loadListener);
-        ListenerRegistry.getInstance().setStateListener(stateListener);
-        ListenerRegistry.getInstance().setErrorListener(errorListener);
+    public void startProcess(ProcessListener listener, PackageNameResolver packageNameResolver,
+                             TaskDescriptionProvider taskDescriptionProvider,
+                             ActivityLifecycleListener activityLifecycleListener) {
+        ListenerRegistry.getInstance().setPackageNameResolver(packageNameResolver);
+        ListenerRegistry.getInstance().setTaskDescriptionProvider(taskDescriptionProvider);
+        ListenerRegistry.getInstance().setActivityLifecycleListener(activityLifecycleListener);
 
         InvocationStubManager stubs = InvocationStubManager.getInstance();
         if (!stubs.isInitialized()) {

@@ -16,35 +16,35 @@ public class ListenerRegistry {
         return INSTANCE;
     }
 
-    private PackageNameResolver loadListener;
-    private ActivityLifecycleListener errorListener;
-    private TaskDescriptionProvider stateListener;
+    private PackageNameResolver packageNameResolver;
+    private ActivityLifecycleListener activityLifecycleListener;
+    private TaskDescriptionProvider taskDescriptionProvider;
 
 
     private ListenerRegistry() {
     }
 
-    public PackageNameResolver getLoadListener() {
-        return loadListener;
+    public PackageNameResolver getPackageNameResolver() {
+        return packageNameResolver;
     }
 
-    public void setLoadListener(PackageNameResolver loadListener) {
-        this.loadListener = loadListener;
+    public void setPackageNameResolver(PackageNameResolver packageNameResolver) {
+        this.packageNameResolver = packageNameResolver;
     }
 
-    public ActivityLifecycleListener getErrorListener() {
-        return errorListener;
+    public ActivityLifecycleListener getActivityLifecycleListener() {
+        return activityLifecycleListener;
     }
 
-    public void setErrorListener(ActivityLifecycleListener errorListener) {
-        this.errorListener = errorListener;
+    public void setActivityLifecycleListener(ActivityLifecycleListener activityLifecycleListener) {
+        this.activityLifecycleListener = activityLifecycleListener;
     }
 
-    public TaskDescriptionProvider getStateListener() {
-        return stateListener;
+    public TaskDescriptionProvider getTaskDescriptionProvider() {
+        return taskDescriptionProvider;
     }
 
-    public void setStateListener(TaskDescriptionProvider stateListener) {
-        this.stateListener = stateListener;
+    public void setTaskDescriptionProvider(TaskDescriptionProvider taskDescriptionProvider) {
+        this.taskDescriptionProvider = taskDescriptionProvider;
     }
 }

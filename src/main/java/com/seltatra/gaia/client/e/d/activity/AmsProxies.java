@@ -642,8 +642,8 @@ class AmsProxies {
 
 			// The error listener, if set, sees the intent after its type is merged and before
 			// redirection. A null redirect result drops the broadcast and returns 0.
-			if (ListenerRegistry.getInstance().getErrorListener() != null) {
-				ListenerRegistry.getInstance().getErrorListener().onIntent(intent);
+			if (ListenerRegistry.getInstance().getActivityLifecycleListener() != null) {
+				ListenerRegistry.getInstance().getActivityLifecycleListener().onIntent(intent);
 			}
 			intent = ActivityServiceProxy.getInstance().redirectBroadcastIntent(intent, resultTo);
 			if (null == intent) {

@@ -66,7 +66,7 @@ public class InstrumentationHook implements Hook {
     }
 
     private static ActivityLifecycleListener getListener() {
-        ActivityLifecycleListener listener = ListenerRegistry.getInstance().getErrorListener();
+        ActivityLifecycleListener listener = ListenerRegistry.getInstance().getActivityLifecycleListener();
         return listener != null ? listener : ActivityLifecycleListener.EMPTY;
     }
 
