@@ -9,6 +9,8 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.seltatra.gaia.GaiaConstants;
+import com.seltatra.gaia.GaiaConstants.IntentExtras;
+import com.seltatra.gaia.GaiaConstants.InternalKeys;
 import com.seltatra.gaia.client.AppBindingClient;
 import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.StopWatch;
@@ -176,7 +178,7 @@ public class GuestInitializerProvider extends ContentProvider {
         Logger.verbose(TAG, new Object[]{"call initGuestProcess method:", method, " arg:", arg});
 
         Bundle result = null;
-        if ("_GAIA|_init_process_".equals(method)) {
+        if (InternalKeys.INIT_PROCESS_KEY.equals(method)) {
             result = initProcess(extras);
         }
 
@@ -199,10 +201,10 @@ public class GuestInitializerProvider extends ContentProvider {
 
         AppBindingClient appBindingClient = AppBindingClient.getInstance();
 
-        String processName = extras.getString("_GAIA|_process_");
-        String packageName = extras.getString("_GAIA|_pkg_");
-        int vuid = extras.getInt("_GAIA|_vuid_");
-        int vpid = extras.getInt("_GAIA|_vpid_");
+        String processName = extras.getString(IntentExtras.PROCESS_KEY);
+        String packageName = extras.getString(IntentExtras.PKG_KEY);
+        int vuid = extras.getInt(IntentExtras.VUID_KEY);
+        int vpid = extras.getInt(IntentExtras.VPID_KEY);
 
         String processNameOld = ClientContext.get().getProcessName();
         int vuidOld = ClientContext.get().getVuid();
@@ -220,14 +222,14 @@ public class GuestInitializerProvider extends ContentProvider {
         }
 
         Bundle bundle = new Bundle();
-        BundleCompat.putBinder(bundle, "_GAIA|_client_", appBindingClient.asBinder());
-        bundle.putInt("_GAIA|_pid_", ClientContext.get().getPid());
-        bundle.putBoolean("GaiaKey@_guest_process_changed", processChanged);
+        BundleCompat.putBinder(bundle, IntentExtras.CLIENT_KEY, appBindingClient.asBinder());
+        bundle.putInt(IntentExtras.PID_KEY, ClientContext.get().getPid());
+        bundle.putBoolean(IntentExtras.GUEST_PROCESS_CHANGED_KEY, processChanged);
         if (processChanged) {
-            bundle.putString("_GAIA|_process_", ClientContext.get().getProcessName());
-            bundle.putString("_GAIA|_pkg_", ClientContext.get().getPackageName());
-            bundle.putInt("_GAIA|_vuid_", ClientContext.get().getVuid());
-            bundle.putInt("_GAIA|_vpid_", ClientContext.get().getVpid());
+            bundle.putString(IntentExtras.PROCESS_KEY, ClientContext.get().getProcessName());
+            bundle.putString(IntentExtras.PKG_KEY, ClientContext.get().getPackageName());
+            bundle.putInt(IntentExtras.VUID_KEY, ClientContext.get().getVuid());
+            bundle.putInt(IntentExtras.VPID_KEY, ClientContext.get().getVpid());
         }
 
         Logger.d(TAG, initGuestProcess.getTotalTime().describe());

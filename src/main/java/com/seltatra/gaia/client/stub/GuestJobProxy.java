@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.seltatra.gaia.GaiaConstants;
+import com.seltatra.gaia.GaiaConstants.IntentExtras;
 import com.seltatra.gaia.client.core.InvocationStubManager;
 import com.seltatra.gaia.client.e.d.activity.ActivityManagerHook;
 import com.seltatra.gaia.helper.collection.IntKeyMap;
@@ -92,7 +93,7 @@ public class GuestJobProxy extends Service {
 
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName(jid.packageName, jinfo.serviceName));
-                intent.putExtra("_GAIA|_user_id_", GaiaUserHandle.getVuserId(jid.vuid));
+                intent.putExtra(IntentExtras.USER_ID_KEY, GaiaUserHandle.getVuserId(jid.vuid));
 
                 boolean suc;
                 try {

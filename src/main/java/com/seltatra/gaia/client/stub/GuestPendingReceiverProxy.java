@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.seltatra.gaia.GaiaConstants;
+import com.seltatra.gaia.GaiaConstants.IntentExtras;
 import com.seltatra.gaia.client.proxy2.BugReporterProxy;
 import com.seltatra.gaia.helper.utils.Logger;
 
@@ -21,7 +22,7 @@ public class GuestPendingReceiverProxy extends BroadcastReceiver {
             Logger.trace(TAG, "onReceive() with intent: %s", intent);
 
             // distribute guest intent
-            Intent realIntent = intent.getParcelableExtra("_GAIA|_intent_");
+            Intent realIntent = intent.getParcelableExtra(IntentExtras.INTENT_KEY);
 
             if (realIntent != null) {
                 context.sendBroadcast(realIntent);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.seltatra.gaia.GaiaConstants;
+import com.seltatra.gaia.GaiaConstants.IntentExtras;
 import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.helper.utils.Logger;
 
@@ -20,8 +21,8 @@ public class GuestPendingServiceProxy extends Service {
     public int onStartCommand(Intent intent, int flags, int startId){
         Logger.trace(TAG, "onStartCommand() startId=%s with intent: %s", startId, intent);
         if (intent != null) {
-            Intent realIntent = intent.getParcelableExtra("_GAIA|_intent_");
-            int userId = intent.getIntExtra("_GAIA|_user_id_", 0);
+            Intent realIntent = intent.getParcelableExtra(IntentExtras.INTENT_KEY);
+            int userId = intent.getIntExtra(IntentExtras.USER_ID_KEY, 0);
             if (realIntent != null) {
                 realIntent.setDataAndType(intent.getData(), intent.getType());
                 realIntent.setPackage(ClientContext.get().getPackageName());

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.IInterface;
 
 import com.seltatra.gaia.GaiaConstants;
+import com.seltatra.gaia.GaiaConstants.IntentExtras;
 import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.intent.IntentSanitizer;
 import com.seltatra.gaia.helper.utils.Logger;
@@ -45,8 +46,8 @@ public class IntentReceiverProxy extends IIntentReceiver.Stub {
         Intent realIntent = intent;
         // A broadcast with this extra is a wrapper, so the extras and data passed in are replaced
         // by those of the wrapped intent.
-        if (intent.hasExtra("_GAIA|_intent_")) {
-            realIntent = intent.getParcelableExtra("_GAIA|_intent_");
+        if (intent.hasExtra(IntentExtras.INTENT_KEY)) {
+            realIntent = intent.getParcelableExtra(IntentExtras.INTENT_KEY);
             extras = realIntent.getExtras();
             data = realIntent.getDataString();
         }
@@ -61,11 +62,11 @@ public class IntentReceiverProxy extends IIntentReceiver.Stub {
      * the tag is absent, and an intent with neither tag is delivered.
      */
     private boolean isForCurrentUser(Intent intent) {
-        int uid = intent.getIntExtra("_GAIA|_uid_", -1);
+        int uid = intent.getIntExtra(IntentExtras.UID_KEY, -1);
         if (uid != -1) {
             return ClientContext.get().getUid() == uid;
         }
-        int vuid = intent.getIntExtra("_GAIA|_user_id_", -1);
+        int vuid = intent.getIntExtra(IntentExtras.USER_ID_KEY, -1);
         if (vuid != -1) {
             return vuid == GaiaUserHandle.myVuserId();
         }
