@@ -22,7 +22,6 @@ public class GuestPendingServiceProxy extends Service {
         Logger.trace(TAG, "onStartCommand() startId=%s with intent: %s", startId, intent);
         if (intent != null) {
             Intent realIntent = intent.getParcelableExtra(IntentExtras.INTENT_KEY);
-            int userId = intent.getIntExtra(IntentExtras.USER_ID_KEY, 0);
             if (realIntent != null) {
                 realIntent.setDataAndType(intent.getData(), intent.getType());
                 realIntent.setPackage(ClientContext.get().getPackageName());

@@ -57,8 +57,7 @@ public class GuestServiceStub extends Service {
         Logger.verbose(TAG, "onBind: intent=%s", intent);
         // The proxy's binder is returned unchanged, null included, as the @Nullable annotation
         // allows.
-        IBinder iBinder = ActivityServiceProxy.getInstance().getStubBinder(intent);
-        return iBinder;
+        return ActivityServiceProxy.getInstance().getStubBinder(intent);
     }
 
     @Override

@@ -107,10 +107,8 @@ public class HostSupervisorDaemonService extends Service {
     }
 
     public static void demoteFromForeground(Service service) {
-        // 将前台服务的状态降低为后台服务，并选择将之前的通知移除
-        boolean removeNotificatioin = true;
         // Passing true removes the notification as well as leaving the foreground state.
-        service.stopForeground(removeNotificatioin);
+        service.stopForeground(true);
     }
 
     public static Notification buildNotification() {
