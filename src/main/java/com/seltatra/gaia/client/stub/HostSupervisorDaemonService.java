@@ -63,7 +63,7 @@ public class HostSupervisorDaemonService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flag, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.info(LOG_TAG, "onStartCommand() with startId(%d) in thread(%d)",
                 startId, Process.myTid());
         if (receiver != null) {
@@ -71,10 +71,10 @@ public class HostSupervisorDaemonService extends Service {
         }
         receiver = new PackageChangeReceiver();
         IntentFilter packageFilter = new IntentFilter();
-        packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
-        packageFilter.addAction("android.intent.action.PACKAGE_REPLACED");
-        packageFilter.addAction("android.intent.action.PACKAGE_CHANGED");
-        packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         // Package broadcasts carry a package: data URI. Without this scheme the filter would match
         // none of the four actions.
         packageFilter.addDataScheme("package");
@@ -87,8 +87,7 @@ public class HostSupervisorDaemonService extends Service {
 
     public static void promoteToForeground(Service service) {
         // Below API 18 an empty Notification is used, and InnerService is not started.
-        if (Build.VERSION.SDK_INT < 18) {
-            // 18 = Build.VERSION_CODES.JELLY_BEAN_MR2
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Notification notification = new Notification();
             service.startForeground(NOTIFICATION_ID, notification);
         } else {
