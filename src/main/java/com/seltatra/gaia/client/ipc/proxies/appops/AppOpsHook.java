@@ -1,6 +1,8 @@
 package com.seltatra.gaia.client.ipc.proxies.appops;
 
 import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
 import android.os.IInterface;
 
 import com.seltatra.gaia.client.hook.AnnotatedProxyFactory;
@@ -12,11 +14,11 @@ import com.seltatra.gaia.naked.victims.com.android.internal.app.IAppOpsServiceN;
 /**
  * Hooks the "appops" service: the guest's operation checks and notes reach the system as the host's.
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class AppOpsHook extends BinderHook {
 
     public AppOpsHook() {
-        super("appops", IAppOpsServiceN.G.Stub.asInterface);
+        super(Context.APP_OPS_SERVICE, IAppOpsServiceN.G.Stub.asInterface);
     }
 
     @Override

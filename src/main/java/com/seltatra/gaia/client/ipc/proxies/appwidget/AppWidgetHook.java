@@ -1,5 +1,6 @@
 package com.seltatra.gaia.client.ipc.proxies.appwidget;
 
+import android.content.Context;
 import android.os.IInterface;
 
 import com.seltatra.gaia.client.hook.AnnotatedProxyFactory;
@@ -14,7 +15,7 @@ import com.seltatra.gaia.naked.victims.com.android.internal.appwidget.IAppWidget
 public class AppWidgetHook extends BinderHook {
 
     public AppWidgetHook() {
-        super("appwidget", IAppWidgetServiceN.G.Stub.asInterface);
+        super(Context.APPWIDGET_SERVICE, IAppWidgetServiceN.G.Stub.asInterface);
     }
 
     @Override

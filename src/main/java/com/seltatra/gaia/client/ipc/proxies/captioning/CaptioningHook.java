@@ -1,5 +1,6 @@
 package com.seltatra.gaia.client.ipc.proxies.captioning;
 
+import android.content.Context;
 import android.os.IInterface;
 
 import com.seltatra.gaia.client.hook.BinderHook;
@@ -14,7 +15,7 @@ import com.seltatra.gaia.naked.entity.NakedStaticMethod;
 public class CaptioningHook extends BinderHook {
 
     public CaptioningHook() {
-        super("captioning", (NakedStaticMethod<IInterface>) null);
+        super(Context.CAPTIONING_SERVICE, (NakedStaticMethod<IInterface>) null);
     }
 
     @Override

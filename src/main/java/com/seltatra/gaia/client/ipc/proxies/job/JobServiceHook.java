@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.job.JobInfo;
 import android.content.Context;
 import android.content.pm.ParceledListSlice;
+import android.os.Build;
 import android.os.IInterface;
 
 import com.seltatra.gaia.client.hook.AnnotatedProxyFactory;
@@ -24,7 +25,7 @@ import java.util.Map;
  * schedules them with the system for the host and runs them in the guest's job service. Newer
  * releases add a namespace argument, which the guest jobs share.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class JobServiceHook extends BinderHook {
 
     public JobServiceHook() {

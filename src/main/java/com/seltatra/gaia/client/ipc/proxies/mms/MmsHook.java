@@ -1,6 +1,7 @@
 package com.seltatra.gaia.client.ipc.proxies.mms;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.IInterface;
 
 import com.seltatra.gaia.client.hook.AnnotatedProxyFactory;
@@ -12,7 +13,7 @@ import com.seltatra.gaia.naked.victims.com.android.internal.telephony.IMmsN;
 /**
  * Hooks the "imms" service: MMS sent, downloaded or stored by a guest go as the host package's.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class MmsHook extends BinderHook {
 
     public MmsHook() {

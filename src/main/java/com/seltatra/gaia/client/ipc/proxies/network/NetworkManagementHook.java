@@ -1,6 +1,7 @@
 package com.seltatra.gaia.client.ipc.proxies.network;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.IInterface;
 
 import com.seltatra.gaia.client.hook.AnnotatedProxyFactory;
@@ -13,7 +14,7 @@ import com.seltatra.gaia.naked.victims.android.os.INetworkManagementServiceN;
  * Hooks the "network_management" service. A guest's own network policy (StrictMode's cleartext
  * policy for example) is set per uid, which only the system may do; those calls are dropped.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class NetworkManagementHook extends BinderHook {
 
     public NetworkManagementHook() {

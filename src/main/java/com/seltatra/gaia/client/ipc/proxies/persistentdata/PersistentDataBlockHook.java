@@ -1,6 +1,7 @@
 package com.seltatra.gaia.client.ipc.proxies.persistentdata;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.IInterface;
 
 import com.seltatra.gaia.client.hook.AnnotatedProxyFactory;
@@ -13,7 +14,7 @@ import com.seltatra.gaia.naked.victims.android.service.persistentdata.IPersisten
  * Hooks the "persistent_data_block" service. The block is the device owner's: a guest reads it as
  * empty and its writes and wipes are dropped.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class PersistentDataBlockHook extends BinderHook {
 
     public PersistentDataBlockHook() {

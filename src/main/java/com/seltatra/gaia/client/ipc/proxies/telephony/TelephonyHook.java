@@ -1,5 +1,6 @@
 package com.seltatra.gaia.client.ipc.proxies.telephony;
 
+import android.content.Context;
 import android.os.IInterface;
 
 import com.seltatra.gaia.client.hook.AnnotatedProxyFactory;
@@ -14,7 +15,7 @@ import com.seltatra.gaia.naked.victims.com.android.internal.telephony.ITelephony
 public class TelephonyHook extends BinderHook {
 
     public TelephonyHook() {
-        super("phone", ITelephonyN.G.Stub.asInterface);
+        super(Context.TELEPHONY_SERVICE, ITelephonyN.G.Stub.asInterface);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.seltatra.gaia.client.ipc.proxies.usagestats;
 
 import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
 import android.os.IInterface;
 
 import com.seltatra.gaia.client.hook.AnnotatedProxyFactory;
@@ -12,11 +14,11 @@ import com.seltatra.gaia.naked.victims.android.app.usage.IUsageStatsManagerN;
 /**
  * Hooks the "usagestats" service: a guest queries usage as the host package.
  */
-@TargetApi(22)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 public class UsageStatsHook extends BinderHook {
 
     public UsageStatsHook() {
-        super("usagestats", IUsageStatsManagerN.G.Stub.asInterface);
+        super(Context.USAGE_STATS_SERVICE, IUsageStatsManagerN.G.Stub.asInterface);
     }
 
     @Override

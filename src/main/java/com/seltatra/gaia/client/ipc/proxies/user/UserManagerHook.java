@@ -2,6 +2,7 @@ package com.seltatra.gaia.client.ipc.proxies.user;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.IInterface;
 
 import com.seltatra.gaia.client.hook.AnnotatedProxyFactory;
@@ -13,7 +14,7 @@ import com.seltatra.gaia.naked.victims.android.os.IUserManagerN;
 /**
  * Hooks the "user" service: a guest's application restrictions are asked for as the host package's.
  */
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public class UserManagerHook extends BinderHook {
 
     public UserManagerHook() {

@@ -1,6 +1,8 @@
 package com.seltatra.gaia.client.ipc.proxies.vibrator;
 
 import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
 import android.os.IInterface;
 
 import com.seltatra.gaia.client.hook.AnnotatedProxyFactory;
@@ -12,11 +14,11 @@ import com.seltatra.gaia.naked.victims.com.android.internal.os.IVibratorServiceN
 /**
  * Hooks the "vibrator" service: a guest vibrates as the host package.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class VibratorHook extends BinderHook {
 
     public VibratorHook() {
-        super("vibrator", IVibratorServiceN.G.Stub.asInterface);
+        super(Context.VIBRATOR_SERVICE, IVibratorServiceN.G.Stub.asInterface);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.seltatra.gaia.client.ipc.proxies.media.router;
 
 import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
 import android.os.IInterface;
 
 import com.seltatra.gaia.client.hook.AnnotatedProxyFactory;
@@ -12,11 +14,11 @@ import com.seltatra.gaia.naked.victims.android.media.IMediaRouterServiceN;
 /**
  * Hooks the "media_router" service: a guest registers its routers as the host package.
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class MediaRouterHook extends BinderHook {
 
     public MediaRouterHook() {
-        super("media_router", IMediaRouterServiceN.G.Stub.asInterface);
+        super(Context.MEDIA_ROUTER_SERVICE, IMediaRouterServiceN.G.Stub.asInterface);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.seltatra.gaia.client.ipc.proxies.media.session;
 
 import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
 import android.os.IInterface;
 
 import com.seltatra.gaia.client.hook.AnnotatedProxyFactory;
@@ -12,11 +14,11 @@ import com.seltatra.gaia.naked.victims.android.media.session.ISessionManagerN;
 /**
  * Hooks the "media_session" service: a guest's sessions and media key calls carry the host package.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class MediaSessionHook extends BinderHook {
 
     public MediaSessionHook() {
-        super("media_session", ISessionManagerN.G.Stub.asInterface);
+        super(Context.MEDIA_SESSION_SERVICE, ISessionManagerN.G.Stub.asInterface);
     }
 
     @Override
