@@ -77,7 +77,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().startActivity(intent, info, callerToken, options, resultWho, requestCode, vuid);
 		} catch (RemoteException e) {
-			return (Integer) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 
 	}
@@ -87,7 +87,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().startActivities(intent, resolvedTypes, callerToken, options, vuid);
 		} catch (RemoteException e) {
-			return (Integer) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 	
@@ -177,7 +177,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().finishActivity(GaiaUserHandle.myVuserId(), token);
 		} catch (RemoteException e) {
-			return (Boolean) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().getTaskInfo(taskId);
 		} catch (RemoteException e) {
-			return (GaiaTaskInfo) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 
@@ -196,7 +196,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().getActivityComponent(GaiaUserHandle.myVuserId(), token);
 		} catch (RemoteException e) {
-			return (ComponentName) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().getActivityPackage(GaiaUserHandle.myVuserId(),token);
 		} catch (RemoteException e) {
-			return (String) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().getActivityAffinity(GaiaUserHandle.myVuserId(),token);
 		} catch (RemoteException e) {
-			return (String) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 
@@ -231,7 +231,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().getActivityClass(GaiaUserHandle.myVuserId(),token);
 		} catch (RemoteException e) {
-			return (ComponentName) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().isTokenValid(token);
 		} catch (RemoteException e) {
-			return (Boolean) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 
@@ -247,7 +247,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().getActivityIntent(stubIntent, flags);
 		} catch (RemoteException e) {
-			return (Intent) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class ActivityServiceProxy {
 			// A null screen is sent as a null binder.
 			return getRemote().resolveComponent(sceen!=null? sceen.asBinder() : null, intent, flag);
 		} catch (RemoteException e) {
-			return (ComponentName) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 
@@ -267,7 +267,7 @@ public class ActivityServiceProxy {
 			// user id is added.
 			return getRemote().getIntentFlags(sceen!=null ? sceen.asBinder() :null,intent,GaiaUserHandle.myVuserId());
 		} catch (RemoteException e) {
-			return (Integer) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 
@@ -275,7 +275,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().isComponentOwned(caller,token,userId,GaiaUserHandle.myVuserId());
 		} catch (RemoteException e) {
-			return (Boolean) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 	
@@ -283,7 +283,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().bindService(callerToken,sceen,serviceIntent,connection,flag,userId);
 		} catch (RemoteException e) {
-			return (Integer) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 	
@@ -292,7 +292,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().unbindService(conn);
 		} catch (RemoteException e) {
-			return (Boolean) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 		
 	}
@@ -330,7 +330,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().peekService(intent,vuserId);
 		} catch (RemoteException e) {
-			return (IBinder) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 
@@ -338,7 +338,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().getRunningServices(i,j,k);
 		} catch (RemoteException e) {
-			return (ParceledListSliceG) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
         
     }
@@ -489,7 +489,7 @@ public class ActivityServiceProxy {
 			// The caller's package, vuid and vpid are taken from the current ClientContext.
 			return getRemote().registerReceiver(intent, recv, cc.getPackageName(), cc.getVuid() , cc.getVpid());
 		} catch (RemoteException e) {
-			return (Intent) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 
@@ -497,7 +497,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().getNameForUid(pid);
 		} catch (RemoteException e) {
-			return (String) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 
@@ -505,7 +505,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().getPackageForPid(pid);
 		} catch (RemoteException e) {
-			return (String) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 
@@ -594,7 +594,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().getTaskPackages(taskId);
 		} catch (RemoteException e) {
-			return (List) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 
@@ -602,7 +602,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().isUidRunning(vuserId);
 		} catch (RemoteException e) {
-			return (Boolean) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 
@@ -610,7 +610,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().getProcessUid(processId);
 		} catch (RemoteException e) {
-			return (Integer) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 
@@ -618,7 +618,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().getApplicationInfo(packageName, userId);
 		} catch (RemoteException e) {
-			return (ApplicationInfo) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 	
@@ -665,7 +665,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().getProcessCount();
 		} catch (RemoteException e) {
-			return (Integer) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 
@@ -702,14 +702,14 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().checkPermission(ps, userName, vuid);
 		} catch (RemoteException e) {
-			return (int) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 	public int callRemote(Bundle data) {
 		try {
 			return getRemote().callRemote(data);
 		} catch (RemoteException e) {
-			return (int) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 	public void setPackageTarget(int code) {
@@ -723,14 +723,14 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().getCallerPackage(activityToken);
 		} catch (RemoteException e) {
-			return (String) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 	public int getCallerUid(IBinder activityToken) {
 		try {
 			return getRemote().getCallerUid(activityToken);
 		} catch (RemoteException e) {
-			return (int) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 	
@@ -771,7 +771,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().redirectBroadcastIntent(intent, GaiaUserHandle.myVuserId());
 		} catch (RemoteException e) {
-			return (Intent) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 
@@ -787,7 +787,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().isGuestProcess(pid);
 		} catch (RemoteException e) {
-			return (Boolean) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 
@@ -795,7 +795,7 @@ public class ActivityServiceProxy {
 		try {
 			return getRemote().getProcessPackages(pid);
 		} catch (RemoteException e) {
-			return (List) ClientContext.onRemoteException(e);
+			return ClientContext.onRemoteException(e);
 		}
 	}
 }
