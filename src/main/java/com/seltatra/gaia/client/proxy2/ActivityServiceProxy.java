@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -23,6 +24,7 @@ import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.client.packages.ClientIntentFilter;
 import com.seltatra.gaia.client.pkg.resolve.ActivityResolver;
 import com.seltatra.gaia.client.stub.HostSupervisorDaemonService;
+import com.seltatra.gaia.helper.compat.ActivityManagerCompat;
 import com.seltatra.gaia.helper.compat.BundleCompat;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.naked.victims.android.app.ActivityN;
@@ -106,11 +108,7 @@ public class ActivityServiceProxy {
 		if (info == null) {
 			return -1;
 		}
-		return startActivity(intent, info, null/* callerToken */, null, null/*
-																* resultWho
-																*/, 0/*
-																 * requestCode
-																 */, vuid);
+		return startActivity(intent, info, null /* callerToken */, null, null /* resultWho */, 0 /* requestCode */, vuid);
 	}
 
 	/**
@@ -460,7 +458,7 @@ public class ActivityServiceProxy {
 
 		// True only when applicationInfo is present and targets below SDK 5. For example, 4 gives
 		// true, while 5 or a null applicationInfo gives false.
-		boolean removeCompatibilityArgs = (info.applicationInfo != null && info.applicationInfo.targetSdkVersion < 5);
+		boolean removeCompatibilityArgs = (info.applicationInfo != null && info.applicationInfo.targetSdkVersion < Build.VERSION_CODES.ECLAIR);
 		Object serviceArgs = ActivityThreadN.Util.ctorServiceArgsData(token, removeCompatibilityArgs, startId, flags, intent);
 		Logger.verbose(TAG, "stub handleServiceArgs: %s", serviceArgs);
 		ActivityThreadN.Util.handleServiceArgs(activityThread, serviceArgs);
@@ -639,13 +637,12 @@ public class ActivityServiceProxy {
 	public IInterface getContentProvider(int resolveHostUid, ProviderInfo providerInfo) {
 		// The returned token is converted with ContentProviderNative's asInterface.
 		IBinder token = getRemote().getContentProvider(resolveHostUid, providerInfo);
-		IInterface ci = ContentProviderNativeN.G.asInterface.call(token);
-		return ci;
+		return ContentProviderNativeN.G.asInterface.call(token);
 	}
 	
 	public int getStartMode(Intent intent, int flags, int vuserId){
-		// Always 2, whatever the arguments.
-		return 2;
+		// Always START_NOT_STICKY, whatever the arguments.
+		return Service.START_NOT_STICKY;
 	}
 	
 	public String getIntentSender(int resolveHostUid, int applicationHostUid, String script, String interpreted, int vuserId, Intent[] intents, String[] resolvedTypes, int flags) {
@@ -689,10 +686,10 @@ public class ActivityServiceProxy {
 			int res = 0;
 			boolean finished = ActivityN.G.mFinished.get(act);
 
-			if (finished == false) {
+			if (!finished) {
 				res = ActivityN.G.mResultCode.get(act);
 				Intent data = ActivityN.G.mResultData.get(act);
-				com.seltatra.gaia.helper.compat.ActivityManagerCompat.finishActivity(token, res, data);
+				ActivityManagerCompat.finishActivity(token, res, data);
 				ActivityN.G.mFinished.set(act, true);
 			}
 		}

@@ -193,7 +193,7 @@ public class ContentSyncProxy {
      * The list is returned exactly as the service gives it; on failure it is whatever the
      * remote-exception handler returns.
      */
-    public java.util.List<PeriodicSync> getPeriodicSyncs(Account account,
+    public List<PeriodicSync> getPeriodicSyncs(Account account,
                                                          String providerName, ComponentName cname) {
         try {
             return getService().getPeriodicSyncs(account, providerName, cname);
