@@ -249,21 +249,21 @@ public class ActivityServiceProxy {
 		}
 	}
 
-	public ComponentName resolveComponent(IInterface sceen, Intent intent, int flag) {
+	public ComponentName resolveComponent(IInterface caller, Intent intent, int userId) {
 		try {
-			// A null screen is sent as a null binder.
-			return getRemote().resolveComponent(sceen!=null? sceen.asBinder() : null, intent, flag);
+			// A null caller is sent as a null binder.
+			return getRemote().resolveComponent(caller!=null? caller.asBinder() : null, intent, userId);
 		} catch (RemoteException e) {
 			return ClientContext.onRemoteException(e);
 		}
 	}
 
-	public int getIntentFlags(IInterface sceen, Intent intent) {
+	public int getIntentFlags(IInterface caller, Intent intent) {
 		
 		try {
-			// As in resolveComponent, a null screen becomes a null binder. The current virtual
+			// As in resolveComponent, a null caller becomes a null binder. The current virtual
 			// user id is added.
-			return getRemote().getIntentFlags(sceen!=null ? sceen.asBinder() :null,intent,GaiaUserHandle.myVuserId());
+			return getRemote().getIntentFlags(caller!=null ? caller.asBinder() :null,intent,GaiaUserHandle.myVuserId());
 		} catch (RemoteException e) {
 			return ClientContext.onRemoteException(e);
 		}
@@ -277,9 +277,9 @@ public class ActivityServiceProxy {
 		}
 	}
 	
-	public int bindService(IBinder callerToken,IBinder sceen,Intent serviceIntent,IServiceConnection connection,int flag,int userId){
+	public int bindService(IBinder callerToken,IBinder token,Intent serviceIntent,IServiceConnection connection,int flags,int userId){
 		try {
-			return getRemote().bindService(callerToken,sceen,serviceIntent,connection,flag,userId);
+			return getRemote().bindService(callerToken,token,serviceIntent,connection,flags,userId);
 		} catch (RemoteException e) {
 			return ClientContext.onRemoteException(e);
 		}
@@ -316,9 +316,9 @@ public class ActivityServiceProxy {
 		}
 	}
 	
-	public void setServiceState(IBinder token,Intent intent,IBinder stubSerivceToken){
+	public void setServiceState(IBinder token,Intent intent,IBinder stubServiceToken){
 		try {
-			getRemote().setServiceState(token, intent, stubSerivceToken);
+			getRemote().setServiceState(token, intent, stubServiceToken);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -332,9 +332,9 @@ public class ActivityServiceProxy {
 		}
 	}
 
-    public ParceledListSliceG getRunningServices(int i,int j,int k) {
+    public ParceledListSliceG getRunningServices(int maxNum,int flags,int userId) {
 		try {
-			return getRemote().getRunningServices(i,j,k);
+			return getRemote().getRunningServices(maxNum,flags,userId);
 		} catch (RemoteException e) {
 			return ClientContext.onRemoteException(e);
 		}
@@ -440,7 +440,7 @@ public class ActivityServiceProxy {
 		return service;
 	}
 
-	public void stopService2(IBinder token) {
+	public void stopService(IBinder token) {
 		Logger.verbose(TAG, "stub handleStopService: %s", token);
 		ActivityThreadN.Util.handleStopService(ClientContext.get().getActivityThread(), token);
 		// Once the last tracked stub service is removed, the host service is stopped as well.
@@ -640,7 +640,7 @@ public class ActivityServiceProxy {
 		return ContentProviderNativeN.G.asInterface.call(token);
 	}
 	
-	public int getStartMode(Intent intent, int flags, int vuserId){
+	public int getStartMode(Intent intent, int flags, int startId){
 		// Always START_NOT_STICKY, whatever the arguments.
 		return Service.START_NOT_STICKY;
 	}
@@ -740,7 +740,7 @@ public class ActivityServiceProxy {
 	/**
 	 * Does nothing.
 	 */
-	public void onUnbindIntent(Intent intent) {
+	public void onRebindIntent(Intent intent) {
 		
 	}
 	

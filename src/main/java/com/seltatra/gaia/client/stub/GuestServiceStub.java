@@ -65,7 +65,7 @@ public class GuestServiceStub extends Service {
         Logger.verbose(TAG, "onRebind: intent=%s", intent);
         // The rebinding intent is passed straight to the proxy. No binding bookkeeping is done in
         // the stub.
-        ActivityServiceProxy.getInstance().onUnbindIntent(intent);
+        ActivityServiceProxy.getInstance().onRebindIntent(intent);
     }
 
     @Override
