@@ -12,7 +12,7 @@ public class ActionBadgerHandlers {
     /**
      * The common BADGE_COUNT_UPDATE broadcast (Samsung, LG, Asus and others).
      */
-    public static class Handler1 extends ActionBadgerHandler {
+    public static class BadgeCountUpdateHandler extends ActionBadgerHandler {
         @Override
         public String getAction() {
             return "android.intent.action.BADGE_COUNT_UPDATE";
@@ -27,7 +27,7 @@ public class ActionBadgerHandlers {
     /**
      * APPLICATION_MESSAGE_UPDATE, naming the component and the count as text.
      */
-    public static class Handler2 extends ActionBadgerHandler {
+    public static class ApplicationMessageUpdateHandler extends ActionBadgerHandler {
         @Override
         public String getAction() {
             return "android.intent.action.APPLICATION_MESSAGE_UPDATE";
@@ -45,7 +45,7 @@ public class ActionBadgerHandlers {
     /**
      * The ADW launcher's counter broadcast.
      */
-    public static class Handler3 extends ActionBadgerHandler {
+    public static class AdwCounterHandler extends ActionBadgerHandler {
         @Override
         public String getAction() {
             return "org.adw.launcher.counter.SEND";

@@ -33,27 +33,27 @@ public class Badger {
     providerHandlers = new ArrayList<ProviderBadgerHandler>();
 
     // register action badger
-    Badger.registerActionHandler(new BrandBadgerHandlers.Handler1());
-    Badger.registerActionHandler(new BrandBadgerHandlers.Handler2());
-    Badger.registerActionHandler(new BrandBadgerHandlers.Handler3());
-    Badger.registerActionHandler(new BrandBadgerHandlers.Handler4());
-    Badger.registerActionHandler(new BrandBadgerHandlers.Handler5());
-    Badger.registerActionHandler(new BrandBadgerHandlers.Handler6());
-    Badger.registerActionHandler(new BrandBadgerHandlers.Handler7());
-    Badger.registerActionHandler(new ActionBadgerHandlers.Handler1());
-    Badger.registerActionHandler(new ActionBadgerHandlers.Handler2());
-    Badger.registerActionHandler(new ActionBadgerHandlers.Handler3());
+    Badger.registerActionHandler(new BrandBadgerHandlers.SonyHandler());
+    Badger.registerActionHandler(new BrandBadgerHandlers.HtcShortcutHandler());
+    Badger.registerActionHandler(new BrandBadgerHandlers.HtcNotificationHandler());
+    Badger.registerActionHandler(new BrandBadgerHandlers.ApexHandler());
+    Badger.registerActionHandler(new BrandBadgerHandlers.SolidHandler());
+    Badger.registerActionHandler(new BrandBadgerHandlers.OppoHandler());
+    Badger.registerActionHandler(new BrandBadgerHandlers.VivoHandler());
+    Badger.registerActionHandler(new ActionBadgerHandlers.BadgeCountUpdateHandler());
+    Badger.registerActionHandler(new ActionBadgerHandlers.ApplicationMessageUpdateHandler());
+    Badger.registerActionHandler(new ActionBadgerHandlers.AdwCounterHandler());
 
     // register provider badger
     uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-    Badger.registerProviderHandler(new ProviderBadgerHandlers.Handler1());
-    Badger.registerProviderHandler(new ProviderBadgerHandlers.Handler2());
-    Badger.registerProviderHandler(new ProviderBadgerHandlers.Handler3());
-    Badger.registerProviderHandler(new ProviderBadgerHandlers.Handler4());
-    Badger.registerProviderHandler(new ProviderBadgerHandlers.Handler5());
-    Badger.registerProviderHandler(new ProviderBadgerHandlers.Handler6());
-    Badger.registerProviderHandler(new ProviderBadgerHandlers.Handler7());
-    Badger.registerProviderHandler(new ProviderBadgerHandlers.Handler8());
+    Badger.registerProviderHandler(new ProviderBadgerHandlers.SamsungHandler());
+    Badger.registerProviderHandler(new ProviderBadgerHandlers.NovaHandler());
+    Badger.registerProviderHandler(new ProviderBadgerHandlers.SonyHandler());
+    Badger.registerProviderHandler(new ProviderBadgerHandlers.EverythingMeHandler());
+    Badger.registerProviderHandler(new ProviderBadgerHandlers.HuaweiHandler());
+    Badger.registerProviderHandler(new ProviderBadgerHandlers.ZukHandler());
+    Badger.registerProviderHandler(new ProviderBadgerHandlers.YandexHandler());
+    Badger.registerProviderHandler(new ProviderBadgerHandlers.ZteHandler());
 
     notificationHandler = new NotificationBadgerHandler();
   }

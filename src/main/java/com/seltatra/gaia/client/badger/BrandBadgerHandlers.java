@@ -13,7 +13,7 @@ public class BrandBadgerHandlers {
     /**
      * Sony's home screen.
      */
-    public static class Handler1 extends ActionBadgerHandler {
+    public static class SonyHandler extends ActionBadgerHandler {
         @Override
         public String getAction() {
             return "com.sonyericsson.home.action.UPDATE_BADGE";
@@ -30,7 +30,7 @@ public class BrandBadgerHandlers {
     /**
      * HTC's shortcut counter.
      */
-    public static class Handler2 extends ActionBadgerHandler {
+    public static class HtcShortcutHandler extends ActionBadgerHandler {
         @Override
         public String getAction() {
             return "com.htc.launcher.action.UPDATE_SHORTCUT";
@@ -45,7 +45,7 @@ public class BrandBadgerHandlers {
     /**
      * HTC's notification counter, naming a flattened component.
      */
-    public static class Handler3 extends ActionBadgerHandler {
+    public static class HtcNotificationHandler extends ActionBadgerHandler {
         @Override
         public String getAction() {
             return "com.htc.launcher.action.SET_NOTIFICATION";
@@ -63,7 +63,7 @@ public class BrandBadgerHandlers {
     /**
      * Apex launcher.
      */
-    public static class Handler4 extends ActionBadgerHandler {
+    public static class ApexHandler extends ActionBadgerHandler {
         @Override
         public String getAction() {
             return "com.anddoes.launcher.COUNTER_CHANGED";
@@ -78,7 +78,7 @@ public class BrandBadgerHandlers {
     /**
      * Solid launcher.
      */
-    public static class Handler5 extends ActionBadgerHandler {
+    public static class SolidHandler extends ActionBadgerHandler {
         @Override
         public String getAction() {
             return "com.majeur.launcher.intent.action.UPDATE_BADGE";
@@ -94,7 +94,7 @@ public class BrandBadgerHandlers {
     /**
      * OPPO's launcher; its package key is spelled so by the launcher.
      */
-    public static class Handler6 extends ActionBadgerHandler {
+    public static class OppoHandler extends ActionBadgerHandler {
         @Override
         public String getAction() {
             return "com.oppo.unsettledevent";
@@ -109,7 +109,7 @@ public class BrandBadgerHandlers {
     /**
      * vivo's launcher.
      */
-    public static class Handler7 extends ActionBadgerHandler {
+    public static class VivoHandler extends ActionBadgerHandler {
         @Override
         public String getAction() {
             return "launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM";

@@ -79,8 +79,8 @@ public class ProviderBadgerHandlers {
     /**
      * Samsung's badge provider.
      */
-    public static class Handler1 extends ValuesHandler {
-        public Handler1() {
+    public static class SamsungHandler extends ValuesHandler {
+        public SamsungHandler() {
             super("content://com.sec.badge/apps", "package", "badgecount");
         }
     }
@@ -88,8 +88,8 @@ public class ProviderBadgerHandlers {
     /**
      * Nova launcher's unread counts (TeslaUnread), tagged "package/class".
      */
-    public static class Handler2 extends ValuesHandler {
-        public Handler2() {
+    public static class NovaHandler extends ValuesHandler {
+        public NovaHandler() {
             super("content://com.teslacoilsw.notifier/unread_count", "tag", "count");
         }
 
@@ -102,8 +102,8 @@ public class ProviderBadgerHandlers {
     /**
      * Sony's home screen resource provider.
      */
-    public static class Handler3 extends ValuesHandler {
-        public Handler3() {
+    public static class SonyHandler extends ValuesHandler {
+        public SonyHandler() {
             super("content://com.sonymobile.home.resourceprovider/badge", "package_name", "badge_count");
         }
     }
@@ -111,8 +111,8 @@ public class ProviderBadgerHandlers {
     /**
      * The Everything.me launcher.
      */
-    public static class Handler4 extends ValuesHandler {
-        public Handler4() {
+    public static class EverythingMeHandler extends ValuesHandler {
+        public EverythingMeHandler() {
             super("content://me.everything.badger/apps", "package_name", "count");
         }
     }
@@ -120,8 +120,8 @@ public class ProviderBadgerHandlers {
     /**
      * Huawei's and Honor's launchers: call("change_badge").
      */
-    public static class Handler5 extends CallHandler {
-        public Handler5() {
+    public static class HuaweiHandler extends CallHandler {
+        public HuaweiHandler() {
             super("change_badge", "package", "badgenumber");
         }
     }
@@ -129,8 +129,8 @@ public class ProviderBadgerHandlers {
     /**
      * ZUK's and OPPO's launchers: call("setAppBadgeCount"), for the caller's own package.
      */
-    public static class Handler6 extends CallHandler {
-        public Handler6() {
+    public static class ZukHandler extends CallHandler {
+        public ZukHandler() {
             super("setAppBadgeCount", null, "app_badge_count");
         }
     }
@@ -138,8 +138,8 @@ public class ProviderBadgerHandlers {
     /**
      * Yandex launcher: call("setBadgeNumber"), the count as text.
      */
-    public static class Handler7 extends CallHandler {
-        public Handler7() {
+    public static class YandexHandler extends CallHandler {
+        public YandexHandler() {
             super("setBadgeNumber", "package", "badges_count");
         }
     }
@@ -147,8 +147,8 @@ public class ProviderBadgerHandlers {
     /**
      * ZTE's launcher: call("setAppUnreadCount"), naming a flattened component.
      */
-    public static class Handler8 extends CallHandler {
-        public Handler8() {
+    public static class ZteHandler extends CallHandler {
+        public ZteHandler() {
             super("setAppUnreadCount", "app_badge_component_name", "app_badge_count");
         }
     }
