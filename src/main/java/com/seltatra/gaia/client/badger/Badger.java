@@ -65,15 +65,15 @@ public class Badger {
 
   private static void registerProviderHandler(ProviderBadgerHandler handler) {
     Uri uri = Uri.parse(handler.getUri());
-    String thePath = uri.getPath();
+    String path = uri.getPath();
     // UriMatcher expects paths without a leading slash, so "/badge" is stored as "badge".
-    if (thePath != null && thePath.startsWith("/")) {
-      thePath = thePath.substring(1);
+    if (path != null && path.startsWith("/")) {
+      path = path.substring(1);
     }
-    Logger.debug(TAG, "initial: " + uri.toString() + "; authority:" + uri.getAuthority() + "; path=" + thePath);
+    Logger.debug(TAG, "initial: " + uri.toString() + "; authority:" + uri.getAuthority() + "; path=" + path);
     // The match code is the handler's index in providerHandlers; adding the URI before the handler
     // makes size() equal that index, e.g. the first handler gets code 0.
-    uriMatcher.addURI(uri.getAuthority(), thePath, providerHandlers.size());
+    uriMatcher.addURI(uri.getAuthority(), path, providerHandlers.size());
     providerHandlers.add(handler);
   }
 
@@ -87,38 +87,38 @@ public class Badger {
     return sendBadger(handlersByAction.get(intent.getAction()).parseIntent(intent));
   }
 
-  public static boolean handleProviderBadger(Method method, Object... packageNameTaskDescriptionRef) {
-    if (packageNameTaskDescriptionRef == null || method == null) {
+  public static boolean handleProviderBadger(Method method, Object... args) {
+    if (args == null || method == null) {
       return false;
     }
     try {
       // from API 18 on, the provider calls carry an extra leading argument
       int offset;
-      if (Build.VERSION.SDK_INT >= 18) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
         offset = 1;
       } else {
         offset = 0;
       }
 
       String methodName = method.getName();
-      Logger.info(TAG,"enter handleProviderBadger," +methodName ,(Object) packageNameTaskDescriptionRef);
+      Logger.info(TAG,"enter handleProviderBadger," +methodName ,(Object) args);
 
       Uri uri;
       if (methodName.equals("call")) {
-        String targetUri = (String)packageNameTaskDescriptionRef[offset];
-        String path = (String)packageNameTaskDescriptionRef[offset+1];
-        Bundle extra = (Bundle)packageNameTaskDescriptionRef[offset+2];
+        String callMethod = (String)args[offset];
+        String arg = (String)args[offset+1];
+        Bundle extras = (Bundle)args[offset+2];
 
-        Logger.info(TAG,"call call:method="+targetUri+";arg="+path+";",extra);
+        Logger.info(TAG,"call call:method="+callMethod+";arg="+arg+";",extras);
         Uri.Builder builder = new Uri.Builder();
         uri = builder.scheme("content")
-                .authority(targetUri).path(targetUri).build();
+                .authority(callMethod).path(callMethod).build();
       } else {
         // Any method other than "call" needs a Uri at the offset position.
-        if (packageNameTaskDescriptionRef.length < offset+1 || !(packageNameTaskDescriptionRef[offset] instanceof Uri)) {
+        if (args.length < offset+1 || !(args[offset] instanceof Uri)) {
           return false;
         }
-        uri = (Uri) packageNameTaskDescriptionRef[offset];
+        uri = (Uri) args[offset];
       }
 
       Logger.info(TAG,"uri="+uri+";",providerHandlers);
@@ -128,7 +128,7 @@ public class Badger {
       if (handlerId == UriMatcher.NO_MATCH || handlerId >= providerHandlers.size()) {
         return false;
       }
-      return sendBadger(providerHandlers.get(handlerId).parseCall(methodName, packageNameTaskDescriptionRef));
+      return sendBadger(providerHandlers.get(handlerId).parseCall(methodName, args));
     } catch (Exception e) {
       return false;
     }
