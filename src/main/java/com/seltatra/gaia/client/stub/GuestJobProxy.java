@@ -58,18 +58,18 @@ public class GuestJobProxy extends Service {
             final int jobId = params.getJobId();
             final IJobCallback callback = IJobCallback.Stub
                     .asInterface(JobParametersN.G.callback.get(params));
-            Map.Entry<GaiaJobSchedulerService.JobId, GaiaJobSchedulerService.JobConfig> config =
+            Map.Entry<GaiaJobSchedulerService.JobId, GaiaJobSchedulerService.JobConfig> job =
                     GaiaJobSchedulerService.get().findJob(jobId);
 
-            if (config == null) {
+            if (job == null) {
                 Logger.warn(TAG, "job(id=%d) not found", jobId);
                 sendEmptyCallback(callback, jobId);
                 jobScheduler.cancel(jobId);
                 return;
             }
 
-            GaiaJobSchedulerService.JobId jid = config.getKey();
-            GaiaJobSchedulerService.JobConfig jinfo = config.getValue();
+            GaiaJobSchedulerService.JobId guestJobId = job.getKey();
+            GaiaJobSchedulerService.JobConfig jobConfig = job.getValue();
 
             synchronized (sessions) {
                 JobSession session = sessions.get(jobId);
@@ -87,24 +87,24 @@ public class GuestJobProxy extends Service {
                 JobParametersN.G.callback.set(params, session.asBinder());
 
                 // replace the jobId by client jobId
-                JobParametersN.G.jobId.set(params, jid.clientJobId);
+                JobParametersN.G.jobId.set(params, guestJobId.clientJobId);
 
                 // bind service
 
                 Intent intent = new Intent();
-                intent.setComponent(new ComponentName(jid.packageName, jinfo.serviceName));
-                intent.putExtra(IntentExtras.USER_ID_KEY, GaiaUserHandle.getVuserId(jid.vuid));
+                intent.setComponent(new ComponentName(guestJobId.packageName, jobConfig.serviceName));
+                intent.putExtra(IntentExtras.USER_ID_KEY, GaiaUserHandle.getVuserId(guestJobId.vuid));
 
-                boolean suc;
+                boolean bound;
                 try {
                     Logger.trace(TAG, "job session bindService with intent: %s", intent);
-                    suc = bindService(intent, session, Context.BIND_AUTO_CREATE);
+                    bound = bindService(intent, session, Context.BIND_AUTO_CREATE);
                 } catch (Throwable e) {
                     Logger.logThrowable(TAG, e);
-                    suc = false;
+                    bound = false;
                 }
 
-                if (suc) {
+                if (bound) {
                     Logger.info(TAG, "job session bindService success for job(%d)", jobId);
                     sessions.put(jobId, session);
 
