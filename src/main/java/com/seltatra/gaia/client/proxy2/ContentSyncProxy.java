@@ -60,12 +60,12 @@ public class ContentSyncProxy {
     }
 
     /**
-     * userHandle and resolver are forwarded unchanged; no range or null checks happen here.
+     * userHandle and targetSdkVersion are forwarded unchanged; no range or null checks happen here.
      */
     public void registerContentObserver(Uri uri, boolean notifyForDescendants,
-                                        IContentObserver observer, int userHandle, int resolver) {
+                                        IContentObserver observer, int userHandle, int targetSdkVersion) {
         try {
-            getService().registerContentObserver(uri, notifyForDescendants, observer, userHandle, resolver);
+            getService().registerContentObserver(uri, notifyForDescendants, observer, userHandle, targetSdkVersion);
         } catch (RemoteException e) {
             Logger.logException(TAG, e);
             ClientContext.onRemoteException(e);
@@ -86,10 +86,10 @@ public class ContentSyncProxy {
      * caller supplies.
      */
     public void notifyChange(Uri uri, IContentObserver observer,
-                             boolean observerWantsSelfNotifications, int userHandle, int resolver, int callingPid) {
+                             boolean observerWantsSelfNotifications, int userHandle, int targetSdkVersion, int callingPid) {
         try {
             getService().notifyChange(uri, observer, observerWantsSelfNotifications,
-                userHandle, resolver, callingPid);
+                userHandle, targetSdkVersion, callingPid);
         } catch (RemoteException e) {
             Logger.logException(TAG, e);
             ClientContext.onRemoteException(e);
