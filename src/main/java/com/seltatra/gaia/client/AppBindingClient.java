@@ -111,7 +111,7 @@ public class AppBindingClient {
     /**
      * The class loader of the guest's code; this class's own when the guest's cannot be had.
      */
-    public ClassLoader getClassLoader2(ApplicationInfo info) {
+    public ClassLoader getClassLoader(ApplicationInfo info) {
         try {
             return (ClassLoader) ReflectUtils.on(getLoadedApk(info)).call("getClassLoader", new Object[0]);
         } catch (Throwable e) {

@@ -168,7 +168,7 @@ public class HandlerCallbackProxy implements Handler.Callback {
                 taskId, activityInfo.launchMode, activityInfo.flags);
 
         // 把真实Activity的信息进行替换，为了能启动它
-        publicIntent.setExtrasClassLoader(AppBindingClient.getInstance().getClassLoader2(activityInfo.applicationInfo));
+        publicIntent.setExtrasClassLoader(AppBindingClient.getInstance().getClassLoader(activityInfo.applicationInfo));
 
         {
             // Intent and activityInfo are replaced together so the record describes the same
@@ -220,7 +220,7 @@ public class HandlerCallbackProxy implements Handler.Callback {
                         taskId, activityInfo.launchMode, activityInfo.flags);
 
                 // 把真实Activity的信息进行替换，为了能启动它
-                publicIntent.setExtrasClassLoader(AppBindingClient.getInstance().getClassLoader2(activityInfo.applicationInfo));
+                publicIntent.setExtrasClassLoader(AppBindingClient.getInstance().getClassLoader(activityInfo.applicationInfo));
 
                 {
                     LaunchActivityItemN.P28.mIntent.set(callback, publicIntent);
