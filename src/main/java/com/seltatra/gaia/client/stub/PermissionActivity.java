@@ -22,7 +22,7 @@ import java.util.List;
  * This activity requests whichever of GaiaConstants.REQUIRED_PERMISSIONS are not yet granted, then
  * finishes. Once all are granted, it sets up the shared directory on external storage.
  */
-public class PermissionActivity extends  AppCompatActivity {
+public class PermissionActivity extends AppCompatActivity {
 
     private static final String EXTRA_NEED_REQUEST_PERMISSION = "need_request_permission";
     private static final String LOG_TAG = GaiaConstants.getClassTag(PermissionActivity.class);
@@ -115,6 +115,6 @@ public class PermissionActivity extends  AppCompatActivity {
         }
 
         // The activity finishes whether or not the permissions were granted.
-        PermissionActivity.this.finish();
+        finish();
     }
 }
