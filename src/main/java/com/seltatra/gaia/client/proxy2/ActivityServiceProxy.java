@@ -84,10 +84,10 @@ public class ActivityServiceProxy {
 
 	}
 
-	public int startActivities(Intent[] intent, String[] resolvedTypes, IBinder callerToken, Bundle options, int vuid) {
+	public int startActivities(Intent[] intents, String[] resolvedTypes, IBinder callerToken, Bundle options, int vuid) {
 
 		try {
-			return getRemote().startActivities(intent, resolvedTypes, callerToken, options, vuid);
+			return getRemote().startActivities(intents, resolvedTypes, callerToken, options, vuid);
 		} catch (RemoteException e) {
 			return ClientContext.onRemoteException(e);
 		}
@@ -695,9 +695,9 @@ public class ActivityServiceProxy {
 		}
 		
 	}
-	public int checkPermission(String ps, String userName, int vuid) {
+	public int checkPermission(String packageName, String processName, int vuid) {
 		try {
-			return getRemote().checkPermission(ps, userName, vuid);
+			return getRemote().checkPermission(packageName, processName, vuid);
 		} catch (RemoteException e) {
 			return ClientContext.onRemoteException(e);
 		}
