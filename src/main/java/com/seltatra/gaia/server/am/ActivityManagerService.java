@@ -65,7 +65,7 @@ import java.util.UUID;
  * <li>A guest process is started by calling the initializer provider of a free stub process (its
  * vpid); the binder it returns is the process's application thread.</li>
  * <li>A guest service is created, started, bound and stopped on that application thread
- * (ServiceScheduler); the guest's calls about it come back here with the ServiceRecord2 as
+ * (ServiceScheduler); the guest's calls about it come back here with the ServiceRecord as
  * token.</li>
  * <li>A guest broadcast travels as a host broadcast wrapping the guest's intent; a guest's static
  * receiver catches it through BroadcastManager and runs here on the guest package's code.</li>
@@ -426,7 +426,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      */
     private void cleanUpProcess(ProcessRecordG app) {
         processes.removeProcess(app);
-        for (ServiceRecord2 r : processes.removeServicesOfProcess(app.vpid)) {
+        for (ServiceRecord r : processes.removeServicesOfProcess(app.vpid)) {
             r.removed = true;
             r.process = null;
         }
@@ -583,16 +583,16 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      * The record of the service the intent names, with its process running and the service
      * created there. Null when it does not resolve or its process cannot run.
      */
-    private ServiceRecord2 bringUpService(Intent service, int userId) {
+    private ServiceRecord bringUpService(Intent service, int userId) {
         ServiceInfo si = resolveService(service, userId);
         if (si == null) {
             return null;
         }
-        ServiceRecord2 r;
+        ServiceRecord r;
         synchronized (processes) {
             r = processes.getServiceRecord(si, false);
             if (r == null) {
-                r = new ServiceRecord2(si, userId);
+                r = new ServiceRecord(si, userId);
                 processes.registerService(r);
             }
         }
@@ -613,7 +613,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
     /**
      * Unbinds and destroys the service; its connections are told it is gone.
      */
-    private void bringDownService(ServiceRecord2 r) {
+    private void bringDownService(ServiceRecord r) {
         for (int i = r.connections.size() - 1; i >= 0; i--) {
             for (ConnectionRecord c : new ArrayList<>(r.connections.valueAt(i))) {
                 ServiceConnectionProxy.notifyConnected(c.connection, r.name, null, true);
@@ -621,7 +621,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
         }
         if (r.process != null && r.created) {
             for (int i = r.bindings.size() - 1; i >= 0; i--) {
-                ServiceRecord b = r.bindings.valueAt(i);
+                IntentBindRecord b = r.bindings.valueAt(i);
                 if (b.bound) {
                     ServiceScheduler.unbindService(r.process.getClient(), r, b.filterComparison.getIntent());
                 }
@@ -646,7 +646,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
         if (app == null) {
             return null;
         }
-        ServiceRecord2 r = processes.getServiceRecord(si, false);
+        ServiceRecord r = processes.getServiceRecord(si, false);
         return new StubServiceRecord(ComponentUtils.toComponentName(si), userId, r).toIntent(app.vpid);
     }
 
@@ -655,7 +655,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      */
     @Override
     public ComponentName resolveComponent(IBinder caller, Intent service, int userId) {
-        ServiceRecord2 r = bringUpService(service, userId);
+        ServiceRecord r = bringUpService(service, userId);
         if (r == null) {
             return null;
         }
@@ -673,7 +673,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
     @Override
     public int getIntentFlags(IBinder caller, Intent service, int userId) {
         ServiceInfo si = resolveService(service, userId);
-        ServiceRecord2 r = si != null ? processes.getServiceRecord(si, false) : null;
+        ServiceRecord r = si != null ? processes.getServiceRecord(si, false) : null;
         if (r == null) {
             return 0;
         }
@@ -690,10 +690,10 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      */
     @Override
     public boolean isComponentOwned(ComponentName component, IBinder token, int startId, int userId) {
-        if (!(token instanceof ServiceRecord2)) {
+        if (!(token instanceof ServiceRecord)) {
             return false;
         }
-        ServiceRecord2 r = (ServiceRecord2) token;
+        ServiceRecord r = (ServiceRecord) token;
         if (startId >= 0 && startId != r.lastStartId) {
             return false;
         }
@@ -709,7 +709,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      */
     @Override
     public boolean isTokenValid(IBinder token) {
-        return token instanceof ServiceRecord2 && !((ServiceRecord2) token).removed;
+        return token instanceof ServiceRecord && !((ServiceRecord) token).removed;
     }
 
     /**
@@ -720,7 +720,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
     @Override
     public int bindService(IBinder caller, IBinder token, Intent service, IServiceConnection connection, int flags,
                            int userId) {
-        ServiceRecord2 r;
+        ServiceRecord r;
         if ((flags & Context.BIND_AUTO_CREATE) != 0) {
             r = bringUpService(service, userId);
         } else {
@@ -731,7 +731,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
             return 0;
         }
         ProcessRecordG callerApp = caller != null ? processes.getProcessByBinder(caller) : null;
-        ServiceRecord b = r.retrieveIntent(service);
+        IntentBindRecord b = r.retrieveIntent(service);
         AppBindingRecord a = b.connections.get(callerApp);
         if (a == null) {
             a = new AppBindingRecord(r, b, callerApp);
@@ -771,8 +771,8 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      */
     private void removeConnection(ConnectionRecord c) {
         processes.removeConnection(c);
-        ServiceRecord2 r = c.process.service;
-        ServiceRecord b = c.process.intent;
+        ServiceRecord r = c.process.service;
+        IntentBindRecord b = c.process.intent;
         if (b.connections.size() == 0 && b.bound && r.process != null) {
             b.bound = false;
             b.binder = null;
@@ -790,11 +790,11 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      */
     @Override
     public void setServiceState(IBinder token, Intent intent, IBinder service) {
-        if (!(token instanceof ServiceRecord2)) {
+        if (!(token instanceof ServiceRecord)) {
             return;
         }
-        ServiceRecord2 r = (ServiceRecord2) token;
-        ServiceRecord b = r.bindings.get(new Intent.FilterComparison(intent));
+        ServiceRecord r = (ServiceRecord) token;
+        IntentBindRecord b = r.bindings.get(new Intent.FilterComparison(intent));
         if (b == null) {
             return;
         }
@@ -820,10 +820,10 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      */
     @Override
     public void publishService(IBinder token, Intent intent, boolean doRebind) {
-        if (!(token instanceof ServiceRecord2)) {
+        if (!(token instanceof ServiceRecord)) {
             return;
         }
-        ServiceRecord b = ((ServiceRecord2) token).bindings.get(new Intent.FilterComparison(intent));
+        IntentBindRecord b = ((ServiceRecord) token).bindings.get(new Intent.FilterComparison(intent));
         if (b != null) {
             b.doRebind = doRebind;
             b.executing = false;
@@ -835,16 +835,16 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      */
     @Override
     public void notifyServiceStart(IBinder token, int type, int startId, int res) {
-        if (token instanceof ServiceRecord2) {
-            ((ServiceRecord2) token).lastActivityTime = SystemClock.elapsedRealtime();
+        if (token instanceof ServiceRecord) {
+            ((ServiceRecord) token).lastActivityTime = SystemClock.elapsedRealtime();
         }
     }
 
     @Override
     public IBinder peekService(Intent service, int userId) {
         ServiceInfo si = resolveService(service, userId);
-        ServiceRecord2 r = si != null ? processes.getServiceRecord(si, false) : null;
-        ServiceRecord b = r != null ? r.bindings.get(new Intent.FilterComparison(service)) : null;
+        ServiceRecord r = si != null ? processes.getServiceRecord(si, false) : null;
+        IntentBindRecord b = r != null ? r.bindings.get(new Intent.FilterComparison(service)) : null;
         return b != null ? b.binder : null;
     }
 
@@ -856,10 +856,10 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
     @Override
     public void setServiceForeground(ComponentName component, IBinder token, int id, Notification notification,
                                      boolean removeNotification, int userId) {
-        if (!(token instanceof ServiceRecord2)) {
+        if (!(token instanceof ServiceRecord)) {
             return;
         }
-        ServiceRecord2 r = (ServiceRecord2) token;
+        ServiceRecord r = (ServiceRecord) token;
         r.foregroundId = removeNotification ? 0 : id;
         r.foregroundNoti = removeNotification ? null : notification;
     }

@@ -6,12 +6,12 @@ import com.seltatra.gaia.helper.collection.ArraySet;
  * The bindings of one client process to one bound intent of a service.
  */
 final class AppBindingRecord {
-    final ServiceRecord2 service;
-    final ServiceRecord intent;
+    final ServiceRecord service;
+    final IntentBindRecord intent;
     final ProcessRecordG client;
     final ArraySet<ConnectionRecord> connections = new ArraySet<>();
 
-    AppBindingRecord(ServiceRecord2 service, ServiceRecord intent, ProcessRecordG client) {
+    AppBindingRecord(ServiceRecord service, IntentBindRecord intent, ProcessRecordG client) {
         this.service = service;
         this.intent = intent;
         this.client = client;

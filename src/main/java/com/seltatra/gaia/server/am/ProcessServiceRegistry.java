@@ -51,7 +51,7 @@ public class ProcessServiceRegistry {
     private int vpidCursorLimit;
 
     private final ReentrantReadWriteLock serviceLock;
-    private final UserKeyedMap<ComponentName, ServiceRecord2> servicesByComponent;
+    private final UserKeyedMap<ComponentName, ServiceRecord> servicesByComponent;
     private final KeyValueMap<IBinder, ArrayList<ConnectionRecord>> connectionsByBinder;
 
     private ProcessServiceRegistry() {
@@ -339,15 +339,15 @@ public class ProcessServiceRegistry {
      * Removal goes through the iterator while the write lock is held. The returned list is
      * detached from the map.
      */
-    public List<ServiceRecord2> removeServicesOfProcess(int vpid) {
-        List<ServiceRecord2> services = new LinkedList<ServiceRecord2>();
+    public List<ServiceRecord> removeServicesOfProcess(int vpid) {
+        List<ServiceRecord> services = new LinkedList<ServiceRecord>();
 
         ReentrantReadWriteLock.WriteLock lock = serviceLock.writeLock();
         lock.lock();
         try {
-            for (UserKeyedMap.EntryIterator<ComponentName, ServiceRecord2> iter = servicesByComponent.iterator();
+            for (UserKeyedMap.EntryIterator<ComponentName, ServiceRecord> iter = servicesByComponent.iterator();
                  iter.hasNext(); ) {
-                ServiceRecord2 record = iter.next();
+                ServiceRecord record = iter.next();
                 if (null != record.process && record.process.getPid() == vpid) {
                     services.add(record);
                     iter.remove();
@@ -364,7 +364,7 @@ public class ProcessServiceRegistry {
      * The user key comes from applicationInfo.uid in the same way as in registerService, so
      * lookups find what was registered.
      */
-    public ServiceRecord2 getServiceRecord(ServiceInfo s, boolean includeRemoved) {
+    public ServiceRecord getServiceRecord(ServiceInfo s, boolean includeRemoved) {
         return findService(ComponentUtils.toComponentName(s), GaiaUserHandle.getVuserId(s.applicationInfo.uid), includeRemoved);
     }
 
@@ -372,11 +372,11 @@ public class ProcessServiceRegistry {
      * Records marked removed stay in the map until unregistered; they are returned only when
      * includeRemoved is set.
      */
-    public ServiceRecord2 findService(ComponentName name, int vuid, boolean includeRemoved) {
+    public ServiceRecord findService(ComponentName name, int vuid, boolean includeRemoved) {
         ReentrantReadWriteLock.ReadLock lock = serviceLock.readLock();
         lock.lock();
         try {
-            ServiceRecord2 r = servicesByComponent.get(name, vuid);
+            ServiceRecord r = servicesByComponent.get(name, vuid);
             if (r == null) {
                 return null;
             }
@@ -406,7 +406,7 @@ public class ProcessServiceRegistry {
     /**
      * A second record for the same component and user replaces the first.
      */
-    public void registerService(ServiceRecord2 r) {
+    public void registerService(ServiceRecord r) {
         ReentrantReadWriteLock.WriteLock lock = serviceLock.writeLock();
         lock.lock();
         try {
@@ -416,7 +416,7 @@ public class ProcessServiceRegistry {
         }
     }
 
-    public void removeService(ServiceRecord2 r) {
+    public void removeService(ServiceRecord r) {
         unregisterService(ComponentUtils.toComponentName(r.serviceInfo), GaiaUserHandle.getVuserId(r.serviceInfo.applicationInfo.uid));
     }
 
@@ -441,7 +441,7 @@ public class ProcessServiceRegistry {
         try {
             IBinder binder = c.connection.asBinder();
             AppBindingRecord appBinding = c.process;
-            ServiceRecord2 srcService = appBinding.service;
+            ServiceRecord srcService = appBinding.service;
             ArrayList<ConnectionRecord> clist = srcService.connections.get(binder);
             if (clist == null) {
                 clist = new ArrayList<ConnectionRecord>();
@@ -475,7 +475,7 @@ public class ProcessServiceRegistry {
         try {
             IBinder binder = c.connection.asBinder();
             AppBindingRecord appBinding = c.process;
-            ServiceRecord2 srcService = appBinding.service;
+            ServiceRecord srcService = appBinding.service;
             ArrayList<ConnectionRecord> clist = srcService.connections.get(binder);
             if (clist != null) {
                 clist.remove(c);
@@ -513,9 +513,9 @@ public class ProcessServiceRegistry {
         lock.lock();
         try {
             final List<ActivityManager.RunningServiceInfo> services = new ArrayList<ActivityManager.RunningServiceInfo>(servicesByComponent.size2());
-            for (UserKeyedMap.EntryIterator<ComponentName, ServiceRecord2> iter = servicesByComponent.iterator();
+            for (UserKeyedMap.EntryIterator<ComponentName, ServiceRecord> iter = servicesByComponent.iterator();
                  iter.hasNext(); ) {
-                ServiceRecord2 r = iter.next();
+                ServiceRecord r = iter.next();
                 if (r.process == null || r.process.userId != vuid) {
                     continue;
                 }

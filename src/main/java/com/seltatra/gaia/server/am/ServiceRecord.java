@@ -1,48 +1,80 @@
 package com.seltatra.gaia.server.am;
 
+import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.os.Binder;
 import android.os.IBinder;
+import android.os.SystemClock;
 
 import com.seltatra.gaia.helper.collection.ArrayMap;
-import com.seltatra.gaia.helper.collection.ArraySet;
+import com.seltatra.gaia.helper.utils.ComponentUtils;
+
+import java.util.ArrayList;
 
 /**
- * One bound intent of a service, keyed by its filter comparison, holding the returned binder and
- * the bindings of each client process.
+ * One guest service of one virtual user. The record itself is the token the guest's
+ * ActivityThread knows the service by.
  */
-final class ServiceRecord {
+final class ServiceRecord extends Binder {
+    final ServiceInfo serviceInfo;
+    final ComponentName name;
+    final int userId;
+    ProcessRecordG process;
+    /** Set once the service is destroyed, until the record leaves the registry. */
+    boolean removed;
+    boolean created;
+    /** Whether startService was called and stopService not yet. */
+    boolean started;
+    int lastStartId;
+    long activeSince;
+    long lastActivityTime;
+    int foregroundId;
+    Notification foregroundNoti;
 
-    final ServiceRecord2 owner;
-    final Intent.FilterComparison filterComparison;
-    IBinder binder;
-    boolean doRebind;
-    boolean executing;
-    boolean bound;
-    boolean startRequested;
-    String permission;
+    /** Intent.FilterComparison -> the bound intent. */
+    final ArrayMap<Intent.FilterComparison, IntentBindRecord> bindings = new ArrayMap<>();
+    /** Connection binder -> its connections to this service. */
+    final ArrayMap<IBinder, ArrayList<ConnectionRecord>> connections = new ArrayMap<>();
 
-    /**
-     * ProcessRecordG -> AppBindingRecord
-     */
-    final ArrayMap<ProcessRecordG, AppBindingRecord> connections = new ArrayMap<>();
-
-    ServiceRecord(ServiceRecord2 owner, Intent.FilterComparison filterComparison) {
-        this.owner = owner;
-        this.filterComparison = filterComparison;
+    ServiceRecord(ServiceInfo serviceInfo, int userId) {
+        this.serviceInfo = serviceInfo;
+        this.name = ComponentUtils.toComponentName(serviceInfo);
+        this.userId = userId;
+        this.activeSince = SystemClock.elapsedRealtime();
+        this.lastActivityTime = activeSince;
     }
 
     /**
-     * @return the merged flags of all connections of this service
+     * The bound intent equal to this one by filter, made on first use.
      */
-    int collectFlags() {
-        int flags = 0;
-        // ORs the flags of every connection: 0x1 on one connection and 0x4 on another give 0x5.
+    IntentBindRecord retrieveIntent(Intent intent) {
+        Intent.FilterComparison key = new Intent.FilterComparison(intent);
+        IntentBindRecord b = bindings.get(key);
+        if (b == null) {
+            b = new IntentBindRecord(this, key);
+            bindings.put(key, b);
+        }
+        return b;
+    }
+
+    /**
+     * Whether a connection keeps the service alive, as BIND_AUTO_CREATE asks.
+     */
+    boolean hasAutoCreateConnections() {
         for (int i = connections.size() - 1; i >= 0; i--) {
-            ArraySet<ConnectionRecord> box = connections.valueAt(i).connections;
-            for (int j = box.size() - 1; j >= 0; j--) {
-                flags |= box.valueAt(j).flags;
+            for (ConnectionRecord c : connections.valueAt(i)) {
+                if ((c.flags & android.content.Context.BIND_AUTO_CREATE) != 0) {
+                    return true;
+                }
             }
         }
-        return flags;
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return "ServiceRecord(" + name + ", userId:" + userId + ")";
     }
 }
