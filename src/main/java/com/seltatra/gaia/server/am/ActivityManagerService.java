@@ -771,8 +771,8 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      */
     private void removeConnection(ConnectionRecord c) {
         processes.removeConnection(c);
-        ServiceRecord r = c.process.service;
-        IntentBindRecord b = c.process.intent;
+        ServiceRecord r = c.binding.service;
+        IntentBindRecord b = c.binding.intent;
         if (b.connections.size() == 0 && b.bound && r.process != null) {
             b.bound = false;
             b.binder = null;
@@ -805,7 +805,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
         ArrayList<ConnectionRecord> found = new ArrayList<>();
         for (int i = r.connections.size() - 1; i >= 0; i--) {
             for (ConnectionRecord c : r.connections.valueAt(i)) {
-                if (c.process.intent == b) {
+                if (c.binding.intent == b) {
                     found.add(c);
                 }
             }

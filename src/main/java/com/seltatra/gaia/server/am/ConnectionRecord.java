@@ -7,16 +7,16 @@ import android.app.IServiceConnection;
  * code.
  */
 final class ConnectionRecord {
-    final AppBindingRecord process;
-    final ActivityRecord binding;
+    final AppBindingRecord binding;
+    final ActivityRecord activity;
     final IServiceConnection connection;
     final int flags;
 
     boolean registered;
 
-    ConnectionRecord(AppBindingRecord process, ActivityRecord binding, IServiceConnection connection, int flags) {
-        this.process = process;
+    ConnectionRecord(AppBindingRecord binding, ActivityRecord activity, IServiceConnection connection, int flags) {
         this.binding = binding;
+        this.activity = activity;
         this.connection = connection;
         this.flags = flags;
     }

@@ -432,7 +432,7 @@ public class ProcessServiceRegistry {
 
     /**
      * One ConnectionRecord is linked into up to four places: the service's per-binder list, the
-     * app binding, the optional binding, and the global per-binder index. removeConnection must
+     * app binding, the optional activity, and the global per-binder index. removeConnection must
      * unlink it from the same places. Per-binder lists are created on first use.
      */
     public void addConnection(ConnectionRecord c) {
@@ -440,7 +440,7 @@ public class ProcessServiceRegistry {
         lock.lock();
         try {
             IBinder binder = c.connection.asBinder();
-            AppBindingRecord appBinding = c.process;
+            AppBindingRecord appBinding = c.binding;
             ServiceRecord srcService = appBinding.service;
             ArrayList<ConnectionRecord> clist = srcService.connections.get(binder);
             if (clist == null) {
@@ -449,8 +449,8 @@ public class ProcessServiceRegistry {
             }
             clist.add(c);
             appBinding.connections.add(c);
-            if (c.binding != null) {
-                c.binding.connections.add(c);
+            if (c.activity != null) {
+                c.activity.connections.add(c);
             }
 
             clist = connectionsByBinder.get(binder);
@@ -474,7 +474,7 @@ public class ProcessServiceRegistry {
         lock.lock();
         try {
             IBinder binder = c.connection.asBinder();
-            AppBindingRecord appBinding = c.process;
+            AppBindingRecord appBinding = c.binding;
             ServiceRecord srcService = appBinding.service;
             ArrayList<ConnectionRecord> clist = srcService.connections.get(binder);
             if (clist != null) {
@@ -487,8 +487,8 @@ public class ProcessServiceRegistry {
             if (appBinding.connections.size() == 0) {
                 appBinding.intent.connections.remove(appBinding.client);
             }
-            if (c.binding != null) {
-                c.binding.connections.remove(c);
+            if (c.activity != null) {
+                c.activity.connections.remove(c);
             }
 
             clist = connectionsByBinder.get(binder);
