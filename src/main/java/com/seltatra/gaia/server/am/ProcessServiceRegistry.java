@@ -47,8 +47,8 @@ public class ProcessServiceRegistry {
     private final HashMap<IBinder, ProcessRecordG> processesByBinder;
     private int regularCount;
     private int isolatedCount;
-    private int vpidCursor;
-    private int vpidCursorLimit;
+    private int regularVpidCursor;
+    private int isolatedVpidCursor;
 
     private final ReentrantReadWriteLock serviceLock;
     private final UserKeyedMap<ComponentName, ServiceRecord> servicesByComponent;
@@ -62,8 +62,8 @@ public class ProcessServiceRegistry {
 
         isolatedCount = 0;
         regularCount = 0;
-        vpidCursor = 0;
-        vpidCursorLimit = 200;
+        regularVpidCursor = 0;
+        isolatedVpidCursor = 200;
 
         serviceLock = new ReentrantReadWriteLock();
         servicesByComponent = new UserKeyedMap<>();
@@ -259,7 +259,7 @@ public class ProcessServiceRegistry {
                 ProcessRecordG process = processesById.valueAt(i);
                 usedVpids.add(process.vpid);
             }
-            int loopLimit = isIsolated ? vpidCursorLimit : vpidCursor;
+            int loopLimit = isIsolated ? isolatedVpidCursor : regularVpidCursor;
             int loopCursor = loopLimit;
             Logger.verbose(TAG, "now search in [%s,%s](end:%s) with used vpids: %s", start, end, loopLimit, usedVpids);
             // Search circularly from the last allocated vpid for a free one
@@ -277,9 +277,9 @@ public class ProcessServiceRegistry {
                 }
             }
             if (isIsolated) {
-                vpidCursorLimit = loopCursor;
+                isolatedVpidCursor = loopCursor;
             } else {
-                vpidCursor = loopCursor;
+                regularVpidCursor = loopCursor;
             }
             return loopCursor;
         } finally {
