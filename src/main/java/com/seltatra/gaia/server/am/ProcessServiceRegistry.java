@@ -183,7 +183,7 @@ public class ProcessServiceRegistry {
      * entry matched, so a missing entry changes nothing.
      */
     private void removeProcessLocked(ProcessRecordG process) {
-        ProcessRecordG existProcess = processesByName.remove2(process.processName, process.uid);
+        ProcessRecordG existProcess = processesByName.remove(process.processName, process.uid);
         if (null != existProcess) {
             // The name now belongs to another record: put it back
             if (existProcess.getPid() != process.getPid()) {
@@ -424,7 +424,7 @@ public class ProcessServiceRegistry {
         ReentrantReadWriteLock.WriteLock lock = serviceLock.writeLock();
         lock.lock();
         try {
-            servicesByComponent.remove2(name, vuid);
+            servicesByComponent.remove(name, vuid);
         } finally {
             lock.unlock();
         }
@@ -512,7 +512,7 @@ public class ProcessServiceRegistry {
         ReentrantReadWriteLock.ReadLock lock = serviceLock.readLock();
         lock.lock();
         try {
-            final List<ActivityManager.RunningServiceInfo> services = new ArrayList<ActivityManager.RunningServiceInfo>(servicesByComponent.size2());
+            final List<ActivityManager.RunningServiceInfo> services = new ArrayList<ActivityManager.RunningServiceInfo>(servicesByComponent.size());
             for (UserKeyedMap.EntryIterator<ComponentName, ServiceRecord> iter = servicesByComponent.iterator();
                  iter.hasNext(); ) {
                 ServiceRecord r = iter.next();

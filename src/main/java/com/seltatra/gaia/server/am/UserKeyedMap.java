@@ -6,7 +6,7 @@ import com.seltatra.gaia.helper.collection.IntKeyMap;
 import java.util.Iterator;
 
 /**
- * Two-level map from user id to an inner map of key to value. remove2 drops an inner map once it
+ * Two-level map from user id to an inner map of key to value. remove drops an inner map once it
  * is empty, so iteration never meets an empty user.
  */
 public class UserKeyedMap<K, V> {
@@ -30,12 +30,12 @@ public class UserKeyedMap<K, V> {
         sub.put(key, value);
     }
 
-    public V remove2(K key, int userId) {
+    public V remove(K key, int userId) {
         ArrayMap<K, V> sub = map.get(userId);
         if (sub == null) {
             return null;
         }
-        V result =  sub.remove(key);
+        V result = sub.remove(key);
         if (sub.size() == 0) {
             map.remove(userId);
         }
@@ -45,7 +45,7 @@ public class UserKeyedMap<K, V> {
     /**
      * Sums the inner map sizes: user 0 with two keys and user 10 with one key give 3.
      */
-    public int size2() {
+    public int size() {
         int size = 0;
         int latest = map.size();
         while (latest-- > 0){
@@ -59,7 +59,7 @@ public class UserKeyedMap<K, V> {
     }
 
     /**
-     * Walks users in map order, then the keys inside each user. index4data of -1 tells advance to
+     * Walks users in map order, then the keys inside each user. dataIndex of -1 tells advance to
      * move on to the next user.
      */
     public static class EntryIterator<K, V> implements Iterator<V> {
@@ -69,15 +69,15 @@ public class UserKeyedMap<K, V> {
 
         private UserKeyedMap<K, V> owner;
 
-        private int index4map;
+        private int mapIndex;
         private ArrayMap<K, V> currentData;
-        private int index4data;
+        private int dataIndex;
         private int userId;
 
         private EntryIterator(UserKeyedMap<K, V> owner) {
             this.owner = owner;
-            this.index4map = -1;
-            this.index4data = -1;// use -1 for NULL
+            this.mapIndex = -1;
+            this.dataIndex = -1;// use -1 for NULL
             advance();
         }
 
@@ -86,18 +86,18 @@ public class UserKeyedMap<K, V> {
          */
         private void advance() {
             // advance the current user's data
-            if (index4data < 0) {
-                index4map++;
-                if (index4map < owner.map.size()) {
-                    userId = owner.map.keyAt(index4map);
-                    currentData = owner.map.valueAt(index4map);
-                    index4data = 0;// reset data-index
+            if (dataIndex < 0) {
+                mapIndex++;
+                if (mapIndex < owner.map.size()) {
+                    userId = owner.map.keyAt(mapIndex);
+                    currentData = owner.map.valueAt(mapIndex);
+                    dataIndex = 0;// reset data-index
                 }
-            } else if (index4data < currentData.size()) {
-                index4data++;
-                if (index4data == currentData.size()) {
+            } else if (dataIndex < currentData.size()) {
+                dataIndex++;
+                if (dataIndex == currentData.size()) {
                     // the current user's data has gone run out
-                    index4data = -1;// hack for next call advance();
+                    dataIndex = -1;// hack for next call advance();
                     advance();
                 }
             }
@@ -113,15 +113,15 @@ public class UserKeyedMap<K, V> {
 
         @Override
         public boolean hasNext() {
-            return index4map < owner.map.size() && index4data < currentData.size();
+            return mapIndex < owner.map.size() && dataIndex < currentData.size();
         }
 
         @Override
         public V next() {
             if (hasNext()) {// advance the data's pointer
                 currentUserId = userId;
-                lastKey = currentData.keyAt(index4data);
-                V value = currentData.valueAt(index4data);
+                lastKey = currentData.keyAt(dataIndex);
+                V value = currentData.valueAt(dataIndex);
                 advance();
                 return value;
             }
@@ -137,12 +137,12 @@ public class UserKeyedMap<K, V> {
         @Override
         public void remove() {
             if (lastKey != null) {
-                owner.remove2(lastKey, currentUserId);
+                owner.remove(lastKey, currentUserId);
             }
             if (userId == currentUserId) {
-                index4data --;// avoid to skip the next key
+                dataIndex--;// avoid to skip the next key
             } else if (owner.map.get(currentUserId) == null) {
-                index4map --;// avoid to skip the next user
+                mapIndex--;// avoid to skip the next user
             }
         }
     }

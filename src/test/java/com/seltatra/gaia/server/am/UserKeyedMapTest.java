@@ -27,6 +27,6 @@ public class UserKeyedMapTest {
         }
 
         assertEquals(Arrays.asList("a", "b", "c"), visited);
-        assertEquals(0, map.size2());
+        assertEquals(0, map.size());
     }
 }
