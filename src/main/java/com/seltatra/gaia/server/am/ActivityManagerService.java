@@ -134,13 +134,12 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
             intent = shell.intent;
             userId = shell.userId;
             if (sent != null) {
-                // putInfo keeps the request code, flag mask and flag values as pid, uid and flags
                 if (sent.intent != null) {
                     intent.fillIn(sent.intent, 0);
                 }
-                intent.setFlags((intent.getFlags() & ~sent.uid) | (sent.flags & sent.uid));
-                resultTo = sent.token;
-                requestCode = sent.pid;
+                intent.setFlags((intent.getFlags() & ~sent.flagsMask) | (sent.flagsValues & sent.flagsMask));
+                resultTo = sent.resultTo;
+                requestCode = sent.requestCode;
             }
         }
         ApplicationInfo appInfo = GuestPackageManager.get().getApplicationInfo(info.packageName, 0, userId);
@@ -988,8 +987,8 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
     }
 
     /**
-     * What a guest adds when it starts the pending intent: its fill-in intent and result target;
-     * request code, flag mask and flag values are kept as pid, uid and flags.
+     * What a guest adds when it starts the pending intent: its fill-in intent, result target,
+     * request code, flag mask and flag values.
      */
     @Override
     public void startActivityForResult(IBinder sender, Intent intent, IBinder resultTo, String resolvedType,

@@ -188,10 +188,10 @@ public class PendingIntentRecord {
 
     public static class RecordInfo {
         public Intent intent;
-        public IBinder token;
+        public IBinder resultTo;
         public String resolvedType;
-        public int pid;
-        public int uid;
-        public int flags;
+        public int requestCode;
+        public int flagsMask;
+        public int flagsValues;
     }
 }

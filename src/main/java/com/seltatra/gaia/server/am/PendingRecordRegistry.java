@@ -127,15 +127,16 @@ public final class PendingRecordRegistry {
      * Info is stored by binder, apart from the records, and is removed with them on token death or
      * removeByBinder.
      */
-    final void putInfo(IBinder binder, Intent intent, IBinder mToken, String resolvedType, int pid, int uid, int callerFlags) {
+    final void putInfo(IBinder binder, Intent intent, IBinder resultTo, String resolvedType, int requestCode,
+                       int flagsMask, int flagsValues) {
         synchronized (recordsByKey) {
             PendingIntentRecord.RecordInfo result = new PendingIntentRecord.RecordInfo();
             result.intent = intent;
-            result.token = mToken;
+            result.resultTo = resultTo;
             result.resolvedType = resolvedType;
-            result.pid = pid;
-            result.uid = uid;
-            result.flags = callerFlags;
+            result.requestCode = requestCode;
+            result.flagsMask = flagsMask;
+            result.flagsValues = flagsValues;
 
             infosByBinder.put(binder, result);
         }
