@@ -159,9 +159,9 @@ public class BroadcastManager {
                 receiversByPackage.put(pkg.packageName, list);
             }
 
-            String sus = IntentSanitizer.buildComponentAction(info.packageName, info.name);
+            String componentAction = IntentSanitizer.buildComponentAction(info.packageName, info.name);
 
-            IntentFilter intentFilter = new IntentFilter(sus);
+            IntentFilter intentFilter = new IntentFilter(componentAction);
             // Packages with a 64-bit ABI are marked remote and registered through the helper
             // proxy, not on a local context.
             boolean remote = NativeLibraryHelperCompat.is64bitAbi(ps.supportedAbis);
@@ -211,16 +211,15 @@ public class BroadcastManager {
         private ActivityInfo info;
         private IntentFilter filter;
         private boolean remote;
-        private int userId;
+        private int appId;
 
         private IStaticBroadcastProxy remoteProxy;
 
         /**
-         * userId receives the package appId, which deliver combines with the caller's virtual user
-         * id into a vuid.
+         * deliver combines the package's appId with the caller's virtual user id into a vuid.
          */
-        public StaticReceiver(int userId, ActivityInfo info, IntentFilter filter, boolean remote) {
-            this.userId = userId;
+        public StaticReceiver(int appId, ActivityInfo info, IntentFilter filter, boolean remote) {
+            this.appId = appId;
             this.remote = remote;
 
             if (remote && ClientContext.get().isInstalledOnHost("com.parallelapps.dualappspro.helper64")) {
@@ -329,10 +328,10 @@ public class BroadcastManager {
             // checks need the restored action.
             final String action = IntentSanitizer.restoreAction(intent.getAction());
 
-            boolean shouldFilted = (intent.getFlags() & Intent.FLAG_RECEIVER_REGISTERED_ONLY) != 0;
-            shouldFilted = shouldFilted || (action != null && ClientIntentFilter.isRegisteredOnly(action));
+            boolean registeredOnly = (intent.getFlags() & Intent.FLAG_RECEIVER_REGISTERED_ONLY) != 0;
+            registeredOnly = registeredOnly || (action != null && ClientIntentFilter.isRegisteredOnly(action));
 
-            if (shouldFilted) {
+            if (registeredOnly) {
                 Logger.verbose(TAG, "Gaia SBR%s: ignore bc due to registered only: %s", this, intent);
                 // ignore the registered-only broadcast
                 return;
@@ -363,10 +362,10 @@ public class BroadcastManager {
             }
 
             // extract the pkg that specified by the caller
-            String gaiaMetaPkg = intent.getStringExtra("_GAIA|_target_pkg_");
+            String targetPkg = intent.getStringExtra("_GAIA|_target_pkg_");
             // No target package means an implicit send, which is subject to the restricted-action
             // check.
-            if (gaiaMetaPkg == null) {
+            if (targetPkg == null) {
                 boolean shouldHandle = true;
                 if (action != null && ClientIntentFilter.isImplicitRestricted(action)) {
                     if (!ClientIntentFilter.isImplicitExempted(action)) {
@@ -379,15 +378,15 @@ public class BroadcastManager {
                 }
             } else {
                 // drop the intent when caller sets the original pkg which is different from current
-                if (!this.info.packageName.equals(gaiaMetaPkg)) {
-                    Logger.verbose(TAG, "Gaia SBR%s: ignore bc due to dis-match intentPkg(%s) vs infoPkg(%s)", this, gaiaMetaPkg, this.info.packageName);
+                if (!this.info.packageName.equals(targetPkg)) {
+                    Logger.verbose(TAG, "Gaia SBR%s: ignore bc due to dis-match intentPkg(%s) vs infoPkg(%s)", this, targetPkg, this.info.packageName);
                     return;
                 }
             }
             // extract the user id set by the caller and build the vuid from it
             int callerVuserId = intent.getIntExtra("_GAIA|_user_id_", 0);
             // A missing caller user id counts as 0.
-            int vuid = GaiaUserHandle.getVuid(callerVuserId, userId);
+            int vuid = GaiaUserHandle.getVuid(callerVuserId, appId);
 
             // goAsync keeps the broadcast open past onReceive. If the activity manager refuses it,
             // it must be finished here, or the broadcast never completes. A broadcast from the
