@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.seltatra.gaia.GaiaConstants;
+import com.seltatra.gaia.GaiaConstants.IntentExtras;
 import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.client.packages.ClientIntentFilter;
 import com.seltatra.gaia.helper.collection.ArrayMap;
@@ -222,7 +223,7 @@ public class BroadcastManager {
             this.appId = appId;
             this.remote = remote;
 
-            if (remote && ClientContext.get().isInstalledOnHost("com.parallelapps.dualappspro.helper64")) {
+            if (remote && ClientContext.get().isInstalledOnHost(GaiaConstants.PACKAGE_NAME_64)) {
                 // setup remote proxy
                 ContentResolver cr = ClientContext.get().getContext().getContentResolver();
                 Uri uri = Uri.parse("content://com.parallelapps.dualappspro.helper64._gaia_32bit_64bit_provider");
@@ -339,7 +340,7 @@ public class BroadcastManager {
 
             // When the sender named a component, only the receiver of that class handles it, even
             // if another filter of the package matched.
-            ComponentName cn = intent.getParcelableExtra("_GAIA|_component_name_");
+            ComponentName cn = intent.getParcelableExtra(IntentExtras.COMPONENT_NAME_KEY);
             if (cn != null) {
                 if (!ComponentUtils.matchesComponentName(this.info, cn)) {
                     Logger.warn(TAG, "Gaia SBR%s: ignore bc due to dis-match component '%s' vs '%s'",
@@ -362,7 +363,7 @@ public class BroadcastManager {
             }
 
             // extract the pkg that specified by the caller
-            String targetPkg = intent.getStringExtra("_GAIA|_target_pkg_");
+            String targetPkg = intent.getStringExtra(IntentExtras.TARGET_PKG_KEY);
             // No target package means an implicit send, which is subject to the restricted-action
             // check.
             if (targetPkg == null) {
@@ -384,7 +385,7 @@ public class BroadcastManager {
                 }
             }
             // extract the user id set by the caller and build the vuid from it
-            int callerVuserId = intent.getIntExtra("_GAIA|_user_id_", 0);
+            int callerVuserId = intent.getIntExtra(IntentExtras.USER_ID_KEY, 0);
             // A missing caller user id counts as 0.
             int vuid = GaiaUserHandle.getVuid(callerVuserId, appId);
 
