@@ -33,7 +33,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         final PackageManager pm = ClientContext.get().getPackageManager();
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
             final PackageInfo installedInfo;
-            final PackageInfo installedInfo_guest = GuestPackageManager.get().getPackageInfo(pkg, 128, 0);
+            final PackageInfo installedInfo_guest = GuestPackageManager.get().getPackageInfo(pkg, PackageManager.GET_META_DATA, 0);
             // Packages without a guest copy are ignored. This early return also skips the
             // PackageWatcher call below.
             if (installedInfo_guest == null) {
@@ -41,7 +41,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                 return;
             }
             try {
-                installedInfo = pm.getPackageInfo(pkg, 128);
+                installedInfo = pm.getPackageInfo(pkg, PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e) {
                 Logger.logError(TAG, "onReceive pkg:" + pkg + " not found in OS skip", e);
                 return;
@@ -65,7 +65,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             }.start();
 
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
-            final PackageInfo installedInfo_guest = GuestPackageManager.get().getPackageInfo(pkg, 128, 0);
+            final PackageInfo installedInfo_guest = GuestPackageManager.get().getPackageInfo(pkg, PackageManager.GET_META_DATA, 0);
             if (installedInfo_guest == null) {
                 Logger.logParts(TAG, "onReceive NOT_INSTALLED_GUEST skip:", pkg);
                 return;
