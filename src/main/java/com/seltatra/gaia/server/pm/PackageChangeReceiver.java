@@ -32,24 +32,24 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         Logger.logParts(TAG, "onReceive intent:", intent, " pkg:", pkg);
         final PackageManager pm = ClientContext.get().getPackageManager();
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-            final PackageInfo installedInfo;
-            final PackageInfo installedInfo_guest = GuestPackageManager.get().getPackageInfo(pkg, PackageManager.GET_META_DATA, 0);
+            final PackageInfo hostInfo;
+            final PackageInfo guestInfo = GuestPackageManager.get().getPackageInfo(pkg, PackageManager.GET_META_DATA, 0);
             // Packages without a guest copy are ignored. This early return also skips the
             // PackageWatcher call below.
-            if (installedInfo_guest == null) {
+            if (guestInfo == null) {
                 Logger.logParts(TAG, "onReceive NOT_INSTALLED_GUEST skip:", pkg);
                 return;
             }
             try {
-                installedInfo = pm.getPackageInfo(pkg, PackageManager.GET_META_DATA);
+                hostInfo = pm.getPackageInfo(pkg, PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e) {
                 Logger.logError(TAG, "onReceive pkg:" + pkg + " not found in OS skip", e);
                 return;
             }
             // An equal versionCode means the guest copy already matches the host, so nothing is
             // reinstalled.
-            if (installedInfo.versionCode == installedInfo_guest.versionCode) {
-                Logger.logParts(TAG, "onReceive pkg:", pkg, " skip due to same versionCode:", installedInfo.versionCode);
+            if (hostInfo.versionCode == guestInfo.versionCode) {
+                Logger.logParts(TAG, "onReceive pkg:", pkg, " skip due to same versionCode:", hostInfo.versionCode);
                 return;
             }
 
@@ -60,13 +60,13 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             new Thread() {
                 @Override
                 public void run() {
-                    PackageInstallerService.getInstance().installPackage(AppInfoUtils.getApkPath(installedInfo.applicationInfo), installFlags);
+                    PackageInstallerService.getInstance().installPackage(AppInfoUtils.getApkPath(hostInfo.applicationInfo), installFlags);
                 }
             }.start();
 
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
-            final PackageInfo installedInfo_guest = GuestPackageManager.get().getPackageInfo(pkg, PackageManager.GET_META_DATA, 0);
-            if (installedInfo_guest == null) {
+            final PackageInfo guestInfo = GuestPackageManager.get().getPackageInfo(pkg, PackageManager.GET_META_DATA, 0);
+            if (guestInfo == null) {
                 Logger.logParts(TAG, "onReceive NOT_INSTALLED_GUEST skip:", pkg);
                 return;
             }
@@ -83,21 +83,20 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 
         // Reached for every action unless a guest-copy check above returned early. REPLACED events
         // only take effect here.
-        String pkg2 = intent.getData().getSchemeSpecificPart();
-        Logger.logParts(TAG, "onReceive intent:", intent, " pkg:", pkg2);
+        Logger.logParts(TAG, "onReceive intent:", intent, " pkg:", pkg);
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-            PackageWatcher.getInstance().onPackageAdded(pkg2);
+            PackageWatcher.getInstance().onPackageAdded(pkg);
         } else if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
-            PackageWatcher.getInstance().onPackageReplaced(pkg2);
+            PackageWatcher.getInstance().onPackageReplaced(pkg);
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
-            PackageWatcher.getInstance().onPackageRemoved(pkg2);
+            PackageWatcher.getInstance().onPackageRemoved(pkg);
         }
     }
 
     // Flags passed to the installer when the guest copy is updated
     private static int getInstallFlags(String pkg) {
-        boolean free = PackageNameChecker.isListed(pkg) && !PackageNameChecker.isExcluded(pkg);
-        if (free) {
+        boolean ownCopy = PackageNameChecker.isListed(pkg) && !PackageNameChecker.isExcluded(pkg);
+        if (ownCopy) {
             return 4;
 
         } else {
