@@ -132,7 +132,7 @@ public class AccountService extends IGaiaAccountService.Stub {
         PackageSettingG setting = pkg.mPackageSettingG;
         for (PackageParserG.ServiceComponent service : pkg.services) {
             boolean isAuthenticator = false;
-            for (PackageParserG.ActivityIntentInfo intentInfo : service.intents) {
+            for (PackageParserG.IntentInfo intentInfo : service.intents) {
                 if (intentInfo.filter.hasAction(AUTHENTICATOR_ACTION)) {
                     isAuthenticator = true;
                     break;

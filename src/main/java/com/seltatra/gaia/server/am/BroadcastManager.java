@@ -172,7 +172,7 @@ public class BroadcastManager {
 
             Logger.verbose(TAG, "register static receiver: %s", mainR);
 
-            for (PackageParserG.ActivityIntentInfo i : receiver.intents) {
+            for (PackageParserG.IntentInfo i : receiver.intents) {
                 // The filter is copied first, so sanitizing leaves the parsed package's filter
                 // unchanged.
                 IntentFilter intf = new IntentFilter(i.filter);

@@ -453,7 +453,7 @@ public class ContentService extends IGaiaContentService.Stub {
                 continue;
             }
             for (PackageParserG.ServiceComponent service : pkg.services) {
-                for (PackageParserG.ActivityIntentInfo intentInfo : service.intents) {
+                for (PackageParserG.IntentInfo intentInfo : service.intents) {
                     if (intentInfo.filter.hasAction(SYNC_ADAPTER_ACTION)) {
                         SyncAdapterType type = parseSyncAdapter(helper, pkg, service);
                         if (type != null) {

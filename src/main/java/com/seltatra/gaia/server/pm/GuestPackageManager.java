@@ -213,7 +213,7 @@ public class GuestPackageManager extends IGaiaPackageManager.Stub {
                         ri = new ResolveInfo();
                     }
                 } else {
-                    for (PackageParserG.ActivityIntentInfo i : c.intents) {
+                    for (PackageParserG.IntentInfo i : c.intents) {
                         int match = i.filter.match(intent.getAction(), resolvedType, intent.getScheme(),
                                 intent.getData(), intent.getCategories(), TAG);
                         if (match >= 0) {

@@ -62,7 +62,7 @@ public class PackageParserG {
      */
     public static class Component<T extends ComponentInfo> {
         public final T info;
-        public final List<ActivityIntentInfo> intents = new ArrayList<>();
+        public final List<IntentInfo> intents = new ArrayList<>();
 
         Component(T info, PackageParser.Component<? extends PackageParser.IntentInfo> parsed) {
             this.info = info;
@@ -71,7 +71,7 @@ public class PackageParserG {
                 info.processName = info.applicationInfo.processName;
             }
             for (IntentFilter filter : parsed.intents) {
-                intents.add(new ActivityIntentInfo(filter));
+                intents.add(new IntentInfo(filter));
             }
         }
     }
@@ -100,10 +100,10 @@ public class PackageParserG {
     /**
      * One intent filter of a component, copied out of the parser's objects.
      */
-    public static class ActivityIntentInfo {
+    public static class IntentInfo {
         public final IntentFilter filter;
 
-        ActivityIntentInfo(IntentFilter filter) {
+        IntentInfo(IntentFilter filter) {
             this.filter = new IntentFilter(filter);
         }
     }
