@@ -86,13 +86,13 @@ public final class PendingRecordRegistry {
 
             // If the token was bound before to a record with another uuid, that record leaves the
             // key and uuid maps, so an equal request later creates a fresh one.
-            PendingIntentRecord temp = recordsByBinder.get(token);
-            if (temp != null) {
+            PendingIntentRecord previous = recordsByBinder.get(token);
+            if (previous != null) {
                 // in case of old record in same layer, we don't care old, remove it.
-                String oldUuid = recordsByKey.get(temp);
+                String oldUuid = recordsByKey.get(previous);
                 if (oldUuid != null) {
                     if (!uuid.equals(oldUuid)) {
-                        recordsByKey.remove(temp);
+                        recordsByKey.remove(previous);
                         recordsByUuid.remove(oldUuid);
                     }
                 }
