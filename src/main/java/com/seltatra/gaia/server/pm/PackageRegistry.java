@@ -26,9 +26,9 @@ public class PackageRegistry {
         }
     }
 
-    public boolean hasPackage(String s) {
+    public boolean hasPackage(String packageName) {
         synchronized (this) {
-            return this.packages.containsKey(s);
+            return this.packages.containsKey(packageName);
         }
     }
 
@@ -67,9 +67,9 @@ public class PackageRegistry {
     /**
      * Returns the removed entry, or null when the name was absent.
      */
-    PackageG removePackage(String s) {
+    PackageG removePackage(String packageName) {
         synchronized (this) {
-            return this.packages.remove(s);
+            return this.packages.remove(packageName);
         }
     }
 }
