@@ -309,10 +309,10 @@ public class ProcessServiceRegistry {
     }
 
     /**
-     * A vuid of -1 matches every user. A process matches when its pkgList contains the package, so
+     * A userId of -1 matches every user. A process matches when its pkgList contains the package, so
      * one process can be returned for several packages.
      */
-    public List<ProcessRecordG> getProcessesByPackage(String packageName, int vuid) {
+    public List<ProcessRecordG> getProcessesByPackage(String packageName, int userId) {
         ReentrantReadWriteLock.ReadLock lock = processLock.readLock();
         lock.lock();
         try {
@@ -321,7 +321,7 @@ public class ProcessServiceRegistry {
             for (UserKeyedMap.EntryIterator<String, ProcessRecordG> iter = processesByName.iterator();
                  iter.hasNext(); ) {
                 ProcessRecordG process = iter.next();
-                if (vuid != -1 && process.userId != vuid) {
+                if (userId != -1 && process.userId != userId) {
                     continue;
                 }
                 if (process.pkgList.contains(packageName)) {
@@ -372,11 +372,11 @@ public class ProcessServiceRegistry {
      * Records marked removed stay in the map until unregistered; they are returned only when
      * includeRemoved is set.
      */
-    public ServiceRecord findService(ComponentName name, int vuid, boolean includeRemoved) {
+    public ServiceRecord findService(ComponentName name, int userId, boolean includeRemoved) {
         ReentrantReadWriteLock.ReadLock lock = serviceLock.readLock();
         lock.lock();
         try {
-            ServiceRecord r = servicesByComponent.get(name, vuid);
+            ServiceRecord r = servicesByComponent.get(name, userId);
             if (r == null) {
                 return null;
             }
@@ -420,11 +420,11 @@ public class ProcessServiceRegistry {
         unregisterService(ComponentUtils.toComponentName(r.serviceInfo), GaiaUserHandle.getVuserId(r.serviceInfo.applicationInfo.uid));
     }
 
-    public void unregisterService(ComponentName name, int vuid) {
+    public void unregisterService(ComponentName name, int userId) {
         ReentrantReadWriteLock.WriteLock lock = serviceLock.writeLock();
         lock.lock();
         try {
-            servicesByComponent.remove(name, vuid);
+            servicesByComponent.remove(name, userId);
         } finally {
             lock.unlock();
         }
@@ -504,11 +504,11 @@ public class ProcessServiceRegistry {
     }
 
     /**
-     * Only services with a process belonging to vuid are listed. clientCount is the number of
+     * Only services with a process belonging to userId are listed. clientCount is the number of
      * distinct connection binders, not of ConnectionRecords. process and clientPackage stay unset
      * when the pid has no registered record.
      */
-    public ParceledListSliceG<ActivityManager.RunningServiceInfo> getRunningServices(int maxCount, int flags, int vuid) {
+    public ParceledListSliceG<ActivityManager.RunningServiceInfo> getRunningServices(int maxCount, int flags, int userId) {
         ReentrantReadWriteLock.ReadLock lock = serviceLock.readLock();
         lock.lock();
         try {
@@ -516,7 +516,7 @@ public class ProcessServiceRegistry {
             for (UserKeyedMap.EntryIterator<ComponentName, ServiceRecord> iter = servicesByComponent.iterator();
                  iter.hasNext(); ) {
                 ServiceRecord r = iter.next();
-                if (r.process == null || r.process.userId != vuid) {
+                if (r.process == null || r.process.userId != userId) {
                     continue;
                 }
 
