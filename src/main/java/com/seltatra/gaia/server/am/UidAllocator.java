@@ -1,5 +1,7 @@
 package com.seltatra.gaia.server.am;
 
+import android.os.Process;
+
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.helper.utils.FileUtils;
 import com.seltatra.gaia.helper.utils.Logger;
@@ -27,7 +29,7 @@ public class UidAllocator {
     public UidAllocator() {
         vuidByPackage = new HashMap<String, Integer>();
         // The counter is incremented before use, so the first vuid handed out is 10001.
-        nextVuid = 10000;
+        nextVuid = Process.FIRST_APPLICATION_UID;
     }
 
     /**
