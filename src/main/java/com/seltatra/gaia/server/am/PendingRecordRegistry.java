@@ -104,7 +104,7 @@ public final class PendingRecordRegistry {
                 target.setToken(token);
                 recordsByBinder.put(token, target);
             } else {
-                Logger.error(TAG, "no record found in mRecordAsist1, this may never happen!");
+                Logger.error(TAG, "no record found in recordsByUuid, this may never happen!");
             }
         }
     }
