@@ -16,7 +16,7 @@ import com.seltatra.hide.bean.AppInfoImportedGuest;
 import com.seltatra.hide.bean.AppItem;
 import com.seltatra.hide.bean.CloneItem;
 import com.seltatra.hide.bean.GuestItem;
-import com.seltatra.hide.bean.ShortcutInfo2;
+import com.seltatra.hide.bean.InstallingItem;
 import com.seltatra.hide.contract.HideAppContract;
 import com.seltatra.hide.util.HideSettings;
 import com.seltatra.gaia.GaiaConstants;
@@ -55,17 +55,17 @@ public class HideAppPresenter implements HideAppContract.Presenter, AppListView 
             }
             Logger.debug(TAG, "onStartInstall, apk=" + apkInfo.toString() + " to show");
 
-            final ShortcutInfo2 shortcutInfo = new ShortcutInfo2();
-            shortcutInfo.setName(apkInfo.name);
-            shortcutInfo.setPackageName(apkInfo.packageName);
+            final InstallingItem installingItem = new InstallingItem();
+            installingItem.setName(apkInfo.name);
+            installingItem.setPackageName(apkInfo.packageName);
             Logger.debug(TAG, "onStartInstall apkInfo.packageName:" + apkInfo.packageName);
             // When the ApkInfo carries no icon, it is loaded through the client context's
-            // PackageManager. If that package is not found, the shortcut is still added, just
+            // PackageManager. If that package is not found, the item is still added, just
             // without an icon.
             if (apkInfo.icon == null) {
                 Logger.debug(TAG, "guest icon is null, rebuild one");
                 try {
-                    shortcutInfo.setIcon(ClientPackageManager.getInstance()
+                    installingItem.setIcon(ClientPackageManager.getInstance()
                             .getClientContext().getPackageManager().getApplicationInfo(apkInfo.packageName,
                                     0).loadIcon(
                                     ClientPackageManager.getInstance().getClientContext().getPackageManager()));
@@ -73,7 +73,7 @@ public class HideAppPresenter implements HideAppContract.Presenter, AppListView 
                     e.printStackTrace();
                 }
             } else {
-                shortcutInfo.setIcon(new BitmapDrawable(apkInfo.icon));
+                installingItem.setIcon(new BitmapDrawable(apkInfo.icon));
             }
 
             activity.runOnUiThread(new Runnable() {
@@ -81,8 +81,8 @@ public class HideAppPresenter implements HideAppContract.Presenter, AppListView 
                 public void run() {
                     // Both calls run in one UI task, so the entry already exists when updateItem
                     // refreshes it.
-                    view.addItem(shortcutInfo);
-                    view.updateItem(shortcutInfo);
+                    view.addItem(installingItem);
+                    view.updateItem(installingItem);
                 }
             });
             com.seltatra.gaia.helper.utils.Logger.debug(TAG, new Object[]{"addApp " + apkInfo.packageName + "  done"});

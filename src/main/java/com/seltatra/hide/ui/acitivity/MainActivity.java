@@ -29,7 +29,7 @@ import com.seltatra.hide.bean.AppInfoImportedGuest;
 import com.seltatra.hide.bean.AppItem;
 import com.seltatra.hide.bean.GuestAppItem;
 import com.seltatra.hide.bean.GuestItem;
-import com.seltatra.hide.bean.ShortcutInfo2;
+import com.seltatra.hide.bean.InstallingItem;
 import com.seltatra.hide.contract.HideAppContract;
 import com.seltatra.hide.presenter.HideAppPresenter;
 import com.seltatra.hide.ui.adapter.GuestAppAdapter;
@@ -271,8 +271,8 @@ public class MainActivity extends AppCompatActivity implements HideAppContract.V
             String pkg = ((GuestItem) item).getPackageName();
             List<AppItem> items = adapter.getItems();
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i) instanceof ShortcutInfo2
-                        && pkg.equals(((ShortcutInfo2) items.get(i)).getPackageName())) {
+                if (items.get(i) instanceof InstallingItem
+                        && pkg.equals(((InstallingItem) items.get(i)).getPackageName())) {
                     adapter.replaceItem(i, item);
                     return;
                 }

@@ -26,7 +26,7 @@ import com.seltatra.hide.bean.AppItem;
 import com.seltatra.hide.bean.FixFuncButtonItem;
 import com.seltatra.hide.bean.GuestAppItem;
 import com.seltatra.hide.bean.GuestItem;
-import com.seltatra.hide.bean.ShortcutInfo2;
+import com.seltatra.hide.bean.InstallingItem;
 import com.seltatra.hide.ui.acitivity.MainActivity;
 import com.seltatra.hide.ui.widgets.CoverLoadingIconView;
 
@@ -274,7 +274,7 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     /**
-     * Only the header and footer placeholders get their own types. GuestAppItem, ShortcutInfo2 and
+     * Only the header and footer placeholders get their own types. GuestAppItem, InstallingItem and
      * AddAppItem all use the app type.
      */
     @Override
@@ -312,10 +312,10 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 listener.onItemClick(viewHolder.getAdapterPosition(), item, viewHolder.itemView);
             }
         });
-        // A ShortcutInfo2 is an app still being installed. Its icon restarts at 0 percent and then
+        // An InstallingItem is an app still being installed. Its icon restarts at 0 percent and then
         // follows the polled progress. Every other item is drawn as complete.
-        if (item instanceof ShortcutInfo2) {
-            ShortcutInfo2 tempItem = (ShortcutInfo2) item;
+        if (item instanceof InstallingItem) {
+            InstallingItem tempItem = (InstallingItem) item;
             Logger.log(TAG, tempItem.getPackageName() + " is temp app");
             initHiddenLabel(tempItem.getPackageName(),viewHolder);
             viewHolder.iconView.setProgress(0);
@@ -330,7 +330,7 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             GuestAppItem guestItem = (GuestAppItem) item;
             initHiddenLabel(guestItem.getPackageName(),viewHolder);
             updateBadge(guestItem.getPackageName(), viewHolder);
-        }else if(item instanceof ShortcutInfo2){
+        }else if(item instanceof InstallingItem){
             // The label, set by initHiddenLabel above, is shown 1000 ms after binding.
             viewHolder.hiddenLabel.postDelayed(() -> {
                 viewHolder.hiddenLabel.setVisibility(View.VISIBLE);

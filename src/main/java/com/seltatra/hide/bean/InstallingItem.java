@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * A package still being installed: shown with its install progress until the installed guest
  * takes its place.
  */
-public class ShortcutInfo2 extends GuestItem {
+public class InstallingItem extends GuestItem {
     private String name;
     private String packageName;
     private Drawable icon;
