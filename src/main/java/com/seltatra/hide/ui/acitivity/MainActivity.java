@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements HideAppContract.V
         void onItemClick(int position, AppItem item, View view);
     }
 
-    public static class RequestCodes {
+    public static class ViewTypes {
         public static final int VIEW_TYPE_APP = 0;
         public static final int VIEW_TYPE_FIX_FUNC = 1;
         public static final int VIEW_TYPE_ADS = 2;

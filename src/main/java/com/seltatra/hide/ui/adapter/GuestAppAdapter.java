@@ -281,11 +281,11 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int getItemViewType(int position) {
         AppItem appItem = items.get(position);
         if (appItem instanceof FixFuncButtonItem) {
-            return MainActivity.RequestCodes.VIEW_TYPE_FIX_FUNC;
+            return MainActivity.ViewTypes.VIEW_TYPE_FIX_FUNC;
         }  else if (appItem instanceof AdsItem) {
-            return MainActivity.RequestCodes.VIEW_TYPE_ADS;
+            return MainActivity.ViewTypes.VIEW_TYPE_ADS;
         } else {
-            return MainActivity.RequestCodes.VIEW_TYPE_APP;
+            return MainActivity.ViewTypes.VIEW_TYPE_APP;
         }
     }
 
@@ -496,12 +496,12 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == MainActivity.RequestCodes.VIEW_TYPE_FIX_FUNC) {
+        if (viewType == MainActivity.ViewTypes.VIEW_TYPE_FIX_FUNC) {
             Logger.log(TAG, "new FixFuncBtnViewHolder");
             // Every header row uses the single view passed to setHeaderView, and every footer row
             // the one passed to setFooterView.
             return new FixFuncBtnViewHolder(headerView);
-        } else if (viewType == MainActivity.RequestCodes.VIEW_TYPE_ADS) {
+        } else if (viewType == MainActivity.ViewTypes.VIEW_TYPE_ADS) {
             Logger.log(TAG, "new AdsViewHolder");
             return new AdsViewHolder(footerView);
         } else {
@@ -521,7 +521,7 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((GridLayoutManager) manager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return (getItemViewType(position) == MainActivity.RequestCodes.VIEW_TYPE_APP ? 1 : 4);
+                    return (getItemViewType(position) == MainActivity.ViewTypes.VIEW_TYPE_APP ? 1 : 4);
                 }
             });
         }
