@@ -17,9 +17,9 @@ import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.server.BugReporterService;
 import com.seltatra.hide.ads.AdNetworkManager;
 import com.seltatra.hide.ads.SplashAdManager;
-import com.seltatra.hide.process.ProcessErrorCallback;
-import com.seltatra.hide.process.ProcessStartCallback;
-import com.seltatra.hide.process.ProcessStopCallback;
+import com.seltatra.hide.process.GuestLifecycleLogger;
+import com.seltatra.hide.process.GuestNameResolver;
+import com.seltatra.hide.process.GuestTaskDescriptionProvider;
 import com.seltatra.hide.util.AppInitializer;
 import com.seltatra.hide.util.HideSettings;
 import com.seltatra.hide.util.LauncherHelper;
@@ -131,7 +131,7 @@ public class HiderApplication extends MultiDexApplication {
                 @Override
                 public void onIdle() {
                 }
-            }, new ProcessStartCallback(), new ProcessStopCallback(), new ProcessErrorCallback());
+            }, new GuestNameResolver(), new GuestTaskDescriptionProvider(), new GuestLifecycleLogger());
 
             // Errors delivered to this callback are ignored.
             clientManager.setErrorCallback(new ErrorCallback() {

@@ -11,9 +11,9 @@ import com.seltatra.gaia.helper.utils.Logger;
 /**
  * Logs the guest app and activity events the engine reports in a guest process.
  */
-public class ProcessErrorCallback implements ActivityLifecycleListener {
+public class GuestLifecycleLogger implements ActivityLifecycleListener {
 
-    private static final String TAG = GaiaConstants.getClassTag(ProcessErrorCallback.class);
+    private static final String TAG = GaiaConstants.getClassTag(GuestLifecycleLogger.class);
 
     @Override
     public void onActivityCreate(Activity activity) {

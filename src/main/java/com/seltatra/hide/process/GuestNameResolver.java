@@ -5,7 +5,7 @@ import com.seltatra.gaia.client.listener.PackageNameResolver;
 /**
  * The app keeps the guests' own package, authority and process names.
  */
-public class ProcessStartCallback implements PackageNameResolver {
+public class GuestNameResolver implements PackageNameResolver {
 
     @Override
     public String resolvePackage(String name, int id) {
