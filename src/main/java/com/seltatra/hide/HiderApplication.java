@@ -24,8 +24,8 @@ import com.seltatra.hide.util.AppInitializer;
 import com.seltatra.hide.util.HideSettings;
 import com.seltatra.hide.util.LauncherHelper;
 import com.seltatra.hide.ui.acitivity.SplashActivity;
+import com.seltatra.hider.startup.BugReporterConfig;
 import com.seltatra.hider.startup.VaultAdCardStarter;
-import com.seltatra.hider.startup.VaultAdConfig;
 import com.seltatra.hider.startup.VaultAdStarter;
 import com.seltatra.hider.vault.VaultManager;
 import com.seltatra.hider.vault.commons.VaultCallback;
@@ -81,7 +81,7 @@ public class HiderApplication extends MultiDexApplication {
                 public void onReady() {
                     // The bug reporter is started in both onReady and onServerOver, so it runs
                     // whichever branch the process takes.
-                    BugReporterService.getInstance().start(HiderApplication.this, VaultAdConfig.create(HiderApplication.this));
+                    BugReporterService.getInstance().start(HiderApplication.this, BugReporterConfig.create(HiderApplication.this));
 
                     VaultAdStarter.start(HiderApplication.this);
 
@@ -124,7 +124,7 @@ public class HiderApplication extends MultiDexApplication {
 
                 @Override
                 public void onServerOver() {
-                    BugReporterService.getInstance().start(HiderApplication.this, VaultAdConfig.create(HiderApplication.this));
+                    BugReporterService.getInstance().start(HiderApplication.this, BugReporterConfig.create(HiderApplication.this));
                     Logger.debug(TAG, "onCreate server over");
                 }
 

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import com.seltatra.bugreport.commons.ParcelableException;
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.helper.utils.Logger;
-import com.seltatra.hider.startup.VaultAdConfig;
+import com.seltatra.hider.startup.BugReporterConfig;
 
 /**
  * The crash reporter of a process. In the supervisor it is also the "bug_reporter" service that
@@ -38,7 +38,7 @@ public class BugReporterService extends IBugReporter.Stub {
      * reported before the handler that was set before takes it. Later calls do nothing. The config
      * carries no setting the reporter reads.
      */
-    public synchronized void start(Context context, VaultAdConfig config) {
+    public synchronized void start(Context context, BugReporterConfig config) {
         if (started) {
             return;
         }

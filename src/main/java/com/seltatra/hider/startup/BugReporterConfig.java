@@ -6,12 +6,12 @@ import android.content.Context;
  * The settings the bug reporter is started with once the app's process is ready
  * (BugReporterService.start). The app sets nothing in it.
  */
-public final class VaultAdConfig {
+public final class BugReporterConfig {
 
-    private VaultAdConfig() {
+    private BugReporterConfig() {
     }
 
-    public static VaultAdConfig create(Context context) {
-        return new VaultAdConfig();
+    public static BugReporterConfig create(Context context) {
+        return new BugReporterConfig();
     }
 }
