@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
-import com.seltatra.analytics.ActivityWatcher;
+import com.seltatra.analytics.Analytics;
 import com.seltatra.ads.commons2.common.AdEventListener;
 import com.seltatra.ads.commons2.common.AdListener2;
 
@@ -178,28 +178,28 @@ public class MediationInterstitial implements CustomEventInterstitial {
 	 */
 	public void onMediationCustomEvtStartLoad(Context context) {
 		try {
-			ActivityWatcher.newEvent(context, EVENT_LOAD_BEGIN).send();
+			Analytics.newEvent(context, EVENT_LOAD_BEGIN).send();
 		} catch (Exception e) {
 		}
 	}
 
 	public void onMediationServerParamError(Context context) {
 		try {
-			ActivityWatcher.newEvent(context, EVENT_SERVER_PARAM_ERROR).send();
+			Analytics.newEvent(context, EVENT_SERVER_PARAM_ERROR).send();
 		} catch (Exception e) {
 		}
 	}
 
 	public void onMediationLoaderConfigError(Context context) {
 		try {
-			ActivityWatcher.newEvent(context, EVENT_LOADER_ERROR).send();
+			Analytics.newEvent(context, EVENT_LOADER_ERROR).send();
 		} catch (Exception e) {
 		}
 	}
 
 	public void onMediationCustomEvtLoadSucc(Context context) {
 		try {
-			ActivityWatcher.newEvent(context, EVENT_LOADED_SUCCESS).send();
+			Analytics.newEvent(context, EVENT_LOADED_SUCCESS).send();
 		} catch (Exception e) {
 		}
 	}
@@ -207,9 +207,9 @@ public class MediationInterstitial implements CustomEventInterstitial {
 	public void onMediationCustomEvtShow(Context context, boolean show) {
 		try {
 			if(show) {
-				ActivityWatcher.newEvent(context, EVENT_SHOWN_AFTER_LOADED).send();
+				Analytics.newEvent(context, EVENT_SHOWN_AFTER_LOADED).send();
 			} else {
-				ActivityWatcher.newEvent(context, EVENT_SHOWN_BEFORE_LOADED).send();
+				Analytics.newEvent(context, EVENT_SHOWN_BEFORE_LOADED).send();
 			}
 		} catch (Exception e) {
 		}

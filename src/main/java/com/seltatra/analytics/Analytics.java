@@ -10,11 +10,11 @@ import java.util.Map;
 /**
  * Records the app's analytics events: newEvent(context, name), optional values, then send().
  */
-public class ActivityWatcher {
+public class Analytics {
 
-    private static final String TAG = ActivityWatcher.class.getSimpleName();
+    private static final String TAG = Analytics.class.getSimpleName();
 
-    private ActivityWatcher() {
+    private Analytics() {
     }
 
     public static Event newEvent(Context context, String name) {
