@@ -22,7 +22,7 @@ public interface AppListView {
      *
      * @param app the target app.
      */
-    void addApp(AppItem app);
+    void hideApp(AppItem app);
 
     /**
      * Installs the specific app
@@ -36,7 +36,7 @@ public interface AppListView {
      *
      * @param app the target app.
      */
-    void removeApp(AppItem app);
+    void addShortcut(AppItem app);
 
     /**
      * Get the imported guest info of the package.

@@ -179,7 +179,7 @@ public class HideAppPresenter implements HideAppContract.Presenter, AppListView 
      * Any other item type fails the CloneItem cast; the exception is caught and only printed.
      */
     @Override
-    public void addApp(final AppItem appItem) {
+    public void hideApp(final AppItem appItem) {
         try {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -187,7 +187,7 @@ public class HideAppPresenter implements HideAppContract.Presenter, AppListView 
                     view.removeItem(appItem);
                 }
             });
-            register(appItem);
+            removeShortcut(appItem);
 
             if (appItem instanceof AppInfoImportedGuest) {
                 repository.hideApp(((AppInfoImportedGuest) appItem).getPackageName(), 0);
@@ -289,10 +289,10 @@ public class HideAppPresenter implements HideAppContract.Presenter, AppListView 
      * Items that are not GuestItems are ignored.
      */
     @Override
-    public void removeApp(AppItem appItem) {
+    public void addShortcut(AppItem appItem) {
         if (appItem instanceof GuestItem) {
             GuestItem guestItem = ((GuestItem) appItem);
-            ClientPackageManager.ShortcutCustomizer callback = createCallback(guestItem);
+            ClientPackageManager.ShortcutCustomizer callback = createShortcutCustomizer(guestItem);
             if (guestItem instanceof AppInfoImportedGuest) {
                 GuestAppManager.getInstance().addShortcut(0, guestItem.getPackageName(), callback);
             } else if (guestItem instanceof CloneItem) {
@@ -321,12 +321,12 @@ public class HideAppPresenter implements HideAppContract.Presenter, AppListView 
 
     /**
      * Removes the launcher shortcut of an imported guest in user 0, or of a clone in its userId.
-     * addApp calls this before recording the hide.
+     * hideApp calls this before recording the hide.
      */
-    public void register(AppItem appItem) {
+    public void removeShortcut(AppItem appItem) {
         if (appItem instanceof GuestItem) {
             GuestItem guestItem = ((GuestItem) appItem);
-            ClientPackageManager.ShortcutCustomizer callback = createCallback(guestItem);
+            ClientPackageManager.ShortcutCustomizer callback = createShortcutCustomizer(guestItem);
             if (guestItem instanceof AppInfoImportedGuest) {
                 GuestAppManager.getInstance().removeShortcut(0, guestItem.getPackageName(), callback);
             } else if (guestItem instanceof CloneItem) {
@@ -340,7 +340,7 @@ public class HideAppPresenter implements HideAppContract.Presenter, AppListView 
      * The icon is the client's shortcut icon for the package, honouring the badge flag. The label
      * passes through unchanged.
      */
-    private ClientPackageManager.ShortcutCustomizer createCallback(final GuestItem item) {
+    private ClientPackageManager.ShortcutCustomizer createShortcutCustomizer(final GuestItem item) {
         ClientPackageManager.ShortcutCustomizer callback = new ClientPackageManager.ShortcutCustomizer() {
             @Override
             public Bitmap customizeIcon(Bitmap baseIcon, boolean shouldShowBadge) {

@@ -192,10 +192,10 @@ public class MainActivity extends AppCompatActivity implements HideAppContract.V
                 });
                 break;
             case 1:
-                presenter.addApp(item);
+                presenter.hideApp(item);
                 break;
             case 2:
-                presenter.removeApp(item);
+                presenter.addShortcut(item);
                 break;
             default:
                 AppInfo clone = new AppInfo();
