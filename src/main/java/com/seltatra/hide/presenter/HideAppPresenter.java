@@ -35,7 +35,7 @@ import java.util.Set;
 /**
  * The presenter that shows the control to hide app.
  */
-public class HideAppPresenter implements HideAppContract.Presenter, AppListView {
+public class HideAppPresenter implements HideAppContract.Presenter, AppListPresenter {
     private static final String TAG = GaiaConstants.getClassTag(HideAppPresenter.class);
     private HideAppContract.View view;
     private HideAppContract.Repository repository;

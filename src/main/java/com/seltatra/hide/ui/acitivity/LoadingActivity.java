@@ -12,7 +12,7 @@ import com.parallelapps.dualappspro.R;
 import com.seltatra.gaia.client.proxy2.ActivityServiceProxy;
 import com.seltatra.gaia.manager.GuestAppManager;
 import com.seltatra.hide.bean.AppInfoImportedGuest;
-import com.seltatra.hide.presenter.AppListView;
+import com.seltatra.hide.presenter.AppListPresenter;
 
 /**
  * Shows the guest app's icon and name while the engine launches it, then closes.
@@ -25,11 +25,11 @@ public class LoadingActivity extends AppCompatActivity {
     /**
      * The listener of the launch in progress; an intent cannot carry it.
      */
-    private static AppListView.LaunchListener pendingListener;
+    private static AppListPresenter.LaunchListener pendingListener;
     private static AppInfoImportedGuest pendingGuest;
 
     public static void start(Activity activity, AppInfoImportedGuest guest, int userId,
-                             AppListView.LaunchListener listener) {
+                             AppListPresenter.LaunchListener listener) {
         pendingListener = listener;
         pendingGuest = guest;
         Intent intent = new Intent(activity, LoadingActivity.class);
@@ -52,7 +52,7 @@ public class LoadingActivity extends AppCompatActivity {
     }
 
     private void launch(String pkg, int userId) {
-        AppListView.LaunchListener listener = pendingListener;
+        AppListPresenter.LaunchListener listener = pendingListener;
         pendingListener = null;
         pendingGuest = null;
         Intent launchIntent = GuestAppManager.getInstance().getLaunchIntent(pkg, userId);

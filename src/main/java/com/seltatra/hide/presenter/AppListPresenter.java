@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The View interface that displays the functions of application list view.
+ * What the main screen asks of its presenter for the list of hidden apps.
  */
-public interface AppListView {
+public interface AppListPresenter {
 
     /**
      * Show the Loading animation and load the apps.
