@@ -11,7 +11,7 @@ public class AppInfo {
     /**
      * The path of the app's APK, which the install reads.
      */
-    public String type;
+    public String apkPath;
     public Drawable icon;
     public CharSequence label;
     /**

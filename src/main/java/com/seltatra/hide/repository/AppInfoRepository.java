@@ -169,7 +169,7 @@ public class AppInfoRepository implements HideAppContract.Repository {
     private InstallResult installSingleUser(AppInfo item) {
         Logger.debug(TAG, "enter installGuestAppForSingleUser  packageName=" + item.packageName);
         long beg = System.currentTimeMillis();
-        InstallResult res = GuestAppManager.getInstance().installApp(item.type, 104);
+        InstallResult res = GuestAppManager.getInstance().installApp(item.apkPath, 104);
         AdAnalytics.getInstance().logInstall(ClientContext.get().getContext(), item.packageName, res.success);
         long end = System.currentTimeMillis();
         // Logs the install duration in milliseconds.

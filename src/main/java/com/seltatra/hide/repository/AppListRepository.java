@@ -94,16 +94,16 @@ public class AppListRepository implements ImportContract.Repository {
                             continue;
                         }
                         ApplicationInfo info = pkgInfo.applicationInfo;
-                        // Packages without an APK path are skipped. The path is kept as type,
+                        // Packages without an APK path are skipped. The path is kept as apkPath,
                         // which installSingleUser passes to installApp.
-                        String type = AppInfoUtils.getApkPath(info);
-                        if (type == null) {
+                        String apkPath = AppInfoUtils.getApkPath(info);
+                        if (apkPath == null) {
                             continue;
                         }
                         AppInfo item = new AppInfo();
                         item.packageName = pkgInfo.packageName;
                         item.visible = true;
-                        item.type = type;
+                        item.apkPath = apkPath;
                         try {
                             item.icon = info.loadIcon(context.getPackageManager());
                             item.label = info.loadLabel(context.getPackageManager());
