@@ -85,7 +85,7 @@ public class HideAppPresenter implements HideAppContract.Presenter, AppListPrese
                     view.updateItem(installingItem);
                 }
             });
-            com.seltatra.gaia.helper.utils.Logger.debug(TAG, new Object[]{"addApp " + apkInfo.packageName + "  done"});
+            Logger.debug(TAG, "addApp " + apkInfo.packageName + "  done");
         }
 
         @Override

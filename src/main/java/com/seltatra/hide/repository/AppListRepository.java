@@ -34,7 +34,7 @@ public class AppListRepository implements ImportContract.Repository {
 
     private static boolean isSystemApp(PackageInfo pInfo) {
         boolean isSystemApp = !ComponentUtils.isNotSystemPackage(pInfo.packageName);
-        com.seltatra.gaia.helper.utils.Logger.verbose(TAG, "app(" + pInfo.packageName + ") isSystemApp: " + isSystemApp);
+        Logger.verbose(TAG, "app(" + pInfo.packageName + ") isSystemApp: " + isSystemApp);
 
         return isSystemApp;
     }

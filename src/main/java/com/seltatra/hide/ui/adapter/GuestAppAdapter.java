@@ -192,10 +192,10 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public GuestAppViewHolder(View itemView) {
             super(itemView);
-            badgeView = (TextView) itemView.findViewById(com.parallelapps.dualappspro.R.id.notification_count);
-            iconView = (CoverLoadingIconView) itemView.findViewById(com.parallelapps.dualappspro.R.id.item_app_icon);
-            hiddenLabel = (TextView) itemView.findViewById(com.parallelapps.dualappspro.R.id.isHiden);
-            nameView = (TextView) itemView.findViewById(com.parallelapps.dualappspro.R.id.item_app_name);
+            badgeView = (TextView) itemView.findViewById(R.id.notification_count);
+            iconView = (CoverLoadingIconView) itemView.findViewById(R.id.item_app_icon);
+            hiddenLabel = (TextView) itemView.findViewById(R.id.isHiden);
+            nameView = (TextView) itemView.findViewById(R.id.item_app_name);
         }
 
     }
@@ -477,12 +477,12 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.hiddenLabel.setVisibility(View.VISIBLE);
                     holder.hiddenLabel.setEnabled(false);
                     holder.hiddenLabel.setTextColor(holder.hiddenLabel.getContext().getResources().getColor(R.color.label_dual));
-                    holder.hiddenLabel.setText(holder.hiddenLabel.getContext().getResources().getString(com.parallelapps.dualappspro.R.string.dual_label));
+                    holder.hiddenLabel.setText(holder.hiddenLabel.getContext().getResources().getString(R.string.dual_label));
                 } else {
                     holder.hiddenLabel.setVisibility(View.VISIBLE);
                     holder.hiddenLabel.setEnabled(true);
                     holder.hiddenLabel.setTextColor(holder.hiddenLabel.getContext().getResources().getColor(R.color.label_hidden));
-                    holder.hiddenLabel.setText(holder.hiddenLabel.getContext().getResources().getString(com.parallelapps.dualappspro.R.string.hiden_label));
+                    holder.hiddenLabel.setText(holder.hiddenLabel.getContext().getResources().getString(R.string.hiden_label));
                 }
             }
 
@@ -506,7 +506,7 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return new AdsViewHolder(footerView);
         } else {
             Logger.log(TAG, "new layout_launcher_guest_app");
-            View view = LayoutInflater.from(context).inflate(com.parallelapps.dualappspro.R.layout.layout_launcher_guest_app, null, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.layout_launcher_guest_app, null, false);
             return new GuestAppViewHolder(view);
         }
     }
