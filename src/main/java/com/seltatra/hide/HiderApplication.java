@@ -112,7 +112,7 @@ public class HiderApplication extends MultiDexApplication {
                             // SplashActivity not to start the main activity.
                             if (SplashAdManager.getInstance().shouldLoadWhenUnlock()) {
                                 Intent intent = new Intent(context, SplashActivity.class);
-                                intent.putExtra("KEY_DONOT_START_MAIN_ACTIVITY", true);
+                                intent.putExtra(SplashActivity.DONT_START_MAIN_KEY, true);
                                 context.startActivity(intent);
                             }
 
