@@ -146,7 +146,7 @@ public class HiderApplication extends MultiDexApplication {
             initError = tr;
             Bundle r = new Bundle();
             // Records which process type failed, alongside the crash report.
-            r.putString("PROCESS_TYPE", ClientContext.get().getProcessType().name().toString());
+            r.putString("PROCESS_TYPE", ClientContext.get().getProcessType().name());
             BugReporterProxy.getInstance().reportCrash(tr, "unknown", "unknown",
                     "APPLICATION_ONCREATE_EXCEPTION", r);
         }
