@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Preloads card ads through InterstitialAdManager and only records analytics.
  */
 public class CardAdLoader extends InterstitialAdManager {
-    private static final String TAG7 = GaiaConstants.getClassTag(CardAdLoader.class);
+    private static final String TAG = GaiaConstants.getClassTag(CardAdLoader.class);
 
     public CardAdLoader(Context context) {
         super(context);
