@@ -104,7 +104,7 @@ public class CardAdManager {
             // A loaded ad that implements AdEventListener is shown at once, using the context
             // given to loadCardAd.
             if (ad instanceof AdEventListener)
-                ((AdEventListener) ad).show(context, (Object) null);
+                ((AdEventListener) ad).show(context, null);
 
         }
 
