@@ -37,12 +37,12 @@ public class AdNetworkManager {
         Logger.debug(TAG, "begin initial adnetwork:");
         final Map<String, Map<String, Object>> adNetworks = AppConfig.AD_NETWORKS;
         try {
-            for (Map.Entry<String, Map<String, Object>> AdNetwork : adNetworks
+            for (Map.Entry<String, Map<String, Object>> adNetwork : adNetworks
                     .entrySet()) {
-                AdInitializer initalizer = (AdInitializer) Class.forName(
-                        AdNetwork.getKey()).newInstance();
-                initalizer.init(context, AdNetwork.getValue());
-                Logger.debug(TAG, "initial adnetwork:" + AdNetwork.getKey());
+                AdInitializer initializer = (AdInitializer) Class.forName(
+                        adNetwork.getKey()).newInstance();
+                initializer.init(context, adNetwork.getValue());
+                Logger.debug(TAG, "initial adnetwork:" + adNetwork.getKey());
             }
             return true;
         } catch (Exception e) {
