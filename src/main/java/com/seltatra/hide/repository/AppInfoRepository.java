@@ -1,6 +1,7 @@
 package com.seltatra.hide.repository;
 
 import android.content.Context;
+import android.content.pm.UserInfo;
 
 import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.client.core.ClientPackageManager;
@@ -155,7 +156,7 @@ public class AppInfoRepository implements HideAppContract.Repository {
             // A new space is named after userId plus one; user 2 gets "Space 3". If it cannot be
             // created, the install aborts with IllegalStateException.
             String spaceName = "Space " + (userId + 1);
-            if (UserSpaceManager.getInstance().createUser(spaceName, 2) == null) {
+            if (UserSpaceManager.getInstance().createUser(spaceName, UserInfo.FLAG_ADMIN) == null) {
                 throw new IllegalStateException();
             }
         }
