@@ -132,9 +132,9 @@ public class HideAppPresenter implements HideAppContract.Presenter, AppListPrese
                 public void run() {
                     // Every item the view matches for this package and flag is removed. A null
                     // result means there is nothing to remove.
-                    List<AppItem> added = view.findItems(pkg, flag);
-                    if (added != null) {
-                        for (AppItem item : added) {
+                    List<AppItem> items = view.findItems(pkg, flag);
+                    if (items != null) {
+                        for (AppItem item : items) {
                             view.removeItem(item);
                         }
                     }

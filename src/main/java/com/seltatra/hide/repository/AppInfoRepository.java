@@ -192,7 +192,7 @@ public class AppInfoRepository implements HideAppContract.Repository {
             public void subscribe(ObservableEmitter<List<AppItem>> e) throws Exception {
                 List<GuestAppInfo> appInfoList = GuestAppManager.getInstance().getInstalledApps(0);
 
-                List<AppItem> appInfoImportedGuest = new ArrayList<>();
+                List<AppItem> items = new ArrayList<>();
                 for (GuestAppInfo appInfo : appInfoList) {
                     if (!ComponentUtils.isNotSystemPackage(appInfo.packageName)) {
                         continue;
@@ -200,19 +200,19 @@ public class AppInfoRepository implements HideAppContract.Repository {
 
                     AppInfoImportedGuest item = new AppInfoImportedGuest(context, appInfo);
                     if (GuestAppManager.getInstance().isAppRunningForUser(0, appInfo.packageName)) {
-                        appInfoImportedGuest.add(item);
+                        items.add(item);
                     }
                     int[] users = appInfo.getInstalledUsers();
                     for (int user : users) {
                         if (user == 0) {
                             continue;
                         }
-                        CloneItem guestItem = new CloneItem(item, user);
-                        appInfoImportedGuest.add(guestItem);
+                        CloneItem cloneItem = new CloneItem(item, user);
+                        items.add(cloneItem);
                     }
                 }
 
-                e.onNext(appInfoImportedGuest);
+                e.onNext(items);
 
                 e.onComplete();
             }

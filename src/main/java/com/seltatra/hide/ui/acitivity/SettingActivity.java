@@ -94,9 +94,9 @@ public class SettingActivity extends AppCompatActivity {
     /**
      * A checked switch starts PIN setup; an unchecked one asks first through the protect dialog.
      */
-    private void onProtectionSwitchChanged(CompoundButton compoundButton, boolean b) {
-        Log.d(logTag, "protection switch change " + b);
-        if (b) {
+    private void onProtectionSwitchChanged(CompoundButton buttonView, boolean isChecked) {
+        Log.d(logTag, "protection switch change " + isChecked);
+        if (isChecked) {
             resetPin();
         } else {
             showProtectDialog();
@@ -134,8 +134,8 @@ public class SettingActivity extends AppCompatActivity {
         DialogHelper.styleDialog(this, alertDialog);
     }
 
-    private void onFingerprintSwitchChanged(CompoundButton b, boolean v) {
-        FingerprintHelper.setEnabled(this, v);
+    private void onFingerprintSwitchChanged(CompoundButton buttonView, boolean isChecked) {
+        FingerprintHelper.setEnabled(this, isChecked);
     }
 
     private void hideFingerprintSwitch() {

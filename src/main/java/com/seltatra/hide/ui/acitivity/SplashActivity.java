@@ -194,14 +194,14 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
                 while (!adFinished) {
-                    final int process = progressBar.getProgress();
-                    Logger.verbose(logTag, "startUpdateSplashProgress process:", process);
-                    if (process >= 100) {
+                    final int progress = progressBar.getProgress();
+                    Logger.verbose(logTag, "startUpdateSplashProgress process:", progress);
+                    if (progress >= 100) {
                         break;
                     }
                     // Worked out on the background thread from the bar's last value. The UI update
                     // below only applies it.
-                    final float current = process + increment;
+                    final float current = progress + increment;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
