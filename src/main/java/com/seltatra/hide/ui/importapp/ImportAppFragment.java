@@ -106,27 +106,24 @@ public class ImportAppFragment extends Fragment implements ImportContract.AppLis
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                do {
-                    // Acts only when the first visible position changes. The starting value of -1
-                    // makes the first change count as a downward scroll.
-                    if (lastFirstVisible != layoutManager.findFirstVisibleItemPosition()) {
-                        int cur = layoutManager.findFirstVisibleItemPosition();
-                        boolean toDown = cur > lastFirstVisible;
+                // Acts only when the first visible position changes. The starting value of -1
+                // makes the first change count as a downward scroll.
+                if (lastFirstVisible != layoutManager.findFirstVisibleItemPosition()) {
+                    int cur = layoutManager.findFirstVisibleItemPosition();
+                    boolean toDown = cur > lastFirstVisible;
 
-                        lastFirstVisible = cur;
-                        // Going down onto an even position shows that position's title. Going up
-                        // onto an odd one shows the title of the position before it. Example: down
-                        // to 4 gives title(4); up to 3 gives title(2).
-                        if (lastFirstVisible % 2 == 0 && toDown) {
-                            final String title = adapter.getIndexTitle(lastFirstVisible);
-                            indexTitle.setText(title);
-                        } else if (lastFirstVisible % 2 == 1 && !toDown) {
-                            final String title = adapter.getIndexTitle(lastFirstVisible - 1);
-                            indexTitle.setText(title);
-                        }
+                    lastFirstVisible = cur;
+                    // Going down onto an even position shows that position's title. Going up
+                    // onto an odd one shows the title of the position before it. Example: down
+                    // to 4 gives title(4); up to 3 gives title(2).
+                    if (lastFirstVisible % 2 == 0 && toDown) {
+                        final String title = adapter.getIndexTitle(lastFirstVisible);
+                        indexTitle.setText(title);
+                    } else if (lastFirstVisible % 2 == 1 && !toDown) {
+                        final String title = adapter.getIndexTitle(lastFirstVisible - 1);
+                        indexTitle.setText(title);
                     }
-                    final View itemView = layoutManager.findViewByPosition(lastFirstVisible + 1);
-                } while (false);
+                }
             }
         });
 
