@@ -46,7 +46,7 @@ public class CardAdManager {
         cardAdLoader.preload(context, null, getAdConfigs());
     }
 
-    public void loadCardAd(Context context, AdListener2 adListener2, BaseAdAdapter adRequest) {
+    public void loadCardAd(Context context, AdListener2 listener, BaseAdAdapter adRequest) {
         Logger.debug(TAG, "CardAdManager2");
 
         // Without a preload, a fresh loader is used and setNetworks is never called on it.
@@ -54,7 +54,7 @@ public class CardAdManager {
             cardAdLoader = new RotatingAdLoader();
         }
 
-        cardAdLoader.load(context, adRequest, getAdConfigs(), new CardAdListener(context, adListener2, adRequest));
+        cardAdLoader.load(context, adRequest, getAdConfigs(), new CardAdListener(context, listener, adRequest));
         // The loader is dropped after each load, so a preloaded loader serves one load only.
         cardAdLoader = null;
     }
@@ -71,19 +71,19 @@ public class CardAdManager {
 
 
     /**
-     * Forwards events to delegate, which may be null. finisher must not be null, because
+     * Forwards events to delegate, which may be null. request must not be null, because
      * onAdFinished and onAdLoadFailed clear it without a check.
      */
     private class CardAdListener implements AdListener2 {
 
         private boolean shown = false;
         private AdListener2 delegate;
-        private BaseAdAdapter finisher;
+        private BaseAdAdapter request;
         private Context context;
 
-        public CardAdListener(Context context, AdListener2 delegate, BaseAdAdapter finisher) {
+        public CardAdListener(Context context, AdListener2 delegate, BaseAdAdapter request) {
             this.delegate = delegate;
-            this.finisher = finisher;
+            this.request = request;
             this.context = context;
         }
 
@@ -91,7 +91,7 @@ public class CardAdManager {
         public void onAdFinished() {
             if (delegate != null)
                 delegate.onAdFinished();
-            finisher.clear();
+            request.clear();
 
         }
 
@@ -143,7 +143,7 @@ public class CardAdManager {
             Logger.debug(TAG, "load ad error.");
             if (delegate != null)
                 delegate.onAdLoadFailed(lastError);
-            finisher.clear();
+            request.clear();
         }
 
     }
