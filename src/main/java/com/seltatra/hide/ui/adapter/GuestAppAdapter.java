@@ -474,8 +474,8 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // A dual app gets the dual label, disabled. Any other app gets the hidden label,
             // enabled. The label is visible either way.
-            public void showHiddenLabel(Boolean isHide) {
-                if (isHide) {
+            public void showHiddenLabel(Boolean isDualApp) {
+                if (isDualApp) {
                     holder.hiddenLabel.setVisibility(View.VISIBLE);
                     holder.hiddenLabel.setEnabled(false);
                     holder.hiddenLabel.setTextColor(holder.hiddenLabel.getContext().getResources().getColor(R.color.label_dual));
