@@ -144,11 +144,11 @@ public class HiderApplication extends MultiDexApplication {
 
         } catch (Throwable tr) {
             initError = tr;
-            Bundle r = new Bundle();
+            Bundle extras = new Bundle();
             // Records which process type failed, alongside the crash report.
-            r.putString("PROCESS_TYPE", ClientContext.get().getProcessType().name());
+            extras.putString("PROCESS_TYPE", ClientContext.get().getProcessType().name());
             BugReporterProxy.getInstance().reportCrash(tr, "unknown", "unknown",
-                    "APPLICATION_ONCREATE_EXCEPTION", r);
+                    "APPLICATION_ONCREATE_EXCEPTION", extras);
         }
 
         Logger.info(TAG, "onCreate performance ", watch.stopAndRestart("APi.init").describe());
