@@ -317,11 +317,11 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // An InstallingItem is an app still being installed. Its icon restarts at 0 percent and then
         // follows the polled progress. Every other item is drawn as complete.
         if (item instanceof InstallingItem) {
-            InstallingItem tempItem = (InstallingItem) item;
-            Logger.log(TAG, tempItem.getPackageName() + " is temp app");
-            initHiddenLabel(tempItem.getPackageName(),viewHolder);
+            InstallingItem installingItem = (InstallingItem) item;
+            Logger.log(TAG, installingItem.getPackageName() + " is temp app");
+            initHiddenLabel(installingItem.getPackageName(),viewHolder);
             viewHolder.iconView.setProgress(0);
-            startLoadingAnimation(viewHolder.iconView,tempItem.getPackageName());
+            startLoadingAnimation(viewHolder.iconView,installingItem.getPackageName());
         } else {
             viewHolder.iconView.setProgress(100);
         }
