@@ -56,12 +56,12 @@ public class AppListRepository implements ImportContract.Repository {
                     }
 
                     @Override
-                    public void onNext(List<AppInfo> appItems) {
-                        deliver(appItems);
+                    public void onNext(List<AppInfo> apps) {
+                        deliver(apps);
                     }
 
-                    public void deliver(List<AppInfo> appItems) {
-                        callback.showApps(appItems);
+                    public void deliver(List<AppInfo> apps) {
+                        callback.showApps(apps);
                     }
 
                     @Override
