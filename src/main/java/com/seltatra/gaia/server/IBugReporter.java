@@ -60,7 +60,7 @@ public interface IBugReporter extends IInterface {
                     return true;
                 }
                 // Answered with the descriptor alone, with no token check.
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }

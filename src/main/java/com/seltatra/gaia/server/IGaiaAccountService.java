@@ -174,7 +174,7 @@ public interface IGaiaAccountService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }

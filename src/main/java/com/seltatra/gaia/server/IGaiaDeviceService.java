@@ -51,7 +51,7 @@ public interface IGaiaDeviceService extends IInterface {
                     }
                     return true;
                 }
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }

@@ -224,7 +224,7 @@ public interface IGaiaLocationService extends IInterface {
                     }
                     return true;
                 }
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }

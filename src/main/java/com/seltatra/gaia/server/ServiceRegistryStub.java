@@ -70,7 +70,7 @@ public class ServiceRegistryStub extends Binder implements IInterface {
                 reply.writeStrongBinder(service);
                 return true;
             }
-            case 1598968902: {
+            case INTERFACE_TRANSACTION: {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }

@@ -88,7 +88,7 @@ public interface IIntentFilterObserver extends IInterface {
                     return true;
                 }
                 // This code is answered with the descriptor alone, with no token check.
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }

@@ -87,7 +87,7 @@ public interface IPackageChangeListener extends IInterface {
                     return true;
                 }
                 // Answered with the descriptor alone, without an interface token check.
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }
