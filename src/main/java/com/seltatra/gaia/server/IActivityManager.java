@@ -205,7 +205,7 @@ public interface IActivityManager extends IInterface {
                 return null;
             }
             IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-            return (ii instanceof IActivityManager) ? (IActivityManager) ii : new Proxy2(binder);
+            return (ii instanceof IActivityManager) ? (IActivityManager) ii : new Proxy(binder);
         }
 
         @Override
@@ -720,10 +720,10 @@ public interface IActivityManager extends IInterface {
          * Proxy for the manager in the supervisor process. Flags 0 make each call block until the
          * supervisor returns.
          */
-        private static class Proxy2 implements IActivityManager {
+        private static class Proxy implements IActivityManager {
             private final IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 

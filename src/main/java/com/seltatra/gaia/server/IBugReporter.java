@@ -33,7 +33,7 @@ public interface IBugReporter extends IInterface {
                 // A binder of this process gives the local object; any other is wrapped in a
                 // proxy.
                 IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-                return (ii != null && ii instanceof IBugReporter) ? (IBugReporter) ii : new Stub.Proxy2(binder);
+                return (ii != null && ii instanceof IBugReporter) ? (IBugReporter) ii : new Stub.Proxy(binder);
             }
         }
 
@@ -71,11 +71,11 @@ public interface IBugReporter extends IInterface {
         /**
          * Client side for a reporter in another process. Each call blocks until the reply.
          */
-        private static class Proxy2 implements IBugReporter {
+        private static class Proxy implements IBugReporter {
             private IBinder remote;
 
-            Proxy2(IBinder mRemote) {
-                this.remote = mRemote;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             public IBinder asBinder() {

@@ -61,7 +61,7 @@ public interface IGaiaAccountService extends IInterface {
                 return null;
             }
             IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-            return (ii instanceof IGaiaAccountService) ? (IGaiaAccountService) ii : new Stub.Proxy2(binder);
+            return (ii instanceof IGaiaAccountService) ? (IGaiaAccountService) ii : new Stub.Proxy(binder);
         }
 
         public IBinder asBinder() {
@@ -182,10 +182,10 @@ public interface IGaiaAccountService extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy2 implements IGaiaAccountService {
+        private static class Proxy implements IGaiaAccountService {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 

@@ -123,7 +123,7 @@ public interface IGaiaContentService extends IInterface {
                 return null;
             }
             IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-            return (ii instanceof IGaiaContentService) ? (IGaiaContentService) ii : new Stub.Proxy2(binder);
+            return (ii instanceof IGaiaContentService) ? (IGaiaContentService) ii : new Stub.Proxy(binder);
         }
 
         public IBinder asBinder() {
@@ -399,10 +399,10 @@ public interface IGaiaContentService extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy2 implements IGaiaContentService {
+        private static class Proxy implements IGaiaContentService {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 

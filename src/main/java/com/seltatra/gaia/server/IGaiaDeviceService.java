@@ -29,7 +29,7 @@ public interface IGaiaDeviceService extends IInterface {
                 return null;
             }
             IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-            return (ii instanceof IGaiaDeviceService) ? (IGaiaDeviceService) ii : new Stub.Proxy2(binder);
+            return (ii instanceof IGaiaDeviceService) ? (IGaiaDeviceService) ii : new Stub.Proxy(binder);
         }
 
         public IBinder asBinder() {
@@ -59,10 +59,10 @@ public interface IGaiaDeviceService extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy2 implements IGaiaDeviceService {
+        private static class Proxy implements IGaiaDeviceService {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 

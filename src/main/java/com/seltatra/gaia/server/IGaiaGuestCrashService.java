@@ -28,7 +28,7 @@ public interface IGaiaGuestCrashService extends IInterface {
                 return null;
             } else {
                 IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-                return (ii != null && ii instanceof IGaiaGuestCrashService) ? (IGaiaGuestCrashService) ii : new Stub.Proxy2(binder);
+                return (ii != null && ii instanceof IGaiaGuestCrashService) ? (IGaiaGuestCrashService) ii : new Stub.Proxy(binder);
             }
         }
 
@@ -57,11 +57,11 @@ public interface IGaiaGuestCrashService extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy2 implements IGaiaGuestCrashService {
+        private static class Proxy implements IGaiaGuestCrashService {
             private IBinder remote;
 
-            Proxy2(IBinder mRemote) {
-                this.remote = mRemote;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             public IBinder asBinder() {

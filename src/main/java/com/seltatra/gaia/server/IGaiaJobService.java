@@ -40,7 +40,7 @@ public interface IGaiaJobService extends IInterface {
                 return null;
             }
             IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-            return (ii instanceof IGaiaJobService) ? (IGaiaJobService) ii : new Stub.Proxy2(binder);
+            return (ii instanceof IGaiaJobService) ? (IGaiaJobService) ii : new Stub.Proxy(binder);
         }
 
         public IBinder asBinder() {
@@ -84,10 +84,10 @@ public interface IGaiaJobService extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy2 implements IGaiaJobService {
+        private static class Proxy implements IGaiaJobService {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 

@@ -75,7 +75,7 @@ public interface IGaiaLocationService extends IInterface {
                 return null;
             }
             IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-            return (ii instanceof IGaiaLocationService) ? (IGaiaLocationService) ii : new Stub.Proxy2(binder);
+            return (ii instanceof IGaiaLocationService) ? (IGaiaLocationService) ii : new Stub.Proxy(binder);
         }
 
         public IBinder asBinder() {
@@ -232,10 +232,10 @@ public interface IGaiaLocationService extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy2 implements IGaiaLocationService {
+        private static class Proxy implements IGaiaLocationService {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 

@@ -48,7 +48,7 @@ public interface IGaiaNotificationService extends IInterface {
                 return null;
             }
             IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-            return (ii instanceof IGaiaNotificationService) ? (IGaiaNotificationService) ii : new Stub.Proxy2(binder);
+            return (ii instanceof IGaiaNotificationService) ? (IGaiaNotificationService) ii : new Stub.Proxy(binder);
         }
 
         public IBinder asBinder() {
@@ -132,10 +132,10 @@ public interface IGaiaNotificationService extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy2 implements IGaiaNotificationService {
+        private static class Proxy implements IGaiaNotificationService {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 

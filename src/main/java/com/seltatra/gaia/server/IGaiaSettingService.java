@@ -37,7 +37,7 @@ public interface IGaiaSettingService extends IInterface {
                 return null;
             } else {
                 IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-                return (ii != null && ii instanceof IGaiaSettingService) ? (IGaiaSettingService) ii : new Stub.Proxy2(binder);
+                return (ii != null && ii instanceof IGaiaSettingService) ? (IGaiaSettingService) ii : new Stub.Proxy(binder);
             }
         }
 
@@ -81,11 +81,11 @@ public interface IGaiaSettingService extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy2 implements IGaiaSettingService {
+        private static class Proxy implements IGaiaSettingService {
             private IBinder remote;
 
-            Proxy2(IBinder mRemote) {
-                this.remote = mRemote;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             public IBinder asBinder() {

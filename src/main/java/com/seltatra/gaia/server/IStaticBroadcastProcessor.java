@@ -29,7 +29,7 @@ public interface IStaticBroadcastProcessor extends IInterface {
                 return null;
             } else {
                 IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-                return (ii != null && ii instanceof IStaticBroadcastProcessor) ? (IStaticBroadcastProcessor) ii : new Stub.Proxy2(binder);
+                return (ii != null && ii instanceof IStaticBroadcastProcessor) ? (IStaticBroadcastProcessor) ii : new Stub.Proxy(binder);
             }
         }
 
@@ -69,11 +69,11 @@ public interface IStaticBroadcastProcessor extends IInterface {
             throw (T) thrown;
         }
 
-        private static class Proxy2 implements IStaticBroadcastProcessor {
+        private static class Proxy implements IStaticBroadcastProcessor {
             private IBinder remote;
 
-            Proxy2(IBinder mRemote) {
-                this.remote = mRemote;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             public IBinder asBinder() {

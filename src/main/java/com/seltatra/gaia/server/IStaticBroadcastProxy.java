@@ -30,7 +30,7 @@ public interface IStaticBroadcastProxy extends IInterface {
                 return null;
             } else {
                 IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-                return (ii != null && ii instanceof IStaticBroadcastProxy) ? (IStaticBroadcastProxy) ii : new Stub.Proxy2(binder);
+                return (ii != null && ii instanceof IStaticBroadcastProxy) ? (IStaticBroadcastProxy) ii : new Stub.Proxy(binder);
             }
         }
 
@@ -71,11 +71,11 @@ public interface IStaticBroadcastProxy extends IInterface {
             throw (T) thrown;
         }
 
-        private static class Proxy2 implements IStaticBroadcastProxy {
+        private static class Proxy implements IStaticBroadcastProxy {
             private IBinder remote;
 
-            Proxy2(IBinder mRemote) {
-                this.remote = mRemote;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             public IBinder asBinder() {

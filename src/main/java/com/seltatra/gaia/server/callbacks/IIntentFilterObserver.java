@@ -44,7 +44,7 @@ public interface IIntentFilterObserver extends IInterface {
                 // A binder from the same process yields the local object, so calls skip parceling.
                 // Any other binder is wrapped in a proxy. A null binder gives null, not a proxy.
                 IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-                return (IIntentFilterObserver) ((ii != null && ii instanceof IIntentFilterObserver) ? (IIntentFilterObserver) ii : new Stub.Proxy2(binder));
+                return (IIntentFilterObserver) ((ii != null && ii instanceof IIntentFilterObserver) ? (IIntentFilterObserver) ii : new Stub.Proxy(binder));
             }
         }
 
@@ -112,11 +112,11 @@ public interface IIntentFilterObserver extends IInterface {
          * Client side for a binder in another process. Flags 0 make each call two-way, so the
          * caller blocks until the remote side replies.
          */
-        private static class Proxy2 implements IIntentFilterObserver {
+        private static class Proxy implements IIntentFilterObserver {
             private IBinder remote;
 
-            Proxy2(IBinder mRemote) {
-                this.remote = mRemote;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             public IBinder asBinder() {

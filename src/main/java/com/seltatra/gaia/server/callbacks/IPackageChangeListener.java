@@ -39,7 +39,7 @@ public interface IPackageChangeListener extends IInterface {
                 return null;
             } else {
                 IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-                return (IPackageChangeListener) ((ii != null && ii instanceof IPackageChangeListener) ? (IPackageChangeListener) ii : new Stub.Proxy2(binder));
+                return (IPackageChangeListener) ((ii != null && ii instanceof IPackageChangeListener) ? (IPackageChangeListener) ii : new Stub.Proxy(binder));
             }
         }
 
@@ -111,11 +111,11 @@ public interface IPackageChangeListener extends IInterface {
          * Proxy for a listener in another process. Every callback is a blocking two-way call, so a
          * slow listener stalls the notifier.
          */
-        private static class Proxy2 implements IPackageChangeListener {
+        private static class Proxy implements IPackageChangeListener {
             private IBinder remote;
 
-            Proxy2(IBinder mRemote) {
-                this.remote = mRemote;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             public IBinder asBinder() {

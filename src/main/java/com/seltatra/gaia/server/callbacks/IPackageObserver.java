@@ -52,7 +52,7 @@ public interface IPackageObserver extends IInterface {
                 // A local object is returned directly so calls skip parceling. Otherwise calls go
                 // through a proxy. A null binder yields null.
                 IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-                return (IPackageObserver) ((ii != null && ii instanceof IPackageObserver) ? (IPackageObserver) ii : new Stub.Proxy2(binder));
+                return (IPackageObserver) ((ii != null && ii instanceof IPackageObserver) ? (IPackageObserver) ii : new Stub.Proxy(binder));
             }
         }
 
@@ -133,11 +133,11 @@ public interface IPackageObserver extends IInterface {
          * Proxy for an observer in another process. Flags 0 make each call block until the
          * observer returns.
          */
-        private static class Proxy2 implements IPackageObserver {
+        private static class Proxy implements IPackageObserver {
             private IBinder remote;
 
-            Proxy2(IBinder mRemote) {
-                this.remote = mRemote;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             public IBinder asBinder() {
