@@ -33,7 +33,7 @@ public interface IBugReporter extends IInterface {
                 // A binder of this process gives the local object; any other is wrapped in a
                 // proxy.
                 IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-                return (ii != null && ii instanceof IBugReporter) ? (IBugReporter) ii : new Stub.Proxy(binder);
+                return (ii instanceof IBugReporter) ? (IBugReporter) ii : new Stub.Proxy(binder);
             }
         }
 

@@ -28,7 +28,7 @@ public interface IGaiaGuestCrashService extends IInterface {
                 return null;
             } else {
                 IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-                return (ii != null && ii instanceof IGaiaGuestCrashService) ? (IGaiaGuestCrashService) ii : new Stub.Proxy(binder);
+                return (ii instanceof IGaiaGuestCrashService) ? (IGaiaGuestCrashService) ii : new Stub.Proxy(binder);
             }
         }
 

@@ -37,7 +37,7 @@ public interface IGaiaSettingService extends IInterface {
                 return null;
             } else {
                 IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-                return (ii != null && ii instanceof IGaiaSettingService) ? (IGaiaSettingService) ii : new Stub.Proxy(binder);
+                return (ii instanceof IGaiaSettingService) ? (IGaiaSettingService) ii : new Stub.Proxy(binder);
             }
         }
 

@@ -29,7 +29,7 @@ public interface IStaticBroadcastProcessor extends IInterface {
                 return null;
             } else {
                 IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-                return (ii != null && ii instanceof IStaticBroadcastProcessor) ? (IStaticBroadcastProcessor) ii : new Stub.Proxy(binder);
+                return (ii instanceof IStaticBroadcastProcessor) ? (IStaticBroadcastProcessor) ii : new Stub.Proxy(binder);
             }
         }
 

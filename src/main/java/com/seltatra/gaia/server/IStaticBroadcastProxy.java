@@ -30,7 +30,7 @@ public interface IStaticBroadcastProxy extends IInterface {
                 return null;
             } else {
                 IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-                return (ii != null && ii instanceof IStaticBroadcastProxy) ? (IStaticBroadcastProxy) ii : new Stub.Proxy(binder);
+                return (ii instanceof IStaticBroadcastProxy) ? (IStaticBroadcastProxy) ii : new Stub.Proxy(binder);
             }
         }
 

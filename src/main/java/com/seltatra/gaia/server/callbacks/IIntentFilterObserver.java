@@ -44,7 +44,7 @@ public interface IIntentFilterObserver extends IInterface {
                 // A binder from the same process yields the local object, so calls skip parceling.
                 // Any other binder is wrapped in a proxy. A null binder gives null, not a proxy.
                 IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-                return (IIntentFilterObserver) ((ii != null && ii instanceof IIntentFilterObserver) ? (IIntentFilterObserver) ii : new Stub.Proxy(binder));
+                return (ii instanceof IIntentFilterObserver) ? (IIntentFilterObserver) ii : new Stub.Proxy(binder);
             }
         }
 

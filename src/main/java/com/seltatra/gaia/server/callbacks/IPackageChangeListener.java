@@ -39,7 +39,7 @@ public interface IPackageChangeListener extends IInterface {
                 return null;
             } else {
                 IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-                return (IPackageChangeListener) ((ii != null && ii instanceof IPackageChangeListener) ? (IPackageChangeListener) ii : new Stub.Proxy(binder));
+                return (ii instanceof IPackageChangeListener) ? (IPackageChangeListener) ii : new Stub.Proxy(binder);
             }
         }
 

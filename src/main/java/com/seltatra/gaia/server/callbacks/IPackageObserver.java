@@ -52,7 +52,7 @@ public interface IPackageObserver extends IInterface {
                 // A local object is returned directly so calls skip parceling. Otherwise calls go
                 // through a proxy. A null binder yields null.
                 IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-                return (IPackageObserver) ((ii != null && ii instanceof IPackageObserver) ? (IPackageObserver) ii : new Stub.Proxy(binder));
+                return (ii instanceof IPackageObserver) ? (IPackageObserver) ii : new Stub.Proxy(binder);
             }
         }
 
