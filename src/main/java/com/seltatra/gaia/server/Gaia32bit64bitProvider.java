@@ -40,11 +40,11 @@ public class Gaia32bit64bitProvider extends ContentProvider {
      * A task run by call(): reads the caller's extras from client and writes its answer into
      * result.
      */
-    public interface StubWindowCallback {
+    public interface CallHandler {
         void handle(Bundle client, Bundle result);
     }
 
-    private static final Map<String, StubWindowCallback> HANDLERS = new HashMap<>();
+    private static final Map<String, CallHandler> HANDLERS = new HashMap<>();
 
     static {
         HANDLERS.put("md_install2EnsureTargetPath", new InstallTasks.InstallDirEnsurer());
@@ -86,7 +86,7 @@ public class Gaia32bit64bitProvider extends ContentProvider {
      */
     @Override
     public Bundle call(@NonNull String method, String arg, Bundle extras) {
-        StubWindowCallback handler = HANDLERS.get(method);
+        CallHandler handler = HANDLERS.get(method);
         if (handler == null) {
             Logger.warn(TAG, "unknown method: %s", method);
             return null;

@@ -415,7 +415,7 @@ public class BroadcastManager {
      * Runs on the provider side. It wraps the caller's processor binder in a ProxyRegistration for
      * the given package and filter and returns that binder under KEY_PROXY_BINDER.
      */
-    public static final class BroadcastProvider implements Gaia32bit64bitProvider.StubWindowCallback {
+    public static final class BroadcastProvider implements Gaia32bit64bitProvider.CallHandler {
 
         public static final String KEY_PROCESSOR = ".processor";
         public static final String KEY_PACKAGE_NAME = ".package_name";

@@ -16,7 +16,7 @@ import com.seltatra.gaia.server.am.StubActivityResolver;
  * Fills stubData with whether a guest activity's theme looks like a dialog. The result is 0 on
  * success and -1 if anything throws.
  */
-public class ActivityDialogChecker implements Gaia32bit64bitProvider.StubWindowCallback {
+public class ActivityDialogChecker implements Gaia32bit64bitProvider.CallHandler {
     public static final String vpidKey = ".vpid";
     public static final String activityInfoKey = ".activity_info";
     public static final String resultKey = ".result";

@@ -97,7 +97,7 @@ public class InstallTasks {
     /**
      * Generates the optimized dex files of a package for each of its ABIs.
      */
-    public static class DexOptimizer implements Gaia32bit64bitProvider.StubWindowCallback {
+    public static class DexOptimizer implements Gaia32bit64bitProvider.CallHandler {
 
         public static final String DEX_FILES_KEY = ".dex_files";  // List[string]
         private static final String TAG = GaiaConstants.getClassTag(DexOptimizer.class);
@@ -147,7 +147,7 @@ public class InstallTasks {
     /**
      * Creates the app and library directories of a package.
      */
-    public static class InstallDirEnsurer implements Gaia32bit64bitProvider.StubWindowCallback {
+    public static class InstallDirEnsurer implements Gaia32bit64bitProvider.CallHandler {
 
 
         private static final String TAG = GaiaConstants.getClassTag(InstallDirEnsurer.class);
@@ -202,7 +202,7 @@ public class InstallTasks {
     /**
      * Copies package files and reports the progress.
      */
-    public static class PackageFileCopier implements Gaia32bit64bitProvider.StubWindowCallback {
+    public static class PackageFileCopier implements Gaia32bit64bitProvider.CallHandler {
 
 
         private static final String TAG = GaiaConstants.getClassTag(PackageFileCopier.class);
@@ -262,7 +262,7 @@ public class InstallTasks {
         }
     }
 
-    public static class UserDirPreparer implements Gaia32bit64bitProvider.StubWindowCallback {
+    public static class UserDirPreparer implements Gaia32bit64bitProvider.CallHandler {
 
         public static final String USER_ID_KEY = ".user_id"; // int[], user ids for those dir to be created
         private static final String TAG = GaiaConstants.getClassTag(UserDirPreparer.class);
@@ -283,7 +283,7 @@ public class InstallTasks {
         }
     }
 
-    public static class NativeLibCopier implements Gaia32bit64bitProvider.StubWindowCallback {
+    public static class NativeLibCopier implements Gaia32bit64bitProvider.CallHandler {
 
         public static final String TARGET_DIR_KEY = ".target_dir"; // string, where to store the library file
 
@@ -316,7 +316,7 @@ public class InstallTasks {
     /**
      * Copies a file passed as a file descriptor into local storage in the background.
      */
-    public static class AbiFileCopier implements Gaia32bit64bitProvider.StubWindowCallback {
+    public static class AbiFileCopier implements Gaia32bit64bitProvider.CallHandler {
 
         public static final String PFD_KEY = ".pfd";
         public static final String FILE_NAME_KEY = ".file_name";
@@ -388,7 +388,7 @@ public class InstallTasks {
     /**
      * This class get classes.dex from any readable apk, then copy it to preoat dir
      */
-    public static class ExtDexExtractor implements Gaia32bit64bitProvider.StubWindowCallback {
+    public static class ExtDexExtractor implements Gaia32bit64bitProvider.CallHandler {
 
         public static final String NEAREST_OAT_KEY = ".nearest_oat"; // string, the path of the nearest odex to the extracted file
         public static final String HAS_EXT_DEX_KEY = ".has_ext_dex"; // bool, whether there is ext dex

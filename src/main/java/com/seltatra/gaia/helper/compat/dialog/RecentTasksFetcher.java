@@ -19,7 +19,7 @@ import java.util.List;
  * Returns the recent tasks of this process, and merges the recent tasks
  * queried from the primary and the secondary provider.
  */
-public class RecentTasksFetcher implements Gaia32bit64bitProvider.StubWindowCallback {
+public class RecentTasksFetcher implements Gaia32bit64bitProvider.CallHandler {
 
     private static final String MAX_NUM_KEY = "maxNum";
     private static final String FLAGS_KEY = "flags";

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class RunningProcessesFetcher implements Gaia32bit64bitProvider.StubWindowCallback {
+public class RunningProcessesFetcher implements Gaia32bit64bitProvider.CallHandler {
 
     private static final String TAG = GaiaConstants.getClassTag(RunningProcessesFetcher.class);
 

@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class ServiceAuthenticators {
 
-    public static final class AuthenticatorParser implements Gaia32bit64bitProvider.StubWindowCallback {
+    public static final class AuthenticatorParser implements Gaia32bit64bitProvider.CallHandler {
 
         public static final String SERVICE_INFO_KEY = ".service_info";
 
