@@ -57,7 +57,7 @@ public interface IActivityManager extends IInterface {
 
     Intent getActivityIntent(Intent service, int userId) throws RemoteException;
 
-    ComponentName resolveComponent(IBinder caller, Intent service, int userId) throws RemoteException;
+    ComponentName startService(IBinder caller, Intent service, int userId) throws RemoteException;
 
     int getIntentFlags(IBinder caller, Intent service, int userId) throws RemoteException;
 
@@ -153,7 +153,7 @@ public interface IActivityManager extends IInterface {
         static final int TRANSACTION_getActivityClass = 11;
         static final int TRANSACTION_isTokenValid = 12;
         static final int TRANSACTION_getActivityIntent = 13;
-        static final int TRANSACTION_resolveComponent = 14;
+        static final int TRANSACTION_startService = 14;
         static final int TRANSACTION_getIntentFlags = 15;
         static final int TRANSACTION_isComponentOwned = 16;
         static final int TRANSACTION_bindService = 17;
@@ -343,12 +343,12 @@ public interface IActivityManager extends IInterface {
                     writeObject(reply, _result);
                     return true;
                 }
-                case TRANSACTION_resolveComponent: {
+                case TRANSACTION_startService: {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder _caller = data.readStrongBinder();
                     Intent _service = readObject(data, Intent.CREATOR);
                     int _userId = data.readInt();
-                    ComponentName _result = this.resolveComponent(_caller, _service, _userId);
+                    ComponentName _result = this.startService(_caller, _service, _userId);
                     reply.writeNoException();
                     writeObject(reply, _result);
                     return true;
@@ -964,7 +964,7 @@ public interface IActivityManager extends IInterface {
             }
 
             @Override
-            public ComponentName resolveComponent(IBinder caller, Intent service, int userId) throws RemoteException {
+            public ComponentName startService(IBinder caller, Intent service, int userId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -972,7 +972,7 @@ public interface IActivityManager extends IInterface {
                     _data.writeStrongBinder(caller);
                     writeObject(_data, service);
                     _data.writeInt(userId);
-                    remote.transact(TRANSACTION_resolveComponent, _data, _reply, 0);
+                    remote.transact(TRANSACTION_startService, _data, _reply, 0);
                     _reply.readException();
                     return readObject(_reply, ComponentName.CREATOR);
                 } finally {

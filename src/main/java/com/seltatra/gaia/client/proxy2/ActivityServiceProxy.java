@@ -252,7 +252,7 @@ public class ActivityServiceProxy {
 	public ComponentName resolveComponent(IInterface caller, Intent intent, int userId) {
 		try {
 			// A null caller is sent as a null binder.
-			return getRemote().resolveComponent(caller!=null? caller.asBinder() : null, intent, userId);
+			return getRemote().startService(caller!=null? caller.asBinder() : null, intent, userId);
 		} catch (RemoteException e) {
 			return ClientContext.onRemoteException(e);
 		}

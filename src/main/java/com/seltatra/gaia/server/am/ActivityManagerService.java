@@ -653,7 +653,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      * Starts the service; null when it does not resolve or cannot run.
      */
     @Override
-    public ComponentName resolveComponent(IBinder caller, Intent service, int userId) {
+    public ComponentName startService(IBinder caller, Intent service, int userId) {
         ServiceRecord r = bringUpService(service, userId);
         if (r == null) {
             return null;
