@@ -59,7 +59,7 @@ public interface IActivityManager extends IInterface {
 
     ComponentName startService(IBinder caller, Intent service, int userId) throws RemoteException;
 
-    int getIntentFlags(IBinder caller, Intent service, int userId) throws RemoteException;
+    int stopService(IBinder caller, Intent service, int userId) throws RemoteException;
 
     boolean isComponentOwned(ComponentName component, IBinder token, int startId, int userId) throws RemoteException;
 
@@ -154,7 +154,7 @@ public interface IActivityManager extends IInterface {
         static final int TRANSACTION_isTokenValid = 12;
         static final int TRANSACTION_getActivityIntent = 13;
         static final int TRANSACTION_startService = 14;
-        static final int TRANSACTION_getIntentFlags = 15;
+        static final int TRANSACTION_stopService = 15;
         static final int TRANSACTION_isComponentOwned = 16;
         static final int TRANSACTION_bindService = 17;
         static final int TRANSACTION_unbindService = 18;
@@ -353,12 +353,12 @@ public interface IActivityManager extends IInterface {
                     writeObject(reply, _result);
                     return true;
                 }
-                case TRANSACTION_getIntentFlags: {
+                case TRANSACTION_stopService: {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder _caller = data.readStrongBinder();
                     Intent _service = readObject(data, Intent.CREATOR);
                     int _userId = data.readInt();
-                    int _result = this.getIntentFlags(_caller, _service, _userId);
+                    int _result = this.stopService(_caller, _service, _userId);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
@@ -982,7 +982,7 @@ public interface IActivityManager extends IInterface {
             }
 
             @Override
-            public int getIntentFlags(IBinder caller, Intent service, int userId) throws RemoteException {
+            public int stopService(IBinder caller, Intent service, int userId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -990,7 +990,7 @@ public interface IActivityManager extends IInterface {
                     _data.writeStrongBinder(caller);
                     writeObject(_data, service);
                     _data.writeInt(userId);
-                    remote.transact(TRANSACTION_getIntentFlags, _data, _reply, 0);
+                    remote.transact(TRANSACTION_stopService, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {

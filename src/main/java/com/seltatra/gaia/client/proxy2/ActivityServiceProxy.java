@@ -263,7 +263,7 @@ public class ActivityServiceProxy {
 		try {
 			// As in resolveComponent, a null caller becomes a null binder. The current virtual
 			// user id is added.
-			return getRemote().getIntentFlags(caller!=null ? caller.asBinder() :null,intent,GaiaUserHandle.myVuserId());
+			return getRemote().stopService(caller!=null ? caller.asBinder() :null,intent,GaiaUserHandle.myVuserId());
 		} catch (RemoteException e) {
 			return ClientContext.onRemoteException(e);
 		}

@@ -670,7 +670,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      * otherwise.
      */
     @Override
-    public int getIntentFlags(IBinder caller, Intent service, int userId) {
+    public int stopService(IBinder caller, Intent service, int userId) {
         ServiceInfo si = resolveService(service, userId);
         ServiceRecord r = si != null ? processes.getServiceRecord(si, false) : null;
         if (r == null) {
