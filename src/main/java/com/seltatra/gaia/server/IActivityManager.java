@@ -61,7 +61,7 @@ public interface IActivityManager extends IInterface {
 
     int stopService(IBinder caller, Intent service, int userId) throws RemoteException;
 
-    boolean isComponentOwned(ComponentName component, IBinder token, int startId, int userId) throws RemoteException;
+    boolean stopServiceToken(ComponentName component, IBinder token, int startId, int userId) throws RemoteException;
 
     int bindService(IBinder caller, IBinder token, Intent service, IServiceConnection connection, int flags, int userId) throws RemoteException;
 
@@ -155,7 +155,7 @@ public interface IActivityManager extends IInterface {
         static final int TRANSACTION_getActivityIntent = 13;
         static final int TRANSACTION_startService = 14;
         static final int TRANSACTION_stopService = 15;
-        static final int TRANSACTION_isComponentOwned = 16;
+        static final int TRANSACTION_stopServiceToken = 16;
         static final int TRANSACTION_bindService = 17;
         static final int TRANSACTION_unbindService = 18;
         static final int TRANSACTION_publishService = 19;
@@ -363,13 +363,13 @@ public interface IActivityManager extends IInterface {
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_isComponentOwned: {
+                case TRANSACTION_stopServiceToken: {
                     data.enforceInterface(DESCRIPTOR);
                     ComponentName _component = readObject(data, ComponentName.CREATOR);
                     IBinder _token = data.readStrongBinder();
                     int _startId = data.readInt();
                     int _userId = data.readInt();
-                    boolean _result = this.isComponentOwned(_component, _token, _startId, _userId);
+                    boolean _result = this.stopServiceToken(_component, _token, _startId, _userId);
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
@@ -1000,7 +1000,7 @@ public interface IActivityManager extends IInterface {
             }
 
             @Override
-            public boolean isComponentOwned(ComponentName component, IBinder token, int startId, int userId) throws RemoteException {
+            public boolean stopServiceToken(ComponentName component, IBinder token, int startId, int userId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1009,7 +1009,7 @@ public interface IActivityManager extends IInterface {
                     _data.writeStrongBinder(token);
                     _data.writeInt(startId);
                     _data.writeInt(userId);
-                    remote.transact(TRANSACTION_isComponentOwned, _data, _reply, 0);
+                    remote.transact(TRANSACTION_stopServiceToken, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt() != 0;
                 } finally {

@@ -271,7 +271,7 @@ public class ActivityServiceProxy {
 
 	public boolean isComponentOwned(ComponentName caller,IBinder token,int userId){
 		try {
-			return getRemote().isComponentOwned(caller,token,userId,GaiaUserHandle.myVuserId());
+			return getRemote().stopServiceToken(caller,token,userId,GaiaUserHandle.myVuserId());
 		} catch (RemoteException e) {
 			return ClientContext.onRemoteException(e);
 		}

@@ -688,7 +688,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      * given.
      */
     @Override
-    public boolean isComponentOwned(ComponentName component, IBinder token, int startId, int userId) {
+    public boolean stopServiceToken(ComponentName component, IBinder token, int startId, int userId) {
         if (!(token instanceof ServiceRecord)) {
             return false;
         }
