@@ -69,7 +69,7 @@ public interface IActivityManager extends IInterface {
 
     void publishService(IBinder token, Intent intent, boolean doRebind) throws RemoteException;
 
-    void notifyServiceStart(IBinder token, int type, int startId, int res) throws RemoteException;
+    void serviceDoneExecuting(IBinder token, int type, int startId, int res) throws RemoteException;
 
     void setServiceState(IBinder token, Intent intent, IBinder service) throws RemoteException;
 
@@ -159,7 +159,7 @@ public interface IActivityManager extends IInterface {
         static final int TRANSACTION_bindService = 17;
         static final int TRANSACTION_unbindService = 18;
         static final int TRANSACTION_publishService = 19;
-        static final int TRANSACTION_notifyServiceStart = 20;
+        static final int TRANSACTION_serviceDoneExecuting = 20;
         static final int TRANSACTION_setServiceState = 21;
         static final int TRANSACTION_peekService = 22;
         static final int TRANSACTION_getRunningServices = 23;
@@ -404,13 +404,13 @@ public interface IActivityManager extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_notifyServiceStart: {
+                case TRANSACTION_serviceDoneExecuting: {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder _token = data.readStrongBinder();
                     int _type = data.readInt();
                     int _startId = data.readInt();
                     int _res = data.readInt();
-                    this.notifyServiceStart(_token, _type, _startId, _res);
+                    this.serviceDoneExecuting(_token, _type, _startId, _res);
                     reply.writeNoException();
                     return true;
                 }
@@ -1073,7 +1073,7 @@ public interface IActivityManager extends IInterface {
             }
 
             @Override
-            public void notifyServiceStart(IBinder token, int type, int startId, int res) throws RemoteException {
+            public void serviceDoneExecuting(IBinder token, int type, int startId, int res) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1082,7 +1082,7 @@ public interface IActivityManager extends IInterface {
                     _data.writeInt(type);
                     _data.writeInt(startId);
                     _data.writeInt(res);
-                    remote.transact(TRANSACTION_notifyServiceStart, _data, _reply, 0);
+                    remote.transact(TRANSACTION_serviceDoneExecuting, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();

@@ -310,7 +310,7 @@ public class ActivityServiceProxy {
 	 */
 	public void notifyServiceStart(IBinder token,int startId,int resultCode,int vuserId) {
 		try {
-			getRemote().notifyServiceStart(token,startId,resultCode,vuserId);
+			getRemote().serviceDoneExecuting(token,startId,resultCode,vuserId);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

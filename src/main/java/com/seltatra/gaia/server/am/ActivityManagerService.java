@@ -833,7 +833,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      * The guest service finished a create, start or stop.
      */
     @Override
-    public void notifyServiceStart(IBinder token, int type, int startId, int res) {
+    public void serviceDoneExecuting(IBinder token, int type, int startId, int res) {
         if (token instanceof ServiceRecord) {
             ((ServiceRecord) token).lastActivityTime = SystemClock.elapsedRealtime();
         }
