@@ -67,11 +67,11 @@ public interface IActivityManager extends IInterface {
 
     boolean unbindService(IServiceConnection connection) throws RemoteException;
 
-    void publishService(IBinder token, Intent intent, boolean doRebind) throws RemoteException;
+    void unbindFinished(IBinder token, Intent intent, boolean doRebind) throws RemoteException;
 
     void serviceDoneExecuting(IBinder token, int type, int startId, int res) throws RemoteException;
 
-    void setServiceState(IBinder token, Intent intent, IBinder service) throws RemoteException;
+    void publishService(IBinder token, Intent intent, IBinder service) throws RemoteException;
 
     IBinder peekService(Intent service, int userId) throws RemoteException;
 
@@ -158,9 +158,9 @@ public interface IActivityManager extends IInterface {
         static final int TRANSACTION_stopServiceToken = 16;
         static final int TRANSACTION_bindService = 17;
         static final int TRANSACTION_unbindService = 18;
-        static final int TRANSACTION_publishService = 19;
+        static final int TRANSACTION_unbindFinished = 19;
         static final int TRANSACTION_serviceDoneExecuting = 20;
-        static final int TRANSACTION_setServiceState = 21;
+        static final int TRANSACTION_publishService = 21;
         static final int TRANSACTION_peekService = 22;
         static final int TRANSACTION_getRunningServices = 23;
         static final int TRANSACTION_setServiceForeground = 24;
@@ -395,12 +395,12 @@ public interface IActivityManager extends IInterface {
                     reply.writeInt(_result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_publishService: {
+                case TRANSACTION_unbindFinished: {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder _token = data.readStrongBinder();
                     Intent _intent = readObject(data, Intent.CREATOR);
                     boolean _doRebind = data.readInt() != 0;
-                    this.publishService(_token, _intent, _doRebind);
+                    this.unbindFinished(_token, _intent, _doRebind);
                     reply.writeNoException();
                     return true;
                 }
@@ -414,12 +414,12 @@ public interface IActivityManager extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setServiceState: {
+                case TRANSACTION_publishService: {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder _token = data.readStrongBinder();
                     Intent _intent = readObject(data, Intent.CREATOR);
                     IBinder _service = data.readStrongBinder();
-                    this.setServiceState(_token, _intent, _service);
+                    this.publishService(_token, _intent, _service);
                     reply.writeNoException();
                     return true;
                 }
@@ -1056,7 +1056,7 @@ public interface IActivityManager extends IInterface {
             }
 
             @Override
-            public void publishService(IBinder token, Intent intent, boolean doRebind) throws RemoteException {
+            public void unbindFinished(IBinder token, Intent intent, boolean doRebind) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1064,7 +1064,7 @@ public interface IActivityManager extends IInterface {
                     _data.writeStrongBinder(token);
                     writeObject(_data, intent);
                     _data.writeInt(doRebind ? 1 : 0);
-                    remote.transact(TRANSACTION_publishService, _data, _reply, 0);
+                    remote.transact(TRANSACTION_unbindFinished, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -1091,7 +1091,7 @@ public interface IActivityManager extends IInterface {
             }
 
             @Override
-            public void setServiceState(IBinder token, Intent intent, IBinder service) throws RemoteException {
+            public void publishService(IBinder token, Intent intent, IBinder service) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1099,7 +1099,7 @@ public interface IActivityManager extends IInterface {
                     _data.writeStrongBinder(token);
                     writeObject(_data, intent);
                     _data.writeStrongBinder(service);
-                    remote.transact(TRANSACTION_setServiceState, _data, _reply, 0);
+                    remote.transact(TRANSACTION_publishService, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();

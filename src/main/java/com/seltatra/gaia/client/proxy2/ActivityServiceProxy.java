@@ -298,7 +298,7 @@ public class ActivityServiceProxy {
 	public void publishService(IBinder token,Intent intent,boolean rebind){
 		
 		try {
-			getRemote().publishService(token, intent, rebind);
+			getRemote().unbindFinished(token, intent, rebind);
 		} catch (RemoteException e) {
 			ClientContext.onRemoteException(e);
 		}
@@ -318,7 +318,7 @@ public class ActivityServiceProxy {
 	
 	public void setServiceState(IBinder token,Intent intent,IBinder stubServiceToken){
 		try {
-			getRemote().setServiceState(token, intent, stubServiceToken);
+			getRemote().publishService(token, intent, stubServiceToken);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

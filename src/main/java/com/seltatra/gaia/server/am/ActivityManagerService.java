@@ -788,7 +788,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      * gets it.
      */
     @Override
-    public void setServiceState(IBinder token, Intent intent, IBinder service) {
+    public void publishService(IBinder token, Intent intent, IBinder service) {
         if (!(token instanceof ServiceRecord)) {
             return;
         }
@@ -818,7 +818,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      * The guest service finished unbinding the intent and tells whether to rebind it.
      */
     @Override
-    public void publishService(IBinder token, Intent intent, boolean doRebind) {
+    public void unbindFinished(IBinder token, Intent intent, boolean doRebind) {
         if (!(token instanceof ServiceRecord)) {
             return;
         }
