@@ -45,9 +45,9 @@ public interface IActivityManager extends IInterface {
 
     GaiaTaskInfo getTaskInfo(int taskId) throws RemoteException;
 
-    ComponentName getActivityComponent(int userId, IBinder token) throws RemoteException;
+    ComponentName getCallingActivity(int userId, IBinder token) throws RemoteException;
 
-    String getActivityPackage(int userId, IBinder token) throws RemoteException;
+    String getCallingPackage(int userId, IBinder token) throws RemoteException;
 
     String getActivityAffinity(int userId, IBinder token) throws RemoteException;
 
@@ -147,8 +147,8 @@ public interface IActivityManager extends IInterface {
         static final int TRANSACTION_onActivityStopped = 5;
         static final int TRANSACTION_finishActivity = 6;
         static final int TRANSACTION_getTaskInfo = 7;
-        static final int TRANSACTION_getActivityComponent = 8;
-        static final int TRANSACTION_getActivityPackage = 9;
+        static final int TRANSACTION_getCallingActivity = 8;
+        static final int TRANSACTION_getCallingPackage = 9;
         static final int TRANSACTION_getActivityAffinity = 10;
         static final int TRANSACTION_getActivityClass = 11;
         static final int TRANSACTION_isTokenValid = 12;
@@ -290,20 +290,20 @@ public interface IActivityManager extends IInterface {
                     writeObject(reply, _result);
                     return true;
                 }
-                case TRANSACTION_getActivityComponent: {
+                case TRANSACTION_getCallingActivity: {
                     data.enforceInterface(DESCRIPTOR);
                     int _userId = data.readInt();
                     IBinder _token = data.readStrongBinder();
-                    ComponentName _result = this.getActivityComponent(_userId, _token);
+                    ComponentName _result = this.getCallingActivity(_userId, _token);
                     reply.writeNoException();
                     writeObject(reply, _result);
                     return true;
                 }
-                case TRANSACTION_getActivityPackage: {
+                case TRANSACTION_getCallingPackage: {
                     data.enforceInterface(DESCRIPTOR);
                     int _userId = data.readInt();
                     IBinder _token = data.readStrongBinder();
-                    String _result = this.getActivityPackage(_userId, _token);
+                    String _result = this.getCallingPackage(_userId, _token);
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
@@ -863,14 +863,14 @@ public interface IActivityManager extends IInterface {
             }
 
             @Override
-            public ComponentName getActivityComponent(int userId, IBinder token) throws RemoteException {
+            public ComponentName getCallingActivity(int userId, IBinder token) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(userId);
                     _data.writeStrongBinder(token);
-                    remote.transact(TRANSACTION_getActivityComponent, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getCallingActivity, _data, _reply, 0);
                     _reply.readException();
                     return readObject(_reply, ComponentName.CREATOR);
                 } finally {
@@ -880,14 +880,14 @@ public interface IActivityManager extends IInterface {
             }
 
             @Override
-            public String getActivityPackage(int userId, IBinder token) throws RemoteException {
+            public String getCallingPackage(int userId, IBinder token) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(userId);
                     _data.writeStrongBinder(token);
-                    remote.transact(TRANSACTION_getActivityPackage, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getCallingPackage, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {

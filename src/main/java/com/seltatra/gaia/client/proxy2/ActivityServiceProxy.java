@@ -192,7 +192,7 @@ public class ActivityServiceProxy {
 	 */
 	public ComponentName getActivityComponent(IBinder token) {
 		try {
-			return getRemote().getActivityComponent(GaiaUserHandle.myVuserId(), token);
+			return getRemote().getCallingActivity(GaiaUserHandle.myVuserId(), token);
 		} catch (RemoteException e) {
 			return ClientContext.onRemoteException(e);
 		}
@@ -203,7 +203,7 @@ public class ActivityServiceProxy {
 	 */
 	public String getActivityPackage(IBinder token) {
 		try {
-			return getRemote().getActivityPackage(GaiaUserHandle.myVuserId(),token);
+			return getRemote().getCallingPackage(GaiaUserHandle.myVuserId(),token);
 		} catch (RemoteException e) {
 			return ClientContext.onRemoteException(e);
 		}

@@ -309,7 +309,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      * The activity that started the one of this token.
      */
     @Override
-    public ComponentName getActivityComponent(int userId, IBinder token) {
+    public ComponentName getCallingActivity(int userId, IBinder token) {
         ActivityRecord r = getActivity(token);
         return r != null ? r.caller : null;
     }
@@ -318,8 +318,8 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      * The package of the activity that started the one of this token.
      */
     @Override
-    public String getActivityPackage(int userId, IBinder token) {
-        ComponentName caller = getActivityComponent(userId, token);
+    public String getCallingPackage(int userId, IBinder token) {
+        ComponentName caller = getCallingActivity(userId, token);
         return caller != null ? caller.getPackageName() : null;
     }
 
