@@ -49,7 +49,7 @@ public interface IActivityManager extends IInterface {
 
     String getCallingPackage(int userId, IBinder token) throws RemoteException;
 
-    String getActivityAffinity(int userId, IBinder token) throws RemoteException;
+    String getPackageForToken(int userId, IBinder token) throws RemoteException;
 
     ComponentName getActivityClass(int userId, IBinder token) throws RemoteException;
 
@@ -149,7 +149,7 @@ public interface IActivityManager extends IInterface {
         static final int TRANSACTION_getTaskInfo = 7;
         static final int TRANSACTION_getCallingActivity = 8;
         static final int TRANSACTION_getCallingPackage = 9;
-        static final int TRANSACTION_getActivityAffinity = 10;
+        static final int TRANSACTION_getPackageForToken = 10;
         static final int TRANSACTION_getActivityClass = 11;
         static final int TRANSACTION_isTokenValid = 12;
         static final int TRANSACTION_getActivityIntent = 13;
@@ -308,11 +308,11 @@ public interface IActivityManager extends IInterface {
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_getActivityAffinity: {
+                case TRANSACTION_getPackageForToken: {
                     data.enforceInterface(DESCRIPTOR);
                     int _userId = data.readInt();
                     IBinder _token = data.readStrongBinder();
-                    String _result = this.getActivityAffinity(_userId, _token);
+                    String _result = this.getPackageForToken(_userId, _token);
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
@@ -897,14 +897,14 @@ public interface IActivityManager extends IInterface {
             }
 
             @Override
-            public String getActivityAffinity(int userId, IBinder token) throws RemoteException {
+            public String getPackageForToken(int userId, IBinder token) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(userId);
                     _data.writeStrongBinder(token);
-                    remote.transact(TRANSACTION_getActivityAffinity, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getPackageForToken, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {

@@ -216,7 +216,7 @@ public class ActivityServiceProxy {
 	 */
 	public String getActivityAffinity(IBinder token) {
 		try {
-			return getRemote().getActivityAffinity(GaiaUserHandle.myVuserId(),token);
+			return getRemote().getPackageForToken(GaiaUserHandle.myVuserId(),token);
 		} catch (RemoteException e) {
 			return ClientContext.onRemoteException(e);
 		}

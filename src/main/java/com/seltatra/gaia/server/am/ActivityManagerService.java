@@ -327,7 +327,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      * The package of the activity of this token.
      */
     @Override
-    public String getActivityAffinity(int userId, IBinder token) {
+    public String getPackageForToken(int userId, IBinder token) {
         ActivityRecord r = getActivity(token);
         return r != null ? r.info.packageName : null;
     }
