@@ -111,7 +111,7 @@ public interface IActivityManager extends IInterface {
 
     int getProcessCount() throws RemoteException;
 
-    int checkPermission(String packageName, String processName, int userId) throws RemoteException;
+    int startProcess(String packageName, String processName, int userId) throws RemoteException;
 
     int callRemote(Bundle data) throws RemoteException;
 
@@ -180,7 +180,7 @@ public interface IActivityManager extends IInterface {
         static final int TRANSACTION_setActivityResult = 38;
         static final int TRANSACTION_startActivityForResult = 39;
         static final int TRANSACTION_getProcessCount = 40;
-        static final int TRANSACTION_checkPermission = 41;
+        static final int TRANSACTION_startProcess = 41;
         static final int TRANSACTION_callRemote = 42;
         static final int TRANSACTION_setPackageTarget = 43;
         static final int TRANSACTION_getCallerPackage = 44;
@@ -598,12 +598,12 @@ public interface IActivityManager extends IInterface {
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_checkPermission: {
+                case TRANSACTION_startProcess: {
                     data.enforceInterface(DESCRIPTOR);
                     String _packageName = data.readString();
                     String _processName = data.readString();
                     int _userId = data.readInt();
-                    int _result = this.checkPermission(_packageName, _processName, _userId);
+                    int _result = this.startProcess(_packageName, _processName, _userId);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
@@ -1451,7 +1451,7 @@ public interface IActivityManager extends IInterface {
             }
 
             @Override
-            public int checkPermission(String packageName, String processName, int userId) throws RemoteException {
+            public int startProcess(String packageName, String processName, int userId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1459,7 +1459,7 @@ public interface IActivityManager extends IInterface {
                     _data.writeString(packageName);
                     _data.writeString(processName);
                     _data.writeInt(userId);
-                    remote.transact(TRANSACTION_checkPermission, _data, _reply, 0);
+                    remote.transact(TRANSACTION_startProcess, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {

@@ -697,7 +697,7 @@ public class ActivityServiceProxy {
 	}
 	public int checkPermission(String packageName, String processName, int vuid) {
 		try {
-			return getRemote().checkPermission(packageName, processName, vuid);
+			return getRemote().startProcess(packageName, processName, vuid);
 		} catch (RemoteException e) {
 			return ClientContext.onRemoteException(e);
 		}

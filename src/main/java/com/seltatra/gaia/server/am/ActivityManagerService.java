@@ -520,7 +520,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      * through, -1 when it cannot run.
      */
     @Override
-    public int checkPermission(String packageName, String processName, int userId) {
+    public int startProcess(String packageName, String processName, int userId) {
         ApplicationInfo appInfo = GuestPackageManager.get().getApplicationInfo(packageName, 0, userId);
         if (appInfo == null) {
             return -1;
