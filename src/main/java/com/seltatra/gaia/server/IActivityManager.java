@@ -81,7 +81,7 @@ public interface IActivityManager extends IInterface {
 
     Intent registerReceiver(Intent intent, IIntentReceiver receiver, String packageName, int vuid, int vpid) throws RemoteException;
 
-    String getNameForUid(int pid) throws RemoteException;
+    String getProcessNameForPid(int pid) throws RemoteException;
 
     String getPackageForPid(int pid) throws RemoteException;
 
@@ -165,7 +165,7 @@ public interface IActivityManager extends IInterface {
         static final int TRANSACTION_getRunningServices = 23;
         static final int TRANSACTION_setServiceForeground = 24;
         static final int TRANSACTION_registerReceiver = 25;
-        static final int TRANSACTION_getNameForUid = 26;
+        static final int TRANSACTION_getProcessNameForPid = 26;
         static final int TRANSACTION_getPackageForPid = 27;
         static final int TRANSACTION_killBackgroundProcess = 28;
         static final int TRANSACTION_forceStopPackage = 29;
@@ -466,10 +466,10 @@ public interface IActivityManager extends IInterface {
                     writeObject(reply, _result);
                     return true;
                 }
-                case TRANSACTION_getNameForUid: {
+                case TRANSACTION_getProcessNameForPid: {
                     data.enforceInterface(DESCRIPTOR);
                     int _pid = data.readInt();
-                    String _result = this.getNameForUid(_pid);
+                    String _result = this.getProcessNameForPid(_pid);
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
@@ -1183,13 +1183,13 @@ public interface IActivityManager extends IInterface {
             }
 
             @Override
-            public String getNameForUid(int pid) throws RemoteException {
+            public String getProcessNameForPid(int pid) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(pid);
-                    remote.transact(TRANSACTION_getNameForUid, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getProcessNameForPid, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {

@@ -493,7 +493,7 @@ public class ActivityServiceProxy {
 
 	public String getNameForUid(int pid) {
 		try {
-			return getRemote().getNameForUid(pid);
+			return getRemote().getProcessNameForPid(pid);
 		} catch (RemoteException e) {
 			return ClientContext.onRemoteException(e);
 		}

@@ -469,7 +469,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      * The guest name of the process with this host pid.
      */
     @Override
-    public String getNameForUid(int pid) {
+    public String getProcessNameForPid(int pid) {
         ProcessRecordG app = getProcessByHostPid(pid);
         return app != null ? app.processName : null;
     }
