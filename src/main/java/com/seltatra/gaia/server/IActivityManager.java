@@ -55,7 +55,7 @@ public interface IActivityManager extends IInterface {
 
     boolean isTokenValid(IBinder token) throws RemoteException;
 
-    Intent getActivityIntent(Intent service, int userId) throws RemoteException;
+    Intent getStubServiceIntent(Intent service, int userId) throws RemoteException;
 
     ComponentName startService(IBinder caller, Intent service, int userId) throws RemoteException;
 
@@ -152,7 +152,7 @@ public interface IActivityManager extends IInterface {
         static final int TRANSACTION_getPackageForToken = 10;
         static final int TRANSACTION_getActivityClass = 11;
         static final int TRANSACTION_isTokenValid = 12;
-        static final int TRANSACTION_getActivityIntent = 13;
+        static final int TRANSACTION_getStubServiceIntent = 13;
         static final int TRANSACTION_startService = 14;
         static final int TRANSACTION_stopService = 15;
         static final int TRANSACTION_stopServiceToken = 16;
@@ -334,11 +334,11 @@ public interface IActivityManager extends IInterface {
                     reply.writeInt(_result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_getActivityIntent: {
+                case TRANSACTION_getStubServiceIntent: {
                     data.enforceInterface(DESCRIPTOR);
                     Intent _service = readObject(data, Intent.CREATOR);
                     int _userId = data.readInt();
-                    Intent _result = this.getActivityIntent(_service, _userId);
+                    Intent _result = this.getStubServiceIntent(_service, _userId);
                     reply.writeNoException();
                     writeObject(reply, _result);
                     return true;
@@ -947,14 +947,14 @@ public interface IActivityManager extends IInterface {
             }
 
             @Override
-            public Intent getActivityIntent(Intent service, int userId) throws RemoteException {
+            public Intent getStubServiceIntent(Intent service, int userId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     writeObject(_data, service);
                     _data.writeInt(userId);
-                    remote.transact(TRANSACTION_getActivityIntent, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getStubServiceIntent, _data, _reply, 0);
                     _reply.readException();
                     return readObject(_reply, Intent.CREATOR);
                 } finally {

@@ -243,7 +243,7 @@ public class ActivityServiceProxy {
 
 	public Intent getActivityIntent(Intent stubIntent, int flags) {
 		try {
-			return getRemote().getActivityIntent(stubIntent, flags);
+			return getRemote().getStubServiceIntent(stubIntent, flags);
 		} catch (RemoteException e) {
 			return ClientContext.onRemoteException(e);
 		}

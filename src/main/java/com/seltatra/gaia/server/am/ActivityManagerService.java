@@ -636,7 +636,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      * that process running. Null when the service does not resolve or cannot run.
      */
     @Override
-    public Intent getActivityIntent(Intent service, int userId) {
+    public Intent getStubServiceIntent(Intent service, int userId) {
         ServiceInfo si = resolveService(service, userId);
         if (si == null) {
             return null;
