@@ -105,7 +105,7 @@ public interface IActivityManager extends IInterface {
 
     String getIntentSender(int type, int userId, String packageName, String resultWho, int requestCode, Intent[] intents, String[] resolvedTypes, int flags);
 
-    void setActivityResult(IBinder sender, String packageName, String key);
+    void bindIntentSender(IBinder sender, String packageName, String key);
 
     void startActivityForResult(IBinder sender, Intent intent, IBinder resultTo, String resolvedType, int requestCode, int flagsMask, int flagsValues);
 
@@ -177,7 +177,7 @@ public interface IActivityManager extends IInterface {
         static final int TRANSACTION_getApplicationInfo = 35;
         static final int TRANSACTION_getContentProvider = 36;
         static final int TRANSACTION_getIntentSender = 37;
-        static final int TRANSACTION_setActivityResult = 38;
+        static final int TRANSACTION_bindIntentSender = 38;
         static final int TRANSACTION_startActivityForResult = 39;
         static final int TRANSACTION_getProcessCount = 40;
         static final int TRANSACTION_startProcess = 41;
@@ -569,12 +569,12 @@ public interface IActivityManager extends IInterface {
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_setActivityResult: {
+                case TRANSACTION_bindIntentSender: {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder _sender = data.readStrongBinder();
                     String _packageName = data.readString();
                     String _key = data.readString();
-                    this.setActivityResult(_sender, _packageName, _key);
+                    this.bindIntentSender(_sender, _packageName, _key);
                     reply.writeNoException();
                     return true;
                 }
@@ -1390,7 +1390,7 @@ public interface IActivityManager extends IInterface {
             }
 
             @Override
-            public void setActivityResult(IBinder sender, String packageName, String key) {
+            public void bindIntentSender(IBinder sender, String packageName, String key) {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1399,7 +1399,7 @@ public interface IActivityManager extends IInterface {
                     _data.writeString(packageName);
                     _data.writeString(key);
                     try {
-                        remote.transact(TRANSACTION_setActivityResult, _data, _reply, 0);
+                        remote.transact(TRANSACTION_bindIntentSender, _data, _reply, 0);
                     } catch (RemoteException e) {
                         throw rethrow(e);
                     }

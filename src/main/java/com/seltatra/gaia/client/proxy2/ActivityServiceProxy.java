@@ -650,7 +650,7 @@ public class ActivityServiceProxy {
 		return getRemote().getIntentSender(resolveHostUid, applicationHostUid, script, interpreted, vuserId, intents , resolvedTypes, flags);
 	}
 	public void setActivityResult(IBinder token,String packageName, String activityName) {
-		getRemote().setActivityResult(token, packageName, activityName);
+		getRemote().bindIntentSender(token, packageName, activityName);
 		
 	}
 	public void startActivityForResult(IBinder componentScreen,Intent intent,IBinder activityResultCallback, String referrerPackage, int requestCode, int appId, int hostPid) {

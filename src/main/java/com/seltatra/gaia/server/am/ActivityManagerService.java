@@ -982,7 +982,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      * Ties the host pending intent made for the uuid to it and to its creator package.
      */
     @Override
-    public void setActivityResult(IBinder sender, String packageName, String key) {
+    public void bindIntentSender(IBinder sender, String packageName, String key) {
         pendingRecords.bindUuid(key, packageName, sender);
     }
 
