@@ -107,7 +107,7 @@ public interface IActivityManager extends IInterface {
 
     void bindIntentSender(IBinder sender, String packageName, String key);
 
-    void startActivityForResult(IBinder sender, Intent intent, IBinder resultTo, String resolvedType, int requestCode, int flagsMask, int flagsValues);
+    void putIntentSenderInfo(IBinder sender, Intent intent, IBinder resultTo, String resolvedType, int requestCode, int flagsMask, int flagsValues);
 
     int getProcessCount() throws RemoteException;
 
@@ -178,7 +178,7 @@ public interface IActivityManager extends IInterface {
         static final int TRANSACTION_getContentProvider = 36;
         static final int TRANSACTION_getIntentSender = 37;
         static final int TRANSACTION_bindIntentSender = 38;
-        static final int TRANSACTION_startActivityForResult = 39;
+        static final int TRANSACTION_putIntentSenderInfo = 39;
         static final int TRANSACTION_getProcessCount = 40;
         static final int TRANSACTION_startProcess = 41;
         static final int TRANSACTION_callRemote = 42;
@@ -578,7 +578,7 @@ public interface IActivityManager extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_startActivityForResult: {
+                case TRANSACTION_putIntentSenderInfo: {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder _sender = data.readStrongBinder();
                     Intent _intent = readObject(data, Intent.CREATOR);
@@ -587,7 +587,7 @@ public interface IActivityManager extends IInterface {
                     int _requestCode = data.readInt();
                     int _flagsMask = data.readInt();
                     int _flagsValues = data.readInt();
-                    this.startActivityForResult(_sender, _intent, _resultTo, _resolvedType, _requestCode, _flagsMask, _flagsValues);
+                    this.putIntentSenderInfo(_sender, _intent, _resultTo, _resolvedType, _requestCode, _flagsMask, _flagsValues);
                     reply.writeNoException();
                     return true;
                 }
@@ -1411,7 +1411,7 @@ public interface IActivityManager extends IInterface {
             }
 
             @Override
-            public void startActivityForResult(IBinder sender, Intent intent, IBinder resultTo, String resolvedType, int requestCode, int flagsMask, int flagsValues) {
+            public void putIntentSenderInfo(IBinder sender, Intent intent, IBinder resultTo, String resolvedType, int requestCode, int flagsMask, int flagsValues) {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1424,7 +1424,7 @@ public interface IActivityManager extends IInterface {
                     _data.writeInt(flagsMask);
                     _data.writeInt(flagsValues);
                     try {
-                        remote.transact(TRANSACTION_startActivityForResult, _data, _reply, 0);
+                        remote.transact(TRANSACTION_putIntentSenderInfo, _data, _reply, 0);
                     } catch (RemoteException e) {
                         throw rethrow(e);
                     }

@@ -655,7 +655,7 @@ public class ActivityServiceProxy {
 	}
 	public void startActivityForResult(IBinder componentScreen,Intent intent,IBinder activityResultCallback, String referrerPackage, int requestCode, int appId, int hostPid) {
 		
-		getRemote().startActivityForResult(componentScreen, intent, activityResultCallback, referrerPackage, requestCode, appId, hostPid);
+		getRemote().putIntentSenderInfo(componentScreen, intent, activityResultCallback, referrerPackage, requestCode, appId, hostPid);
 	}
 
 	public int getProcessCount() {

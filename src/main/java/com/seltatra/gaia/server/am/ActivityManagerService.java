@@ -991,8 +991,8 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
      * request code, flag mask and flag values.
      */
     @Override
-    public void startActivityForResult(IBinder sender, Intent intent, IBinder resultTo, String resolvedType,
-                                       int requestCode, int flagsMask, int flagsValues) {
+    public void putIntentSenderInfo(IBinder sender, Intent intent, IBinder resultTo, String resolvedType,
+                                    int requestCode, int flagsMask, int flagsValues) {
         pendingRecords.putInfo(sender, intent, resultTo, resolvedType, requestCode, flagsMask, flagsValues);
     }
 
