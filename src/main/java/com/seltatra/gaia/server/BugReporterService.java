@@ -58,9 +58,9 @@ public class BugReporterService extends IBugReporter.Stub {
     }
 
     @Override
-    public void report(ParcelableException exception, String action, String pkgFixedIn, String token,
-                       Bundle kvSet) {
-        Logger.error(TAG, "report " + token + " (action: " + action + ", pkg: " + pkgFixedIn
-                + ", extras: " + kvSet + ")", exception);
+    public void report(ParcelableException exception, String packageName, String processName,
+                       String event, Bundle extras) {
+        Logger.error(TAG, "report " + event + " (action: " + packageName + ", pkg: " + processName
+                + ", extras: " + extras + ")", exception);
     }
 }

@@ -24,12 +24,12 @@ public class GuestCrashService extends IGaiaGuestCrashService.Stub {
 
     @Override
     public void handleUncaughtException(GGuestUncaughtException exception, boolean finish) {
-        Bundle kvSet = new Bundle();
-        kvSet.putInt("PID", exception.pid);
-        kvSet.putString("PROCESS_NAME", exception.processName);
-        kvSet.putBoolean("MAIN_THREAD", exception.mainThread);
-        kvSet.putBoolean("FINISH", finish);
+        Bundle extras = new Bundle();
+        extras.putInt("PID", exception.pid);
+        extras.putString("PROCESS_NAME", exception.processName);
+        extras.putBoolean("MAIN_THREAD", exception.mainThread);
+        extras.putBoolean("FINISH", finish);
         BugReporterService.getInstance().report(exception.exception, exception.packageName, "guest",
-                "GUEST_UNCAUGHT_EXCEPTION", kvSet);
+                "GUEST_UNCAUGHT_EXCEPTION", extras);
     }
 }

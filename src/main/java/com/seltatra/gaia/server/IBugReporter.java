@@ -15,8 +15,8 @@ import com.seltatra.bugreport.commons.ParcelableException;
  */
 public interface IBugReporter extends IInterface {
 
-    public void report(ParcelableException exception, String action, String pkgFixedIn, String token,
-                       Bundle kvSet) throws RemoteException;
+    public void report(ParcelableException exception, String packageName, String processName,
+                       String event, Bundle extras) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IBugReporter {
         private static final String DESCRIPTOR = "com.seltatra.gaia.server.IBugReporter";
@@ -51,11 +51,11 @@ public interface IBugReporter extends IInterface {
                     if (data.readInt() != 0) {
                         exception = ParcelableException.CREATOR.createFromParcel(data);
                     }
-                    String action = data.readString();
-                    String pkgFixedIn = data.readString();
-                    String token = data.readString();
-                    Bundle kvSet = data.readBundle(getClass().getClassLoader());
-                    this.report(exception, action, pkgFixedIn, token, kvSet);
+                    String packageName = data.readString();
+                    String processName = data.readString();
+                    String event = data.readString();
+                    Bundle extras = data.readBundle(getClass().getClassLoader());
+                    this.report(exception, packageName, processName, event, extras);
                     reply.writeNoException();
                     return true;
                 }
@@ -82,8 +82,8 @@ public interface IBugReporter extends IInterface {
                 return this.remote;
             }
 
-            public void report(ParcelableException exception, String action, String pkgFixedIn,
-                               String token, Bundle kvSet) throws RemoteException {
+            public void report(ParcelableException exception, String packageName, String processName,
+                               String event, Bundle extras) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
@@ -95,11 +95,11 @@ public interface IBugReporter extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    _data.writeString(action);
-                    _data.writeString(pkgFixedIn);
-                    _data.writeString(token);
+                    _data.writeString(packageName);
+                    _data.writeString(processName);
+                    _data.writeString(event);
                     // writeBundle accepts null and the stub's readBundle gives it back as null.
-                    _data.writeBundle(kvSet);
+                    _data.writeBundle(extras);
                     this.remote.transact(TRANSACTION_report, _data, _reply, 0);
                     _reply.readException();
                 } finally {

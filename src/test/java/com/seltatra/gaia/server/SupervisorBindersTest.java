@@ -59,13 +59,13 @@ public class SupervisorBindersTest {
         final Object[] got = new Object[5];
         IBugReporter reporter = IBugReporter.Stub.asInterface(remote(new IBugReporter.Stub() {
             @Override
-            public void report(ParcelableException exception, String action, String pkgFixedIn,
-                               String token, Bundle kvSet) {
+            public void report(ParcelableException exception, String packageName, String processName,
+                               String event, Bundle extras) {
                 got[0] = exception;
-                got[1] = action;
-                got[2] = pkgFixedIn;
-                got[3] = token;
-                got[4] = kvSet;
+                got[1] = packageName;
+                got[2] = processName;
+                got[3] = event;
+                got[4] = extras;
             }
         }));
         Exception thrown = new IllegalStateException("outer", new IOException("inner"));
