@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -68,7 +69,7 @@ public interface IIntentFilterObserver extends IInterface {
                     reply.writeNoException();
                     if (r != null) {
                         reply.writeInt(1);
-                        r.writeToParcel(reply, 1);
+                        r.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
