@@ -7,6 +7,7 @@ import android.content.ISyncStatusObserver;
 import android.content.PeriodicSync;
 import android.content.SyncAdapterType;
 import android.content.SyncRequest;
+import android.content.SyncStatusInfo;
 import android.database.IContentObserver;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.server.IGaiaContentService;
-import com.seltatra.gaia.server.content.SyncStatusInfo;
 
 import java.util.List;
 
