@@ -30,17 +30,12 @@ public class BinderProxy implements IBinder {
 
     @Override
     public String getInterfaceDescriptor() throws RemoteException {
-        try {
-            return remote.getInterfaceDescriptor();
-        } catch (Throwable throwable) {
-            throw throwable;
-        }
+        return remote.getInterfaceDescriptor();
     }
 
     @Override
     public boolean pingBinder() {
         return remote.pingBinder();
-
     }
 
     @Override
@@ -57,21 +52,13 @@ public class BinderProxy implements IBinder {
 
     @Override
     public void dump(FileDescriptor fd, String[] args) throws RemoteException {
-        try {
-            remote.dump(fd, args);
-        } catch (Throwable throwable) {
-            throw throwable;
-        }
+        remote.dump(fd, args);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     @Override
     public void dumpAsync(FileDescriptor fd, String[] args) throws RemoteException {
-        try {
-            remote.dumpAsync(fd, args);
-        } catch (Throwable throwable) {
-            throw throwable;
-        }
+        remote.dumpAsync(fd, args);
     }
 
     /**
@@ -79,20 +66,12 @@ public class BinderProxy implements IBinder {
      */
     @Override
     public boolean transact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        try {
-            return remote.transact(code, data, reply, flags);
-        } catch (Throwable throwable) {
-            throw throwable;
-        }
+        return remote.transact(code, data, reply, flags);
     }
 
     @Override
     public void linkToDeath(DeathRecipient recipient, int flags) throws RemoteException {
-        try {
-            remote.linkToDeath(recipient, flags);
-        } catch (Throwable throwable) {
-            throw throwable;
-        }
+        remote.linkToDeath(recipient, flags);
     }
 
     @Override
