@@ -178,19 +178,19 @@ public abstract class MethodHook {
         IntentSanitizer.restoreIntent(intent);
     }
 
-    protected static boolean isComponentIntent(Intent intent) {
+    protected static boolean hasHostComponent(Intent intent) {
         return ComponentUtils.hasHostComponent(intent);
     }
 
-    protected static boolean isGuestComponent(ComponentName component) {
+    protected static boolean isHostComponent(ComponentName component) {
         return ComponentUtils.isHostComponent(component);
     }
 
-    protected static boolean isIntentValid(Intent intent) {
+    protected static boolean isProxyIntent(Intent intent) {
         return ComponentUtils.isProxyIntent(intent);
     }
 
-    protected static boolean isComponentValid(ComponentName component) {
+    protected static boolean isProxyComponent(ComponentName component) {
         return ComponentUtils.isProxyComponent(component);
     }
 

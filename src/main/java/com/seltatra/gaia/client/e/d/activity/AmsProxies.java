@@ -173,13 +173,13 @@ class AmsProxies {
 						"call outsider %s with args: %s", getMethodName(), Arrays.asList(args));
 				return method.invoke(who, args);
 			}
-			if (isComponentIntent(service)) {
+			if (hasHostComponent(service)) {
 				ArgUtils.adjustArgs(args);
 				Logger.trace(TAG,
 						"call host %s with args: %s", getMethodName(), Arrays.asList(args));
 				return method.invoke(who, args);
 			}
-			if (isIntentValid(service)) {
+			if (isProxyIntent(service)) {
 				Logger.trace(TAG, "runtime disable %s with args: %s", getMethodName(), Arrays.asList(args));
 				return null;
 			}
@@ -245,12 +245,12 @@ class AmsProxies {
 						"call outsider %s with args: %s", getMethodName(), Arrays.asList(args));
 				return method.invoke(who, args);
 			}
-			if (isComponentIntent(service)) {
+			if (hasHostComponent(service)) {
 				Logger.trace(TAG,
 						"call host %s with args: %s", getMethodName(), Arrays.asList(args));
 				return method.invoke(who, args);
 			}
-			if (isIntentValid(service)) {
+			if (isProxyIntent(service)) {
 				Logger.trace(TAG, "runtime disable %s with args: %s", getMethodName(), Arrays.asList(args));
 				return 0;
 			}
@@ -291,10 +291,10 @@ class AmsProxies {
 		@Override
 		public Object invokeMethod(Object who, Method method, Object... args) {
 			ComponentName component = (ComponentName) args[0];
-			// Calls for components that isGuestComponent accepts go straight to the system.
+			// Calls for components that isHostComponent accepts go straight to the system.
 			// Otherwise a token known to the proxy is answered by isComponentOwned, and an unknown
 			// token goes to the system.
-			if (isGuestComponent(component)) {
+			if (isHostComponent(component)) {
 				Logger.trace(TAG,
 						"call host %s with args: %s", getMethodName(), Arrays.asList(args));
 
@@ -339,13 +339,13 @@ class AmsProxies {
 						"call outsider %s with args: %s", getMethodName(), Arrays.asList(args));
 				return method.invoke(who, args);
 			}
-			if (isComponentIntent(service)) {
+			if (hasHostComponent(service)) {
 				Logger.trace(TAG,
 						"call host %s with args: %s", getMethodName(), Arrays.asList(args));
 				ArgUtils.adjustArgs(args);
 				return method.invoke(who, args);
 			}
-			if (isIntentValid(service)) {
+			if (isProxyIntent(service)) {
 				Logger.trace(TAG, "runtime disable %s with args: %s", getMethodName(), Arrays.asList(args));
 				return null;
 			}
@@ -393,14 +393,14 @@ class AmsProxies {
 
 				return method.invoke(who, args);
 			}
-			if (isComponentIntent(service)) {
+			if (hasHostComponent(service)) {
 				ArgUtils.adjustArgs(args);
 				Logger.trace(TAG,
 						"call host %s with args: %s", getMethodName(), Arrays.asList(args));
 
 				return method.invoke(who, args);
 			}
-			if (isIntentValid(service)) {
+			if (isProxyIntent(service)) {
 				Logger.trace(TAG, "runtime disable %s with args: %s", getMethodName(), Arrays.asList(args));
 				return 0;
 			}
@@ -624,12 +624,12 @@ class AmsProxies {
 						"call outsider %s with args: %s", getMethodName(), Arrays.asList(args));
 				return method.invoke(who, args);
 			}
-			if (isComponentIntent(intent)) {
+			if (hasHostComponent(intent)) {
 				Logger.trace(TAG,
 						"call host %s with args: %s", getMethodName(), Arrays.asList(args));
 				return method.invoke(who, args);
 			}
-			if (isIntentValid(intent)) {
+			if (isProxyIntent(intent)) {
 				Logger.trace(TAG, "runtime disable %s with args: %s", getMethodName(), Arrays.asList(args));
 				return 0;
 			}
@@ -1293,9 +1293,9 @@ class AmsProxies {
 			int id = (Integer) args[2];
 			Notification notification = (Notification) args[3];
 
-			// Calls for components that isGuestComponent accepts go straight to the system. All
+			// Calls for components that isHostComponent accepts go straight to the system. All
 			// others are handled by the proxy, and 0 is returned without a system call.
-			if (isGuestComponent(className)) {
+			if (isHostComponent(className)) {
 				return method.invoke(who, args);
 			}
 
@@ -1690,11 +1690,11 @@ class AmsProxies {
 				}
 				return ActivityServiceProxy.getInstance().startActivity(intent, info, token, opts, null, -1, userId);
 
-			} else if (isComponentIntent(intent)) {
+			} else if (hasHostComponent(intent)) {
 				Logger.trace(TAG,
 						"call host %s with args: %s", getMethodName(), Arrays.asList(args));
 				return method.invoke(who, args);
-			} else if (isIntentValid(intent)) {
+			} else if (isProxyIntent(intent)) {
 				Logger.trace(TAG,
 						"runtime disable %s with args: %s", getMethodName(), Arrays.asList(args));
 				return -1;
