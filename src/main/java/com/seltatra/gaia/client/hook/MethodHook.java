@@ -58,7 +58,7 @@ public abstract class MethodHook {
         return ClientContext.get().getContext();
     }
 
-    protected static ContentResolver getContentResolver2() {
+    protected static ContentResolver getContentResolver() {
         return getContext().getContentResolver();
     }
 
@@ -97,7 +97,7 @@ public abstract class MethodHook {
     /**
      * Returns null when the package is not found.
      */
-    protected static ApplicationInfo getApplicationInfo2(String pkg) {
+    protected static ApplicationInfo getApplicationInfo(String pkg) {
         try {
             return getContext().getPackageManager().getApplicationInfo(pkg, 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -154,7 +154,7 @@ public abstract class MethodHook {
         return ComponentUtils.isBlockedApp(applicationInfo);
     }
 
-    protected static PackageManager getPackageManager2() {
+    protected static PackageManager getPackageManager() {
         return getContext().getPackageManager();
     }
 
@@ -209,7 +209,7 @@ public abstract class MethodHook {
     public static ActivityInfo queryActivity(Intent intent, String resolvedType, int flags, int userId) {
         // A null resolvedType means the type is derived from the intent through the client
         // context's ContentResolver.
-        String type = resolvedType != null ? resolvedType : intent.resolveTypeIfNeeded(getContentResolver2());
+        String type = resolvedType != null ? resolvedType : intent.resolveTypeIfNeeded(getContentResolver());
         ResolveInfo resolveInfo = PackageQuery.getInstance().resolveActivity(intent, type, flags, userId);
         return (resolveInfo == null) ? null : resolveInfo.activityInfo;
     }
@@ -220,7 +220,7 @@ public abstract class MethodHook {
     }
 
     public static ServiceInfo queryService(Intent intent, String resolvedType, int flags, int userId) {
-        String type = resolvedType != null ? resolvedType : intent.resolveTypeIfNeeded(getContentResolver2());
+        String type = resolvedType != null ? resolvedType : intent.resolveTypeIfNeeded(getContentResolver());
         ResolveInfo resolveInfo = PackageQuery.getInstance().resolveService(intent, type, flags, userId);
         return (resolveInfo == null) ? null : resolveInfo.serviceInfo;
     }
@@ -234,9 +234,8 @@ public abstract class MethodHook {
     }
 
     public static ProviderInfo queryProvider(String auth, int flags, int userId) {
-        ProviderInfo info = PackageQuery.getInstance()
+        return PackageQuery.getInstance()
                 .resolveContentProvider(auth, flags, userId);
-        return info;
     }
 
     /**
@@ -257,8 +256,7 @@ public abstract class MethodHook {
 
     @SuppressLint("WrongConstant")
     public static ProviderInfo resolveProviderOnHost(String auth) {
-        ProviderInfo info = getHostPackageManager().resolveContentProvider(auth, PackageQuery.QUERY_FLAGS);
-        return info;
+        return getHostPackageManager().resolveContentProvider(auth, PackageQuery.QUERY_FLAGS);
     }
 
     /**
