@@ -1863,18 +1863,18 @@ class AmsProxies {
 			// getPackageName() + ".provider.proxy", so the full source uri travels inside one
 			// path.
 			String src = origin.toString();
-			String authori = getPackageName() + ".provider.proxy";
-			return new Uri.Builder().scheme("content").authority(authori).path(Uri.encode(src)).build();
+			String authority = getPackageName() + ".provider.proxy";
+			return new Uri.Builder().scheme("content").authority(authority).path(Uri.encode(src)).build();
 		}
 
 		private File getRealFile(Uri uri) {
-			String authori = uri.getAuthority();
+			String authority = uri.getAuthority();
 			try {
 				// Reaches the support FileProvider's private getPathStrategy and
 				// PathStrategy.getFileForUri by reflection. Any failure, including a missing
 				// PathStrategy class (which leaves pathCls null), is caught and yields null.
-				Method meh = FileProvider.class.getDeclaredMethod("getPathStrategy", Context.class, String.class);
-				meh.setAccessible(true);
+				Method getPathStrategy = FileProvider.class.getDeclaredMethod("getPathStrategy", Context.class, String.class);
+				getPathStrategy.setAccessible(true);
 				Class<?> pathCls = null;
 				for (Class<?> cls : FileProvider.class.getDeclaredClasses()) {
 					if (cls.getSimpleName().equals("PathStrategy")) {
@@ -1882,11 +1882,11 @@ class AmsProxies {
 						break;
 					}
 				}
-				Object obj = meh.invoke(null, ClientContext.get().getContext(), authori);
-				Method realPathMeh = pathCls.getDeclaredMethod("getFileForUri", Uri.class);
-				realPathMeh.setAccessible(true);
+				Object pathStrategy = getPathStrategy.invoke(null, ClientContext.get().getContext(), authority);
+				Method getFileForUri = pathCls.getDeclaredMethod("getFileForUri", Uri.class);
+				getFileForUri.setAccessible(true);
 
-				return (File) realPathMeh.invoke(obj, uri);
+				return (File) getFileForUri.invoke(pathStrategy, uri);
 
 			} catch (Exception e) {
 				Logger.error(TAG, "get real path exception: ", e);
@@ -1928,20 +1928,20 @@ class AmsProxies {
 				return true;
 			}
 
-			String authoritiy = uri.getAuthority();
+			String authority = uri.getAuthority();
 
-			Logger.debug(TAG, "replaceFileProviderWithProxy orgin uri = " + uri.toString() + " authority:" + authoritiy);
+			Logger.debug(TAG, "replaceFileProviderWithProxy orgin uri = " + uri.toString() + " authority:" + authority);
 
-			File fakeFile = getRealFile(uri);
-			if (fakeFile == null) {
+			File realFile = getRealFile(uri);
+			if (realFile == null) {
 				Logger.debug(TAG, "getRealLocationPathFromProviderUri is null");
 				return false;
 			} else {
-				Logger.debug(TAG, "uri file real path = " + fakeFile.getAbsolutePath());
+				Logger.debug(TAG, "uri file real path = " + realFile.getAbsolutePath());
 				// The absolute path is appended under external storage rather than replacing it.
 				// For example, /storage/emulated/0 plus /data/x.jpg gives
 				// /storage/emulated/0/data/x.jpg.
-				File finalFile = new File(Environment.getExternalStorageDirectory(), fakeFile.getAbsolutePath());
+				File finalFile = new File(Environment.getExternalStorageDirectory(), realFile.getAbsolutePath());
 				Logger.debug(TAG, "uri file replace path = " + finalFile.getAbsolutePath());
 				Uri newUri = FileProvider.getUriForFile(getContext(), getPackageName() + ".fileprovider", finalFile);
 				Logger.debug(TAG, "new Uri = " + newUri.toString());
