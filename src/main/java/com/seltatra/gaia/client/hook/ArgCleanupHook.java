@@ -5,8 +5,8 @@ import com.seltatra.gaia.client.hook.utils.ArgUtils;
 import java.lang.reflect.Method;
 
 /**
- * Puts the host package into the first String argument through ArgUtils.cleanup before the usual
- * NamedHook decision, so that decision sees the changed arguments.
+ * Puts the host package into the first String argument through ArgUtils.replaceFirstPackageArg
+ * before the usual NamedHook decision, so that decision sees the changed arguments.
  */
 public class ArgCleanupHook extends NamedHook {
 
@@ -16,7 +16,7 @@ public class ArgCleanupHook extends NamedHook {
 
     @Override
     public boolean shouldProxy(Object receiver, Method method, Object... params) {
-        ArgUtils.cleanup(params);
+        ArgUtils.replaceFirstPackageArg(params);
 
         return super.shouldProxy(receiver, method, params);
     }

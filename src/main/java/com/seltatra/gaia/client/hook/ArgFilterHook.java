@@ -5,8 +5,8 @@ import com.seltatra.gaia.client.hook.utils.ArgUtils;
 import java.lang.reflect.Method;
 
 /**
- * Passes the arguments through ArgUtils.filter in place, then defers to NamedHook for the proxy
- * decision.
+ * Passes the arguments through ArgUtils.replaceLastPackageArg in place, then defers to NamedHook
+ * for the proxy decision.
  */
 public class ArgFilterHook extends NamedHook{
 
@@ -16,7 +16,7 @@ public class ArgFilterHook extends NamedHook{
 
     @Override
     public boolean shouldProxy(Object receiver, Method method, Object... params) {
-        ArgUtils.filter(params);
+        ArgUtils.replaceLastPackageArg(params);
 
         return super.shouldProxy(receiver, method, params);
     }

@@ -5,8 +5,8 @@ import com.seltatra.gaia.client.hook.utils.ArgUtils;
 import java.lang.reflect.Method;
 
 /**
- * Lets ArgUtils.setValue rewrite the String argument of a fixed rank (counted from 1 among the
- * String arguments) before NamedHook decides.
+ * Lets ArgUtils.replaceNthPackageArg rewrite the String argument of a fixed rank (counted from 1
+ * among the String arguments) before NamedHook decides.
  */
 public class ArgValueHook extends NamedHook {
 
@@ -19,7 +19,7 @@ public class ArgValueHook extends NamedHook {
     @Override
     public boolean shouldProxy(Object receiver, Method method, Object... params) {
 
-        ArgUtils.setValue(params, argIndex);
+        ArgUtils.replaceNthPackageArg(params, argIndex);
         return super.shouldProxy(receiver, method, params);
     }
 

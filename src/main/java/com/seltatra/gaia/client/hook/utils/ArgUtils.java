@@ -29,14 +29,14 @@ public class ArgUtils {
     /**
      * Only the first String argument, if it names the guest's package.
      */
-    public static void cleanup(Object[] args) {
-        setValue(args, 1);
+    public static void replaceFirstPackageArg(Object[] args) {
+        replaceNthPackageArg(args, 1);
     }
 
     /**
      * Only the last String argument, if it names the guest's package.
      */
-    public static void filter(Object[] args) {
+    public static void replaceLastPackageArg(Object[] args) {
         int index = ArrayUtils.lastIndexOfClass(args, String.class);
         if (index >= 0) {
             replaceIfGuest(args, index);
@@ -47,7 +47,7 @@ public class ArgUtils {
      * Only the String argument of the given rank, counted from 1 among the String arguments: for
      * (IBinder, int, String tag, String pkg) rank 2 is pkg.
      */
-    public static void setValue(Object[] args, int rank) {
+    public static void replaceNthPackageArg(Object[] args, int rank) {
         int index = rank < 1 ? -1 : ArrayUtils.indexOfNthClass(args, String.class, rank);
         if (index >= 0) {
             replaceIfGuest(args, index);
