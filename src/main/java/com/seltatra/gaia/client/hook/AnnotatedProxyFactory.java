@@ -7,7 +7,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
 
 public abstract class AnnotatedProxyFactory<T> extends ProxyFactory<T> {
-    private static final String tag2 = GaiaConstants.getClassTag(AnnotatedProxyFactory.class);
+    private static final String TAG = GaiaConstants.getClassTag(AnnotatedProxyFactory.class);
 
     public AnnotatedProxyFactory(T baseObject) {
         super(baseObject);

@@ -7,19 +7,19 @@ import java.lang.reflect.Method;
  */
 public class ConstantResultHook extends NamedHook {
 
-    Object v ;
+    Object value;
 
     public ConstantResultHook(String methodName, Object value){
         super(methodName);
-        v = value;
+        this.value = value;
     }
 
     public Object getValue(){
-        return v;
+        return value;
     }
 
     @Override
     public Object invokeMethod(Object receiver, Method method, Object... param) {
-        return v;
+        return value;
     }
 }

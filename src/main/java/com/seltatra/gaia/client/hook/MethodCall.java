@@ -49,8 +49,8 @@ public class MethodCall {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             return null;
-        } catch (InvocationTargetException e2) {
-            e2.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
             return null;
         }
     }

@@ -14,9 +14,9 @@ public class ValueResultHook<T> extends NamedHook {
 
     private T value;
 
-    public ValueResultHook(String methodName, T v){
+    public ValueResultHook(String methodName, T value){
         super(methodName);
-        value = v;
+        this.value = value;
     }
 
     @Override
