@@ -29,26 +29,25 @@ public class SystemHealthService extends ServiceHook {
         SystemHealthManager healthInstance = (SystemHealthManager) ClientContext.get().getContext()
                 .getSystemService(Context.SYSTEM_HEALTH_SERVICE);
         // The manager keeps its binder in mBatteryStats; that field is the interface to wrap.
-        Object bs = SystemHealthManagerN.G.mBatteryStats.get(healthInstance);
-        return (IInterface) bs;
+        return SystemHealthManagerN.G.mBatteryStats.get(healthInstance);
     }
 
     @Override
-    protected void onInterfaceReady(IInterface face) {
+    protected void onInterfaceReady(IInterface hooked) {
         SystemHealthManager healthInstance = (SystemHealthManager) ClientContext.get().getContext()
                 .getSystemService(Context.SYSTEM_HEALTH_SERVICE);
         // Relies on getSystemService returning the same manager instance that createInterface
         // read, so its later calls use the wrapped interface.
-        SystemHealthManagerN.G.mBatteryStats.set(healthInstance, face);
+        SystemHealthManagerN.G.mBatteryStats.set(healthInstance, hooked);
     }
 
     @Override
     protected List<MethodHandler> createHandlers() {
-        List<MethodHandler> mHandlerList = new ArrayList<>();
+        List<MethodHandler> handlers = new ArrayList<>();
 
         // Handlers are added only in app processes; elsewhere an empty list is returned.
         if (ClientContext.get().isAppProcess()) {
-            mHandlerList.add(new MethodHandler() {
+            handlers.add(new MethodHandler() {
                 @Override
                 public Object invoke(Object who, Method method, Object[] args) {
                     // Both snapshot calls return null without reaching the battery stats service.
@@ -60,7 +59,7 @@ public class SystemHealthService extends ServiceHook {
                     return "takeUidSnapshot";
                 }
             });
-            mHandlerList.add(new MethodHandler() {
+            handlers.add(new MethodHandler() {
                 @Override
                 public Object invoke(Object who, Method method, Object[] args) {
                     return null;
@@ -73,7 +72,7 @@ public class SystemHealthService extends ServiceHook {
             });
         }
 
-        return mHandlerList;
+        return handlers;
     }
 
     @Override
