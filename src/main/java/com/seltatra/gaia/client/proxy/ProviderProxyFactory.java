@@ -58,10 +58,10 @@ public class ProviderProxyFactory {
         if (factory == null) {
             factory = new ProxyHandlerFactory() {
                 @Override
-                public ProxyHandler createHandler(boolean uri, IInterface provider) {
+                public ProxyHandler createHandler(boolean replacePackage, IInterface provider) {
                     // True gives package name replacement in arguments, false gives the default
                     // provider handler.
-                    if (uri) {
+                    if (replacePackage) {
                         return new PackageNameReplaceProxy(provider, name);
                     } else {
                         return new DefaultProviderProxy(provider, name);
@@ -76,11 +76,11 @@ public class ProviderProxyFactory {
      * Returns null if the provider or the handler is null; the proxy implements only the provider
      * interface class.
      */
-    private static IInterface newProxy(IInterface provide, ProxyHandler handler) {
+    private static IInterface newProxy(IInterface provider, ProxyHandler handler) {
         IInterface proxy = null;
 
-        if (provide != null && handler != null) {
-            proxy = (IInterface) Proxy.newProxyInstance(provide.getClass()
+        if (provider != null && handler != null) {
+            proxy = (IInterface) Proxy.newProxyInstance(provider.getClass()
                             .getClassLoader(), new Class[]{IContentProviderN.G.ORG_CLASS},
                     handler);
         }
