@@ -1,12 +1,13 @@
 package com.seltatra.gaia.client.display;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.IInterface;
 
 import com.seltatra.gaia.client.hook.ArgCleanupHook;
 import com.seltatra.gaia.client.hook.AnnotatedProxyFactory;
 
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public class DisplayHooks extends AnnotatedProxyFactory<IInterface> {
 	
 	public DisplayHooks(IInterface target) {

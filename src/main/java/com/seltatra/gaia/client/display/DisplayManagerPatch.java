@@ -1,11 +1,12 @@
 package com.seltatra.gaia.client.display;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import com.seltatra.gaia.client.hook.Hook;
 import com.seltatra.gaia.naked.victims.android.hardware.display.DisplayManagerGlobalN;
 
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public class DisplayManagerPatch implements Hook {
 
 	/**

@@ -80,12 +80,12 @@ public class ContextFixer {
         // fix mBasePackageName
         ContextImplN.G.mBasePackageName.set(contextImpl, packageName);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // fix mOpPackageName
             ContextImplN.K19.mOpPackageName.set(contextImpl, packageName);
         }
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // fix mPackageName for ContentResolver
             ContentResolverN.A.ContextImpl.J18.mPackageName.set(contextImpl.getContentResolver(), packageName);
         }

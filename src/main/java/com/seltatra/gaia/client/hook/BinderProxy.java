@@ -1,6 +1,7 @@
 package com.seltatra.gaia.client.hook;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
@@ -64,7 +65,7 @@ public class BinderProxy implements IBinder {
     }
 
     @Override
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public void dumpAsync(FileDescriptor fd, String[] args) throws RemoteException {
         binder.dumpAsync(fd, args);
     }

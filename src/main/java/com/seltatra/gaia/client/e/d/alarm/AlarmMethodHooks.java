@@ -65,7 +65,7 @@ public class AlarmMethodHooks extends AnnotatedProxyFactory<IInterface> {
         public Object invokeMethod(Object proxy, Method method, Object... args) {
             // From API 21 this returns false rather than null, since a proxy returning null for a
             // primitive boolean result throws.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return false;
             }
             return null;

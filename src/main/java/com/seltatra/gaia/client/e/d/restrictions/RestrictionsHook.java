@@ -1,6 +1,7 @@
 package com.seltatra.gaia.client.e.d.restrictions;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.IInterface;
 
 import com.seltatra.gaia.client.hook.AnnotatedProxyFactory;
@@ -12,7 +13,7 @@ import com.seltatra.gaia.naked.victims.android.content.IRestrictionsManagerN;
 /**
  * TargetApi only silences lint. It does not stop this hook from being created on older releases.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class RestrictionsHook extends BinderHook {
 
     @Override

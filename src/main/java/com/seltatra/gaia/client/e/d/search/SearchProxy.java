@@ -3,6 +3,7 @@ package com.seltatra.gaia.client.e.d.search;
 import android.annotation.TargetApi;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IInterface;
 
 import com.seltatra.gaia.client.core.ClientContext;
@@ -12,7 +13,7 @@ import com.seltatra.gaia.client.hook.NamedHook;
 
 import java.lang.reflect.Method;
 
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public class SearchProxy extends AnnotatedProxyFactory<IInterface> {
     public SearchProxy(IInterface base) {
         super(base);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.ParceledListSlice;
 import android.content.pm.ShortcutInfo;
+import android.os.Build;
 import android.os.IInterface;
 
 import com.seltatra.gaia.GaiaConstants;
@@ -20,7 +21,7 @@ import java.lang.reflect.Method;
  * shortcut intent, which the launcher could not start, is sent through GuestShortcutProxyActivity
  * with the guest intent in its extras, as the engine's own launcher shortcuts are.
  */
-@TargetApi(25)
+@TargetApi(Build.VERSION_CODES.N_MR1)
 public class ShortcutProxy extends AnnotatedProxyFactory<IInterface> {
 
     public ShortcutProxy(IInterface base) {

@@ -24,7 +24,7 @@ public class WindowServiceHook extends BinderHook {
         // proxy.
         super.inject();
         // Fix the window manager service
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (WindowManagerGlobalN.G.sWindowManagerService != null) {
                 WindowManagerGlobalN.G.sWindowManagerService.set(getHookHandler().getProxy());
             }
