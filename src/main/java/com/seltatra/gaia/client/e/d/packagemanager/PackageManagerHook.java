@@ -30,7 +30,7 @@ public class PackageManagerHook implements Hook {
         proxy.addHooks(hook);
         new BinderHook("package", hook.getBaseObject()) {
             @Override
-            protected ProxyFactory<IInterface> createHookHandler(IInterface mBase) {
+            protected ProxyFactory<IInterface> createHookHandler(IInterface base) {
                 return proxy;
             }
         }.inject();

@@ -9,8 +9,8 @@ import com.seltatra.gaia.naked.victims.android.app.ISearchManagerN;
 
 public class SearchHook extends BinderHook {
     @Override
-    protected ProxyFactory createHookHandler(IInterface mBase) {
-        return createSearchProxy(mBase);
+    protected ProxyFactory createHookHandler(IInterface base) {
+        return createSearchProxy(base);
     }
 
     public SearchHook() {
@@ -20,7 +20,7 @@ public class SearchHook extends BinderHook {
     /**
      * Subclasses can override this to supply another proxy; the default is SearchProxy.
      */
-    protected AnnotatedProxyFactory<IInterface> createSearchProxy(IInterface mBase) {
-        return new SearchProxy(mBase);
+    protected AnnotatedProxyFactory<IInterface> createSearchProxy(IInterface base) {
+        return new SearchProxy(base);
     }
 }
