@@ -186,7 +186,7 @@ public class ProxyFactory<T> {
                 if (shouldLog) {
                     String prefix = isHooked ? "[PROXIED] " : "[NOPROXY] ";
                     if (ex != null) {
-                        Logger.error(tag, new StringBuilder(String.valueOf(prefix)).append(method.getDeclaringClass().getSimpleName()).append(".").append(method.getName()).append("(").append(argsLogging).append(") => ").toString(), ex);
+                        Logger.error(tag, prefix + method.getDeclaringClass().getSimpleName() + "." + method.getName() + "(" + argsLogging + ") => ", ex);
                     } else {
                         Logger.log(tag, new Object[]{prefix, method.getDeclaringClass().getSimpleName(), ".", method.getName(),
                                 "(" + argsLogging + ") => ", returnValue});
