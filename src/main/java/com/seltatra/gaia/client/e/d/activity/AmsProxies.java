@@ -412,8 +412,8 @@ class AmsProxies {
 			int flags = (int) args[5];
 
 			service.setDataAndType(service.getData(), resolvedType);
-			ServiceInfo activityInfo = resolveServiceInfo(service);
-			if (activityInfo != null) {
+			ServiceInfo guestServiceInfo = resolveServiceInfo(service);
+			if (guestServiceInfo != null) {
 				// service exists in guest
 				ActivityServiceProxy.getInstance().setPackageTarget(getCurrentUserId());
 				Intent shellIntent = ActivityServiceProxy.getInstance().getActivityIntent(service,
@@ -426,7 +426,7 @@ class AmsProxies {
 				// original connection. The proxy's bindService result is returned whether or not
 				// the system was called.
 				IServiceConnection proxyConnection = ServiceConnectionProxy.obtain(connection,
-						ComponentUtils.toComponentName(activityInfo))
+						ComponentUtils.toComponentName(guestServiceInfo))
 						.getDelegate();
 				// only pass the call on to the system when the top flag bit is clear
 				if ((0x80000000 & flags) == 0) {
@@ -699,7 +699,7 @@ class AmsProxies {
 		 * From Ice Cream Sandwich on, every argument sits one slot later. For example, the filter
 		 * is at 3 instead of 2.
 		 */
-		private static final int FILE_RECEIVER_INDEX = BuildCompat.isIcsOrLater() ? 2 : 1;
+		private static final int RECEIVER_INDEX = BuildCompat.isIcsOrLater() ? 2 : 1;
 		private static final int FILTER_INDEX = BuildCompat.isIcsOrLater() ? 3 : 2;
 		private static final int PERMISSION_INDEX = BuildCompat.isIcsOrLater() ? 4 : 3;
 
@@ -717,9 +717,9 @@ class AmsProxies {
 			// Each receiver binder gets one IntentReceiverProxy, cached in a WeakHashMap. The
 			// cache entry is dropped when the binder dies. Receivers that are already proxies are
 			// not wrapped again.
-			if (args.length > FILE_RECEIVER_INDEX && IIntentReceiver.class.isInstance(args[FILE_RECEIVER_INDEX])) {
-				if (!IntentReceiverProxy.class.isInstance(args[FILE_RECEIVER_INDEX])) {
-					final IInterface receiver = (IInterface) args[FILE_RECEIVER_INDEX];
+			if (args.length > RECEIVER_INDEX && IIntentReceiver.class.isInstance(args[RECEIVER_INDEX])) {
+				if (!IntentReceiverProxy.class.isInstance(args[RECEIVER_INDEX])) {
+					final IInterface receiver = (IInterface) args[RECEIVER_INDEX];
 					final IBinder binder = receiver.asBinder();
 					if (null != binder) {
 						IBinder.DeathRecipient dr = new IBinder.DeathRecipient() {
@@ -742,7 +742,7 @@ class AmsProxies {
 						WeakReference<?> dispatcherRef = LoadedApkN.G.ReceiverDispatcher.InnerReceiver.mDispatcher.get(receiver);
 						if (null != dispatcherRef) {
 							LoadedApkN.G.ReceiverDispatcher.mIIntentReceiver.set(dispatcherRef.get(), proxyReceiver);
-							args[FILE_RECEIVER_INDEX] = proxyReceiver;
+							args[RECEIVER_INDEX] = proxyReceiver;
 						}
 					}
 				}
@@ -1527,8 +1527,8 @@ class AmsProxies {
 		public Object invokeMethod(Object who, Method method, Object... args) {
 			// Never reaches the system. The package is stopped for the current virtual user.
 			final String pkg = (String) args[0];
-			int uid = GaiaUserHandle.myVuserId();
-			ActivityServiceProxy.getInstance().forceStopPackage(pkg, uid);
+			int userId = GaiaUserHandle.myVuserId();
+			ActivityServiceProxy.getInstance().forceStopPackage(pkg, userId);
 			return 0;
 		}
 
@@ -1760,8 +1760,8 @@ class AmsProxies {
 
 			// When the intent does not resolve inside the guest, the system is called only if the
 			// host target belongs to a virtual app. Otherwise the start fails with -1.
-			ActivityInfo _shellInfo = resolveActivityInfo(intent);
-			if (_shellInfo == null) {
+			ActivityInfo shellInfo = resolveActivityInfo(intent);
+			if (shellInfo == null) {
 				ActivityInfo activityInfo = resolveActivityOnHost(intent);
 				if (activityInfo != null && isVirtualApp(activityInfo.applicationInfo)) {
 					Logger.warn(TAG, "call system %s with args: %s", getMethodName(), Arrays.asList(args));
@@ -1773,7 +1773,7 @@ class AmsProxies {
 			}
 			ActivityServiceProxy.getInstance().setPackageTarget(ClientContext.get().getCurrentUserId());
 			int result = ActivityServiceProxy.getInstance()
-					.startActivity(intent, _shellInfo, token, opts, resultWho, requestCode, GaiaUserHandle.myVuserId());
+					.startActivity(intent, shellInfo, token, opts, resultWho, requestCode, GaiaUserHandle.myVuserId());
 
 			// A failed start that expected a result (token present, requestCode above 0) still
 			// sends a result back to the caller for that requestCode.
@@ -1790,7 +1790,7 @@ class AmsProxies {
 					try {
 						TypedValue outValue = new TypedValue();
 						Resources.Theme theme = ar.activity.getResources().newTheme();
-						theme.applyStyle(_shellInfo.getThemeResource(), true);
+						theme.applyStyle(shellInfo.getThemeResource(), true);
 						if (theme.resolveAttribute(android.R.attr.windowAnimationStyle, outValue, true)) {
 							TypedArray windowAnimations = theme.obtainStyledAttributes(outValue.data,
 									new int[]{
