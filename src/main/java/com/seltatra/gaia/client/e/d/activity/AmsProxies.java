@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
@@ -1039,8 +1040,7 @@ class AmsProxies {
 						"call system getContentProvider with args: %s", Arrays.asList(args));
 
 				if (provider != null) {
-					IInterface proxy = ProviderProxyFactory.createProxy(true, holderInfo.authority, provider);
-					provider = proxy;
+					provider = ProviderProxyFactory.createProxy(true, holderInfo.authority, provider);
 				}
 				ContentProviderHolderN.Util.setProvider(holder, provider);
 				return holder;
@@ -1138,18 +1138,17 @@ class AmsProxies {
 		public Object invokeMethod(Object who, Method method, Object... args) {
 			String permission = (String) args[0];
 			// The denied filter is checked before the granted filter, so a permission in both is
-			// denied. Any permission starting with "com.google" is granted. -1 and 0 are the
-			// platform's denied and granted values.
+			// denied. Any permission starting with "com.google" is granted.
 			if (PermissionFilter.isDeniedPermission(permission)) {
-				return -1;
+				return PackageManager.PERMISSION_DENIED;
 			}
 
 			if (PermissionFilter.isGrantedPermission(permission)) {
-				return 0;
+				return PackageManager.PERMISSION_GRANTED;
 			}
 
 			if (permission.startsWith("com.google")) {
-				return 0;
+				return PackageManager.PERMISSION_GRANTED;
 			}
 
 			// Only unfiltered permissions reach the system, with the uid argument (last slot)
@@ -1175,15 +1174,15 @@ class AmsProxies {
 		public Object invokeMethod(Object who, Method method, Object... args) {
 			String permission = (String) args[0];
 			if (PermissionFilter.isDeniedPermission(permission)) {
-				return -1;
+				return PackageManager.PERMISSION_DENIED;
 			}
 
 			if (PermissionFilter.isGrantedPermission(permission)) {
-				return 0;
+				return PackageManager.PERMISSION_GRANTED;
 			}
 
 			if (permission.startsWith("com.google")) {
-				return 0;
+				return PackageManager.PERMISSION_GRANTED;
 			}
 
 			// Same rules as CheckPermissionHook, but here the uid sits in the second-to-last slot.
@@ -1725,8 +1724,7 @@ class AmsProxies {
 				intent.putExtra("android.intent.extra.user_handle", userId);
 				intent.putExtra("android.intent.extra.virtual.data", opts);
 				intent.putExtra("android.intent.extra.virtual.who", resultWho);
-				int requestFlags = requestCode;
-				intent.putExtra("android.intent.extra.virtual.request_code", requestFlags);
+				intent.putExtra("android.intent.extra.virtual.request_code", requestCode);
 				Logger.verbose(TAG, "START CHOOSER args: ", (Object) args);
 
 				return method.invoke(who, args);
@@ -1734,13 +1732,11 @@ class AmsProxies {
 					.ACTION_VIDEO_CAPTURE.equals(intent.getAction())) {
 				// The file-provider rewrite is tried first. Only when it returns false is the uri
 				// wrapped with toProxyUri instead.
-				boolean replaceFileProviderWithProxySuccess = replaceFileProviderWithProxy(intent);
-				if (!replaceFileProviderWithProxySuccess) {
+				if (!replaceFileProviderWithProxy(intent)) {
 					replaceCaptureUri(intent);
 				}
 			} else if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null && intent.getData().toString().contains("content://")) {
-				boolean replaceFileProviderWithProxySuccess = replaceFileProviderWithProxyForView(intent);
-				if (!replaceFileProviderWithProxySuccess) {
+				if (!replaceFileProviderWithProxyForView(intent)) {
 					replaceCaptureUri(intent);
 				}
 			}
