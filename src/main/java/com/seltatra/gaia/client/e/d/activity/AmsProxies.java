@@ -2082,12 +2082,12 @@ class AmsProxies {
 				int lastIntentIndex = intents.length - 1;
 				Intent originIntent = intents[lastIntentIndex];
 				String resolvedType = resolvedTypes != null ? resolvedTypes[lastIntentIndex] : null;
-				Intent fackIntent = redirectIntent(key, type, packageName, originIntent, resolvedType);
-				if (fackIntent != null) {
+				Intent stubIntent = redirectIntent(key, type, packageName, originIntent, resolvedType);
+				if (stubIntent != null) {
 					// The stub keeps the data and type of the original intent, so the system still
 					// matches the sender against them.
-					fackIntent.setDataAndType(originIntent.getData(), originIntent.getType());
-					intents[lastIntentIndex] = fackIntent;
+					stubIntent.setDataAndType(originIntent.getData(), originIntent.getType());
+					intents[lastIntentIndex] = stubIntent;
 				}
 			}
 			// The creator package and the trailing user id are rewritten only after the key has
@@ -2114,33 +2114,33 @@ class AmsProxies {
 				return intent;
 			}
 			if (isForwardedIntent(intent)) {
-				Intent fackIntent = new Intent(intent);
-				restoreIntent(fackIntent);
-				return fackIntent;
+				Intent restoredIntent = new Intent(intent);
+				restoreIntent(restoredIntent);
+				return restoredIntent;
 			}
 
-			Intent fackIntent = null;
+			Intent stubIntent = null;
 			// A type not listed returns null, which leaves the caller's intent unchanged. An
 			// activity or service that resolves neither in the guest nor to a virtual app on the
 			// host falls through and returns the original intent.
 			switch (type) {
 				case 1:
-					fackIntent = new Intent();
-					fackIntent.setPackage("com.parallelapps.dualappspro");
-					fackIntent.setClassName(
+					stubIntent = new Intent();
+					stubIntent.setPackage("com.parallelapps.dualappspro");
+					stubIntent.setClassName(
 							"com.parallelapps.dualappspro",
 							"com.seltatra.gaia.client.stub.GuestPendingReceiverProxy");
-					fackIntent.setAction(key);
+					stubIntent.setAction(key);
 					break;
 				case 2:
 					ActivityInfo activityInfo = resolveActivityInfo(intent);
 					if (activityInfo != null) {
-						fackIntent = new Intent();
-						fackIntent.setPackage("com.parallelapps.dualappspro");
-						fackIntent.setClassName(
+						stubIntent = new Intent();
+						stubIntent.setPackage("com.parallelapps.dualappspro");
+						stubIntent.setClassName(
 								"com.parallelapps.dualappspro",
 								"com.seltatra.gaia.client.stub.GuestPendingActivityProxy");
-						fackIntent.setAction(key);
+						stubIntent.setAction(key);
 					} else {
 						ActivityInfo shellInfo = resolveActivityOnHost(intent);
 						if (shellInfo != null && isVirtualApp(shellInfo.applicationInfo)) {
@@ -2155,11 +2155,11 @@ class AmsProxies {
 					// that intent is changed even when no stub is built.
 					intent.setDataAndType(intent.getData(), resolvedType);
 					if (resolveServiceInfo(intent) != null) {
-						fackIntent = new Intent();
-						fackIntent.setPackage("com.parallelapps.dualappspro");
-						fackIntent.setClassName("com.parallelapps.dualappspro",
+						stubIntent = new Intent();
+						stubIntent.setPackage("com.parallelapps.dualappspro");
+						stubIntent.setClassName("com.parallelapps.dualappspro",
 								"com.seltatra.gaia.client.stub.GuestPendingServiceProxy");
-						fackIntent.setAction(key);
+						stubIntent.setAction(key);
 					} else {
 						ServiceInfo serviceInfo = resolveServiceOnHost(intent);
 						if (serviceInfo != null && isVirtualApp(serviceInfo.applicationInfo)) {
@@ -2177,12 +2177,12 @@ class AmsProxies {
 			// Every stub intent carries the sender key, the current virtual user id, the original
 			// intent and a marker flag. GetIntentForIntentSenderHook reads "_GAIA|_intent_" back,
 			// so these extra names must not change on one side alone.
-			if (null != fackIntent) {
-				fackIntent.putExtra("_GAIA|_uuid_", key);
-				fackIntent.putExtra("_GAIA|_user_id_", GaiaUserHandle.myVuserId());
-				fackIntent.putExtra("_GAIA|_intent_", intent);
-				fackIntent.putExtra("_GAIA|_from_inner_", true);
-				return fackIntent;
+			if (null != stubIntent) {
+				stubIntent.putExtra("_GAIA|_uuid_", key);
+				stubIntent.putExtra("_GAIA|_user_id_", GaiaUserHandle.myVuserId());
+				stubIntent.putExtra("_GAIA|_intent_", intent);
+				stubIntent.putExtra("_GAIA|_from_inner_", true);
+				return stubIntent;
 			}
 
 			return intent;
