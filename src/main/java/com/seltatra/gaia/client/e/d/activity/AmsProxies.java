@@ -2233,7 +2233,7 @@ class AmsProxies {
 	}
 
 	static class CancelIntentSenderHook extends MethodHook {
-		private static final String TAG = GaiaConstants.getClassTag(SendIntentSenderHook.class);
+		private static final String TAG = GaiaConstants.getClassTag(CancelIntentSenderHook.class);
 
 		@Override
 		public Object invokeMethod(Object who, Method method, Object... args) throws Throwable {
@@ -2252,7 +2252,7 @@ class AmsProxies {
 	}
 
 	static class GetUidForIntentSenderHook extends MethodHook {
-		private static final String TAG = GaiaConstants.getClassTag(SendIntentSenderHook.class);
+		private static final String TAG = GaiaConstants.getClassTag(GetUidForIntentSenderHook.class);
 
 		@Override
 		public Object invokeMethod(Object who, Method method, Object... args) throws Throwable {
@@ -2323,7 +2323,7 @@ class AmsProxies {
 	}
 
 	static class IsIntentSenderTargetedToPackageHook extends MethodHook {
-		private static final String TAG = GaiaConstants.getClassTag(SendIntentSenderHook.class);
+		private static final String TAG = GaiaConstants.getClassTag(IsIntentSenderTargetedToPackageHook.class);
 
 		@Override
 		public Object invokeMethod(Object who, Method method, Object... args) throws Throwable {
@@ -2343,7 +2343,7 @@ class AmsProxies {
 
 	static class GetTagForIntentSenderHook extends MethodHook {
 
-		private static final String TAG = GaiaConstants.getClassTag(SendIntentSenderHook.class);
+		private static final String TAG = GaiaConstants.getClassTag(GetTagForIntentSenderHook.class);
 
 		@Override
 		public Object invokeMethod(Object who, Method method, Object... args) throws Throwable {
