@@ -142,8 +142,8 @@ public class HandlerCallbackProxy implements Handler.Callback {
 
         Logger.trace(TAG, "handleLaunchActivity: obj -> %s", obj);
         // 把替身恢复成真实要启动的Activity信息
-        Intent privatelyIntent = ActivityThreadN.G.ActivityClientRecord.intent.get(obj);
-        ActivityLaunchData launchData = new ActivityLaunchData(privatelyIntent);
+        Intent stubIntent = ActivityThreadN.G.ActivityClientRecord.intent.get(obj);
+        ActivityLaunchData launchData = new ActivityLaunchData(stubIntent);
         if (launchData.intent == null) {
             // not our launch data
             return true;
@@ -197,8 +197,8 @@ public class HandlerCallbackProxy implements Handler.Callback {
             if (LaunchActivityItemN.Util.isInstanceOf(callback)) {
                 // From API 28 the activity token is held by the transaction, not by the item.
                 final IBinder token = ClientTransactionN.Util.getActivityTokenP28(transaction);
-                final Intent privatelyIntent = LaunchActivityItemN.P28.mIntent.get(callback);
-                ActivityLaunchData launchData = new ActivityLaunchData(privatelyIntent);
+                final Intent stubIntent = LaunchActivityItemN.P28.mIntent.get(callback);
+                ActivityLaunchData launchData = new ActivityLaunchData(stubIntent);
                 if (launchData.intent == null) {
                     // not our launch data
                     return true;
