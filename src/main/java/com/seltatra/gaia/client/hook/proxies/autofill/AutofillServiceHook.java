@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
  */
 @RequiresApi(Build.VERSION_CODES.O)
 public class AutofillServiceHook extends BinderHook {
-    private static final String logTag = GaiaConstants.getClassTag(AutofillServiceHook.class);
+    private static final String TAG = GaiaConstants.getClassTag(AutofillServiceHook.class);
 
     public AutofillServiceHook(final Context hostContext) {
         // The service name is taken from the AutofillManager class, not from a fixed string.
@@ -46,7 +46,7 @@ public class AutofillServiceHook extends BinderHook {
 
                     @Override
                     public Object invokeMethod(Object proxy, Method method, Object... args) {
-                        Logger.log(logTag, "method: " + this.getMethodName(), (Object) args);
+                        Logger.log(TAG, "method: " + this.getMethodName(), (Object) args);
                         return 0;
                     }
 
@@ -62,7 +62,7 @@ public class AutofillServiceHook extends BinderHook {
 
                     @Override
                     public Object invokeMethod(Object proxy, Method method, Object... args) {
-                        Logger.log(logTag, "method: " + this.getMethodName(), (Object) args);
+                        Logger.log(TAG, "method: " + this.getMethodName(), (Object) args);
                         return 0;
                     }
 
@@ -77,7 +77,7 @@ public class AutofillServiceHook extends BinderHook {
                 addHook(new MethodHook() {
                     @Override
                     public boolean shouldProxy(Object proxy, Method method, Object... args) {
-                        Logger.log(logTag, "method: " + this.getMethodName(), (Object) args);
+                        Logger.log(TAG, "method: " + this.getMethodName(), (Object) args);
                         ArgUtils.adjustArgs(args);
                         return super.shouldProxy(proxy, method, args);
                     }
