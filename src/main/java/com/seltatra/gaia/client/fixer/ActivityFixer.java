@@ -22,13 +22,13 @@ import com.seltatra.gaia.naked.victims.com.android.internal.RN;
  * logged or printed and then swallowed, so the activity still starts.
  */
 public final class ActivityFixer {
-    private final static String tag = GaiaConstants.getClassTag(ActivityFixer.class);
+    private static final String TAG = GaiaConstants.getClassTag(ActivityFixer.class);
 
     private ActivityFixer() {
     }
 
     public static void fixActivity(Activity activity) {
-        Logger.debug(tag, "fixActivity start");
+        Logger.debug(TAG, "fixActivity start");
         Context activityContext = activity.getBaseContext();
         try {
             // A failure while reading the styled attributes or loading the wallpaper is caught
@@ -41,7 +41,7 @@ public final class ActivityFixer {
                 ta.recycle();
             }
         } catch (Throwable e) {
-            Logger.error(tag, "fixActivity: error ", e);
+            Logger.error(TAG, "fixActivity: error ", e);
         }
 
         // ActivityManager.TaskDescription and setTaskDescription exist only from API 21.
@@ -68,6 +68,6 @@ public final class ActivityFixer {
                 }
             }
         }
-        Logger.debug(tag, "fixActivity over");
+        Logger.debug(TAG, "fixActivity over");
     }
 }

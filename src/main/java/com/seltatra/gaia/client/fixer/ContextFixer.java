@@ -17,7 +17,7 @@ import com.seltatra.gaia.naked.victims.android.app.ContextImplN;
 import com.seltatra.gaia.naked.victims.android.content.ContentResolverN;
 
 public class ContextFixer {
-    private final static String tag = GaiaConstants.getClassTag(ContextFixer.class);
+    private static final String TAG = GaiaConstants.getClassTag(ContextFixer.class);
 
     /**
      * Rewrites the package-related fields of the context's underlying implementation to the client
@@ -25,14 +25,14 @@ public class ContextFixer {
      * changing anything.
      */
     public static void fixContext(Context context) {
-        Logger.verbose(tag, "fixContext start on: %s", context);
+        Logger.verbose(TAG, "fixContext start on: %s", context);
         try {
             // This is a probe: a context that throws here is reported as a crash and left
             // untouched.
             context.getPackageName();
         } catch (Throwable e) {
             BugReporterProxy.getInstance().reportCrash(e, "UNKOWN", "UNKOWN", "FIX_CONTEXT", null);
-            Logger.error(tag, "fixContext over due to context.getPackageName() Exception on " + ClientContext.get().getProcessDescription(), e);
+            Logger.error(TAG, "fixContext over due to context.getPackageName() Exception on " + ClientContext.get().getProcessDescription(), e);
             return;
         }
 
@@ -48,12 +48,12 @@ public class ContextFixer {
         try {
             contextImpl.getPackageManager();
         } catch (Throwable e) {
-            Logger.error(tag, "fixContext guest over due to getPackageManager Exception on " + ClientContext.get().getProcessDescription(), e);
+            Logger.error(TAG, "fixContext guest over due to getPackageManager Exception on " + ClientContext.get().getProcessDescription(), e);
         }
 
         // Everything below applies only while a guest is running.
         if (!ClientContext.get().isGuestRunning()) {
-            Logger.debug(tag, "fixContext guest over on " + ClientContext.get().getProcessDescription());
+            Logger.debug(TAG, "fixContext guest over on " + ClientContext.get().getProcessDescription());
             return;
         }
 
@@ -69,7 +69,7 @@ public class ContextFixer {
                 ReflectUtils.on(dropBoxManager)
                         .set("mService", dropBoxManagerService.getHookHandler().getProxy());
             } catch (ReflectException e) {
-                Logger.error(tag, "fixContext over due to reflect exception on " + ClientContext.get().getProcessDescription(), e);
+                Logger.error(TAG, "fixContext over due to reflect exception on " + ClientContext.get().getProcessDescription(), e);
             }
         }
 
@@ -89,7 +89,7 @@ public class ContextFixer {
             // fix mPackageName for ContentResolver
             ContentResolverN.A.ContextImpl.J18.mPackageName.set(contextImpl.getContentResolver(), packageName);
         }
-        Logger.verbose(tag, "after fix mBasePackageName: %s", ContextImplN.G.mBasePackageName.get(contextImpl));
-        Logger.verbose(tag, "fixContext over on: %s", contextImpl);
+        Logger.verbose(TAG, "after fix mBasePackageName: %s", ContextImplN.G.mBasePackageName.get(contextImpl));
+        Logger.verbose(TAG, "fixContext over on: %s", contextImpl);
     }
 }

@@ -12,7 +12,7 @@ import java.util.Map;
  * Maps each method name to a single hook.
  */
 public class HookRegistry {
-    private final static String tag = GaiaConstants.getClassTag(HookRegistry.class);
+    private static final String TAG = GaiaConstants.getClassTag(HookRegistry.class);
 
     private Map<String, MethodHook> hooks = new HashMap<String, MethodHook>();
 
@@ -24,7 +24,7 @@ public class HookRegistry {
         if (mh != null) {
             if (!TextUtils.isEmpty(mh.getMethodName())) {
                 if (hooks.containsKey(mh.getMethodName())) {
-                    Logger.warn(tag, "The Hook(%s, %s) you added has been in existence.", mh.getMethodName(), mh.getClass().getName());
+                    Logger.warn(TAG, "The Hook(%s, %s) you added has been in existence.", mh.getMethodName(), mh.getClass().getName());
                 } else {
                     hooks.put(mh.getMethodName(), mh);
                 }
@@ -61,6 +61,6 @@ public class HookRegistry {
             sb.append("\n");
         }
         sb.append("*********************");
-        Logger.log(tag, sb.toString());
+        Logger.log(TAG, sb.toString());
     }
 }

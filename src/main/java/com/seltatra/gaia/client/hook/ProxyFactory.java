@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class ProxyFactory<T> {
 
-    private final static String tag = GaiaConstants.getClassTag(ProxyFactory.class);
+    private static final String TAG = GaiaConstants.getClassTag(ProxyFactory.class);
 
     private T baseObject;
     private T proxy;
@@ -69,7 +69,7 @@ public class ProxyFactory<T> {
             // be visible from that loader.
             proxy = (T) Proxy.newProxyInstance(baseObject.getClass().getClassLoader(), ifaces, new ProxyInvocationHandler());
         } else {
-            Logger.log(tag, "Unable to build ProxyFactory because baseInterface is null", new Object[0]);
+            Logger.log(TAG, "Unable to build ProxyFactory because baseInterface is null", new Object[0]);
         }
     }
 
@@ -177,18 +177,18 @@ public class ProxyFactory<T> {
             } finally {
                 if (ex != null) {
                     // This verbose line is written for every call, whatever shouldLog says.
-                    Logger.verbose(tag, "proxy(%s) call method(%s) with args: %s, exp(%s): %s",
+                    Logger.verbose(TAG, "proxy(%s) call method(%s) with args: %s, exp(%s): %s",
                             method.getDeclaringClass().getSimpleName(), method.getName(), args, isHooked ? "proxy" : "", ex);
                 } else {
-                    Logger.verbose(tag, "proxy(%s) call method(%s) with args: %s, return(%s): %s",
+                    Logger.verbose(TAG, "proxy(%s) call method(%s) with args: %s, return(%s): %s",
                             method.getDeclaringClass().getSimpleName(), method.getName(), args, isHooked ? "proxy" : "", returnValue);
                 }
                 if (shouldLog) {
                     String prefix = isHooked ? "[PROXIED] " : "[NOPROXY] ";
                     if (ex != null) {
-                        Logger.error(tag, prefix + method.getDeclaringClass().getSimpleName() + "." + method.getName() + "(" + argsLogging + ") => ", ex);
+                        Logger.error(TAG, prefix + method.getDeclaringClass().getSimpleName() + "." + method.getName() + "(" + argsLogging + ") => ", ex);
                     } else {
-                        Logger.log(tag, new Object[]{prefix, method.getDeclaringClass().getSimpleName(), ".", method.getName(),
+                        Logger.log(TAG, new Object[]{prefix, method.getDeclaringClass().getSimpleName(), ".", method.getName(),
                                 "(" + argsLogging + ") => ", returnValue});
                     }
                 }
