@@ -34,9 +34,9 @@ public abstract class ServiceHook implements Hook {
      */
     @Override
     public final void install() {
-        IInterface orgInterface = createInterface();
-        IBinder orgBinder = getBinder();
-        ProxyBuilder<IInterface> proxyBuilder = new ProxyBuilder<IInterface>(orgInterface);
+        IInterface originalInterface = createInterface();
+        IBinder originalBinder = getBinder();
+        ProxyBuilder<IInterface> proxyBuilder = new ProxyBuilder<IInterface>(originalInterface);
         List<MethodHandler> handlers = createHandlers();
         // A null handler list is allowed, and then only asBinder is handled.
         if (handlers != null) {
@@ -47,7 +47,7 @@ public abstract class ServiceHook implements Hook {
         BinderHandler binderHandler = new BinderHandler();
         proxyBuilder.addHandler(binderHandler);
         IInterface hooked = proxyBuilder.build();
-        BinderProxy proxyBinder = new BinderProxy(hooked, orgBinder);
+        BinderProxy proxyBinder = new BinderProxy(hooked, originalBinder);
         binderHandler.setBinder(proxyBinder);
         onInterfaceReady(hooked);
         cacheBinder(proxyBinder);
