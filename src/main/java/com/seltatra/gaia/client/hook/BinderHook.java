@@ -26,7 +26,7 @@ public abstract class BinderHook implements Hook {
     }
 
     private ProxyFactory<IInterface> hookHandler;
-    private IBinder binderBase;
+    private IBinder proxyBinder;
 
     /**
      * Looks up the live binder by service name and builds the interface from it.
@@ -56,14 +56,14 @@ public abstract class BinderHook implements Hook {
         this.service = service;
         // hookHandler must exist before BinderProxy is built, because its proxy object is handed
         // to BinderProxy.
-        hookHandler =  createHookHandler(this.service);
-        binderBase = new BinderProxy(this.service, hookHandler.getProxy(), binder);
+        hookHandler = createHookHandler(this.service);
+        proxyBinder = new BinderProxy(this.service, hookHandler.getProxy(), binder);
 
         // asBinder() on the proxied interface returns the replacement binder
         hookHandler.addHook(new MethodHook() {
             @Override
             public Object invokeMethod(Object proxy, Method method, Object... params) {
-                return binderBase;
+                return proxyBinder;
             }
 
             @Override
@@ -80,17 +80,17 @@ public abstract class BinderHook implements Hook {
         // its old entry.
         Logger.d(TAG, "hook iBinderBase ", binder, " this:", this);
         if (binder != null) {
-            ServiceManagerN.Util.putService(serviceName, binderBase);
+            ServiceManagerN.Util.putService(serviceName, proxyBinder);
         }
     }
 
     /**
-     * True only when the registry holds a binder and that binder is not our binderBase.
+     * True only when the registry holds a binder and that binder is not our proxyBinder.
      */
     @Override
     public boolean needsRehook() {
         IBinder replacement = ServiceManagerN.Util.getService(serviceName);
-        return replacement != null && binderBase != replacement;
+        return replacement != null && proxyBinder != replacement;
     }
 
     /**
