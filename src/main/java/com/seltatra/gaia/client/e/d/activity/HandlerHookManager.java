@@ -36,16 +36,16 @@ public class HandlerHookManager implements Hook {
     @Override
     public boolean needsRehook() {
         Handler.Callback callback = getCurrentCallback();
-        boolean hasBad = callback != callbackProxy;
-        Logger.verbose(TAG, "needsRehook: " + hasBad);
+        boolean replaced = callback != callbackProxy;
+        Logger.verbose(TAG, "needsRehook: " + replaced);
         // A foreign callback that replaced ours becomes the proxy's delegate, so it keeps getting
         // messages once the proxy is set again.
-        if (callback != null && hasBad) {
+        if (callback != null && replaced) {
             callbackProxy.setOriginalCallback(callback);
             Logger.warn(TAG, "HCallback has bad, other callback = " + callback);
         }
 
-        return hasBad;
+        return replaced;
     }
 
     /**
