@@ -202,7 +202,7 @@ public abstract class MethodHook {
         return queryActivity(intent, null, PackageQuery.QUERY_FLAGS, getCallingUserId());
     }
 
-    public static ActivityInfo resolveActivityInfoWithFlags(Intent intent, int userId) {
+    public static ActivityInfo resolveActivityInfoForUser(Intent intent, int userId) {
         return queryActivity(intent, null, PackageQuery.QUERY_FLAGS, userId);
     }
 
@@ -229,7 +229,7 @@ public abstract class MethodHook {
         return queryProvider(auth, PackageQuery.QUERY_FLAGS, getCallingUserId());
     }
 
-    public static ProviderInfo resolveProviderWithFlags(String auth, int userId) {
+    public static ProviderInfo resolveProviderInfoForUser(String auth, int userId) {
         return queryProvider(auth, PackageQuery.QUERY_FLAGS, userId);
     }
 

@@ -18,6 +18,6 @@ public class ActivityResolver {
      * Null when no guest activity of that user handles the intent.
      */
     public static ActivityInfo resolveActivity(Intent intent, int vuid) {
-        return MethodHook.resolveActivityInfoWithFlags(intent, GaiaUserHandle.getVuserId(vuid));
+        return MethodHook.resolveActivityInfoForUser(intent, GaiaUserHandle.getVuserId(vuid));
     }
 }

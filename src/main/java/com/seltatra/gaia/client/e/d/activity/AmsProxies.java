@@ -1682,7 +1682,7 @@ class AmsProxies {
 				Logger.info(TAG, "call our AMS to startActivity");
 				ActivityLaunchData shellData = new ActivityLaunchData(intent);
 
-				ActivityInfo info = resolveActivityInfoWithFlags(shellData.intent, shellData.userId);
+				ActivityInfo info = resolveActivityInfoForUser(shellData.intent, shellData.userId);
 				if (info == null) {
 					Logger.warn(TAG, "pendingIntent NOT resolved!");
 					return 5;
