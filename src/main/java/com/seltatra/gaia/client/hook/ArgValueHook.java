@@ -10,16 +10,16 @@ import java.lang.reflect.Method;
  */
 public class ArgValueHook extends NamedHook {
 
-    private int argIndex;
-    public ArgValueHook(String methodName, int index) {
+    private int stringRank;
+    public ArgValueHook(String methodName, int stringRank) {
         super(methodName);
-        this.argIndex = index;
+        this.stringRank = stringRank;
     }
 
     @Override
     public boolean shouldProxy(Object receiver, Method method, Object... params) {
 
-        ArgUtils.replaceNthPackageArg(params, argIndex);
+        ArgUtils.replaceNthPackageArg(params, stringRank);
         return super.shouldProxy(receiver, method, params);
     }
 

@@ -17,7 +17,8 @@ public class PowerProxy extends AnnotatedProxyFactory<IInterface> {
 
     @Override
     protected void installHooks() {
-        // Wraps the ArgValueHook for index 2 so that a rejected call yields 0 instead of failing.
+        // Wraps the ArgValueHook for String rank 2 so that a rejected call yields 0 instead of
+        // failing.
         addHook(new ArgValueHook("acquireWakeLock", 2) {
             @Override
             public Object invokeMethod(Object proxy, Method method, Object... args) throws Throwable {
