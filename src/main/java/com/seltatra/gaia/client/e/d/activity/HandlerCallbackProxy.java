@@ -96,17 +96,17 @@ public class HandlerCallbackProxy implements Handler.Callback {
         }
 
         try {
-            if (LAUNCH_ACTIVITY_CODE >0&& LAUNCH_ACTIVITY_CODE == msg.what) {
+            if (LAUNCH_ACTIVITY_CODE > 0 && LAUNCH_ACTIVITY_CODE == msg.what) {
                 // A false result consumes the message, so neither the original callback nor the
                 // handler sees it.
                 if (!handleLaunchActivity(msg.obj)) {
                     return true;
                 }
-            } else if (SCHEDULE_CRASH_CODE >0 && SCHEDULE_CRASH_CODE == msg.what) {
+            } else if (SCHEDULE_CRASH_CODE > 0 && SCHEDULE_CRASH_CODE == msg.what) {
                 // 返回true,不处理消息
                 return true;
-            } else if (DISPATCH_PACKAGE_BROADCAST_CODE >0
-                    &&DISPATCH_PACKAGE_BROADCAST_CODE == msg.what) {
+            } else if (DISPATCH_PACKAGE_BROADCAST_CODE > 0
+                    && DISPATCH_PACKAGE_BROADCAST_CODE == msg.what) {
                 Logger.debug(TAG, "handleMessage: avoid DISPATCH_PACKAGE_BROADCAST");
                 return true;
             } else if (EXECUTE_TRANSACTION_CODE > 0 && EXECUTE_TRANSACTION_CODE == msg.what) {
