@@ -37,6 +37,7 @@ import com.seltatra.gaia.helper.utils.ArrayUtils;
 import com.seltatra.gaia.helper.utils.DexUtils;
 import com.seltatra.gaia.helper.utils.FileUtils;
 import com.seltatra.gaia.helper.utils.Logger;
+import com.seltatra.gaia.manager.AppFlags;
 import com.seltatra.gaia.os.AppPathProvider;
 import com.seltatra.gaia.os.GaiaUserHandle;
 import com.seltatra.gaia.remote.ApkInfo;
@@ -530,7 +531,7 @@ public class PackageInstallerService extends AppManager.Stub {
         }
 
         Logger.verbose(TAG, new Object[]{"installPackageAsFirstUser path: ", session.apkInfo.apkPath,
-                " dependsSystem:", session.hasFlag(32)});
+                " dependsSystem:", session.hasFlag(AppFlags.DEPEND_SYSTEM_IF_EXIST)});
 
         notifyInstallBegin(session);
         parsePackage(session);
@@ -608,15 +609,15 @@ public class PackageInstallerService extends AppManager.Stub {
         if (session.existingPackage != null) {
             // Flag 16 ends the session at once with update=true and no files touched.
             // finishSuccess is not called, so success keeps the value InstallResult starts with.
-            if (session.hasFlag(16)) {
+            if (session.hasFlag(AppFlags.SKIP_IF_EXIST)) {
                 session.result.update = true;
                 session.markFinished();
                 return;
             }
-            if (session.hasFlag(2)) {
+            if (session.hasFlag(AppFlags.TERMINATE_IF_EXIST)) {
                 session.failWith("Not allowed to update the package due to flag TERMINATE_IF_EXIST.");
                 return;
-            } else if (!session.hasFlag(4)) {
+            } else if (!session.hasFlag(AppFlags.UPDATE_IF_EXIST)) {
                 session.failWith("Not allowed to update the package due to no flag UPDATE_IF_EXIST.");
             } else {
                 session.result.update = true;
@@ -648,7 +649,7 @@ public class PackageInstallerService extends AppManager.Stub {
         }
 
         // Flag 8 requires a strictly higher versionCode. Equal versions are rejected as well.
-        if (session.existingPackage != null && session.hasFlag(8)
+        if (session.existingPackage != null && session.hasFlag(AppFlags.COMPARE_VERSION)
                 && session.existingPackage.mVersionCode >= session.parsedPackage.mVersionCode) {
             session.failWith("Not allowed to update the package due to lower versionCode newVersion: "
                     + session.parsedPackage.mVersionCode + " oldVersion:" + session.existingPackage.mVersionCode);
@@ -761,7 +762,7 @@ public class PackageInstallerService extends AppManager.Stub {
         session.hasExtDex = false;
         // System files are reused only when flag 32 is set and the package is installed on the
         // host, and then only if oat files exist for the primary ABI and any secondary ABI.
-        session.dependSystem = session.hasFlag(32) && installed;
+        session.dependSystem = session.hasFlag(AppFlags.DEPEND_SYSTEM_IF_EXIST) && installed;
         Logger.debugFormat(TAG, "chkDexExist: %s", hasDex);
 
         OatLocator dexOat = null;
