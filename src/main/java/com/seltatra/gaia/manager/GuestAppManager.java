@@ -216,16 +216,16 @@ public class GuestAppManager {
         }
     }
 
-    public void setAppEnabled(int userId, String pkg, boolean disabled) {
+    public void setAppHidden(int userId, String pkg, boolean hidden) {
         try {
-            getService().setPackageHidden(userId, pkg, disabled);
+            getService().setPackageHidden(userId, pkg, hidden);
         } catch (RemoteException e) {
             // The failure is only printed; the caller gets no signal.
             e.printStackTrace();
         }
     }
 
-    public boolean isAppEnabledForUser(int userId, String pkg) {
+    public boolean installAppAsUser(int userId, String pkg) {
         try {
             return getService().installPackageAsUser(userId, pkg);
         } catch (RemoteException e) {
@@ -236,7 +236,7 @@ public class GuestAppManager {
     /**
      * Removes the package for one user; for its last user it removes the package entirely.
      */
-    public boolean isInstalledForUser(String pkg, int userId) {
+    public boolean uninstallAppAsUser(String pkg, int userId) {
         try {
             return getService().uninstallPackageAsUser(pkg, userId);
         } catch (RemoteException e) {

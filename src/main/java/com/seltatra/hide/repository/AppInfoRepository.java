@@ -131,7 +131,7 @@ public class AppInfoRepository implements HideAppContract.Repository {
     @Override
     public boolean hideApp(String packageName, int userId) {
         // The result is logged for analytics and then returned.
-        boolean result = GuestAppManager.getInstance().isInstalledForUser(packageName, userId);
+        boolean result = GuestAppManager.getInstance().uninstallAppAsUser(packageName, userId);
 
         AdAnalytics.getInstance().logHide(ClientContext.get().getContext(), packageName, result);
         return result;
@@ -162,7 +162,7 @@ public class AppInfoRepository implements HideAppContract.Repository {
         }
         // success only reports whether the app is enabled for the chosen user. No other field
         // besides packageName is set.
-        boolean result = GuestAppManager.getInstance().isAppEnabledForUser(userId, pkg);
+        boolean result = GuestAppManager.getInstance().installAppAsUser(userId, pkg);
         InstallResult ir = new InstallResult();
         ir.success = result;
         ir.packageName = pkg;

@@ -131,7 +131,7 @@ public class PackageInstallerServiceTest {
     @Test
     public void settingsAndUserStateAreReloadedAfterTheRegistryIsRebuilt() throws Exception {
         apps.installApp(apk.getPath(), IMPORT_FLAGS);
-        apps.setAppEnabled(0, PKG, true);
+        apps.setAppHidden(0, PKG, true);
         int appId = service.getAppId(PKG);
 
         PackageWatcher.getInstance().releasePackage(PKG);
@@ -158,10 +158,10 @@ public class PackageInstallerServiceTest {
     public void hiddenGuestIsLeftOutOfTheUsersListUnlessAskedFor() {
         apps.installApp(apk.getPath(), IMPORT_FLAGS);
 
-        apps.setAppEnabled(0, PKG, true);
+        apps.setAppHidden(0, PKG, true);
         assertNull(listed(apps.queryApps(0, 0)));
         assertNotNull(listed(apps.queryApps(0, 1)));
-        apps.setAppEnabled(0, PKG, false);
+        apps.setAppHidden(0, PKG, false);
         assertNotNull(listed(apps.queryApps(0, 0)));
     }
 
@@ -175,15 +175,15 @@ public class PackageInstallerServiceTest {
         if (UserSpaceManager.getInstance().getUser(1) == null) {
             assertNotNull(UserSpaceManager.getInstance().createUser("Space 2", 2));
         }
-        assertTrue(apps.isAppEnabledForUser(1, PKG));
+        assertTrue(apps.installAppAsUser(1, PKG));
         assertArrayEquals(new int[]{0, 1}, apps.getAppInfo(PKG, 0).getInstalledUsers());
         assertTrue(apps.isAppRunningForUser(0, PKG));
 
-        assertTrue(apps.isInstalledForUser(PKG, 0));
+        assertTrue(apps.uninstallAppAsUser(PKG, 0));
         assertFalse(apps.isAppRunningForUser(0, PKG));
         assertArrayEquals(new int[]{1}, apps.getInstalledUserIds(PKG));
 
-        assertTrue(apps.isInstalledForUser(PKG, 1));
+        assertTrue(apps.uninstallAppAsUser(PKG, 1));
         assertFalse(apps.isAppInstalled(PKG));
         assertFalse(AppPathProvider.getAppDir(PKG).exists());
         PackageWatcher.getInstance().loadPackages();

@@ -46,7 +46,7 @@ public class GuestAppManagerTest {
         if (UserSpaceManager.getInstance().getUser(1) == null) {
             assertNotNull(UserSpaceManager.getInstance().createUser("Space 2", 2));
         }
-        assertTrue(apps.isAppEnabledForUser(1, PKG));
+        assertTrue(apps.installAppAsUser(1, PKG));
     }
 
     @After
