@@ -21,7 +21,7 @@ public class PackageNameChecker {
     /**
      * True for a service package; such a package is neither offered for import nor shown.
      */
-    public static boolean isValidPackage(String packageName) {
+    public static boolean isServicePackage(String packageName) {
         return SERVICE_PACKAGES.contains(packageName);
     }
 

@@ -259,7 +259,7 @@ public class ComponentUtils {
 
     public static boolean isLaunchableApp(ApplicationInfo app) {
         // These exclusions are checked before the system lists, so they win over them.
-        if (PackageNameChecker.isValidPackage(app.packageName)) {
+        if (PackageNameChecker.isServicePackage(app.packageName)) {
             return false;
         }
 
@@ -324,7 +324,7 @@ public class ComponentUtils {
      * @return 符合返回true，否则返回false
      */
     private static boolean isVisiblePackage(String pkgName) {
-        if (PackageNameChecker.isValidPackage(pkgName)) {
+        if (PackageNameChecker.isServicePackage(pkgName)) {
             return false;
         }
 
@@ -373,8 +373,8 @@ public class ComponentUtils {
             return false;
         }
 
-        // isNotSystemPackage negates PackageNameChecker.isValidPackage, so this returns false for
-        // valid packages.
+        // isNotSystemPackage negates PackageNameChecker.isServicePackage, so this returns false for
+        // service packages.
         if (!isNotSystemPackage(applicationInfo.packageName)) {
             return false;
         }
@@ -387,12 +387,12 @@ public class ComponentUtils {
             return false;
         }
 
-        // True only when the package is not a host, valid, parallel or launchable package.
+        // True only when the package is not a host, service, parallel or launchable package.
         return true;
     }
 
     public static boolean isNotSystemPackage(String packageName) {
-        return !PackageNameChecker.isValidPackage(packageName);
+        return !PackageNameChecker.isServicePackage(packageName);
     }
 
     public static boolean isInvalidIntent(Intent intent) {
