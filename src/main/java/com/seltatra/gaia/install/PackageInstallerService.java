@@ -292,7 +292,7 @@ public class PackageInstallerService extends AppManager.Stub {
         }
         Drawable icon = applicationInfo.loadIcon(pm);
 
-        GFile labelFile = AppPathProvider.getLabelFile(pkg.packageName).ensureDirs();
+        GFile labelFile = AppPathProvider.getLabelFile(pkg.packageName).ensureParentDirs();
         try {
             // save label to file
             FileUtils.writeBytes(label.getBytes(), labelFile);
@@ -963,7 +963,7 @@ public class PackageInstallerService extends AppManager.Stub {
     private void saveIconAndLabel(InstallSession session) {
         try {
             // save label to file
-            GFile labelFile = AppPathProvider.getLabelFile(session.parsedPackage.packageName).ensureDirs();
+            GFile labelFile = AppPathProvider.getLabelFile(session.parsedPackage.packageName).ensureParentDirs();
             FileUtils.writeBytes(session.apkInfo.name.getBytes(), labelFile);
 
             // save drawable to file

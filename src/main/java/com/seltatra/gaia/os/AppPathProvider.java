@@ -38,10 +38,10 @@ public class AppPathProvider {
     }
 
     public static void ensureDirs() {
-        getAppsDir().ensureDirsAlt();
-        getDataDir().ensureDirsAlt();
-        getCacheDir().ensureDirsAlt();
-        getSystemDir().ensureDirsAlt();
+        getAppsDir().ensureDir();
+        getDataDir().ensureDir();
+        getCacheDir().ensureDir();
+        getSystemDir().ensureDir();
     }
 
     /**

@@ -109,7 +109,7 @@ public class PermissionActivity extends AppCompatActivity {
             // The "virtual" directory under the external storage root is created and registered
             // only after every requested permission has been granted.
             GFile dirShareOnHost = new GFile(Environment.getExternalStorageDirectory(), "virtual");
-            AppPathProvider.setShareDirOnHost(dirShareOnHost.ensureDirsAlt());
+            AppPathProvider.setShareDirOnHost(dirShareOnHost.ensureDir());
         } else {
             Logger.debug(LOG_TAG, "al permission deny");
         }

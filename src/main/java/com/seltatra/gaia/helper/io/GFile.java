@@ -85,10 +85,10 @@ public class GFile extends File {
      *
      * @return {@link GFile}
      */
-    public GFile ensureDirs() {
+    public GFile ensureParentDirs() {
         // Failures are only logged, so this returns this for chaining even when the directories
         // were not created.
-        createDirs();
+        createParentDirs();
         return this;
     }
 
@@ -98,17 +98,17 @@ public class GFile extends File {
      * @param mode 设置文件权限标识
      * @return {@link GFile}
      */
-    public GFile ensureDirsMode(int mode) {
-        createDirsMode(mode);
+    public GFile ensureParentDirsMode(int mode) {
+        createParentDirsMode(mode);
         return this;
     }
 
     /**
      * 根据File对象父目录路径进行创建所有文件夹。
      */
-    public void createDirs() {
-        // Passes -1 as the mode to BitmapUtils.makeDirs.
-        createDirsMode(-1);
+    public void createParentDirs() {
+        // Passes -1 as the mode to BitmapUtils.makeParentDirs.
+        createParentDirsMode(-1);
     }
 
     /**
@@ -116,9 +116,9 @@ public class GFile extends File {
      *
      * @param mode 设置文件权限标识
      */
-    public void createDirsMode(int mode) {
+    public void createParentDirsMode(int mode) {
         try {
-            BitmapUtils.makeDirs(this, mode);
+            BitmapUtils.makeParentDirs(this, mode);
         } catch (IOException e) {
             // IOException is swallowed after logging; callers cannot tell success from failure.
             Logger.e(TAG, "Unable to create the directory: " + getParent(), e);
@@ -130,8 +130,8 @@ public class GFile extends File {
      *
      * @return {@link GFile}
      */
-    public GFile ensureDirsAlt() {
-        createDirsAlt();
+    public GFile ensureDir() {
+        createDir();
         return this;
     }
 
@@ -141,17 +141,17 @@ public class GFile extends File {
      * @param mode 设置文件权限标识
      * @return {@link GFile}
      */
-    public GFile ensureDirsAltMode(int mode) {
-        createDirsAltMode(mode);
+    public GFile ensureDirMode(int mode) {
+        createDirMode(mode);
         return this;
     }
 
     /**
      * 创建File自身路径目录。
      */
-    public void createDirsAlt() {
-        // Passes -1 as the mode to BitmapUtils.makeDirsAlt.
-        createDirsAltMode(-1);
+    public void createDir() {
+        // Passes -1 as the mode to BitmapUtils.makeDir.
+        createDirMode(-1);
     }
 
     /**
@@ -159,9 +159,9 @@ public class GFile extends File {
      *
      * @param mode 设置文件权限标识
      */
-    public void createDirsAltMode(int mode) {
+    public void createDirMode(int mode) {
         try {
-            BitmapUtils.makeDirsAlt(this, mode);
+            BitmapUtils.makeDir(this, mode);
         } catch (IOException e) {
             // Logs the full path because here the file's own path is the directory being created.
             Logger.e(TAG, "Unable to create the directory: " + getAbsolutePath(), e);

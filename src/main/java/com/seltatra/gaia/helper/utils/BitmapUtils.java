@@ -25,14 +25,14 @@ public class BitmapUtils {
     /**
      * Creates the folders a file goes in; with a mode of -1 their modes stay as made.
      */
-    public static void makeDirs(File file, int mode) throws IOException {
-        makeDirsAlt(file.getParentFile(), mode);
+    public static void makeParentDirs(File file, int mode) throws IOException {
+        makeDir(file.getParentFile(), mode);
     }
 
     /**
      * Creates the folder itself and its parents; with a mode of -1 its mode stays as made.
      */
-    public static void makeDirsAlt(File dir, int mode) throws IOException {
+    public static void makeDir(File dir, int mode) throws IOException {
         if (mode == -1) {
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 throw new IOException("Unable to create the directory: " + dir);
@@ -46,7 +46,7 @@ public class BitmapUtils {
      * Makes way for a new file: creates its folders and deletes whatever is at its path.
      */
     public static void prepareFile(File file) throws IOException {
-        makeDirs(file, -1);
+        makeParentDirs(file, -1);
         if (file.exists() && !FileUtils.delete(file)) {
             throw new IOException("Unable to delete " + file);
         }
