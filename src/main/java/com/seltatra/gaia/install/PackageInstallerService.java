@@ -530,8 +530,8 @@ public class PackageInstallerService extends AppManager.Stub {
             return;
         }
 
-        Logger.verbose(TAG, new Object[]{"installPackageAsFirstUser path: ", session.apkInfo.apkPath,
-                " dependsSystem:", session.hasFlag(AppFlags.DEPEND_SYSTEM_IF_EXIST)});
+        Logger.verbose(TAG, "installPackageAsFirstUser path: ", session.apkInfo.apkPath,
+                " dependsSystem:", session.hasFlag(AppFlags.DEPEND_SYSTEM_IF_EXIST));
 
         notifyInstallBegin(session);
         parsePackage(session);
@@ -713,8 +713,7 @@ public class PackageInstallerService extends AppManager.Stub {
         }
         // 创建应用的根目录
         try {
-            // 493 is octal 0755 (rwxr-xr-x).
-            FileUtils.mkdirs(AppPathProvider.getAppDir(session.parsedPackage.packageName), 493);
+            FileUtils.mkdirs(AppPathProvider.getAppDir(session.parsedPackage.packageName), 0755);
         } catch (IOException e) {
             Logger.error(TAG, "mkdirs failed", e);
             session.failWith("mkdirs failed");
@@ -1182,8 +1181,7 @@ public class PackageInstallerService extends AppManager.Stub {
                 if(BuildCompat.isLollipopOrLater()) {
                     NativeDexTools.optimizeDex(srcFile.getAbsolutePath(), dexFile, oatFile);
                 } else {
-                    final int flags = 0;
-                    DexFile.loadDex(srcFile.getAbsolutePath(), dexFile, flags).close();
+                    DexFile.loadDex(srcFile.getAbsolutePath(), dexFile, 0).close();
                 }
             }
             NativeDexTools.afterOptimize(dexFile);
@@ -1312,7 +1310,7 @@ public class PackageInstallerService extends AppManager.Stub {
             }
         }
         int[] result = vec.toArray();
-        Logger.verbose(TAG, new Object[]{"getPackageInstalledUsers pkg:", packageName, " result:", result.length});
+        Logger.verbose(TAG, "getPackageInstalledUsers pkg:", packageName, " result:", result.length);
         return result;
     }
 
@@ -1400,7 +1398,7 @@ public class PackageInstallerService extends AppManager.Stub {
 
         sendPackageAddedBroadcast(pkgName);
         if(AccountService.get() != null) {
-            AccountService.get().refreshAccounts((String) null);
+            AccountService.get().refreshAccounts(null);
         } else {
             Logger.debug(TAG, "fuck GaiaAccountManagerService.get() is null");
         }
@@ -1428,7 +1426,7 @@ public class PackageInstallerService extends AppManager.Stub {
         this.packageListeners.finishBroadcast();
 
         sendPackageRemovedBroadcast(pkgName);
-        AccountService.get().refreshAccounts((String) null);
+        AccountService.get().refreshAccounts(null);
     }
 
     private void sendPackageAddedBroadcast(String pkgName) {
@@ -1557,11 +1555,11 @@ public class PackageInstallerService extends AppManager.Stub {
      * 检查所有Guest是否需要升级
      */
     public void checkUpdateAllGuestsAsync() {
-        Logger.verbose(TAG, new Object[]{"checkUpdateAllGuestAsync"});
+        Logger.verbose(TAG, "checkUpdateAllGuestAsync");
         new Thread() {
             @Override
             public void run() {
-                Logger.verbose(TAG, new Object[]{"checkUpdateAllGuestAsync in thread"});
+                Logger.verbose(TAG, "checkUpdateAllGuestAsync in thread");
                 List<PackageG> packages = new ArrayList<>();
                 for(PackageG p : packageRegistry.getPackages()) {
                     packages.add(p);
@@ -1586,16 +1584,16 @@ public class PackageInstallerService extends AppManager.Stub {
                 // Any difference in versionCode triggers a reinstall, including a host version
                 // lower than the guest's.
                 if(info.versionCode != pkg.mVersionCode) {
-                    Logger.verbose(TAG, new Object[]{"checkUpdateGuests pkg:", pkg.packageName, " UPDATE"});
+                    Logger.verbose(TAG, "checkUpdateGuests pkg:", pkg.packageName, " UPDATE");
                     // 36 is 32 | 4. It asks to use the host's installed files where possible (32)
                     // and allows replacing the existing guest (4). Flag 8 is not set, so no
                     // versionCode ordering is enforced.
                     installPackage(AppInfoUtils.getApkPath(info.applicationInfo), 36);
                 } else {
-                    Logger.verbose(TAG, new Object[]{"checkUpdateGuests pkg:", pkg.packageName, " NEWEST"});
+                    Logger.verbose(TAG, "checkUpdateGuests pkg:", pkg.packageName, " NEWEST");
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                Logger.verbose(TAG, new Object[]{"checkUpdateGuests pkg:", pkg.packageName, " NOT_FOUND"});
+                Logger.verbose(TAG, "checkUpdateGuests pkg:", pkg.packageName, " NOT_FOUND");
             }
         }
     }

@@ -36,11 +36,11 @@ public class InstallTasks {
      * the native helpers; older releases let DexFile.loadDex write it, and the loaded file is
      * closed right away.
      */
-    private static void optimizeDex(File source, String target, String InstructionSet) throws Throwable {
+    private static void optimizeDex(File source, String target, String instructionSet) throws Throwable {
         if (source.getName().endsWith(".zip"))
-            NativeDexTools.optimizeZip(source.getAbsolutePath(), target, InstructionSet);
+            NativeDexTools.optimizeZip(source.getAbsolutePath(), target, instructionSet);
         else if (BuildCompat.isLollipopOrLater())
-            NativeDexTools.optimizeDex(source.getAbsolutePath(), target, InstructionSet);
+            NativeDexTools.optimizeDex(source.getAbsolutePath(), target, instructionSet);
         else
             DexFile.loadDex(source.getAbsolutePath(), target, 0).close();
         // Runs after every branch, so each optimized file gets the same post-processing.
@@ -230,15 +230,15 @@ public class InstallTasks {
             // Each file gets a share of [begin, end] proportional to its size. For example, with
             // begin 0.2, end 0.8, total 300, 100 bytes done and a 150-byte file, that file covers
             // 0.4 to 0.7. Total must be nonzero, and srcs and dst must be index-aligned lists.
-            float fullWork = (float) (end - begin);
+            float fullWork = end - begin;
             long done = 0;
             for (int i = 0; i < srcPaths.size(); ++i) {
                 File src = new File(srcPaths.get(i));
                 String dstPath = dstPaths.get(i);
                 Logger.debug(TAG, "copy:" + src.getAbsolutePath() + " to " + dstPath);
                 long fileSize = src.length();
-                float fileBegin = (float) (begin + fullWork * done / (float) total);
-                float fileEnd = (float) (fileBegin + fullWork * fileSize / (float) total);
+                float fileBegin = begin + fullWork * done / total;
+                float fileEnd = fileBegin + fullWork * fileSize / total;
                 try {
                     copyFileWithProgress(src, new File(dstPath), progress, fileBegin, fileEnd);
                     FileUtils.chmod(new File(dstPath), 0755);
