@@ -11,7 +11,6 @@ import android.content.pm.ShortcutManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.RemoteException;
@@ -305,21 +304,19 @@ public class GuestAppManager {
     }
 
     public boolean removeShortcut(int userId, String packageName, Intent splash, @Nullable ClientPackageManager.ShortcutCustomizer shortcutCustomizer) {
-        String uri;
         GuestAppInfo setting = getAppInfo(packageName, 0);
         if (setting == null)
             return false;
         ApplicationInfo appInfo = setting.getApplicationInfo(userId);
         PackageManager packageManager = this.context.getPackageManager();
-        String appLabel;
+        String label;
         // Any failure while loading the label, including Errors, means no broadcast is sent and
         // false is returned.
         try {
-            appLabel = appInfo.loadLabel(packageManager).toString();
+            label = appInfo.loadLabel(packageManager).toString();
         } catch (Throwable e) {
             return false;
         }
-        String label = appLabel;
         if (shortcutCustomizer != null) {
             String customLabel = shortcutCustomizer.customizeLabel(label);
             if (customLabel != null)
@@ -336,12 +333,10 @@ public class GuestAppManager {
         shortcutIntent.setClassName(getHostPackageName(), GaiaConstants.GUEST_SHORTCUT_PROXY_CLASS);
         shortcutIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (splash != null){
-            uri = splash.toUri(0);
-            shortcutIntent.putExtra("_GAIA|_splash_", uri);
+            shortcutIntent.putExtra("_GAIA|_splash_", splash.toUri(0));
         }
         shortcutIntent.putExtra("_GAIA|_intent_", targetIntent);
-        uri = targetIntent.toUri(0);
-        shortcutIntent.putExtra("_GAIA|_uri_", uri);
+        shortcutIntent.putExtra("_GAIA|_uri_", targetIntent.toUri(0));
         shortcutIntent.putExtra("_GAIA|_user_id_", userId);
         Intent intent = new Intent();
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
@@ -359,11 +354,11 @@ public class GuestAppManager {
     @RequiresApi(Build.VERSION_CODES.O)
     public boolean createPinnedShortcut(Bitmap bitmap, String title, Intent shortcutIntent) {
 
-        ShortcutManager mShortcutManager = (ShortcutManager) context.getSystemService(Context.SHORTCUT_SERVICE);
+        ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(Context.SHORTCUT_SERVICE);
         Logger.debug(TAG, "create short cut. after Build.VERSION_CODES.O");
         // The launcher may not support pinning, in which case nothing is requested and false is
         // returned.
-        if (mShortcutManager.isRequestPinShortcutSupported()) {
+        if (shortcutManager.isRequestPinShortcutSupported()) {
 
 
             // ShortcutInfo.Builder.setIntent rejects an intent without an action.
@@ -382,7 +377,7 @@ public class GuestAppManager {
             PendingIntent pinnedShortcutCallbackIntent = PendingIntent.getBroadcast(context, 0,
                     new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
 
-            mShortcutManager.requestPinShortcut(pinShortcutInfo, pinnedShortcutCallbackIntent.getIntentSender());
+            shortcutManager.requestPinShortcut(pinShortcutInfo, pinnedShortcutCallbackIntent.getIntentSender());
             Logger.debug(TAG, "create shortcut. over");
             // Pinning is asynchronous and the user may decline, so true means "requested", not
             // "pinned".
@@ -408,8 +403,7 @@ public class GuestAppManager {
         String title;
         try {
             title = appInfo.loadLabel(pm).toString();
-            Drawable mDr = appInfo.loadIcon(pm);
-            icon = ImageUtils.toBitmap(mDr);
+            icon = ImageUtils.toBitmap(appInfo.loadIcon(pm));
         } catch (Throwable e) {
             Logger.error(TAG, "createShortcut; excption", e);
             return false;
@@ -436,11 +430,9 @@ public class GuestAppManager {
         shortcutIntent.setClassName(getHostPackageName(), GaiaConstants.GUEST_SHORTCUT_PROXY_CLASS);
         shortcutIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (splash != null){
-            String str = splash.toUri(0);
-            shortcutIntent.putExtra("_GAIA|_splash_", str);
+            shortcutIntent.putExtra("_GAIA|_splash_", splash.toUri(0));
         }
-        String str = targetIntent.toUri(0);
-        shortcutIntent.putExtra("_GAIA|_uri_", str);
+        shortcutIntent.putExtra("_GAIA|_uri_", targetIntent.toUri(0));
         shortcutIntent.putExtra("_GAIA|_user_id_", userId);
         Logger.verbose(TAG, "shortcutIntent:", shortcutIntent);
 
@@ -512,9 +504,7 @@ public class GuestAppManager {
      */
     public Intent getLaunchIntent(String packageName, int userId) {
         PackageQuery query = PackageQuery.getInstance();
-        String action = Intent.ACTION_MAIN;
-
-        Intent intent = new Intent(action);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_INFO);
         intent.setPackage(packageName);
 
