@@ -24,6 +24,7 @@ import com.seltatra.gaia.TestApks;
 import com.seltatra.gaia.TestSupervisor;
 import com.seltatra.gaia.client.stub.HostSupervisorDaemonService;
 import com.seltatra.gaia.helper.compat.NativeLibraryHelperCompat;
+import com.seltatra.gaia.manager.AppFlags;
 import com.seltatra.gaia.manager.GuestAppManager;
 import com.seltatra.gaia.os.AppPathProvider;
 import com.seltatra.gaia.os.UserSpaceManager;
@@ -149,7 +150,7 @@ public class PackageInstallerServiceTest {
     public void secondInstallWithFlagTerminateIfExistIsRefused() {
         apps.installApp(apk.getPath(), IMPORT_FLAGS);
 
-        InstallResult again = apps.installApp(apk.getPath(), 2);
+        InstallResult again = apps.installApp(apk.getPath(), AppFlags.TERMINATE_IF_EXIST);
         assertFalse(again.success);
         assertEquals("Not allowed to update the package due to flag TERMINATE_IF_EXIST.", again.error);
     }
@@ -204,7 +205,7 @@ public class PackageInstallerServiceTest {
         assertFalse(refused.success);
         assertEquals(1, PackageRegistry.getInstance().getPackage(PKG).mVersionCode);
 
-        InstallResult update = apps.installApp(newer.getPath(), 4);
+        InstallResult update = apps.installApp(newer.getPath(), AppFlags.UPDATE_IF_EXIST);
         assertTrue(update.error, update.success);
         assertTrue(update.update);
         assertEquals(appId, service.getAppId(PKG));
@@ -219,7 +220,7 @@ public class PackageInstallerServiceTest {
     public void updateRefusedForItsVersionKeepsTheInstalledFiles() {
         apps.installApp(apk.getPath(), IMPORT_FLAGS);
 
-        InstallResult same = apps.installApp(apk.getPath(), 4 | 8);
+        InstallResult same = apps.installApp(apk.getPath(), AppFlags.UPDATE_IF_EXIST | AppFlags.COMPARE_VERSION);
         assertFalse(same.success);
         assertTrue(AppPathProvider.getBaseApkDir(PKG).exists());
     }
