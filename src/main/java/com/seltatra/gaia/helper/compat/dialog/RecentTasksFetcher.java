@@ -32,13 +32,13 @@ public class RecentTasksFetcher implements Gaia32bit64bitProvider.CallHandler {
 
         // Answers with this process's own recent tasks. The caller side reads them from the same
         // "rd_common" key.
-        List<ActivityManager.RecentTaskInfo> cks = Gaia32bit64bitProvider.get().getActivityManager().getRecentTasks(maxNum, flags);
+        List<ActivityManager.RecentTaskInfo> tasks = Gaia32bit64bitProvider.get().getActivityManager().getRecentTasks(maxNum, flags);
         // With a null list the result stays empty, which queryRecentTasks turns into an empty
         // list.
-        if (cks == null)
+        if (tasks == null)
             return;
 
-        result.putParcelableArray("rd_common", cks.toArray(new ActivityManager.RecentTaskInfo[cks.size()]));
+        result.putParcelableArray("rd_common", tasks.toArray(new ActivityManager.RecentTaskInfo[tasks.size()]));
     }
 
     private static List<ActivityManager.RecentTaskInfo> queryPrimaryRecentTasks(int maxNum, int flags) {

@@ -23,11 +23,11 @@ public class RunningProcessesFetcher implements Gaia32bit64bitProvider.CallHandl
     public void handle(Bundle client, Bundle result) {
         // Answers with this process's running processes under "rd_common", the key
         // queryRunningProcesses reads.
-        List<ActivityManager.RunningAppProcessInfo> cps = Gaia32bit64bitProvider.get().getActivityManager().getRunningAppProcesses();
-        if (cps == null)
+        List<ActivityManager.RunningAppProcessInfo> processes = Gaia32bit64bitProvider.get().getActivityManager().getRunningAppProcesses();
+        if (processes == null)
             return;
 
-        result.putParcelableArray("rd_common", cps.toArray(new ActivityManager.RunningAppProcessInfo[cps.size()]));
+        result.putParcelableArray("rd_common", processes.toArray(new ActivityManager.RunningAppProcessInfo[processes.size()]));
     }
 
     private static List<ActivityManager.RunningAppProcessInfo> queryPrimaryRunningProcesses() {
