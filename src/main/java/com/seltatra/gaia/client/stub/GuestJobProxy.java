@@ -15,12 +15,12 @@ import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.util.SparseArray;
 
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.GaiaConstants.IntentExtras;
 import com.seltatra.gaia.client.core.InvocationStubManager;
 import com.seltatra.gaia.client.e.d.activity.ActivityManagerHook;
-import com.seltatra.gaia.helper.collection.IntKeyMap;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.naked.victims.android.app.job.JobParametersN;
 import com.seltatra.gaia.os.GaiaUserHandle;
@@ -32,7 +32,7 @@ import java.util.Map;
 public class GuestJobProxy extends Service {
     private static final String TAG = GaiaConstants.getClassTag(GuestJobProxy.class);
 
-    private final IntKeyMap<JobSession> sessions = new IntKeyMap<>();
+    private final SparseArray<JobSession> sessions = new SparseArray<>();
     private JobScheduler jobScheduler;
 
     private void sendEmptyCallback(IJobCallback callback, int jobId) {

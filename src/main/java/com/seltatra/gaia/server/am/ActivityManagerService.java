@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.util.SparseArray;
 
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.GaiaConstants.IntentExtras;
@@ -27,7 +28,6 @@ import com.seltatra.gaia.client.BadgerChangeListener;
 import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.client.listener.ServiceConnectionProxy;
 import com.seltatra.gaia.client.proxy2.NotifySettings;
-import com.seltatra.gaia.helper.collection.IntKeyMap;
 import com.seltatra.gaia.helper.compat.BundleCompat;
 import com.seltatra.gaia.helper.compat.NativeLibraryHelperCompat;
 import com.seltatra.gaia.helper.compat.ServiceScheduler;
@@ -91,7 +91,7 @@ public class ActivityManagerService extends IActivityManager.ActivityManagerStub
     /** All below are guarded by activities. */
     private final Map<IBinder, ActivityRecord> activities = new HashMap<>();
     private final Map<String, ActivityRecord> launchingActivities = new HashMap<>();
-    private final IntKeyMap<TaskRecord> tasks = new IntKeyMap<>();
+    private final SparseArray<TaskRecord> tasks = new SparseArray<>();
 
     private final RemoteCallbackList<BadgerChangeListener> badgerListeners = new RemoteCallbackList<>();
     private int targetId;

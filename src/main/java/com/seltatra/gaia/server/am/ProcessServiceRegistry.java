@@ -5,10 +5,10 @@ import android.app.IServiceConnection;
 import android.content.ComponentName;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
+import android.util.SparseArray;
 
 import com.seltatra.gaia.GaiaConstants;
-import com.seltatra.gaia.helper.collection.IntKeyMap;
-import com.seltatra.gaia.helper.collection.KeyValueMap;
+import com.seltatra.gaia.helper.collection.ArrayMap;
 import com.seltatra.gaia.helper.utils.ComponentUtils;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.os.GaiaUserHandle;
@@ -43,7 +43,7 @@ public class ProcessServiceRegistry {
 
     private final ReentrantReadWriteLock processLock;
     private final UserKeyedMap<String, ProcessRecordG> processesByName;
-    private final IntKeyMap<ProcessRecordG> processesById;
+    private final SparseArray<ProcessRecordG> processesById;
     private final HashMap<IBinder, ProcessRecordG> processesByBinder;
     private int regularCount;
     private int isolatedCount;
@@ -52,12 +52,12 @@ public class ProcessServiceRegistry {
 
     private final ReentrantReadWriteLock serviceLock;
     private final UserKeyedMap<ComponentName, ServiceRecord> servicesByComponent;
-    private final KeyValueMap<IBinder, ArrayList<ConnectionRecord>> connectionsByBinder;
+    private final ArrayMap<IBinder, ArrayList<ConnectionRecord>> connectionsByBinder;
 
     private ProcessServiceRegistry() {
         processLock = new ReentrantReadWriteLock();
         processesByName = new UserKeyedMap<>();
-        processesById = new IntKeyMap<>();
+        processesById = new SparseArray<>();
         processesByBinder = new HashMap<>();
 
         isolatedCount = 0;
@@ -67,7 +67,7 @@ public class ProcessServiceRegistry {
 
         serviceLock = new ReentrantReadWriteLock();
         servicesByComponent = new UserKeyedMap<>();
-        connectionsByBinder = new KeyValueMap<>();
+        connectionsByBinder = new ArrayMap<>();
     }
 
     public ProcessRecordG getProcessById(int vpid) {

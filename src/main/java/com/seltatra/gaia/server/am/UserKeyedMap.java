@@ -1,7 +1,8 @@
 package com.seltatra.gaia.server.am;
 
+import android.util.SparseArray;
+
 import com.seltatra.gaia.helper.collection.ArrayMap;
-import com.seltatra.gaia.helper.collection.IntKeyMap;
 
 import java.util.Iterator;
 
@@ -11,7 +12,7 @@ import java.util.Iterator;
  */
 public class UserKeyedMap<K, V> {
 
-    private IntKeyMap<ArrayMap<K, V>> map = new IntKeyMap<>();
+    private SparseArray<ArrayMap<K, V>> map = new SparseArray<>();
 
     public V get(K key, int userId) {
         ArrayMap<K, V> sub = map.get(userId);

@@ -1,6 +1,7 @@
 package com.seltatra.gaia.server.pm;
 
-import com.seltatra.gaia.helper.collection.IntKeyMap;
+import android.util.SparseArray;
+
 import com.seltatra.gaia.helper.collection.IntList;
 import com.seltatra.gaia.remote.GuestAppInfo;
 
@@ -33,7 +34,7 @@ public class PackageSettingG {
      * A user's state is kept from the first time it is set, so a user the package was removed
      * for still has an entry, with installed false.
      */
-    private final IntKeyMap<UserState> userStates = new IntKeyMap<>();
+    private final SparseArray<UserState> userStates = new SparseArray<>();
 
     public static class UserState {
         public boolean launched;

@@ -2,9 +2,9 @@ package com.seltatra.gaia.server.pm;
 
 import android.content.pm.UserInfo;
 import android.os.IBinder;
+import android.util.SparseArray;
 
 import com.seltatra.gaia.GaiaConstants;
-import com.seltatra.gaia.helper.collection.IntKeyMap;
 import com.seltatra.gaia.helper.utils.FileUtils;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.os.AppPathProvider;
@@ -24,7 +24,7 @@ public class UserManagerService extends IGaiaUserManager.Stub {
     private static final String TAG = GaiaConstants.getClassTag(UserManagerService.class);
     private static UserManagerService sInstance;
 
-    private final IntKeyMap<UserInfo> users = new IntKeyMap<>();
+    private final SparseArray<UserInfo> users = new SparseArray<>();
 
     private UserManagerService() {
         users.put(0, new UserInfo(0, "Owner", UserInfo.FLAG_PRIMARY));
