@@ -334,12 +334,12 @@ public class InstallTasks {
                     Logger.debug(TAG, "enter AbiUpgradeInstallFiles");
 
                     String fileName = "";
-                    FileOutputStream bw = null;
-                    InputStream br = null;
+                    FileOutputStream out = null;
+                    InputStream in = null;
                     try {
                         client.setClassLoader(ParcelFileDescriptor.class.getClassLoader());
                         ParcelFileDescriptor fd = client.getParcelable(PFD_KEY);
-                        br = new ParcelFileDescriptor.AutoCloseInputStream(fd);
+                        in = new ParcelFileDescriptor.AutoCloseInputStream(fd);
                         File upgradeDir = AppPathProvider.getAbiUpgradeDir();
                         String targetFilePath = upgradeDir.getAbsolutePath();
                         fileName = client.getString(FILE_NAME_KEY);
@@ -353,12 +353,12 @@ public class InstallTasks {
                         }
                         BitmapUtils.prepareFile(targetFile);
 
-                        bw = new FileOutputStream(targetFile);
+                        out = new FileOutputStream(targetFile);
                         int len = 0;
                         byte[] buff = new byte[1024];
                         // Copies in 1 KB chunks until read reports end of stream.
-                        while ((len = br.read(buff)) > 0) {
-                            bw.write(buff, 0, len);
+                        while ((len = in.read(buff)) > 0) {
+                            out.write(buff, 0, len);
                         }
                         Logger.debug(TAG, "finish: AbiUpgradeInstallFiles, target:" + targetFile.getAbsolutePath());
                     } catch (Exception e) {
@@ -367,14 +367,14 @@ public class InstallTasks {
                         // Close errors are ignored, so a copy that already succeeded is not logged
                         // as failed.
                         try {
-                            if (bw != null) {
-                                bw.close();
+                            if (out != null) {
+                                out.close();
                             }
                         } catch (Exception e) {
                         }
                         try {
-                            if (br != null) {
-                                br.close();
+                            if (in != null) {
+                                in.close();
                             }
                         } catch (Exception e) {
                         }
