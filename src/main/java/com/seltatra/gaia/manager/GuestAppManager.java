@@ -186,14 +186,14 @@ public class GuestAppManager {
      * Propagates RemoteException. getInstalledAppsSafe() routes it through onRemoteException
      * instead.
      */
-    public List<GuestAppInfo> getInstalledApps(int flags) throws RemoteException {
-        return getService().getInstalledApps(flags);
+    public List<GuestAppInfo> getInstalledApps(int userId) throws RemoteException {
+        return getService().getInstalledApps(userId);
     }
 
     @Nullable
-    public List<GuestAppInfo> getInstalledAppsSafe(int flags) {
+    public List<GuestAppInfo> getInstalledAppsSafe(int userId) {
         try {
-            return getService().getInstalledApps(flags);
+            return getService().getInstalledApps(userId);
         } catch (RemoteException e) {
             return (List) ClientContext.onRemoteException(e);
         }
