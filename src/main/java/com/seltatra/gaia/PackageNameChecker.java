@@ -36,13 +36,13 @@ public class PackageNameChecker {
      * Packages whose guest keeps its own copy of the apk when the host updates them, so it does
      * not depend on the host's files: Google's apps.
      */
-    public static boolean isListed(String packageName) {
+    public static boolean isGooglePackage(String packageName) {
         return packageName != null && (packageName.startsWith("com.google.android.")
                 || SERVICE_PACKAGES.contains(packageName));
     }
 
     /**
-     * Listed packages that still use the host's files: the service packages themselves.
+     * Google packages that still use the host's files: the service packages themselves.
      */
     public static boolean isExcluded(String packageName) {
         return SERVICE_PACKAGES.contains(packageName);

@@ -95,7 +95,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 
     // Flags passed to the installer when the guest copy is updated
     private static int getInstallFlags(String pkg) {
-        boolean ownCopy = PackageNameChecker.isListed(pkg) && !PackageNameChecker.isExcluded(pkg);
+        boolean ownCopy = PackageNameChecker.isGooglePackage(pkg) && !PackageNameChecker.isExcluded(pkg);
         if (ownCopy) {
             return 4;
 
