@@ -740,7 +740,7 @@ public class PackageInstallerService extends AppManager.Stub {
             // become the copy destinations and are later stored in the package setting.
             session.appDir = result.getString(".app_dir");
             session.libDir = result.getString(".lib_dir");
-            session.baseApkDir = result.getString(".base_apk_dir");
+            session.baseApkPath = result.getString(".base_apk_dir");
             return true;
         } catch (Exception e) {
             session.failWith("helper can not been start by other");
@@ -820,16 +820,16 @@ public class PackageInstallerService extends AppManager.Stub {
         session.totalSize = 0;
         session.dexFiles = new LinkedList<>();
         session.dexSize = 0L;
-        // Normal path: the base apk is copied to baseApkDir and each existing split into appDir.
+        // Normal path: the base apk is copied to baseApkPath and each existing split into appDir.
         // Only archives that contain dex are queued for compilation, and totalSize sums every
         // copied file for copy progress.
         if (!session.dependSystem) {
             // calc base needed files
             session.targetSplitPaths = new LinkedList<>();
-            session.srcToDstMap.put(session.apkFile.getAbsolutePath(), session.baseApkDir);
+            session.srcToDstMap.put(session.apkFile.getAbsolutePath(), session.baseApkPath);
             session.totalSize += session.apkFile.length();
             if (DexUtils.containsDex(session.apkFile)) {
-                session.dexFiles.add(session.baseApkDir);
+                session.dexFiles.add(session.baseApkPath);
                 session.dexSize += session.apkFile.length();
             }
             if (session.parsedPackage.splitCodePaths != null) {
@@ -855,9 +855,9 @@ public class PackageInstallerService extends AppManager.Stub {
                 session.dexSize += extDex.length();
             }
         } else {
-            // Reuse path: the package runs from the host's files in place. baseApkDir becomes the
+            // Reuse path: the package runs from the host's files in place. baseApkPath becomes the
             // source path, splits keep their source paths, and nothing is copied or compiled.
-            session.baseApkDir = session.apkFile.getAbsolutePath();
+            session.baseApkPath = session.apkFile.getAbsolutePath();
             if (session.parsedPackage.splitCodePaths != null) {
                 // Arrays.asList gives a fixed-size list backed by the parsed array.
                 session.targetSplitPaths = Arrays.asList(session.parsedPackage.splitCodePaths);
@@ -997,7 +997,7 @@ public class PackageInstallerService extends AppManager.Stub {
         pkgSetting.splitCodePaths = session.targetSplitPaths.toArray(
                 new String[session.targetSplitPaths.size()]);
         pkgSetting.packageName = session.parsedPackage.packageName;
-        pkgSetting.apkPath = session.baseApkDir;
+        pkgSetting.apkPath = session.baseApkPath;
         pkgSetting.libPath = session.libDir;
 
         pkgSetting.primaryAbi = session.abiHelper.getPrimaryAbi();
@@ -1095,7 +1095,7 @@ public class PackageInstallerService extends AppManager.Stub {
         public PackageG parsedPackage;
         public PackageG existingPackage;
         public Uri helperUri;
-        public String baseApkDir;
+        public String baseApkPath;
         public String appDir;
         public String libDir;
         public List<String> targetSplitPaths;

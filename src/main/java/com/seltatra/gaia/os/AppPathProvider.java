@@ -78,7 +78,7 @@ public class AppPathProvider {
     /**
      * The path of the package's own copy of its base apk.
      */
-    public static GFile getBaseApkDir(String packageName) {
+    public static GFile getBaseApkFile(String packageName) {
         return new GFile(getAppDir(packageName), "base.apk");
     }
 

@@ -140,7 +140,7 @@ public class PackageInstallerServiceTest {
         PackageWatcher.getInstance().loadPackages();
 
         assertEquals(appId, service.getAppId(PKG));
-        assertEquals(AppPathProvider.getBaseApkDir(PKG).getPath(), apps.getAppInfo(PKG, 0).apkPath);
+        assertEquals(AppPathProvider.getBaseApkFile(PKG).getPath(), apps.getAppInfo(PKG, 0).apkPath);
         assertTrue(apps.isAppInstalledForUser(0, PKG));
         assertNull(listed(apps.queryApps(0, 0)));
         assertEquals(1, PackageRegistry.getInstance().getPackage(PKG).receivers.size());
@@ -222,7 +222,7 @@ public class PackageInstallerServiceTest {
 
         InstallResult same = apps.installApp(apk.getPath(), AppFlags.UPDATE_IF_EXIST | AppFlags.COMPARE_VERSION);
         assertFalse(same.success);
-        assertTrue(AppPathProvider.getBaseApkDir(PKG).exists());
+        assertTrue(AppPathProvider.getBaseApkFile(PKG).exists());
     }
 
     /**
@@ -244,7 +244,7 @@ public class PackageInstallerServiceTest {
 
         service.fixAbiUpgrades();
         assertTrue(apps.isAppInstalled(PKG));
-        assertEquals(AppPathProvider.getBaseApkDir(PKG).getPath(), apps.getAppInfo(PKG, 0).apkPath);
+        assertEquals(AppPathProvider.getBaseApkFile(PKG).getPath(), apps.getAppInfo(PKG, 0).apkPath);
     }
 
     /**

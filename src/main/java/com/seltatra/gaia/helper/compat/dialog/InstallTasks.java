@@ -156,7 +156,7 @@ public class InstallTasks {
         public static final String LIB_DIR_KEY = ".lib_dir";
         public static final String PRIMARY_ABI_DIR_KEY = ".primary_abi_dir";
 
-        public static final String BASE_APK_DIR_KEY = ".base_apk_dir";
+        public static final String BASE_APK_PATH_KEY = ".base_apk_dir";
 
 
         @Override
@@ -188,7 +188,7 @@ public class InstallTasks {
                 result.putString(APP_DIR_KEY, appDir.getAbsolutePath());
                 result.putString(LIB_DIR_KEY, libDir.getAbsolutePath());
 
-                result.putString(BASE_APK_DIR_KEY, AppPathProvider.getBaseApkDir(pkg).getAbsolutePath());
+                result.putString(BASE_APK_PATH_KEY, AppPathProvider.getBaseApkFile(pkg).getAbsolutePath());
 
                 putResult(SUCCESS, "ok", result);
             } catch (IOException e) {
