@@ -48,7 +48,7 @@ public class TestSupervisor {
      * Creates the stub processes' initializers, which a guest process is started through.
      */
     public static void startStubProcesses(Context context) throws ClassNotFoundException {
-        for (int i = 0; i <= 63; i++) {
+        for (int i = 0; i <= GaiaConstants.MAX_GUEST_INDEX; i++) {
             Robolectric.buildContentProvider(Class.forName(GuestInitializerProvider.class.getName() + "$Guest" + i)
                     .asSubclass(GuestInitializerProvider.class))
                     .create(context.getPackageName() + "._gaia_guest_provider_stub_" + i);
