@@ -597,9 +597,9 @@ public class PackageInstallerService extends AppManager.Stub {
 
         session.progress.setProgresses(1f, 1f, 0);
         if(notify) {
-            // userId -1 makes observers receive both onPackageInstalled and
+            // VUSER_ALL makes observers receive both onPackageInstalled and
             // onPackageInstalledAsUser for user 0.
-            notifyPackageAdded(session.parsedPackage.mPackageSettingG, -1);
+            notifyPackageAdded(session.parsedPackage.mPackageSettingG, GaiaUserHandle.VUSER_ALL);
         }
         session.finishSuccess();
     }
@@ -708,7 +708,7 @@ public class PackageInstallerService extends AppManager.Stub {
     private boolean prepareInstallDirs(InstallSession session) {
         // An update replaces the old files only once the new package has passed its checks.
         if (session.result.update) {
-            ActivityManagerService.get().killAppByPkg(session.apkInfo.packageName, -1);
+            ActivityManagerService.get().killAppByPkg(session.apkInfo.packageName, GaiaUserHandle.VUSER_ALL);
             FileUtils.delete(AppPathProvider.getAppDir(session.apkInfo.packageName));
         }
         // 创建应用的根目录
@@ -1285,8 +1285,8 @@ public class PackageInstallerService extends AppManager.Stub {
             Logger.verbose(TAG, e);
         } finally {
             Logger.debug(TAG, "notify app uninstalled");
-            notifyPackageRemoved(pkgSetting, -1);
-            notifyUninstallFinished(pkgSetting.packageName, -1);
+            notifyPackageRemoved(pkgSetting, GaiaUserHandle.VUSER_ALL);
+            notifyUninstallFinished(pkgSetting.packageName, GaiaUserHandle.VUSER_ALL);
         }
     }
 
@@ -1384,7 +1384,7 @@ public class PackageInstallerService extends AppManager.Stub {
         // finishBroadcast, even when a callback throws.
         while (N --> 0) {
             try {
-                if(userId == -1) {
+                if(userId == GaiaUserHandle.VUSER_ALL) {
                     this.packageListeners.getBroadcastItem(N).onPackageInstalled(pkgName);
                     this.packageListeners.getBroadcastItem(N).onPackageInstalledAsUser(0, pkgName);
                 } else {
@@ -1409,11 +1409,11 @@ public class PackageInstallerService extends AppManager.Stub {
 
         int N = this.packageListeners.beginBroadcast();
         Logger.debug(TAG, "Hooked AMS: remote callback list num: " + N);
-        // Same countdown over registered observers as in notifyPackageAdded; -1 means removed for
-        // every user.
+        // Same countdown over registered observers as in notifyPackageAdded; VUSER_ALL means
+        // removed for every user.
         while (N --> 0) {
             try {
-                if(userId == -1) {
+                if(userId == GaiaUserHandle.VUSER_ALL) {
                     this.packageListeners.getBroadcastItem(N).onPackageRemoved(pkgName);
                     this.packageListeners.getBroadcastItem(N).onPackageUninstalledAsUser(0, pkgName);
                 } else {
