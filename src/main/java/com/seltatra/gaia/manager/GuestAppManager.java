@@ -243,7 +243,7 @@ public class GuestAppManager {
         }
     }
 
-    public boolean isAppRunningForUser(int userId, String pkg) {
+    public boolean isAppInstalledAsUser(int userId, String pkg) {
         try {
             return getService().isAppInstalledAsUser(userId, pkg);
         } catch (RemoteException e) {

@@ -199,7 +199,7 @@ public class AppInfoRepository implements HideAppContract.Repository {
                     }
 
                     AppInfoImportedGuest item = new AppInfoImportedGuest(context, appInfo);
-                    if (GuestAppManager.getInstance().isAppRunningForUser(0, appInfo.packageName)) {
+                    if (GuestAppManager.getInstance().isAppInstalledAsUser(0, appInfo.packageName)) {
                         items.add(item);
                     }
                     int[] users = appInfo.getInstalledUsers();

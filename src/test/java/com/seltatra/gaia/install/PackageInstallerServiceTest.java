@@ -178,10 +178,10 @@ public class PackageInstallerServiceTest {
         }
         assertTrue(apps.installAppAsUser(1, PKG));
         assertArrayEquals(new int[]{0, 1}, apps.getAppInfo(PKG, 0).getInstalledUsers());
-        assertTrue(apps.isAppRunningForUser(0, PKG));
+        assertTrue(apps.isAppInstalledAsUser(0, PKG));
 
         assertTrue(apps.uninstallAppAsUser(PKG, 0));
-        assertFalse(apps.isAppRunningForUser(0, PKG));
+        assertFalse(apps.isAppInstalledAsUser(0, PKG));
         assertArrayEquals(new int[]{1}, apps.getInstalledUserIds(PKG));
 
         assertTrue(apps.uninstallAppAsUser(PKG, 1));
