@@ -1300,16 +1300,16 @@ public class PackageInstallerService extends AppManager.Stub {
             // An unknown package yields an empty array, never null.
             return new int[0];
         }
-        IntList vec = new IntList(5);
+        IntList users = new IntList(5);
         int[] userIds = UserManagerService.get().getUserIds();
         Logger.verbose(TAG, "getPackageInstalledUsers userIds:", userIds);
 
         for (int id : userIds) {
             if (packageSetting.readUserState(id).installed) {
-                vec.add(id);
+                users.add(id);
             }
         }
-        int[] result = vec.toArray();
+        int[] result = users.toArray();
         Logger.verbose(TAG, "getPackageInstalledUsers pkg:", packageName, " result:", result.length);
         return result;
     }

@@ -15,9 +15,9 @@ public class OldProcessKiller {
     public static void killOldGuestProcesses() {
         try {
             ProcessControl.call(GaiaConstants.getProcessTaskManagerProviderName(), ".kill_all_old_process", null, null);
-            ClientContext pc = ClientContext.get();
+            ClientContext clientContext = ClientContext.get();
             // The 64-bit task manager is asked only when its helper package is installed.
-            if (pc.isInstalledOnHost("com.parallelapps.dualappspro.helper64")) {
+            if (clientContext.isInstalledOnHost("com.parallelapps.dualappspro.helper64")) {
                 ProcessControl.call(GaiaConstants.getProcessTaskManagerProviderName64(), ".kill_all_old_process", null, null);
             }
         } catch (Exception ex) {
