@@ -289,7 +289,10 @@ public class PackageInstallerServiceTest {
         for (int i = 0; i < 200 && !isGuestVersion(2); i++) {
             Thread.sleep(50);
         }
-        assertTrue(isGuestVersion(2));
+        // The update thread holds its package's progress lock until the install ends.
+        synchronized (service.getInstallProgress(PKG).getPkgName()) {
+            assertTrue(isGuestVersion(2));
+        }
         assertTrue(apps.isAppInstalledForUser(0, PKG));
     }
 
