@@ -52,7 +52,7 @@ public abstract class FromLayoutFileLayout extends FrameLayout {
         ta.recycle();
         // Looked up only after inflation, because the container lives inside fromLayoutView. Until
         // this line container is null, so any other child added earlier would throw.
-        container = (ViewGroup) findViewById(CommonsResources.id.children_container);
+        container = findViewById(CommonsResources.id.children_container);
     }
 
     /**

@@ -47,9 +47,9 @@ public class VaultActivity extends AppCompatActivity {
         if (manager.getAppIconRes() != 0) {
             ((ImageView) findViewById(R.id.vault_icon)).setImageResource(manager.getAppIconRes());
         }
-        promptView = (TextView) findViewById(R.id.vault_prompt);
-        fingerprintHint = (TextView) findViewById(R.id.vault_fingerprint_hint);
-        pinView = (EditText) findViewById(R.id.vault_pin);
+        promptView = findViewById(R.id.vault_prompt);
+        fingerprintHint = findViewById(R.id.vault_fingerprint_hint);
+        pinView = findViewById(R.id.vault_pin);
         promptView.setText(mode == MODE_ASK ? R.string.vault_enter_pin
                 : mode == MODE_RESET ? R.string.vault_new_pin : R.string.vault_set_pin);
 

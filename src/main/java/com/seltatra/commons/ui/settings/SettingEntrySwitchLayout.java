@@ -19,7 +19,7 @@ public class SettingEntrySwitchLayout extends FromLayoutFileLayout {
     }
 
     private CompoundButton getSwitch() {
-        return (CompoundButton) findViewById(R.id.setting_entry_switch);
+        return findViewById(R.id.setting_entry_switch);
     }
 
     public void setChecked(boolean checked) {

@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements HideAppContract.V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         progress = findViewById(R.id.main_progress);
-        grid = (RecyclerView) findViewById(R.id.main_app_grid);
+        grid = findViewById(R.id.main_app_grid);
         grid.setLayoutManager(new GridLayoutManager(this, 4));
         adapter = new GuestAppAdapter(this, this::onItemClick);
         grid.setAdapter(adapter);

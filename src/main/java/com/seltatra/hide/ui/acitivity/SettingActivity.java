@@ -48,13 +48,13 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_setting);
-        setSupportActionBar((Toolbar) findViewById(R.id.setting_toolbar));
+        setSupportActionBar(findViewById(R.id.setting_toolbar));
         // Not null here, because the toolbar was installed as the action bar on the line above.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        protectSwitch = (SettingEntrySwitchLayout) findViewById(R.id.setting_protect);
-        resetPinEntry = (SettingEntryLayout) findViewById(R.id.setting_reset_pin);
-        fingerprintSwitch = (SettingEntrySwitchLayout) findViewById(R.id.setting_use_fingerprint);
+        protectSwitch = findViewById(R.id.setting_protect);
+        resetPinEntry = findViewById(R.id.setting_reset_pin);
+        fingerprintSwitch = findViewById(R.id.setting_use_fingerprint);
 
         //----- protect options
         hideProtectSwitch();
@@ -63,7 +63,7 @@ public class SettingActivity extends AppCompatActivity {
         setupNotificationSetting();
         setupHideFromRecent();
 
-        SettingEntryLayout versionSetting = (SettingEntryLayout) findViewById(R.id.setting_app_version);
+        SettingEntryLayout versionSetting = findViewById(R.id.setting_app_version);
         // The version text is a fixed string; it is not read from the package info.
         versionSetting.setDescription("1.9.9(208821)");
     }
@@ -179,17 +179,17 @@ public class SettingActivity extends AppCompatActivity {
         switch (notifyMethod) {
             case 0: {
                 Log.d(logTag, "setupNotificationSetting notifyMethod: set every");
-                RadioButton radio = (RadioButton) findViewById(R.id.radio_notification_all);
+                RadioButton radio = findViewById(R.id.radio_notification_all);
                 radio.setChecked(true);
                 break;
             }
             case 1: {
-                RadioButton radio = (RadioButton) findViewById(R.id.radio_notification_number);
+                RadioButton radio = findViewById(R.id.radio_notification_number);
                 radio.setChecked(true);
                 break;
             }
             case 2: {
-                RadioButton radio = (RadioButton) findViewById(R.id.radio_notification_none);
+                RadioButton radio = findViewById(R.id.radio_notification_none);
                 radio.setChecked(true);
                 break;
             }
@@ -231,7 +231,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void setupHideFromRecent() {
-        final SettingEntrySwitchLayout hideFromRecentSetting = (SettingEntrySwitchLayout) findViewById(R.id.setting_hide_from_recent);
+        final SettingEntrySwitchLayout hideFromRecentSetting = findViewById(R.id.setting_hide_from_recent);
         // The setting is stored as an int. Only 1 counts as checked, and the listener writes back
         // 1 or 0.
         hideFromRecentSetting.setChecked(NotifySettings.getInstance().getHideFromRecent() == 1);

@@ -171,9 +171,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void startProgressAnimation() {
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.splash_progress);
-        final TextView percentView = (TextView) findViewById(R.id.splash_progress_percent);
-        final TextView statusView = (TextView) findViewById(R.id.splash_progress_status);
+        final ProgressBar progressBar = findViewById(R.id.splash_progress);
+        final TextView percentView = findViewById(R.id.splash_progress_percent);
+        final TextView statusView = findViewById(R.id.splash_progress_status);
         final List<String> progressTexts = new ArrayList<>();
         progressTexts.add(getString(R.string.splash_progress_text_1));
         progressTexts.add(getString(R.string.splash_progress_text_2));

@@ -95,9 +95,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         AppViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.import_app_icon);
-            name = (TextView) itemView.findViewById(R.id.import_app_name);
-            check = (CheckBox) itemView.findViewById(R.id.import_app_check);
+            icon = itemView.findViewById(R.id.import_app_icon);
+            name = itemView.findViewById(R.id.import_app_name);
+            check = itemView.findViewById(R.id.import_app_check);
         }
     }
 }

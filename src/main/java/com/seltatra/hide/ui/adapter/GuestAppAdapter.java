@@ -194,10 +194,10 @@ public class GuestAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public GuestAppViewHolder(View itemView) {
             super(itemView);
-            badgeView = (TextView) itemView.findViewById(R.id.notification_count);
-            iconView = (CoverLoadingIconView) itemView.findViewById(R.id.item_app_icon);
-            hiddenLabel = (TextView) itemView.findViewById(R.id.isHiden);
-            nameView = (TextView) itemView.findViewById(R.id.item_app_name);
+            badgeView = itemView.findViewById(R.id.notification_count);
+            iconView = itemView.findViewById(R.id.item_app_icon);
+            hiddenLabel = itemView.findViewById(R.id.isHiden);
+            nameView = itemView.findViewById(R.id.item_app_name);
         }
 
     }

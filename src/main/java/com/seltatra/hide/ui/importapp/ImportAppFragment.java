@@ -63,9 +63,9 @@ public class ImportAppFragment extends Fragment implements ImportContract.AppLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_from_os_import_app, container, false);
-        appList = (RecyclerView) v.findViewById(R.id.select_app_recycler_view);
-        loadingBar = (ProgressBar) v.findViewById(R.id.pb_list_installed_apps);
-        importButton = (Button) v.findViewById(R.id.btn_begin_import);
+        appList = v.findViewById(R.id.select_app_recycler_view);
+        loadingBar = v.findViewById(R.id.pb_list_installed_apps);
+        importButton = v.findViewById(R.id.btn_begin_import);
 
         appList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -78,7 +78,7 @@ public class ImportAppFragment extends Fragment implements ImportContract.AppLis
             appList.addItemDecoration((AppDividerDecoration) appList.getTag());
         }
 
-        final LinearLayout titleArea = (LinearLayout) v.findViewById(R.id.top_idx_title_area);
+        final LinearLayout titleArea = v.findViewById(R.id.top_idx_title_area);
 
         adapter = new AppListAdapter(getActivity(), new AppListAdapter.OnSelectionChangedListener() {
             @Override
@@ -90,7 +90,7 @@ public class ImportAppFragment extends Fragment implements ImportContract.AppLis
             }
         });
         appList.setAdapter(adapter);
-        final TextView indexTitle = (TextView) v.findViewById(R.id.index_title);
+        final TextView indexTitle = v.findViewById(R.id.index_title);
         // keeps the index title in sync with the first visible list item
         appList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private int lastFirstVisible = -1;
