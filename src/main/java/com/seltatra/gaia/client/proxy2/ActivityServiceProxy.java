@@ -190,7 +190,7 @@ public class ActivityServiceProxy {
 	/**
 	 * get the component of the activity that started the one of this token
 	 */
-	public ComponentName getActivityComponent(IBinder token) {
+	public ComponentName getCallingActivity(IBinder token) {
 		try {
 			return getRemote().getCallingActivity(GaiaUserHandle.myVuserId(), token);
 		} catch (RemoteException e) {
@@ -201,7 +201,7 @@ public class ActivityServiceProxy {
 	/**
 	 * get the package of the activity that started the one of this token
 	 */
-	public String getActivityPackage(IBinder token) {
+	public String getCallingPackage(IBinder token) {
 		try {
 			return getRemote().getCallingPackage(GaiaUserHandle.myVuserId(),token);
 		} catch (RemoteException e) {
@@ -214,7 +214,7 @@ public class ActivityServiceProxy {
 	 * 
 	 * @param token The Activity token
 	 */
-	public String getActivityAffinity(IBinder token) {
+	public String getPackageForToken(IBinder token) {
 		try {
 			return getRemote().getPackageForToken(GaiaUserHandle.myVuserId(),token);
 		} catch (RemoteException e) {
@@ -241,7 +241,7 @@ public class ActivityServiceProxy {
 		}
 	}
 
-	public Intent getActivityIntent(Intent stubIntent, int flags) {
+	public Intent getStubServiceIntent(Intent stubIntent, int flags) {
 		try {
 			return getRemote().getStubServiceIntent(stubIntent, flags);
 		} catch (RemoteException e) {
@@ -249,7 +249,7 @@ public class ActivityServiceProxy {
 		}
 	}
 
-	public ComponentName resolveComponent(IInterface caller, Intent intent, int userId) {
+	public ComponentName startService(IInterface caller, Intent intent, int userId) {
 		try {
 			// A null caller is sent as a null binder.
 			return getRemote().startService(caller!=null? caller.asBinder() : null, intent, userId);
@@ -258,10 +258,10 @@ public class ActivityServiceProxy {
 		}
 	}
 
-	public int getIntentFlags(IInterface caller, Intent intent) {
+	public int stopService(IInterface caller, Intent intent) {
 		
 		try {
-			// As in resolveComponent, a null caller becomes a null binder. The current virtual
+			// As in startService, a null caller becomes a null binder. The current virtual
 			// user id is added.
 			return getRemote().stopService(caller!=null ? caller.asBinder() :null,intent,GaiaUserHandle.myVuserId());
 		} catch (RemoteException e) {
@@ -269,9 +269,9 @@ public class ActivityServiceProxy {
 		}
 	}
 
-	public boolean isComponentOwned(ComponentName caller,IBinder token,int userId){
+	public boolean stopServiceToken(ComponentName component,IBinder token,int startId){
 		try {
-			return getRemote().stopServiceToken(caller,token,userId,GaiaUserHandle.myVuserId());
+			return getRemote().stopServiceToken(component,token,startId,GaiaUserHandle.myVuserId());
 		} catch (RemoteException e) {
 			return ClientContext.onRemoteException(e);
 		}
@@ -295,7 +295,7 @@ public class ActivityServiceProxy {
 		
 	}
 	
-	public void publishService(IBinder token,Intent intent,boolean rebind){
+	public void unbindFinished(IBinder token,Intent intent,boolean rebind){
 		
 		try {
 			getRemote().unbindFinished(token, intent, rebind);
@@ -308,17 +308,17 @@ public class ActivityServiceProxy {
 	/**
 	 * notify the server that a service has been started.
 	 */
-	public void notifyServiceStart(IBinder token,int startId,int resultCode,int vuserId) {
+	public void serviceDoneExecuting(IBinder token,int type,int startId,int res) {
 		try {
-			getRemote().serviceDoneExecuting(token,startId,resultCode,vuserId);
+			getRemote().serviceDoneExecuting(token,type,startId,res);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
 	}
 	
-	public void setServiceState(IBinder token,Intent intent,IBinder stubServiceToken){
+	public void publishService(IBinder token,Intent intent,IBinder service){
 		try {
-			getRemote().publishService(token, intent, stubServiceToken);
+			getRemote().publishService(token, intent, service);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -491,7 +491,7 @@ public class ActivityServiceProxy {
 		}
 	}
 
-	public String getNameForUid(int pid) {
+	public String getProcessNameForPid(int pid) {
 		try {
 			return getRemote().getProcessNameForPid(pid);
 		} catch (RemoteException e) {
@@ -649,13 +649,13 @@ public class ActivityServiceProxy {
 		
 		return getRemote().getIntentSender(resolveHostUid, applicationHostUid, script, interpreted, vuserId, intents , resolvedTypes, flags);
 	}
-	public void setActivityResult(IBinder token,String packageName, String activityName) {
-		getRemote().bindIntentSender(token, packageName, activityName);
+	public void bindIntentSender(IBinder sender,String packageName, String key) {
+		getRemote().bindIntentSender(sender, packageName, key);
 		
 	}
-	public void startActivityForResult(IBinder componentScreen,Intent intent,IBinder activityResultCallback, String referrerPackage, int requestCode, int appId, int hostPid) {
+	public void putIntentSenderInfo(IBinder sender,Intent intent,IBinder resultTo, String resolvedType, int requestCode, int flagsMask, int flagsValues) {
 		
-		getRemote().putIntentSenderInfo(componentScreen, intent, activityResultCallback, referrerPackage, requestCode, appId, hostPid);
+		getRemote().putIntentSenderInfo(sender, intent, resultTo, resolvedType, requestCode, flagsMask, flagsValues);
 	}
 
 	public int getProcessCount() {
@@ -695,7 +695,7 @@ public class ActivityServiceProxy {
 		}
 		
 	}
-	public int checkPermission(String packageName, String processName, int vuid) {
+	public int startProcess(String packageName, String processName, int vuid) {
 		try {
 			return getRemote().startProcess(packageName, processName, vuid);
 		} catch (RemoteException e) {

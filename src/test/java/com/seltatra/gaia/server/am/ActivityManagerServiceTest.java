@@ -121,7 +121,7 @@ public class ActivityManagerServiceTest {
         assertEquals(PKG + ":remote", GuestPackageManager.get().resolveService(service, null, 0, 0).serviceInfo.processName);
         // the service's stub process is another, whose guest is not yet set
         ClientPackageManager.getInstance().init(context);
-        String serviceStub = proxy.getActivityIntent(service, 0).getComponent().getClassName();
+        String serviceStub = proxy.getStubServiceIntent(service, 0).getComponent().getClassName();
         assertNotEquals(stub.getComponent().getClassName().replaceAll(".*\\$", ""), serviceStub.replaceAll(".*\\$", ""));
     }
 
@@ -168,15 +168,15 @@ public class ActivityManagerServiceTest {
     @Test
     public void guestServiceIsStartedAndBoundAndGetsItsBinderToTheConnection() {
         Intent service = new Intent().setComponent(WORK);
-        assertEquals(WORK, proxy.resolveComponent(null, service, 0));
-        IBinder token = StubServiceRecord.fromIntent(proxy.getActivityIntent(service, 0)).binder;
+        assertEquals(WORK, proxy.startService(null, service, 0));
+        IBinder token = StubServiceRecord.fromIntent(proxy.getStubServiceIntent(service, 0)).binder;
         assertTrue(proxy.isTokenValid(token));
 
         Connection connection = new Connection();
         assertEquals(1, proxy.bindService(null, null, service, connection, Context.BIND_AUTO_CREATE, 0));
         // the guest's service publishes its binder for the intent
         Binder published = new Binder();
-        proxy.setServiceState(token, service, published);
+        proxy.publishService(token, service, published);
         assertEquals(1, connection.services.size());
         assertSame(published, connection.services.get(0));
 
@@ -191,16 +191,16 @@ public class ActivityManagerServiceTest {
     @Test
     public void stopSelfWithAnOldStartIdKeepsTheServiceAndUnbindingTheLastConnectionEndsIt() {
         Intent service = new Intent().setComponent(WORK);
-        proxy.resolveComponent(null, service, 0);
-        proxy.resolveComponent(null, service, 0);
-        IBinder token = StubServiceRecord.fromIntent(proxy.getActivityIntent(service, 0)).binder;
+        proxy.startService(null, service, 0);
+        proxy.startService(null, service, 0);
+        IBinder token = StubServiceRecord.fromIntent(proxy.getStubServiceIntent(service, 0)).binder;
         Connection connection = new Connection();
         proxy.bindService(null, null, service, connection, Context.BIND_AUTO_CREATE, 0);
 
-        assertFalse(proxy.isComponentOwned(WORK, token, 1));
+        assertFalse(proxy.stopServiceToken(WORK, token, 1));
         assertTrue(proxy.isTokenValid(token));
         // stopped, but the connection keeps it
-        assertTrue(proxy.isComponentOwned(WORK, token, 2));
+        assertTrue(proxy.stopServiceToken(WORK, token, 2));
         assertTrue(proxy.isTokenValid(token));
 
         assertTrue(proxy.unbindService(connection));
@@ -221,9 +221,9 @@ public class ActivityManagerServiceTest {
             }
         };
         proxy.bindService(null, null, service, connection, Context.BIND_AUTO_CREATE, 0);
-        IBinder token = StubServiceRecord.fromIntent(proxy.getActivityIntent(service, 0)).binder;
+        IBinder token = StubServiceRecord.fromIntent(proxy.getStubServiceIntent(service, 0)).binder;
         Binder published = new Binder();
-        proxy.setServiceState(token, service, published);
+        proxy.publishService(token, service, published);
 
         assertEquals(1, connection.services.size());
         assertSame(published, connection.services.get(0));
@@ -253,7 +253,7 @@ public class ActivityManagerServiceTest {
                 .putExtra(IntentExtras.INTENT_KEY, real).putExtra(IntentExtras.FROM_INNER_KEY, true);
         PendingIntent pending = PendingIntent.getBroadcast(context, 3, stand, PendingIntent.FLAG_IMMUTABLE);
         IBinder sender = new Binder();
-        proxy.setActivityResult(sender, PKG, key);
+        proxy.bindIntentSender(sender, PKG, key);
         assertEquals(PKG, proxy.getCallerPackage(sender));
 
         pending.send();

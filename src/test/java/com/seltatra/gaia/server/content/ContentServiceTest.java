@@ -86,9 +86,9 @@ public class ContentServiceTest {
         // so the binder is published here as the hook does; Android 15's adapter takes startSync
         // from the system's uid only, which the call is given here
         Intent bound = new Intent("android.content.SyncAdapter").setComponent(new ComponentName(PKG, PKG + ".Sync"));
-        IBinder token = StubServiceRecord.fromIntent(proxy.getActivityIntent(bound, 0)).binder;
+        IBinder token = StubServiceRecord.fromIntent(proxy.getStubServiceIntent(bound, 0)).binder;
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        proxy.setServiceState(token, bound, service.onBind(bound));
+        proxy.publishService(token, bound, service.onBind(bound));
         Object[] performed = Sync.performed.poll(10, TimeUnit.SECONDS);
         assertEquals(account, performed[0]);
         assertEquals("inbox", ((Bundle) performed[1]).getString("folder"));

@@ -133,7 +133,7 @@ class AmsProxies {
 			int flagsMask = (int) args[intentIndex + 5];
 			int flagsValues = (int) args[intentIndex + 6];
 
-			ActivityServiceProxy.getInstance().startActivityForResult(intentSender, intent, resultTo,
+			ActivityServiceProxy.getInstance().putIntentSenderInfo(intentSender, intent, resultTo,
 					resolvedType, requestCode, flagsMask,
 					flagsValues);
 			return super.invokeMethod(who, method, args);
@@ -191,7 +191,7 @@ class AmsProxies {
 			service.setDataAndType(service.getData(), resolvedType);
 			if (resolveServiceInfo(service) != null) {
 				ActivityServiceProxy.getInstance().setPackageTarget(ClientContext.get().getCurrentUserId());
-				Intent shellIntent = ActivityServiceProxy.getInstance().getActivityIntent(service,
+				Intent shellIntent = ActivityServiceProxy.getInstance().getStubServiceIntent(service,
 						getCallingUserId());
 				if (null == shellIntent) {
 					return null;
@@ -201,11 +201,11 @@ class AmsProxies {
 				args[2] = shellIntent.getType();
 				ArgUtils.adjustArgs(args);
 				// The system call starts the shell intent, but its result is discarded. The caller
-				// gets the component from resolveComponent. A null shell intent returns null
+				// gets the component from startService. A null shell intent returns null
 				// without any system call.
 				method.invoke(who, args);
 
-				return ActivityServiceProxy.getInstance().resolveComponent(caller, service, getCallingUserId());
+				return ActivityServiceProxy.getInstance().startService(caller, service, getCallingUserId());
 			} else {
 				ServiceInfo serviceInfo = resolveServiceOnHost(service);
 				// A service that resolves only on the host is started only if it belongs to a
@@ -261,7 +261,7 @@ class AmsProxies {
 			// A guest service is stopped entirely through the proxy, with no system call. Failures
 			// and disabled intents return 0.
 			if (resolveServiceInfo(service) != null) {
-				return ActivityServiceProxy.getInstance().getIntentFlags(caller, service);
+				return ActivityServiceProxy.getInstance().stopService(caller, service);
 			} else {
 				ServiceInfo serviceInfo = resolveServiceOnHost(service);
 				if (serviceInfo != null && isVirtualApp(serviceInfo.applicationInfo)) {
@@ -293,7 +293,7 @@ class AmsProxies {
 		public Object invokeMethod(Object who, Method method, Object... args) {
 			ComponentName component = (ComponentName) args[0];
 			// Calls for components that isHostComponent accepts go straight to the system.
-			// Otherwise a token known to the proxy is answered by isComponentOwned, and an unknown
+			// Otherwise a token known to the proxy is answered by stopServiceToken, and an unknown
 			// token goes to the system.
 			if (isHostComponent(component)) {
 				Logger.trace(TAG,
@@ -305,7 +305,7 @@ class AmsProxies {
 			IBinder token = (IBinder) args[1];
 			if (ActivityServiceProxy.getInstance().isTokenValid(token)) {
 				int startId = (int) args[2];
-				return ActivityServiceProxy.getInstance().isComponentOwned(component, token, startId);
+				return ActivityServiceProxy.getInstance().stopServiceToken(component, token, startId);
 			}
 
 			Logger.debug(TAG, "call system %s with args: %s", getMethodName(), Arrays.asList(args));
@@ -417,7 +417,7 @@ class AmsProxies {
 			if (guestServiceInfo != null) {
 				// service exists in guest
 				ActivityServiceProxy.getInstance().setPackageTarget(getCurrentUserId());
-				Intent shellIntent = ActivityServiceProxy.getInstance().getActivityIntent(service,
+				Intent shellIntent = ActivityServiceProxy.getInstance().getStubServiceIntent(service,
 						getCallingUserId());
 				if (null == shellIntent) {
 					return 0;
@@ -507,7 +507,7 @@ class AmsProxies {
 			if (ActivityServiceProxy.getInstance().isTokenValid(token)) {
 				Intent intent = (Intent) args[1];
 				IBinder service = (IBinder) args[2];
-				ActivityServiceProxy.getInstance().setServiceState(token, intent, service);
+				ActivityServiceProxy.getInstance().publishService(token, intent, service);
 
 				return 0;
 			}
@@ -539,7 +539,7 @@ class AmsProxies {
 				boolean doRebind = (Boolean) args[2];
 				// The token, intent and rebind flag go to the proxy's publishService. Unknown
 				// tokens go to the system.
-				ActivityServiceProxy.getInstance().publishService(token, intent, doRebind);
+				ActivityServiceProxy.getInstance().unbindFinished(token, intent, doRebind);
 
 				return 0;
 			}
@@ -571,7 +571,7 @@ class AmsProxies {
 					int type = (int) args[1];
 					int startId = (int) args[2];
 					int res = (int) args[3];
-					ActivityServiceProxy.getInstance().notifyServiceStart(token, type, startId, res);
+					ActivityServiceProxy.getInstance().serviceDoneExecuting(token, type, startId, res);
 
 					return 0;
 				}
@@ -786,7 +786,7 @@ class AmsProxies {
 		public Object invokeMethod(Object who, Method method, Object... args) {
 			IBinder token = (IBinder) args[0];
 			// Answered only by the proxy, never by the system.
-			return ActivityServiceProxy.getInstance().getActivityComponent(token);
+			return ActivityServiceProxy.getInstance().getCallingActivity(token);
 		}
 
 		@Override
@@ -807,7 +807,7 @@ class AmsProxies {
 		@Override
 		public Object invokeMethod(Object who, Method method, Object... args) {
 			IBinder token = (IBinder) args[0];
-			String pkg = ActivityServiceProxy.getInstance().getActivityPackage(token);
+			String pkg = ActivityServiceProxy.getInstance().getCallingPackage(token);
 			Logger.verbose(TAG, new Object[]{"call pkg:", pkg, " currentPkg:", getProcessName()});
 			return pkg;
 		}
@@ -891,7 +891,7 @@ class AmsProxies {
 				if (ActivityServiceProxy.getInstance().isGuestProcess(info.pid)) {
 					List packages = ActivityServiceProxy.getInstance().getProcessPackages(info.pid);
 					Logger.info(TAG, "processName: %s(%d)", info.processName, info.pid);
-					String processName = ActivityServiceProxy.getInstance().getNameForUid(info.pid);
+					String processName = ActivityServiceProxy.getInstance().getProcessNameForPid(info.pid);
 					if (processName != null) {
 						Logger.info(TAG, "processName changed from '%s' to '%s'", info.processName,
 								processName);
@@ -1055,7 +1055,7 @@ class AmsProxies {
 			// The pid from checkPermission picks the indexed stub authority. -1 means no process,
 			// and null is returned without a system call.
 			int pid = ActivityServiceProxy
-					.getInstance().checkPermission(info.packageName, info.processName, userId);
+					.getInstance().startProcess(info.packageName, info.processName, userId);
 			if (pid == -1) {
 				return null;
 			}
@@ -2101,7 +2101,7 @@ class AmsProxies {
 			if (sender != null && packageName != null) {
 				// Links the returned sender binder to the original creator package and key. A null
 				// sender or a null creator skips this link.
-				ActivityServiceProxy.getInstance().setActivityResult(sender.asBinder(), packageName, key);
+				ActivityServiceProxy.getInstance().bindIntentSender(sender.asBinder(), packageName, key);
 			} else {
 				Logger.warn(TAG, "sender or creator is null");
 			}
@@ -2204,7 +2204,7 @@ class AmsProxies {
 		public Object invokeMethod(Object who, Method method, Object... args) throws Throwable {
 			IBinder token = (IBinder) args[0];
 			// The proxy's affinity is used as the answer. Null falls back to the default handling.
-			String packageName = ActivityServiceProxy.getInstance().getActivityAffinity(token);
+			String packageName = ActivityServiceProxy.getInstance().getPackageForToken(token);
 			return packageName != null ? packageName : super.invokeMethod(who, method, args);
 		}
 
