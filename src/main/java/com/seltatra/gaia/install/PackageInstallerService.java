@@ -1585,10 +1585,10 @@ public class PackageInstallerService extends AppManager.Stub {
                 // lower than the guest's.
                 if(info.versionCode != pkg.mVersionCode) {
                     Logger.verbose(TAG, "checkUpdateGuests pkg:", pkg.packageName, " UPDATE");
-                    // 36 is 32 | 4. It asks to use the host's installed files where possible (32)
-                    // and allows replacing the existing guest (4). Flag 8 is not set, so no
-                    // versionCode ordering is enforced.
-                    installPackage(AppInfoUtils.getApkPath(info.applicationInfo), 36);
+                    // It asks to use the host's installed files where possible and allows
+                    // replacing the existing guest. COMPARE_VERSION is not set, so no versionCode
+                    // ordering is enforced.
+                    installPackage(AppInfoUtils.getApkPath(info.applicationInfo), AppFlags.DEPEND_SYSTEM_IF_EXIST | AppFlags.UPDATE_IF_EXIST);
                 } else {
                     Logger.verbose(TAG, "checkUpdateGuests pkg:", pkg.packageName, " NEWEST");
                 }

@@ -11,6 +11,7 @@ import com.seltatra.gaia.PackageNameChecker;
 import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.install.PackageInstallerService;
+import com.seltatra.gaia.manager.AppFlags;
 
 /**
  * Mirrors host package broadcasts into the guest. When a host package is added or removed, the
@@ -97,10 +98,10 @@ public class PackageChangeReceiver extends BroadcastReceiver {
     private static int getInstallFlags(String pkg) {
         boolean ownCopy = PackageNameChecker.isGooglePackage(pkg) && !PackageNameChecker.isExcluded(pkg);
         if (ownCopy) {
-            return 4;
+            return AppFlags.UPDATE_IF_EXIST;
 
         } else {
-            return 36;
+            return AppFlags.DEPEND_SYSTEM_IF_EXIST | AppFlags.UPDATE_IF_EXIST;
         }
     }
 }
